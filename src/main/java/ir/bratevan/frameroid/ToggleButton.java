@@ -1,6 +1,6 @@
 package ir.bratevan.frameroid;
 
-import ir.bratevan.frameroid.core.files.AssetPath;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.ImageSprite;
@@ -27,14 +27,14 @@ public class ToggleButton extends ImageSprite {
     }
 
     public void updateLayout() {
-        // The underline spans the middle three quarters. Example: width 80 gives x posX + 10 and
+        // The underline spans the middle three quarters. Example: width 80 gives x x + 10 and
         // length 60.
-        lineX = posX + width / 8;
-        // This is about 71% down the image. Example: height 66 gives posY + 47.
-        lineY = posY + height + height / 22 - height / 3;
+        lineX = x + width / 8;
+        // This is about 71% down the image. Example: height 66 gives y + 47.
+        lineY = y + height + height / 22 - height / 3;
 
         lineWidth = width - (width * 2 / 8);
-        lineHeight = Dimens.dp(2);
+        lineHeight = Dimens.scale(2);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class ToggleButton extends ImageSprite {
         super.drawContent(target);
 
         // underline shown while toggled
-        if (isLoaded() && toggled) {
-            target.drawRect(lineX, lineY, lineWidth, lineHeight, color);
+        if (!isEmpty() && toggled) {
+            target.fillRect(lineX, lineY, lineWidth, lineHeight, color);
         }
     }
 

@@ -13,23 +13,23 @@ import co.ronash.pushe.Pushe;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import ir.bratevan.android.wonderfulkafshdoozak.camera.CropImage;
-import ir.bratevan.android.wonderfulkafshdoozak.constant.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.screen.loading.LoadingDialog;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.mainmenu.MainMenuScreen;
+import ir.bratevan.android.wonderfulkafshdoozak.mainmenu.MainMenuScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.splash.SplashScreen;
-import ir.bratevan.android.wonderfulkafshdoozak.script.ScriptRunner;
+import ir.bratevan.android.wonderfulkafshdoozak.db.ScriptRunner;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.PreferenceKeys;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.account.User;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticHelper;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CacheManager;
 import ir.bratevan.frameroid.basic.AndroidGame;
-import ir.bratevan.frameroid.engine.io.storage.StorageType;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
 import ir.bratevan.frameroid.engine.path.BasePathProvider;
-import ir.bratevan.frameroid.engine.screen.Dialog;
-import ir.bratevan.frameroid.resource.CacheFile;
-import ir.bratevan.frameroid.resource.sound.SoundPlayer;
+import ir.bratevan.frameroid.core.game.Dialog;
+import ir.bratevan.frameroid.util.CacheFile;
+import ir.bratevan.frameroid.util.sound.SoundPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,8 +49,8 @@ public class LauncherActivity extends AndroidGame {
      * "avatar/.nomedia", and "" gives the storage root.
      */
     private void createNoMediaFiles(String directory) {
-        String fullPath = appContext.game.getFileSystem().resolvePath(new CacheFile(directory, StorageType.EXT_FILE, true));
-        String noMediaAddr = appContext.game.getFileSystem().resolvePath(new CacheFile(directory + ".nomedia", StorageType.EXT_FILE, true));
+        String fullPath = appContext.game.getStorage().getPath(new CacheFile(directory, StorageType.EXT_FILE, true));
+        String noMediaAddr = appContext.game.getStorage().getPath(new CacheFile(directory + ".nomedia", StorageType.EXT_FILE, true));
         File directoryFile = new File(fullPath);
         File noMediaFile = new File(noMediaAddr);
 
@@ -82,7 +82,7 @@ public class LauncherActivity extends AndroidGame {
         // The same temp path is renamed or deleted in onActivityResult case 2, so the two must
         // stay identical.
         CacheFile cacheFile = new CacheFile("/bratevan/kafshdoozak2/avatar//temp.pngg", StorageType.EXT_FILE, false);
-        String path = appContext.game.getFileSystem().resolvePath(cacheFile);
+        String path = appContext.game.getStorage().getPath(cacheFile);
         File file = new File(path);
 
         intent.putExtra("image-path", file.getPath());
@@ -103,7 +103,7 @@ public class LauncherActivity extends AndroidGame {
 
         boolean scriptFailed = false;
 
-        String runScript = appContext.getSettings().getString(PreferenceKeys.PrefKey.RUN_SCRIPT, "");
+        String runScript = appContext.getSettings().getString2(PrefKey.RUN_SCRIPT, "");
         // The script runs once per app version. Every line runs even after one fails, and the
         // version is saved only when all lines return 0, so after a failure the whole script runs
         // again on the next start. Its lines must therefore tolerate being repeated.
@@ -120,11 +120,11 @@ public class LauncherActivity extends AndroidGame {
 
 
             if (!scriptFailed) {
-                appContext.getSettings().setString(PreferenceKeys.PrefKey.RUN_SCRIPT, appContext.getVersion());
+                appContext.getSettings().putString2(PrefKey.RUN_SCRIPT, appContext.getVersion());
             }
         }
-        // The database is opened only after the script has been applied.
-        appContext.dbHelper.open();
+        // The image catalog is read only after the script has been applied.
+        appContext.dbHelper.refresh();
 
         // Directories are created before the .nomedia pass so that pass finds them.
         CacheManager.createCacheDirectories();
@@ -188,9 +188,9 @@ public class LauncherActivity extends AndroidGame {
             case 2:
                 // The event is tracked only the first time this result arrives, whether or not the
                 // crop succeeded.
-                boolean cameraUsed = appContext.getSettings().getBoolean(PreferenceKeys.PrefKey.CAMERA_USED, false);
+                boolean cameraUsed = appContext.getSettings().getBoolean2(PrefKey.CAMERA_USED, false);
                 if (!cameraUsed) {
-                    appContext.getSettings().setBoolean(PreferenceKeys.PrefKey.CAMERA_USED, true);
+                    appContext.getSettings().putBoolean2(PrefKey.CAMERA_USED, true);
                     appContext.trackEvent(AnalyticsLabels.EventCategory.GALLERY, AnalyticsLabels.EventAction.CAPTURE_IMAGE, null, 0L);
                 }
                 if (resultCode == RESULT_OK) {
@@ -211,7 +211,7 @@ public class LauncherActivity extends AndroidGame {
                 appContext.active = true;
                 break;
             case 3:
-                appContext.getRemoteStore().onActivityResult(requestCode, resultCode, data);
+                appContext.getRemoteStore().onActivityResult2(requestCode, resultCode, data);
                 break;
         }
     }
@@ -228,7 +228,7 @@ public class LauncherActivity extends AndroidGame {
         AnalyticHelper app = (AnalyticHelper) getApplication();
         app.getTracker(AnalyticHelper.TrackerType.APP_TRACKER);
         // appContext must already be set by initialize(), otherwise this line throws.
-        appContext.getRemoteStore().start();
+        appContext.getRemoteStore().setup();
         Pushe.initialize(this, true);
 
     }
@@ -237,7 +237,7 @@ public class LauncherActivity extends AndroidGame {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            appContext.getRemoteStore().stop();
+            appContext.getRemoteStore().dispose();
         } catch (Exception e) {
             Log.e(TAG, "Fatal exception in on destroy method", e);
         }
@@ -267,12 +267,12 @@ public class LauncherActivity extends AndroidGame {
         try {
             soundPlayer = SoundPlayer.getInstance();
             // Click sounds are loaded only when that setting is on, and it defaults to on.
-            if (appContext.getSettings().getBoolean(PreferenceKeys.PrefKey.CLICK_SOUND, true))
+            if (appContext.getSettings().getBoolean2(PrefKey.CLICK_SOUND, true))
                 soundPlayer.load(appContext.game.getAssets());
         } catch (IOException e) {
             Log.e(TAG, "Cannot open sound file", e);
         }
-        boolean MusicOn = appContext.getSettings().getBoolean(PreferenceKeys.PrefKey.BACKGROUND_MUSIC, true);
+        boolean MusicOn = appContext.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
         if (appContext.active && MusicOn) {
             try {
                 // The null check keeps a second looping player from starting on repeated resumes.

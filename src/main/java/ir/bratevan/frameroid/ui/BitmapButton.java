@@ -1,7 +1,7 @@
 package ir.bratevan.frameroid.ui;
 
-import ir.bratevan.frameroid.engine.graphics.AssetManager2;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.image.ImageLoader;
 
 /**
@@ -17,7 +17,7 @@ public class BitmapButton extends ImageBase {
 	}
 
 	@Override
-	public void load(AssetManager2 assetManager) throws Exception {
+	public void onLayoutChange(AssetManager2 assetManager) throws Exception {
 		// Each bitmap is loaded only while null, so repeated load calls reuse what is already
 		// there.
 		if (this.bitmap == null)

@@ -1,7 +1,7 @@
 package ir.bratevan.frameroid.ui;
 
-import ir.bratevan.frameroid.engine.graphics.AssetManager2;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.image.ImageLoader;
 
 /**
@@ -16,7 +16,7 @@ public class BitmapView extends ImageSprite {
 	}
 	
 	@Override
-	public void load(AssetManager2 assetManager) throws Exception {
+	public void onLayoutChange(AssetManager2 assetManager) throws Exception {
 		// Loaded only once. Width and height are truncated to int pixels.
 		if(this.bitmap == null)
 			this.bitmap = ImageLoader.load(this.source, assetManager, (int)this.width, (int)this.height);

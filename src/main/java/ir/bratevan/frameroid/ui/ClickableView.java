@@ -1,26 +1,27 @@
 package ir.bratevan.frameroid.ui;
 
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.touch.Clickable;
-import ir.bratevan.frameroid.common.sound.SoundPlayer;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.element.Clickable;
+import ir.bratevan.frameroid.util.sound.SoundPlayer;
 
 /**
  * Base for tappable elements. Moving and drawing do nothing unless a subclass overrides them.
  */
 public abstract class ClickableView extends UiElement implements Clickable {
 
-	protected SoundPlayer.Sound clickType = SoundPlayer.Sound.CLICK_DEFAULT;
+	protected SoundPlayer.SoundEffect clickType = SoundPlayer.SoundEffect.CLICK_DEFAULT;
 	/**
 	 * Off by default, so no click sound plays until setClickable(true).
 	 */
 	protected boolean clickable = false;
+	protected boolean running;
 
 	@Override
 	public void onMove(float x, float y) {
 	}
 
 	@Override
-	public void draw(Canvas2 canvas) {
+	public void drawContent(Canvas2 canvas) {
 	}
 
 	@Override
@@ -32,5 +33,13 @@ public abstract class ClickableView extends UiElement implements Clickable {
 
 	public void setClickable(boolean clickable) {
 		this.clickable = clickable;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public void setRunning(boolean running) {
+		this.running = running;
 	}
 }

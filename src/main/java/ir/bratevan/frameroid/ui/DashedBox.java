@@ -26,9 +26,6 @@ public class DashedBox extends Widget implements Clickable {
         DASH_PAINT.setPathEffect(new DashPathEffect(new float[]{10.0F, 20.0F}, 0));
     }
 
-    /** Value reported by {@link #isVisible()}. */
-    protected boolean visible = true;
-
     /**
      * Constructs a DashedBox with a specified position and size.
      *
@@ -85,7 +82,7 @@ public class DashedBox extends Widget implements Clickable {
         // The outline is drawn only while Debug.showBounds is on; otherwise the box draws nothing,
         // whatever visible says.
         if (Debug.showBounds) {
-            canvas.drawRect(posX, posY, getRight(), getBottom(), DASH_PAINT);
+            canvas.drawRect(x, y, getRight(), getBottom(), DASH_PAINT);
         }
     }
 
@@ -108,7 +105,6 @@ public class DashedBox extends Widget implements Clickable {
      */
     @Override
     public boolean isVisible() {
-        // Reports only this flag, which is set apart from displayed.
         return visible;
     }
 
@@ -196,10 +192,10 @@ public class DashedBox extends Widget implements Clickable {
          * @return The constructed DashedBox instance.
          */
         public DashedBox build() {
-            // Builder values are converted with Dimens.dp, so the builder takes dp while the
+            // Builder values are converted with Dimens.scale, so the builder takes dp while the
             // constructors take pixels. The builder's default visible is false, unlike the field's
             // default of true.
-            return new DashedBox(Dimens.dp(x), Dimens.dp(y), Dimens.dp(width), Dimens.dp(height), visible, clickable);
+            return new DashedBox(Dimens.scale(x), Dimens.scale(y), Dimens.scale(width), Dimens.scale(height), visible, clickable);
         }
     }
 }

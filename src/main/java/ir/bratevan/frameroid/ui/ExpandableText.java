@@ -27,7 +27,7 @@ public class ExpandableText extends TextBox {
      *
      * @param image The background image path of the expandable text box.
      * @param buffer The editable text buffer.
-     * @param text The default text displayed in the box.
+     * @param text The default text visible in the box.
      * @param paint The paint used for the default text.
      * @param textPaint The paint used for the buffer's text.
      * @param style The switchable keyboard activated on expansion.
@@ -47,8 +47,8 @@ public class ExpandableText extends TextBox {
         super.layoutText();
         // The buffer text is anchored at the horizontal middle, and half plus an eighth of the
         // height down. Example: height 80 gives 40 + 10 = 50.
-        textX = posX + width / 2;
-        textY = posY + height / 2 + height / 8;
+        textX = x + width / 2;
+        textY = y + height / 2 + height / 8;
         // The default text gets the same anchor, so both texts share one spot. textX and textY are
         // fixed at layout time; the offset follows later moves.
         setOffset(width / 2, height / 2 + height / 8);
@@ -63,7 +63,7 @@ public class ExpandableText extends TextBox {
         super.drawContent(canvas);
         // Complements TextBox: the default text shows while the buffer is empty, the buffer text
         // otherwise.
-        if (buffer.length() > 0 && displayed) {
+        if (buffer.length() > 0 && visible) {
             canvas.drawText(buffer.toString(), textX, textY, textPaint);
         }
     }
@@ -103,9 +103,9 @@ public class ExpandableText extends TextBox {
         // Selection, keyboard and children are switched together. Children are hidden while
         // expanded and shown again on collapse.
         setSelected(expanded);
-        style.setActive(expanded);
+        style.setVisible(expanded);
         for (UiElement child : children) {
-            child.setDisplayed(!expanded);
+            child.setVisible(!expanded);
         }
     }
 

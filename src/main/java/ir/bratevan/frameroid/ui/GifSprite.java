@@ -48,7 +48,7 @@ public class GifSprite extends DashedBox implements Loadable {
         super(0, 0, 0, 0, false, true);
         this.source = source;
         // The default scale is one dp in pixels, so the GIF is drawn scaled to screen density.
-        this.scale = Dimens.dp(1);
+        this.scale = Dimens.scale(1);
     }
 
     /**
@@ -67,7 +67,7 @@ public class GifSprite extends DashedBox implements Loadable {
         // 1000 ms and 2500 ms elapsed shows the frame at 500.
         int relTime = (int) ((now - startTime) % movie.duration());
         movie.setTime(relTime);
-        canvas.drawMovie(movie, posX, posY, scale);
+        canvas.draw(movie, x, y, scale);
     }
 
     /**
@@ -96,9 +96,9 @@ public class GifSprite extends DashedBox implements Loadable {
      * @throws Exception If there is an error loading the GIF.
      */
     @Override
-    public void load(AssetManager2 assetManager) throws Exception {
+    public void onLayoutChange(AssetManager2 assetManager) throws Exception {
         // The stream stays open after decoding and is closed only by release.
-        stream = assetManager.getAssetStore().open(source);
+        stream = assetManager.getStorage().openInput(source);
         movie = Movie.decodeStream(stream);
         // Size uses the scale in effect at load time; a later setScale does not change width or
         // height.
@@ -107,14 +107,14 @@ public class GifSprite extends DashedBox implements Loadable {
     }
 
     /**
-     * Draws the GIF frame if the sprite is displayed.
+     * Draws the GIF frame if the sprite is visible.
      *
      * @param canvas The {@link Canvas2} on which the GIF will be drawn.
      */
     @Override
     public void drawContent(Canvas2 canvas) {
-        // load must have run before the sprite is displayed, because drawFrame reads movie.
-        if (displayed) {
+        // load must have run before the sprite is visible, because drawFrame reads movie.
+        if (visible) {
             drawFrame(canvas);
         }
     }

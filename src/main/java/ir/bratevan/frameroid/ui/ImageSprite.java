@@ -72,7 +72,7 @@ public class ImageSprite extends Widget implements Loadable {
      * @throws Exception If the image fails to load.
      */
     @Override
-    public void load(AssetManager2 assetManager) throws Exception {
+    public void onLayoutChange(AssetManager2 assetManager) throws Exception {
         // Loads only once. A changed source takes effect only after release clears the bitmap.
         if (bitmap == null) {
             bitmap = ImageLoader.load(source, assetManager);
@@ -83,15 +83,15 @@ public class ImageSprite extends Widget implements Loadable {
     }
 
     /**
-     * Draws the image onto the canvas if it is displayed.
+     * Draws the image onto the canvas if it is visible.
      *
      * @param canvas The {@link Canvas2} object used for drawing.
      */
     @Override
     public void drawContent(Canvas2 canvas) {
-        if (displayed) {
-            // load must have run before the sprite is displayed; the bitmap field is drawn as is.
-            canvas.drawBitmap(bitmap, posX, posY);
+        if (visible) {
+            // load must have run before the sprite is visible; the bitmap field is drawn as is.
+            canvas.drawBitmap(bitmap, x, y);
         }
     }
 

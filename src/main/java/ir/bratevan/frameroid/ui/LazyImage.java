@@ -53,12 +53,12 @@ public class LazyImage extends PressableImage {
      * @throws Exception If an error occurs during image loading.
      */
     @Override
-    public void load(AssetManager2 assetManager) throws Exception {
+    public void onLayoutChange(AssetManager2 assetManager) throws Exception {
         if (source != null) {
             // With a given size the parent's load is used; otherwise the size is taken from the
             // bitmap first.
             if (!placeholder) {
-                super.load(assetManager);
+                super.onLayoutChange(assetManager);
             } else {
                 if (bitmap == null) {
                     bitmap = ImageLoader.load(source, assetManager);
@@ -72,13 +72,13 @@ public class LazyImage extends PressableImage {
                         extraHeight = height / 8;
                         extraWidth = width / 8;
                     }
-                    scaledBitmap = ImageLoader.loadScaled(source, assetManager, (int) (width + extraWidth), (int) (height + extraHeight));
+                    scaledBitmap = ImageLoader.load(source, assetManager, (int) (width + extraWidth), (int) (height + extraHeight));
                 }
             }
         }
         // The loadable is loaded only while empty, so repeated load calls do not reload it.
         if (loadable.isEmpty()) {
-            loadable.load(assetManager);
+            loadable.onLayoutChange(assetManager);
         }
     }
 
@@ -89,10 +89,10 @@ public class LazyImage extends PressableImage {
      */
     @Override
     public void drawContent(Canvas2 canvas) {
-        // The own image takes precedence. The loadable is drawn only while displayed and loaded.
+        // The own image takes precedence. The loadable is drawn only while visible and loaded.
         if (fallbackShown) {
             super.drawContent(canvas);
-        } else if (displayed && !loadable.isEmpty()) {
+        } else if (visible && !loadable.isEmpty()) {
             loadable.drawContent(canvas);
         }
     }

@@ -16,7 +16,7 @@ public interface Loadable extends Clickable {
      * @param assetManager The asset manager responsible for loading resources.
      * @throws Exception If an error occurs during loading.
      */
-    void load(AssetManager2 assetManager) throws Exception;
+    void onLayoutChange(AssetManager2 assetManager) throws Exception;
 
     /**
      * Releases the resources associated with this UI element to free memory.

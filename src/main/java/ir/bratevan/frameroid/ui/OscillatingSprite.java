@@ -1,7 +1,7 @@
 package ir.bratevan.frameroid.ui;
 
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 
 /**
  * Swings the image back and forth around angle 0, moving one rotationSpeedDegree step on each draw
@@ -43,8 +43,8 @@ public class OscillatingSprite extends Sprite {
 	}
 	
 	@Override
-	public void draw(Canvas2 canvas) {
-		if (this.isActive()) {
+	public void drawContent(Canvas2 canvas) {
+		if (this.isVisible()) {
 			if (this.pressed) {
 				// A fixed, pressed sprite is drawn unrotated and its angle is frozen.
 				if (this.fixed)

@@ -6,6 +6,8 @@ import ir.bratevan.frameroid.core.graphics.AssetManager2;
 import ir.bratevan.frameroid.ui.gallery.Carousel;
 import ir.bratevan.frameroid.util.Dimens;
 
+import java.util.List;
+
 /**
  * A gallery whose items are child galleries, allowing for two-level gallery navigation.
  *
@@ -29,7 +31,7 @@ public class PairedGallery extends Carousel {
         // Gap 20 dp, placeholder scale 2, 20 columns and no snapping are fixed here in place of
         // the unused arguments.
         super(x, y, width, height, topLeftX, topLeftY, assetManager, flipped, isSquare,
-                Dimens.dp(20), 2, 20, false);
+                Dimens.scale(20), 2, 20, false);
         // Velocity keeps 85% each step, e.g. 20, 17, 14.45.
         friction = .85f; // Friction coefficient
     }
@@ -46,7 +48,6 @@ public class PairedGallery extends Carousel {
         }
     }
 
-    @Override
     public void insertElement(int pos, Clickable element) {
         // Every add and insert path casts to ScrollableGallery, so any other element throws
         // ClassCastException.
@@ -74,7 +75,6 @@ public class PairedGallery extends Carousel {
         addChildGallery(pos, (ScrollableGallery) item);
     }
 
-    @Override
     public void addElement(Clickable element) {
         addGallery((ScrollableGallery) element);
     }
@@ -96,6 +96,15 @@ public class PairedGallery extends Carousel {
     }
 
     /**
+     * The child galleries, in order.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<ScrollableGallery> getChildren() {
+        return super.getChildren();
+    }
+
+    /**
      * Called when the gallery has settled into its final position.
      * The first time, the focus point is shifted.
      */
@@ -104,7 +113,7 @@ public class PairedGallery extends Carousel {
         super.onSettled();
         if (!linked) {
             // The focus point moves 90 dp only on the first settle; later settles leave it.
-            focusPoint = focusPoint - Dimens.dp(90);
+            focusPoint = focusPoint - Dimens.scale(90);
             linked = true;
         }
     }
@@ -122,7 +131,7 @@ public class PairedGallery extends Carousel {
         public void followDrag(Loadable loadable, float offsetX, float offsetY) {
             // All forwarded events use pointer id 0, with the child's coordinates passed
             // unchanged.
-            PairedGallery.this.onPointerDown(0, offsetX, offsetY);
+            PairedGallery.this.onTouchDown(0, offsetX, offsetY);
         }
 
         @Override
@@ -132,7 +141,7 @@ public class PairedGallery extends Carousel {
         }
 
         public void startDrag(Loadable loadable, float offsetX, float offsetY) {
-            PairedGallery.this.onPointerDown(0, offsetX, offsetY);
+            PairedGallery.this.onTouchDown(0, offsetX, offsetY);
         }
 
         @Override
@@ -141,7 +150,7 @@ public class PairedGallery extends Carousel {
         }
 
         public void endDrag(Loadable loadable, float offsetX, float offsetY) {
-            PairedGallery.this.onPointerUp(0, offsetX, offsetY);
+            PairedGallery.this.onTouchUp(0, offsetX, offsetY);
         }
     }
 }

@@ -39,10 +39,10 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
         for (int i = 0; i < items.size(); i++) {
             float X, Y;
             if (horizontal) {
-                // Example: itemWidth 100, gap 10, scrollOffset -50, posX 0 puts item 2 at -50 + 2
+                // Example: itemWidth 100, gap 10, scrollOffset -50, x 0 puts item 2 at -50 + 2
                 // * 110 + 10 = 180.
-                X = scrollOffset + i * (gap + itemWidth) + gap + posX;
-                Y = posY + (height - itemHeight) / 2;
+                X = scrollOffset + i * (gap + itemWidth) + gap + x;
+                Y = y + (height - itemHeight) / 2;
                 items.get(i).setX(X);
                 items.get(i).setY(Y);
                 // Distance is measured from the item's leading edge, not its centre.
@@ -53,8 +53,8 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
                     focusItem = items.get(i);
                 }
             } else {
-                X = posX + (width - itemWidth) / 2;
-                Y = posY + scrollOffset + i * (gap + itemHeight) + gap;
+                X = x + (width - itemWidth) / 2;
+                Y = y + scrollOffset + i * (gap + itemHeight) + gap;
                 items.get(i).setX(X);
                 items.get(i).setY(Y);
                 float dist = Math.abs(Y - focusPoint);
@@ -81,7 +81,7 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
      */
     @Override
     public synchronized void onTouchMove(Input input) {
-        if (displayed) {
+        if (visible) {
             if (touching) {
                 float currentX = input.getX(pointerId);
                 float currentY = input.getY(pointerId);
@@ -144,7 +144,7 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
                     if (!gestureDecided) {
                         // The gesture is decided once, after the pointer has moved 1 dp from where
                         // it started.
-                        if (distanceFromStart(currentX, currentY) >= Dimens.dp(1)) {
+                        if (distanceFromStart(currentX, currentY) >= Dimens.scale(1)) {
                             gestureDecided = true;
                             forwardingDrag = horizontal ? (Math.abs(currentY - startY) > Math.abs(currentX - startX)) : (Math.abs(currentX - startX) > Math.abs(currentY - startY));
                             if (forwardingDrag) {

@@ -24,7 +24,7 @@ public class SlidingBanner extends Widget implements Loadable {
     /** Path to the banner image asset */
     private AssetPath source;
 
-    /** Message displayed on the banner */
+    /** Message visible on the banner */
     private String message;
 
     /** Loaded bitmap of the banner */
@@ -40,7 +40,7 @@ public class SlidingBanner extends Widget implements Loadable {
     private float shownY;
 
     /** Speed at which the banner slides */
-    private float speed = Dimens.dp(3);
+    private float speed = Dimens.scale(3);
 
     /** Duration in milliseconds that the banner remains visible */
     private long displayDuration = 2000;
@@ -64,7 +64,7 @@ public class SlidingBanner extends Widget implements Loadable {
      * Constructs a new hidden {@code SlidingBanner} with the specified banner image and message.
      *
      * @param source  The path to the banner image.
-     * @param message The text displayed on the banner.
+     * @param message The text visible on the banner.
      * @param paint   The paint object used for rendering text.
      */
     public SlidingBanner(AssetPath source, String message, Paint paint) {
@@ -72,7 +72,7 @@ public class SlidingBanner extends Widget implements Loadable {
         this.message = message;
         this.paint = paint;
         // Starts hidden; the position stays as given until load places it.
-        setDisplayed(false);
+        setVisible(false);
     }
 
     /** Gets the speed at which the banner slides. */
@@ -106,7 +106,7 @@ public class SlidingBanner extends Widget implements Loadable {
     }
 
     /**
-     * Updates the message displayed on the banner.
+     * Updates the message visible on the banner.
      *
      * @param message The new message text.
      */
@@ -121,27 +121,27 @@ public class SlidingBanner extends Widget implements Loadable {
      * @throws Exception If an error occurs during loading.
      */
     @Override
-    public void load(AssetManager2 assetManager) throws Exception {
+    public void onLayoutChange(AssetManager2 assetManager) throws Exception {
         if (bitmap == null) {
             bitmap = ImageLoader.load(source, assetManager);
             width = bitmap.getWidth();
             height = bitmap.getHeight();
-            // The hidden position is one banner height above posY at load time, so the position
+            // The hidden position is one banner height above y at load time, so the position
             // must be set before load.
-            hiddenY = posY - height;
+            hiddenY = y - height;
             // Centres the banner across 1000 dp. Example: 1000 px available and a width of 600
             // gives (1000 - 600) / 2 = 200.
-            posX = (Dimens.dp(1000) - width) / 2;
-            posY = hiddenY;
+            x = (Dimens.scale(1000) - width) / 2;
+            y = hiddenY;
             // When fully shown, the banner sits 7 dp above the top edge.
-            shownY = Dimens.dp(-7);
+            shownY = Dimens.scale(-7);
 
             // The close area starts 527 dp right of the banner's left edge. right holds its width,
             // 70 dp, and bottom holds the banner height.
-            left = posX + Dimens.dp(527);
+            left = x + Dimens.scale(527);
             // top is taken at the hidden position.
-            top = posY;
-            right = Dimens.dp(70);
+            top = y;
+            right = Dimens.scale(70);
             bottom = height;
         }
     }
@@ -153,24 +153,24 @@ public class SlidingBanner extends Widget implements Loadable {
      */
     @Override
     public void drawContent(Canvas2 canvas) {
-        if (displayed) {
+        if (visible) {
             // The timer is reset on every step of sliding in, so displayDuration counts from when
-            // the banner arrives. posY may pass shownY by up to one speed step.
-            if (posY < shownY) {
-                posY += speed;
+            // the banner arrives. y may pass shownY by up to one speed step.
+            if (y < shownY) {
+                y += speed;
                 lastShownTime = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - lastShownTime >= displayDuration) {
                 // Hiding here starts the slide-out, which the else branch animates.
-                setDisplayed(false);
+                setVisible(false);
             }
-            canvas.drawBitmap(bitmap, posX, posY);
+            canvas.drawBitmap(bitmap, x, y);
             // Text is anchored at the horizontal centre, 6/10 of the height down; a height of 100
             // gives 60.
-            canvas.drawText(message, posX + width / 2, posY + height * 6 / 10, paint);
-        } else if (posY >= hiddenY) {
-            posY -= speed;
-            canvas.drawBitmap(bitmap, posX, posY);
-            canvas.drawText(message, posX + width / 2, posY + height * 6 / 10, paint);
+            canvas.drawText(message, x + width / 2, y + height * 6 / 10, paint);
+        } else if (y >= hiddenY) {
+            y -= speed;
+            canvas.drawBitmap(bitmap, x, y);
+            canvas.drawText(message, x + width / 2, y + height * 6 / 10, paint);
         }
     }
 
@@ -186,7 +186,7 @@ public class SlidingBanner extends Widget implements Loadable {
     public void onClick(boolean isDown, float x, float y) {
         super.onClick(isDown, x, y);
         if (x > left && x < left + right && y > top && y < bottom + bottom) {
-            setDisplayed(false);
+            setVisible(false);
         }
     }
 
@@ -198,7 +198,7 @@ public class SlidingBanner extends Widget implements Loadable {
         if (bitmap != null) {
             bitmap.recycle();
             // The banner is hidden only when there was a bitmap to recycle.
-            setDisplayed(false);
+            setVisible(false);
         }
         bitmap = null;
     }

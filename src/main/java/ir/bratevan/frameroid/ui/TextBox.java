@@ -12,7 +12,7 @@ import ir.bratevan.frameroid.core.graphics.Canvas2;
  */
 public class TextBox extends ToggleButton {
 
-    /** The text to be displayed while the buffer is empty. */
+    /** The text to be visible while the buffer is empty. */
     protected String text;
 
     /** The buffer holding editable text content. */
@@ -54,13 +54,13 @@ public class TextBox extends ToggleButton {
         super.drawContent(canvas);
         // The default text is drawn only while the buffer is empty. The button itself is drawn
         // either way.
-        if (buffer.length() == 0 && displayed) {
+        if (buffer.length() == 0 && visible) {
             canvas.drawText(text, getTextX(), getTextY(), paint);
         }
     }
 
     /**
-     * Sets the text to be displayed.
+     * Sets the text to be visible.
      *
      * @param text The new text.
      */
@@ -105,7 +105,7 @@ public class TextBox extends ToggleButton {
      */
     public float getTextX() {
         // The offset is added to the current position, so the text follows the box when it moves.
-        return posX + offsetX;
+        return x + offsetX;
     }
 
     /**
@@ -114,6 +114,6 @@ public class TextBox extends ToggleButton {
      * @return The adjusted Y position.
      */
     public float getTextY() {
-        return posY + offsetY;
+        return y + offsetY;
     }
 }

@@ -2,8 +2,8 @@ package ir.bratevan.frameroid.ui;
 
 import android.graphics.Paint;
 
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 
 /**
  * An optional background bitmap with text drawn over it.
@@ -31,8 +31,8 @@ public class TextDrawable extends ImageSprite {
 	}
 
 	@Override
-	public void draw(Canvas2 canvas) {
-		if (this.active) {
+	public void drawContent(Canvas2 canvas) {
+		if (this.visible) {
 			// Text is drawn even when there is no bitmap.
 			if (!this.isEmpty())
 				canvas.drawBitmap(this.bitmap, x, y);

@@ -2,9 +2,9 @@ package ir.bratevan.frameroid.ui;
 
 import android.graphics.Paint;
 
-import ir.bratevan.frameroid.engine.graphics.AssetManager2;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 
 //a drawable toggle switch with a text on it
 public class TextLabel2 extends ToggleImage{
@@ -32,11 +32,11 @@ public class TextLabel2 extends ToggleImage{
 	}
 
 	@Override
-	public void draw(Canvas2 canvas) {
+	public void drawContent(Canvas2 canvas) {
 		// The toggle image is drawn first so the text lands on top of it.
-		super.draw(canvas);
+		super.drawContent(canvas);
 		// Text is drawn only while active.
-		if (this.active)
+		if (this.visible)
 			canvas.drawText(this.text, this.getTextX(), this.getTextY(), this.paint);
 	}
 

@@ -14,7 +14,6 @@ public class ToggleImage extends ImageButton {
     protected AssetPath offImage;
     protected boolean state;
     protected AssetManager2 loader;
-    protected boolean pressed;
 
     public ToggleImage(AssetPath onImage, AssetPath offImage, boolean state, AssetManager2 loader) {
         // The first image shown is the one matching the initial state.
@@ -49,7 +48,7 @@ public class ToggleImage extends ImageButton {
         source = this.state ? onImage : offImage;
         release();
         try {
-            load(loader);
+            onLayoutChange(loader);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + "error in initializing the image", e);
         }

@@ -3,7 +3,7 @@ package ir.bratevan.frameroid.ui;
 import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.core.input.Input;
-import ir.bratevan.frameroid.util.PointerHandler;
+import ir.bratevan.frameroid.common.TouchListener;
 
 import java.lang.reflect.Array;
 
@@ -13,7 +13,7 @@ import java.lang.reflect.Array;
  *
  * @param <T> the type of clickable elements managed by this dispatcher
  */
-public class TouchDispatcher<T extends Clickable> implements PointerHandler {
+public class TouchDispatcher<T extends Clickable> implements TouchListener {
 
     /** Collection of clickable UI elements. */
     private final T[] items;
@@ -157,7 +157,7 @@ public class TouchDispatcher<T extends Clickable> implements PointerHandler {
      * @return `true` if an item was grabbed, `false` otherwise.
      */
     @Override
-    public boolean onPointerDown(int pointer, float x, float y) {
+    public boolean onTouchDown(int pointer, float x, float y) {
         for (int i = 0; i < capacity; i++) {
             // Items are checked front to back, so the top-most item under the touch is taken.
             int index = order[i];
@@ -202,7 +202,7 @@ public class TouchDispatcher<T extends Clickable> implements PointerHandler {
      * @return `false` indicating the event was not consumed.
      */
     @Override
-    public boolean onPointerUp(int pointer, float x, float y) {
+    public boolean onTouchUp(int pointer, float x, float y) {
         for (int i = 0; i < capacity; i++) {
             if (pointerIds[i] == pointer) {
                 // Every item held by this pointer is released. Returning false leaves the event to

@@ -1,7 +1,7 @@
 package ir.bratevan.frameroid.ui;
 
-import ir.bratevan.frameroid.engine.core.Input;
-import ir.bratevan.frameroid.engine.touch.Clickable;
+import ir.bratevan.frameroid.core.input.Input;
+import ir.bratevan.frameroid.core.element.Clickable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,16 +33,16 @@ public class TouchOffsetContainer<T extends Clickable> extends TouchGroup<T> {
 	}
 
 	@Override
-	public void updateOffsets(Input input) {
+	public void onTouchMove(Input input) {
 		// Every pointer in items has offsets stored in onTouchAdded. Without them the Float
 		// unboxing below would throw.
 		for (Integer pointerId : this.items.keySet()) {
 			T touchedItem = this.items.get(pointerId);
 			if (touchedItem.isTouchable()) {
-				float dX = input.getDeltaX(pointerId);
-				// The new position is the stored offset plus this pointer's delta from the input.
+				float dX = input.getX(pointerId);
+				// The new position is the stored offset plus this pointer's current position.
 				float absoluteX = xOffsets.get(pointerId) + dX;
-				float dY = input.getDeltaY(pointerId);
+				float dY = input.getY(pointerId);
 				float absoluteY = yOffsets.get(pointerId) + dY;
 				touchedItem.setPosition(absoluteX, absoluteY);
 			}

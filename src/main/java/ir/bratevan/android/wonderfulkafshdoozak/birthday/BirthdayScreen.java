@@ -5,7 +5,7 @@ import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.credentials.EditField;
 import ir.bratevan.android.wonderfulkafshdoozak.credentials.EmailPasswordScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.edit.mode.RegisterMode;
@@ -20,17 +20,17 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.calendar.PersianCalendar;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserEditor;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.SignupRequest;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.input.Callback;
-import ir.bratevan.frameroid.engine.input.Clickable;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.event.Callback;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.ui.ClickableSprite;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.util.Formatter;
-import ir.bratevan.frameroid.util.async.ResultCallback;
+import ir.bratevan.frameroid.common.callback.ResultCallback;
 import ir.bratevan.frameroid.util.sound.SoundPlayer;
 import ir.bratevan.frameroid.util.sound.SoundPlayer.SoundEffect;
 
@@ -95,7 +95,7 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
      */
     private ImageSprite createView(BirthdayElement element, boolean scale, boolean usePressed) {
         ImageSprite sprite;
-        AssetPath assetPath = session.dbHelper.getAssetPath(element.getName());
+        AssetPath assetPath = session.dbHelper.getAsset(element.getName());
         if (!usePressed) {
             sprite = new ImageSprite(assetPath);
         } else {
@@ -489,13 +489,13 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
     }
 
     @Override
-    public void onClick(Clickable element, boolean success, float xpos, float ypos) {
+    public void onTouchUp(Clickable element, boolean success, float xpos, float ypos) {
         // Cleared before the success check so the hold ends on any release, even one outside the
         // button.
         pressed = false;
         if (success) {
             if (element == backButton) {
-                goBack();
+                onBackPressed();
             } else if (element == yearUpButton) {
                 // A release after a hold adds one more step on top of the repeated ones.
                 year = year + 1;
@@ -559,7 +559,7 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
      * the edit-user screen.
      */
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         switch (mode) {
             case BASIC_REGISTER:
             case SIGNUP_REGISTER:

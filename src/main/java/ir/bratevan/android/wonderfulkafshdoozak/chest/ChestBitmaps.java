@@ -5,8 +5,8 @@ import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.asset.graphics.AssetManager2;
-import ir.bratevan.frameroid.asset.path.AssetPath;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.util.Dimens;
 
@@ -48,7 +48,7 @@ public class ChestBitmaps {
     }
 
     private AssetPath resolveImage(ChestImage id) {
-        return imageLoader.find(id.getName());
+        return imageLoader.getAsset(id.getName());
     }
 
     /**
@@ -82,7 +82,7 @@ public class ChestBitmaps {
                 coinBitmap = ImageLoader.load(coinSource, assets);
                 // Decoded from the same source as coinBitmap, but scaled down to 30 x 29 dp for
                 // the struck-through old price.
-                coinSmallBitmap = ImageLoader.loadScaled(coinSource, assets, (int) Dimens.dp(30), (int) Dimens.dp(29));
+                coinSmallBitmap = ImageLoader.load(coinSource, assets, (int) Dimens.scale(30), (int) Dimens.scale(29));
             } catch (IOException e) {
                 Log.e(logTag, "Could not load chest's CommonWrapper images", e);
             }

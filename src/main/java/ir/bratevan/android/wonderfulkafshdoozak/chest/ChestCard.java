@@ -6,21 +6,21 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.data.CardFrame;
-import ir.bratevan.android.wonderfulkafshdoozak.data.CardItem;
-import ir.bratevan.android.wonderfulkafshdoozak.data.Pack;
+import ir.bratevan.android.wonderfulkafshdoozak.model.CardFrame;
+import ir.bratevan.android.wonderfulkafshdoozak.model.CardItem;
+import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CacheManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.frameroid.asset.storage.type.StorageType;
-import ir.bratevan.frameroid.asset.graphics.AssetManager2;
-import ir.bratevan.frameroid.asset.graphics.Canvas2;
-import ir.bratevan.frameroid.asset.path.AssetPath;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.currency.CoinConverter;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
+import ir.bratevan.frameroid.common.callback.Callback;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;
 
@@ -39,34 +39,34 @@ public class ChestCard extends ClickableView implements Loadable {
     /**
      * The card bitmap is drawn 25 dp to the right of the view's x.
      */
-    private static final float cardMarginX = Dimens.dp(25f);
+    private static final float cardMarginX = Dimens.scale(25f);
 
-    private static final float priceIconX = Dimens.dp(87f);
-    private static final float priceIconY = Dimens.dp(244f);
+    private static final float priceIconX = Dimens.scale(87f);
+    private static final float priceIconY = Dimens.scale(244f);
     /**
      * The price text starts 112 dp right of the price icon, at 199 dp.
      */
-    private static final float priceTextX = priceIconX + Dimens.dp(112f);
-    private static final float priceTextY = Dimens.dp(286f);
+    private static final float priceTextX = priceIconX + Dimens.scale(112f);
+    private static final float priceTextY = Dimens.scale(286f);
 
-    private static final float pastPriceX = Dimens.dp(120f);
-    private static final float pastPriceY = Dimens.dp(298f);
+    private static final float pastPriceX = Dimens.scale(120f);
+    private static final float pastPriceY = Dimens.scale(298f);
     /**
      * The old price text sits 46 dp below the current price text, at 332 dp.
      */
-    private static final float pastPriceTextY = priceTextY + Dimens.dp(46f);
+    private static final float pastPriceTextY = priceTextY + Dimens.scale(46f);
 
-    private static final float redeemX = Dimens.dp(144f);
-    private static final float redeemY = Dimens.dp(244f);
+    private static final float redeemX = Dimens.scale(144f);
+    private static final float redeemY = Dimens.scale(244f);
 
-    private static final float newPackTagX = Dimens.dp(285f);
+    private static final float newPackTagX = Dimens.scale(285f);
     /**
      * A negative offset puts the tag 35 dp above the card's top edge.
      */
-    private static final float newPackTagY = Dimens.dp(-35f);
+    private static final float newPackTagY = Dimens.scale(-35f);
 
-    private static final float discountTagX = Dimens.dp(5f);
-    private static final float discountTagY = Dimens.dp(247f);
+    private static final float discountTagX = Dimens.scale(5f);
+    private static final float discountTagY = Dimens.scale(247f);
 
     private final Paint pricePaint;
     private final Paint priceTextPaint;
@@ -105,30 +105,30 @@ public class ChestCard extends ClickableView implements Loadable {
         this.chest = chest;
         this.appComponents = sessions;
 
-        pricePaint = new Paint(sessions.preferences.getBasePaint());
+        pricePaint = new Paint(sessions.preferences.getPaint());
         pricePaint.setColor(0xFFB31925);
-        pricePaint.setTextSize(Dimens.dp(45));
+        pricePaint.setTextSize(Dimens.scale(45));
 
         // Copied from pricePaint so the base paint settings carry over; only colour and size
         // change.
         priceTextPaint = new Paint(pricePaint);
         priceTextPaint.setColor(0xFFB31925);
-        priceTextPaint.setTextSize(Dimens.dp(25));
+        priceTextPaint.setTextSize(Dimens.scale(25));
 
         oldPricePaint = new Paint(pricePaint);
         oldPricePaint.setColor(0xFFB41825);
-        oldPricePaint.setTextSize(Dimens.dp(25));
+        oldPricePaint.setTextSize(Dimens.scale(25));
         oldPricePaint.setFlags(oldPricePaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         oldPricePaint.setTextAlign(Paint.Align.LEFT);
 
 
         discountPaint = new Paint(pricePaint);
         discountPaint.setColor(0xFFB41825);
-        discountPaint.setTextSize(Dimens.dp(20));
+        discountPaint.setTextSize(Dimens.scale(20));
 
         //Current and original price in coins
-        currentPrice = (int) CoinConverter.toCoins(card.getPrice());
-        originalPrice = (int) CoinConverter.toCoins(card.getOriginalPrice());
+        currentPrice = (int) CoinConverter.decode(card.getPrice());
+        originalPrice = (int) CoinConverter.decode(card.getOriginalPrice());
     }
 
     /**
@@ -154,7 +154,7 @@ public class ChestCard extends ClickableView implements Loadable {
     private CardFrame createSampleCard(CardItem imageSet) {
         CardFrame sampleCard = new CardFrame();
         sampleCard.setStorageType(StorageType.EXT_FILE);
-        sampleCard.setFileName(imageSet.getName());
+        sampleCard.setName(imageSet.getName());
         sampleCard.setDownloadable(true);
         sampleCard.setPack(card);
         sampleCard.setVersion(imageSet.getVersion());
@@ -162,7 +162,7 @@ public class ChestCard extends ClickableView implements Loadable {
     }
 
     private AssetPath resolveTagImage(CardImage image) {
-        return appComponents.dbHelper.find(image.getName());
+        return appComponents.dbHelper.getAsset(image.getName());
     }
 
     /**
@@ -184,7 +184,7 @@ public class ChestCard extends ClickableView implements Loadable {
             // Purchased, downloaded packs load directly; every other pack shows the placeholder
             // and starts a download.
             if (card.isPurchased() && !card.needsDownload()) {
-                cardBitmap = ImageLoader.load(card.getCardImage(), imageLoader);
+                cardBitmap = ImageLoader.load(card.getCover(), imageLoader);
 
                 // Sample images are taken at indexes 0 to 3, four in all.
                 cardImages.add(card.getSampleImage(0));
@@ -200,7 +200,7 @@ public class ChestCard extends ClickableView implements Loadable {
                 // The local "card" shadows the field, which is why the loop and the rest of this
                 // branch use this.card.
                 CardFrame card = null, sampleCard1 = null, sampleCard2 = null, sampleCard3 = null, sampleCard4 = null;
-                for (CardItem item : this.card.getImages()) {
+                for (CardItem item : this.card.getCardItems()) {
                     // Names are matched by suffix; an item matching none is ignored, and a
                     // repeated suffix keeps only the last frame in its variable while both go into
                     // missingCards.
@@ -295,8 +295,8 @@ public class ChestCard extends ClickableView implements Loadable {
                 loadingRotation += 10;
 
                 // Centred on the card bitmap, then shifted 30 dp right.
-                d.drawRotatedBitmap(loadingBitmap,
-                        x + cardBitmap.getWidth() / 2 - loadingBitmap.getWidth() / 2 + Dimens.dp(30),
+                d.drawBitmap(loadingBitmap,
+                        x + cardBitmap.getWidth() / 2 - loadingBitmap.getWidth() / 2 + Dimens.scale(30),
                         y + cardBitmap.getHeight() / 2 - loadingBitmap.getHeight() / 2,
                         loadingRotation);
             }
@@ -309,32 +309,32 @@ public class ChestCard extends ClickableView implements Loadable {
             } else {
                 // A non-empty price label together with a PRICE_TAG extra replaces the coin price
                 // with that text, and no discount is shown.
-                if (!TextUtils.isEmpty(card.getPriceLabel()) && card.getExtras().get("PRICE_TAG") != null) {
+                if (!TextUtils.isEmpty(card.getPriceLabel()) && card.getProperties().get("PRICE_TAG") != null) {
                     d.drawBitmap(chest.currentPriceBitmap, x + priceIconX, y + priceIconY);
-                    d.drawText((String) card.getExtras().get("PRICE_TAG"), x + priceTextX, y + priceTextY, priceTextPaint);
+                    d.drawText((String) card.getProperties().get("PRICE_TAG"), x + priceTextX, y + priceTextY, priceTextPaint);
                 } else {
                     if (currentPrice != originalPrice) {
                         d.drawBitmap(discountTagBitmap, x + discountTagX, y + discountTagY);
 
                         d.drawBitmap(chest.pastPriceBitmap, x + pastPriceX, y + pastPriceY);
-                        d.drawText("" + originalPrice, x + priceTextX, y + pastPriceTextY + Dimens.dp(3), oldPricePaint);
-                        d.drawBitmap(chest.coinSmallBitmap, x + priceIconX + Dimens.dp(75), y + priceIconY + Dimens.dp(70));
+                        d.drawText("" + originalPrice, x + priceTextX, y + pastPriceTextY + Dimens.scale(3), oldPricePaint);
+                        d.drawBitmap(chest.coinSmallBitmap, x + priceIconX + Dimens.scale(75), y + priceIconY + Dimens.scale(70));
 
                         String discount = appComponents.game.getApplicationContext().getString(R.string.discount);
                         // Discount texts are drawn rotated -70 degrees along the discount tag.
-                        d.drawRotatedText(discount, x + Dimens.dp(40), y + Dimens.dp(340), discountPaint, -70f);
+                        d.drawRotatedText(discount, x + Dimens.scale(40), y + Dimens.scale(340), discountPaint, -70f);
 
                         // Original 200 and current 130 give 35; original 100 and current 83 give
                         // 17, which the next line rounds down to 15.
                         int percent = (int) ((originalPrice - currentPrice) / (float) originalPrice * 100);
                         percent -= percent % 5;
                         discount = percent + "%";
-                        d.drawRotatedText(discount, x + Dimens.dp(60), y + Dimens.dp(348), discountPaint, -70f);
+                        d.drawRotatedText(discount, x + Dimens.scale(60), y + Dimens.scale(348), discountPaint, -70f);
                     }
 
                     d.drawBitmap(chest.currentPriceBitmap, x + priceIconX, y + priceIconY);
-                    d.drawText("" + currentPrice, x + priceTextX + Dimens.dp(20), y + priceTextY, pricePaint);
-                    d.drawBitmap(chest.coinBitmap, x + priceIconX + Dimens.dp(60), y + priceIconY + Dimens.dp(12));
+                    d.drawText("" + currentPrice, x + priceTextX + Dimens.scale(20), y + priceTextY, pricePaint);
+                    d.drawBitmap(chest.coinBitmap, x + priceIconX + Dimens.scale(60), y + priceIconY + Dimens.scale(12));
                 }
 
                 // The new-pack tag is drawn only on ready, unpurchased cards.

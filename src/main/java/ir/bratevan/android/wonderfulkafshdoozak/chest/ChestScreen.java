@@ -5,8 +5,8 @@ import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
-import ir.bratevan.android.wonderfulkafshdoozak.data.Pack;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.packdetail.PackDetailsScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.redeem.RedeemScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
@@ -14,16 +14,16 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
-import ir.bratevan.frameroid.core.graphics.Dialog;
+import ir.bratevan.frameroid.core.game.Dialog;
 import ir.bratevan.frameroid.core.asset.AssetPath;
-import ir.bratevan.frameroid.core.input.Callback;
-import ir.bratevan.frameroid.core.input.Clickable;
+import ir.bratevan.frameroid.core.event.Callback;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.BitmapView;
 import ir.bratevan.frameroid.ui.ButtonSprite;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
-import ir.bratevan.frameroid.ui.widget.Carousel;
+import ir.bratevan.frameroid.ui.gallery.Carousel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +175,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 		backActor = createButton(ChestImage.BACK, true, true);
 		redeemActor = createButton(ChestImage.REDEEM, true, true);
 
-		carousel = new Carousel<>(0f, CHEST_WIDTH, session.game.getViewport().getWidth(), CHEST_BOTTOM, CHEST_TOP, CHEST_BOTTOM, session.game, false, true, CAROUSEL_WIDTH, 3f, 20f, true);
+		carousel = new Carousel<>(0f, CHEST_WIDTH, session.game.getScreenSize().getWidth(), CHEST_BOTTOM, CHEST_TOP, CHEST_BOTTOM, session.game, false, true, CAROUSEL_WIDTH, 3f, 20f, true);
 		carousel.setSelectedIndex(0);
 		carousel.setCallback(this);
 
@@ -202,7 +202,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 
 	private void playMusic() {
 		try {
-			if (session.getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true)) {
+			if (session.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true)) {
 				// One player is kept on the session and shared. Later entries only restart it if
 				// it is paused. Music defaults to on.
 				if (session.player == null) {
@@ -241,7 +241,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 	public void onTick(float currentTime) {
 		super.onTick(currentTime);
 		
-		carousel.update(session.game.getFrameTime());
+		carousel.update(session.game.getDelta());
 		
 		// The cycle is INVISIBLE, then GOING_DOWN once the carousel settles, then GOING_UP as soon
 		// as it moves, then INVISIBLE again.
@@ -314,11 +314,11 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 	private class ChestClickListener implements Callback<Clickable> {
 		
 		@Override
-		public void onPress(Clickable actor, float x, float y, int pointer) {
+		public void onTouchDown(Clickable actor, float x, float y, int pointer) {
 		}
 		
 		@Override
-		public void onClick(Clickable actor, boolean isMouseOver, float x, float y) {
+		public void onTouchUp(Clickable actor, boolean isMouseOver, float x, float y) {
 			// Only releases that land on the pressed actor count.
 			if(isMouseOver) {
 				if(actor == backActor) {
@@ -330,6 +330,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 				} else if(actor == redeemActor) {
 					
 					RedeemScreen redeemScreen = new RedeemScreen(session);
+					session.registerScreen(redeemScreen);
 					session.game.setScreen(redeemScreen);
 					
 				}
@@ -338,12 +339,12 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 	}
 
 	@Override
-	public void onPress(ChestCard id, float x, float y, int pointer) {
+	public void onTouchDown(ChestCard id, float x, float y, int pointer) {
 		
 	}
 
 	@Override
-	public void onClick(ChestCard id, boolean selected, float x, float y) {
+	public void onTouchUp(ChestCard id, boolean selected, float x, float y) {
 		// Only the selected card that is ready opens its details.
 		if(selected && id.isCardReady()) {
 			
@@ -421,7 +422,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 				temp1 += ((Pack) product).getId() + "##";
 			}
 
-			session.getSettings().putString(PrefKey.SEEN_PACKS, temp1);
+			session.getSettings().putString2(PrefKey.SEEN_PACKS, temp1);
 
 			// Cleared so the seen list is written only once per registration.
 			session.setRegistered(false);

@@ -1,8 +1,8 @@
 package ir.bratevan.android.wonderfulkafshdoozak.credentials;
 
-import ir.bratevan.android.wonderfulkafshdoozak.util.layout.ButtonFactory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.UiElement;
 
 import java.util.Map;
@@ -40,11 +40,11 @@ abstract class BaseScreen implements ViewController {
     public void show() {
         // These coordinates are the same values EmailPasswordScreen passes through Dimens.scale
         // when it builds its views.
-        ButtonFactory.position(getElement(ViewId.BACK), 13.0F, 506.0F);
-        ButtonFactory.position(getElement(ViewId.EMAIL_TEXTBOX), 70.0F,  60.0F);
-        ButtonFactory.position(getElement(ViewId.PASS_TEXTBOX), 70.0F, 177.0F);
-        ButtonFactory.position(getElement(ViewId.DONE), 448.0F, 325.0F);
-        ButtonFactory.position(getElement(ViewId.PROGRESS), 428.0F, 527.0F);
+        ButtonFactory.place(getElement(ViewId.BACK), 13.0F, 506.0F);
+        ButtonFactory.place(getElement(ViewId.EMAIL_TEXTBOX), 70.0F,  60.0F);
+        ButtonFactory.place(getElement(ViewId.PASS_TEXTBOX), 70.0F, 177.0F);
+        ButtonFactory.place(getElement(ViewId.DONE), 448.0F, 325.0F);
+        ButtonFactory.place(getElement(ViewId.PROGRESS), 428.0F, 527.0F);
     }
 
     @Override

@@ -15,20 +15,20 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.account.User;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
 import ir.bratevan.android.wonderfulkafshdoozak.util.keyboard.KeyboardSet;
-import ir.bratevan.android.wonderfulkafshdoozak.util.layout.FontType;
+import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserEditor;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserRegistrar;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserRequest;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.RegistrationRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.SignupRequest;
-import ir.bratevan.frameroid.common.Dimens;
-import ir.bratevan.frameroid.common.async.ResultCallback;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.input.Callback;
-import ir.bratevan.frameroid.engine.input.Clickable;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.common.callback.ResultCallback;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.event.Callback;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.ui.Button;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
@@ -121,7 +121,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
      */
     private ImageSprite createElement(ElementResource resource, ViewId id, boolean clickable,
                                       boolean isBtn) {
-        AssetPath bitmap = session.dbHelper.getAssetPath(resource.getName());
+        AssetPath bitmap = session.dbHelper.getAsset(resource.getName());
         ImageSprite control;
 
         if (!isBtn) {
@@ -167,9 +167,9 @@ public class EmailPasswordScreen extends AbstractScreen implements
      */
     private void focusTextBox(TextBox box) {
         int maxLength = 22;
-        emailBox.setActive(false);
-        passBox.setActive(false);
-        box.setActive(true);
+        emailBox.setToggled(false);
+        passBox.setToggled(false);
+        box.setToggled(true);
         keyboard.setBuffer(box.getBuffer());
         if (editType == EditField.PASSWORD) {
             keyboard.setMaxLength(22);
@@ -185,16 +185,16 @@ public class EmailPasswordScreen extends AbstractScreen implements
     private void setInputMode(boolean isInputMode) {
         boolean hideProgress = false;
         if (isInputMode) {
-            if (!keyboard.isActive()) {
-                keyboard.setActive(true);
+            if (!keyboard.isVisible()) {
+                keyboard.setVisible(true);
                 doneButton.setVisible(false);
                 progressBar.setVisible(false);
                 backButton.setVisible(false);
             }
         } else {
-            keyboard.setActive(false);
-            emailBox.setActive(false);
-            passBox.setActive(false);
+            keyboard.setVisible(false);
+            emailBox.setToggled(false);
+            passBox.setToggled(false);
             doneButton.setVisible(true);
             // The progress bar is shown only during sign-up.
             hideProgress = registerMode == RegisterMode.SIGNUP_REGISTER ? true : hideProgress;
@@ -243,10 +243,10 @@ public class EmailPasswordScreen extends AbstractScreen implements
                 true);
 
         emailBox = new TextBox(
-                settings.getAssetPath(ElementResource.TEXTBOX.getName()),
+                settings.getAsset(ElementResource.TEXTBOX.getName()),
                 emailInput, emailHint, textBoxPaint);
         passBox = new TextBox(
-                settings.getAssetPath(ElementResource.TEXTBOX.getName()),
+                settings.getAsset(ElementResource.TEXTBOX.getName()),
                 passInput, passHint, textBoxPaint);
 
         images.add(emailBox);
@@ -263,7 +263,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
 
         invalidDataMessage = session.game.getApplicationContext().getString(R.string.invalid_data);
         notifyBox = new SlidingBanner(
-                settings.getAssetPath(ElementResource.NOTIF_BOX.getName()),
+                settings.getAsset(ElementResource.NOTIF_BOX.getName()),
                 invalidDataMessage, messagePaint);
         images.add(doneButton);
         images.add(notifyBox);
@@ -348,17 +348,17 @@ public class EmailPasswordScreen extends AbstractScreen implements
                 session.trackEvent(AnalyticsLabels.EventCategory.SIGN_UP, AnalyticsLabels.EventAction.EMAIL_PASS, "no", 0L);
 
                 AbstractScreen nextScreen = session.screens.get(ScreenId.BIRTHDAY);
-                session.game.showScreen(nextScreen);
+                session.game.setScreen(nextScreen);
                 break;
             case EDIT:
-                session.game.showScreen(session.screens.get(ScreenId.EDIT_USER));
+                session.game.setScreen(session.screens.get(ScreenId.EDIT_USER));
                 break;
             case COMPLETE_BASIC_REGISTER:
                 // The completion event is sent only if no server call has failed on this screen.
                 if (!hasError) {
                     session.trackEvent(AnalyticsLabels.EventCategory.EDIT_PROFILE, AnalyticsLabels.EventAction.EP_COMPLETE_SIGN_UP, "no", 0L);
                 }
-                session.game.showScreen(session.screens.get(ScreenId.EDIT_USER));
+                session.game.setScreen(session.screens.get(ScreenId.EDIT_USER));
                 break;
         }
     }
@@ -382,7 +382,8 @@ public class EmailPasswordScreen extends AbstractScreen implements
 
     private void showCheckMailScreen() {
         NotifyScreen notifyScreen = new NotifyScreen(this.session, NotifyType.SIGNUP_CHECK_MAIL);
-        this.session.game.showScreen(notifyScreen);
+        this.session.registerScreen(notifyScreen);
+        this.session.game.setScreen(notifyScreen);
     }
 
     /**
@@ -399,7 +400,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
         user.setPassword(passInput.toString());
         UserRegistrar userRegistrar = new UserRegistrar();
         updateLoop.showLoading();
-        userRegistrar.register(new UserRequest(user, session.getUser().getEmail(), Boolean.valueOf(false)), new ResultCallback<TaskResult>() {
+        userRegistrar.register(new RegistrationRequest(user, session.getUser().getEmail(), Boolean.valueOf(false)), new ResultCallback<TaskResult>() {
             @Override
             public void onResult(TaskResult result) {
                 onRegisterResponse(result);
@@ -435,7 +436,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
     @Override
     public void onBackPressed() {
         // The first back press only closes the keyboard; a second one leaves the screen.
-        if (keyboard.isActive()) {
+        if (keyboard.isVisible()) {
             setInputMode(false);
         } else {
             goNext();
@@ -448,11 +449,11 @@ public class EmailPasswordScreen extends AbstractScreen implements
 
         // The first Done with an empty password moves focus to the password box instead of
         // submitting.
-        if ((passBoxInput.isEmpty()) && !passBox.isActive()) {
+        if ((passBoxInput.isEmpty()) && !passBox.isToggled()) {
             setInputMode(true);
             keyboard.setBuffer(passBox.getBuffer());
-            emailBox.setActive(false);
-            passBox.setActive(true);
+            emailBox.setToggled(false);
+            passBox.setToggled(true);
             keyboard.setMaxLength(22);
         } else
             switch (registerMode) {
@@ -481,7 +482,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
                                 }
                             } else {
                                 nextScreen = session.screens.get(ScreenId.EDIT_USER);
-                                session.game.showScreen(nextScreen);
+                                session.game.setScreen(nextScreen);
                             }
                             break;
 
@@ -505,7 +506,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
                                                 AppSession.getInstance().getUser().setName(user.getName());
                                                 AppSession.getInstance().reloadUser();
                                                 AppSession.getInstance().saveUser();
-                                                session.game.showScreen(session.screens.get(ScreenId.EDIT_USER));
+                                                session.game.setScreen(session.screens.get(ScreenId.EDIT_USER));
                                                 session.trackEvent(AnalyticsLabels.EventCategory.EDIT_PROFILE, AnalyticsLabels.EventAction.EP_EDIT, "Password", 0L);
                                                 break;
                                             default:
@@ -541,7 +542,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
                 // registered flag is set before the check-mail screen opens.
                 session.clearSession();
                 user = (User) result.getAccount();
-                session.getSettings().setBoolean(
+                session.getSettings().putBoolean2(
                         PrefKey.IS_REGISTERED, true);
                 session.replaceUser(user);
                 session.getUser();
@@ -578,7 +579,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
      * last.
      */
     @Override
-    public void onClick(Clickable sender, boolean insideBounds,
+    public void onTouchUp(Clickable sender, boolean insideBounds,
                         float coordinateX, float coordinateY) {
         if (insideBounds) {
             if (sender == emailBox) {

@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.export.ExportScreen.ExportElement;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ProgressIndicator;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.android.wonderfulkafshdoozak.util.progress.ProgressIndicator;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.UiElement;
 

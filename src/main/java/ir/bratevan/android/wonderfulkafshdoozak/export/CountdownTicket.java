@@ -7,13 +7,13 @@ import android.os.CountDownTimer;
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.stage.TimeoutListener;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.engine.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
 
 /**
  * Ticket button that draws its count over an image. Once the count is below 1, it draws countdown

@@ -26,7 +26,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.network.download.DownloadTa
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.upload.CartoonInfo;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.upload.CartoonUploader;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.upload.Quality;
-import ir.bratevan.android.wonderfulkafshdoozak.util.PreferenceKeys;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.AdAvailabilityChecker;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.AdListener;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ControllerStack;
@@ -37,23 +37,22 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.CoinManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.CoinResponse;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.ConvertResult;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.ConvertResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ProgressIndicator;
+import ir.bratevan.android.wonderfulkafshdoozak.util.progress.ProgressIndicator;
 import ir.bratevan.android.wonderfulkafshdoozak.util.zip.ZipUtil;
-import ir.bratevan.frameroid.core.file.FileHandle;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.core.input.ElementCallback;
 import ir.bratevan.frameroid.core.input.TouchListener;
-import ir.bratevan.frameroid.core.storage.Storage;
+import ir.bratevan.frameroid.core.file.FileIO;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.UiElement;
 import ir.bratevan.frameroid.util.CacheFile;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.async.Callback;
-import ir.bratevan.frameroid.util.number.CoinConverter;
+import ir.bratevan.frameroid.common.callback.Callback;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,9 +159,9 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         } else {
             progressIndicator.setDuration((long) (duration * 1.7 / 30));
         }
-        lastFreeTicketTime = session.getSettings().getLong(PreferenceKeys.LAST_FREE_SILVER_TICKET_TIME, 0L);
+        lastFreeTicketTime = session.getSettings().getLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
         // One ticket, with a period of 86400000 ms (24 hours), starting from the saved time.
-        ticketTimer = new CountdownTicket(session.dbHelper.getImage(ExportButton.CROSS.getName()), 1, 86400000L, lastFreeTicketTime, titlePaint, smallPaint, elapsedMillis);
+        ticketTimer = new CountdownTicket(session.dbHelper.getAsset(ExportButton.CROSS.getName()), 1, 86400000L, lastFreeTicketTime, titlePaint, smallPaint, elapsedMillis);
 
         uploadCheckbox = new CheckBox(session.dbHelper, uploadText, valuePaint, Dimens.scale(634.0F), Dimens.scale(303.0F));
         convertCheckbox = new CheckBox(session.dbHelper, convertText, valuePaint, Dimens.scale(634.0F), Dimens.scale(345.0F));
@@ -252,7 +251,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         if (!cancelled) {
             // A failed export gives the ticket back. The saved time goes to 0 and the count to 1,
             // undoing the pauseAndSaveTime call made when the upload succeeded.
-            session.getSettings().putLong(PreferenceKeys.LAST_FREE_SILVER_TICKET_TIME, 0L);
+            session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
             ticketTimer.setCount(1);
             openScreen(ScreenId.GALLERY);
             progressIndicator.stop();
@@ -262,7 +261,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
     }
 
     private void initPaints(AppSession session) {
-        titlePaint = session.preferences.getTextPaint();
+        titlePaint = session.preferences.getPaint();
         // Copies the shared paint so the color, size and alignment set here do not change the
         // preferences paint.
         titlePaint = new TextPaint(titlePaint);
@@ -272,7 +271,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         // Inherits the title paint's color and left alignment. Only the size differs.
         smallPaint = new Paint(titlePaint);
         smallPaint.setTextSize(Dimens.scale(30.0F));
-        valuePaint = session.preferences.getTextPaint();
+        valuePaint = session.preferences.getPaint();
         valuePaint = new TextPaint(valuePaint);
         valuePaint.setColor(-1);
         valuePaint.setTextAlign(Paint.Align.RIGHT);
@@ -283,20 +282,20 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         exportQuality = quality;
         Log.i(TAG, "Animation Started Convert with length of " + exportInfo.getDuration());
         startTime = System.currentTimeMillis();
-        String serverKey = ConvertServers.getServer();
+        String serverKey = ConvertServers.randomConvertServer();
         final String uuid = UUID.randomUUID().toString();
         String filename = uuid + ".zip";
         // A random UUID names the zip so exports never reuse a file. The same UUID identifies the
         // job to the upload and to the status check.
-        final FileHandle cacheFile = new CacheFile("cache/cartoonsZip/" + filename, Storage.StorageType.EXT_FILE, true);
+        final CacheFile cacheFile = new CacheFile("cache/cartoonsZip/" + filename, FileIO.StorageType.EXT_FILE, true);
         try {
             int frameNo = 0;
             List<String> listFiles = new ArrayList<String>();
-            listFiles.add(session.game.getFileManager().resolvePath(exportInfo.getMainFile()));
+            listFiles.add(session.game.getStorage().getPath(exportInfo.getMainFile()));
             String frameName;
             // collect frame files until the first missing index
             while (true) {
-                frameName = session.game.getFileManager().resolvePath(exportInfo.getFrameFile(frameNo));
+                frameName = session.game.getStorage().getPath(exportInfo.getFrameFile(frameNo));
                 File frameFile = new File(frameName);
                 if (frameFile.exists()) {
                     listFiles.add(frameName);
@@ -306,15 +305,15 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                 ++frameNo;
             }
 
-            ZipUtil.zip(listFiles, session.game.getFileManager().getPath(cacheFile));
+            ZipUtil.zip(listFiles, session.game.getStorage().getPath(cacheFile));
             uploadTask = new CartoonUploader();
-            uploadTask.upload(false, session.game.getFileManager().getPath(cacheFile), serverKey, uuid, exportInfo.getMetadata(), quality, getExportRequest(), new Callback<TaskResult>() {
+            uploadTask.upload(false, session.game.getStorage().getPath(cacheFile), serverKey, uuid, exportInfo.getMetadata(), quality, getExportRequest(), new Callback<TaskResult>() {
                 @Override
                 public void onResult(final TaskResult result) {
                     try {
                         Log.i(TAG, "export service info : " + result.getStatus());
                         // The zip is deleted as soon as the upload answers, whatever the status.
-                        session.game.getFileManager().delete(cacheFile);
+                        session.game.getStorage().delete(cacheFile);
                         if (result.getStatus() == ResultStatus.SUCCESS) {
                             uploadCheckbox.setChecked(true);
                             // The ticket counts as used only once the upload succeeds. Failures
@@ -329,8 +328,9 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                                 public void onResult(TaskResult ret) {
                                     try {
                                         // Conversion counts as done only when the status is
-                                        // SUCCESS and the ConvertResult carries no error flag.
-                                        if (ret.getStatus() == ResultStatus.SUCCESS && !((ConvertResult) ret.getAccount()).hasError()) {
+                                        // SUCCESS and the last poll no longer reported the
+                                        // conversion as running (body "true").
+                                        if (ret.getStatus() == ResultStatus.SUCCESS && !((ConvertResult) ret.getAccount()).isConverted()) {
                                             convertCheckbox.setChecked(true);
                                             final long duration2 = System.currentTimeMillis() - uploadTime;
                                             Log.i(TAG, "convert in server Completed! the Duration was " + duration2 / 1000L + " seconds");
@@ -398,7 +398,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
             // callback will not delete it here.
             showNotifyError(session.game.getString(R.string.convert_error), 3000L);
             reportError(ExportError.OTHER);
-            session.game.getFileManager().delete(cacheFile);
+            session.game.getStorage().delete(cacheFile);
         }
     }
 
@@ -409,7 +409,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
     private void registerElement(UiElement element, ExportElement type, ElementCallback<UiElement> callback) {
         elementMap.put(type, element);
         if (callback != null) {
-            callback.accept(element);
+            callback.add(element);
         }
     }
 
@@ -468,7 +468,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                         session.getUser().setCoins(newBalance);
                         // Buying a ticket resets the saved time and count, the same way an ad
                         // reward or an export error does.
-                        session.getSettings().putLong(PreferenceKeys.LAST_FREE_SILVER_TICKET_TIME, 0L);
+                        session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
                         lastFreeTicketTime = 0L;
                         ticketTimer.setCount(1);
                         setFreeTicketVisible(false);
@@ -506,7 +506,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         // example, a screen open for 10000 ms with elapsedMillis 5000 stores 15000. The
         // constructor reads this key back as the timer's start value.
         long timeEspan = System.currentTimeMillis() - startTimeMillis + elapsedMillis;
-        session.getSettings().putLong(PreferenceKeys.LAST_FREE_SILVER_TICKET_TIME, timeEspan);
+        session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, timeEspan);
     }
 
     private void cancelExport() {
@@ -542,7 +542,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
     }
 
     @Override
-    protected void drawContent(Canvas2 canvas) {
+    protected void initialize(Canvas2 canvas) {
         stateMachine.attach(canvas);
         updateLoop.draw(canvas);
     }
@@ -551,7 +551,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
     public void onAdFinished(boolean isSuccess) {
         if (isSuccess) {
             // An ad reward restores the ticket like a purchase, but it does not start an export.
-            session.getSettings().putLong(PreferenceKeys.LAST_FREE_SILVER_TICKET_TIME, 0L);
+            session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
             ticketTimer.setCount(1);
             showNotifyError(session.game.getString(R.string.tapsell_ticket_successful), 3000L);
             setFreeTicketVisible(false);
@@ -585,7 +585,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         // Back behaves per overlay. From idle it leaves the screen. During conversion it asks for
         // cancel confirmation. After conversion it checks ads and resets. Any other overlay goes
         // back to the previous one.
@@ -641,14 +641,14 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                 userName = AppSession.getInstance().game.getString(R.string.user_export_empty_name);
             exportRequest = new CartoonInfo();
             exportRequest.setUserName(userName);
-            exportRequest.setTitle(exportInfo.getName());
-            exportRequest.setPublished(false);
+            exportRequest.setName(exportInfo.getName());
+            exportRequest.setVerified(false);
         }
         return exportRequest;
     }
 
     @Override
-    protected void resume() {
+    protected void onEnter() {
         progressIndicator.resume();
         // Registers the ad listener again each time the screen resumes.
         controller.setListener(this);
@@ -690,7 +690,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
 
     private class ExportTouchListener implements TouchListener<UiElement> {
         @Override
-        public void onClick(final UiElement element, boolean touchedDown, float value, float value1) {
+        public void onTouchUp(final UiElement element, boolean touchedDown, float value, float value1) {
             // Only touch-down events act, so each tap triggers one action.
             if (touchedDown) {
                 if (element == ticketElement) {
@@ -698,7 +698,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                 } else if (element == highQualityElement) {
                     tryStartExport(Quality.HIGH);
                 } else if (element == backElement) {
-                    onBack();
+                    onBackPressed();
                 } else if (element == cancelElement) {
                     stateMachine.navigateTo(cancelState);
                 } else if (element == shareElement) {
@@ -711,7 +711,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                     share.putExtra(Intent.EXTRA_TEXT, session.game.getString(R.string.export_share_video_message));
                     session.game.startActivity(Intent.createChooser(share, session.game.getString(R.string.export_share_video)));
                 } else if (element == dummyCanceler) {
-                    onBack();
+                    onBackPressed();
                 } else if (element == yesElement) {
                     cancelExport();
                     setFreeTicketVisible(freeTicketGranted);
@@ -731,7 +731,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         }
 
         @Override
-        public void onMove(UiElement element, float value, float value1, int value2) {
+        public void onTouchDown(UiElement element, float value, float value1, int value2) {
         }
     }
 

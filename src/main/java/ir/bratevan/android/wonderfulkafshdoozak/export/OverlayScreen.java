@@ -4,7 +4,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.export.ExportScreen.ExportElemen
 import ir.bratevan.android.wonderfulkafshdoozak.util.coin.CoinContainer;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.util.coin.CoinConverter;
 import ir.bratevan.frameroid.ui.UiElement;
 

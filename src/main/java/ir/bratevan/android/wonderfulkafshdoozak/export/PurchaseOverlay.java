@@ -2,7 +2,7 @@ package ir.bratevan.android.wonderfulkafshdoozak.export;
 
 import ir.bratevan.android.wonderfulkafshdoozak.export.ExportScreen.ExportElement;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.UiElement;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class PurchaseOverlay extends OverlayScreen {
         // Does not call super.attach and draws only the purchase elements.
         getElement(ExportElement.BACKGROUND).drawContent(canvas);
         // Black at alpha 150 of 255 (about 59%) dims the background beneath the window.
-        canvas.drawARGB(150, 0, 0, 0);
+        canvas.drawColor(150, 0, 0, 0);
         getElement(ExportElement.TICKET_WINDOW).drawContent(canvas);
         getElement(PURCHASE_TICKET).drawContent(canvas);
         getElement(BACK).drawContent(canvas);

@@ -1,7 +1,7 @@
 package ir.bratevan.android.wonderfulkafshdoozak.gallery;
 
-import ir.bratevan.frameroid.engine.io.storage.StorageType;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 
 /**
  * Forwards every call to the wrapped asset path.

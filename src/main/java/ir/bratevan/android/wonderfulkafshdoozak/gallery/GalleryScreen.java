@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.assets.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.export.ExportScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.screen.export.share.ShareSelectCartoonScreen;
@@ -24,7 +24,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation.NavAnimationPlayer;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CacheManager;
-import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.Account;
+import ir.bratevan.android.wonderfulkafshdoozak.util.account.Account;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationItem;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationStore;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.CartoonRow;
@@ -37,13 +37,13 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.frameroid.ToggleButton;
 import ir.bratevan.frameroid.core.asset.AssetPath;
-import ir.bratevan.frameroid.core.game.AssetManager2;
-import ir.bratevan.frameroid.core.game.Canvas2;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.core.game.Dialog;
-import ir.bratevan.frameroid.core.io.Input;
-import ir.bratevan.frameroid.core.io.file.StorageType;
-import ir.bratevan.frameroid.core.touch.Callback;
-import ir.bratevan.frameroid.core.touch.Clickable;
+import ir.bratevan.frameroid.core.input.Input;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.core.event.Callback;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.ButtonSprite;
 import ir.bratevan.frameroid.ui.DashedBox;
@@ -56,7 +56,7 @@ import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
 import ir.bratevan.frameroid.ui.slider.Slider;
 import ir.bratevan.frameroid.util.CacheFile;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.callback.ResultCallback;
+import ir.bratevan.frameroid.common.callback.ResultCallback;
 import ir.bratevan.frameroid.util.sound.SoundPlayer;
 
 import java.io.File;
@@ -149,7 +149,9 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 updateLoop.hide();
 
                 if(result){
-                    context.game.showScreen(new ShareSelectCartoonScreen(context));
+                    ShareSelectCartoonScreen shareScreen = new ShareSelectCartoonScreen(context);
+                    context.registerScreen(shareScreen);
+                    context.game.setScreen(shareScreen);
                     context.trackEvent(AnalyticsLabels.EventCategory.GALLERY, AnalyticsLabels.EventAction.SHARE_CARTOON_LINK, null, 0);
 
                 }
@@ -194,8 +196,8 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         this.showCaseMode = showCaseMode;
         this.context = context;
         this.textures = context.dbHelper;
-        this.slider = new Slider<>(0, Dimens.toPixels(95f), Dimens.toPixels(1000f),
-                Dimens.toPixels(505f), CartoonRow.CELL_WIDTH, CartoonRow.CELL_HEIGHT,
+        this.slider = new Slider<>(0, Dimens.scale(95f), Dimens.scale(1000f),
+                Dimens.scale(505f), CartoonRow.CELL_WIDTH, CartoonRow.CELL_HEIGHT,
                 gameContext, false, false, false);
 
         initComponents();
@@ -209,7 +211,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             }
 
             @Override
-            public void onClick(Clickable button, boolean inside, float x, float y) {
+            public void onTouchUp(Clickable button, boolean inside, float x, float y) {
                 if (inside) {
                     if (button == yesDeleteButton) {
                         deleteAnimation(selectedItem);
@@ -271,10 +273,10 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         // and keyboard stop.
         switch (editMode) {
             case DELETE:
-                input.addTouchListener(actionGroup);
-                input.removeTouchListener(nameInput);
-                input.removeTouchListener(touchGroup);
-                input.removeTouchListener(slider);
+                input.add(actionGroup);
+                input.remove(nameInput);
+                input.remove(touchGroup);
+                input.remove(slider);
 
                 editWindow.setVisible(false);
                 yesDeleteButton.setVisible(true);
@@ -283,12 +285,12 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 break;
 
             case RENAME:
-                input.addTouchListener(nameInput);
-                input.addTouchListener(actionGroup);
-                input.removeTouchListener(touchGroup);
-                input.removeTouchListener(slider);
+                input.add(nameInput);
+                input.add(actionGroup);
+                input.remove(touchGroup);
+                input.remove(slider);
 
-                nameInput.setActive(true);
+                nameInput.setVisible(true);
                 editWindow.setVisible(true);
                 editWindow.setChecked(true);
                 confirmRenameButton.setVisible(false);
@@ -305,10 +307,10 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 break;
 
             case NORMAL:
-                input.addTouchListener(touchGroup);
-                input.addTouchListener(slider);
-                input.removeTouchListener(actionGroup);
-                input.removeTouchListener(nameInput);
+                input.add(touchGroup);
+                input.add(slider);
+                input.remove(actionGroup);
+                input.remove(nameInput);
 
                 noDeleteButton.setVisible(false);
                 yesDeleteButton.setVisible(false);
@@ -318,7 +320,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 break;
         }
 
-        // Assigned last, so initialize() and onBack() see the new mode only after the listeners
+        // Assigned last, so initialize() and onBackPressed() see the new mode only after the listeners
         // and visibility match it.
         this.editMode = editMode;
     }
@@ -366,8 +368,8 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         String newAccName = "/animations/" + newName + ".kaf";
         String newImageName = "/animations/" + newName + ".jpgg";
 
-        CacheFile accFile = new CacheFile(newAccName, oldAccFile.getStorageType(), oldAccFile.isPacked());
-        CacheFile imageFile = new CacheFile(newImageName, oldImageFile.getStorageType(), oldImageFile.isPacked());
+        CacheFile accFile = new CacheFile(newAccName, oldAccFile.getStorageType(), oldAccFile.isLocal());
+        CacheFile imageFile = new CacheFile(newImageName, oldImageFile.getStorageType(), oldImageFile.isLocal());
 
         gameContext.getStorage().put(item.getAccount().getAnimationPath(), accFile);
         gameContext.getStorage().put(item.getAccount().getImagePath(), imageFile);
@@ -377,7 +379,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         for (int i = 0; ; i++) {
             String newFrameName = "/animations/" + newName + "__" + i + ".amrr";
             AssetPath oldFrame = item.getAccount().getFrame(i);
-            CacheFile frameFile = new CacheFile(newFrameName, oldFrame.getStorageType(), oldFrame.isPacked());
+            CacheFile frameFile = new CacheFile(newFrameName, oldFrame.getStorageType(), oldFrame.isLocal());
 
             if (gameContext.getStorage().put(oldFrame, frameFile)) {
                 continue;
@@ -409,7 +411,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                         } else {
                             PlayerScreen editor = new PlayerScreen(context, player, item, GalleryScreen.this);
                             context.registerScreen(editor);
-                            context.game.showScreen(editor);
+                            context.game.setScreen(editor);
 
                         }
 
@@ -418,7 +420,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             } else {
                 PlayerScreen editor = new PlayerScreen(context, player, item, GalleryScreen.this);
                 context.registerScreen(editor);
-                context.game.showScreen(editor);
+                context.game.setScreen(editor);
             }
 
         } catch (Exception e) {
@@ -438,13 +440,13 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
      */
     private void setRenameEnabled(boolean enabled) {
         if (enabled) {
-            if (!nameInput.isActive()) {
-                nameInput.setActive(true);
+            if (!nameInput.isVisible()) {
+                nameInput.setVisible(true);
                 editWindow.setChecked(true);
                 confirmRenameButton.setVisible(false);
             }
         } else {
-            nameInput.setActive(false);
+            nameInput.setVisible(false);
             editWindow.setChecked(false);
             confirmRenameButton.setVisible(true);
         }
@@ -467,7 +469,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         AssetPath avatarAsset = context.dbHelper.getAsset(GalleryElement.PROPIC.getName());
 
         avatarIcon = new GalleryElementWrapper(avatarAsset);
-        avatarButton = new ImageButton(avatarIcon, Dimens.toPixels(125f), Dimens.toPixels(125f));
+        avatarButton = new ImageButton(avatarIcon, Dimens.scale(125f), Dimens.scale(125f));
 
         slider.setBackgroundColor(0xffececec);
         slider.setListener(new TouchListener());
@@ -491,7 +493,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         // other users of that paint. initPaints does the same for each of its paints.
         deleteTextPaint = new Paint(deleteTextPaint);
         deleteTextPaint.setColor(0xffffffff);
-        deleteTextPaint.setTextSize(Dimens.toPixels(45f));
+        deleteTextPaint.setTextSize(Dimens.scale(45f));
 
         textures = context.dbHelper;
 
@@ -515,8 +517,8 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         triangleButton = createButton(GalleryElement.TRIANGLE, false, false);
 
         editWindow = new ToggleButton(textures.getAsset(GalleryElement.EDIT_WINDOW.getName()),
-                Dimens.toPixels(308), Dimens.toPixels(178),
-                Dimens.toPixels(383), Dimens.toPixels(2));
+                Dimens.scale(308), Dimens.scale(178),
+                Dimens.scale(383), Dimens.scale(2));
         images.add(editWindow);
 
         inputText = new StringBuffer();
@@ -526,30 +528,30 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         // Rename input is capped at 26 characters.
         nameInput.setMaxLength(26);
 
-        guideImage.setPosition(Dimens.toPixels(115f), Dimens.toPixels(164f));
-        backButton.setPosition(Dimens.toPixels(12f), Dimens.toPixels(508f));
-        exportButton.setPosition(Dimens.toPixels(900f),Dimens.toPixels(495f));
-        createCartoonButton.setPosition(Dimens.toPixels(690f), Dimens.toPixels(400f));
+        guideImage.setPosition(Dimens.scale(115f), Dimens.scale(164f));
+        backButton.setPosition(Dimens.scale(12f), Dimens.scale(508f));
+        exportButton.setPosition(Dimens.scale(900f),Dimens.scale(495f));
+        createCartoonButton.setPosition(Dimens.scale(690f), Dimens.scale(400f));
 
-        peditButton.setPosition(Dimens.toPixels(949f), Dimens.toPixels(10f));
-        avatarButton.setPosition(Dimens.toPixels(819f), Dimens.toPixels(10f));
-        showCaseButton.setPosition(Dimens.toPixels(287f), Dimens.toPixels(5f));
-        galleryIconButton.setPosition(Dimens.toPixels(605f), Dimens.toPixels(5f));
+        peditButton.setPosition(Dimens.scale(949f), Dimens.scale(10f));
+        avatarButton.setPosition(Dimens.scale(819f), Dimens.scale(10f));
+        showCaseButton.setPosition(Dimens.scale(287f), Dimens.scale(5f));
+        galleryIconButton.setPosition(Dimens.scale(605f), Dimens.scale(5f));
 
         // In MOVE_TRIANGLE mode the triangle starts under the showcase tab at 318 dp and slides
         // right in onTick until it reaches 632 dp.
         if (showCaseMode == MoveMode.MOVE_TRIANGLE) {
             triangleMoving = true;
-            triangleButton.setPosition(Dimens.toPixels(318f), Dimens.toPixels(96f));
+            triangleButton.setPosition(Dimens.scale(318f), Dimens.scale(96f));
         }
         else {
-            triangleButton.setPosition(Dimens.toPixels(632f), Dimens.toPixels(96f));
+            triangleButton.setPosition(Dimens.scale(632f), Dimens.scale(96f));
         }
 
-        confirmRenameButton.setPosition(Dimens.toPixels(435f), Dimens.toPixels(261f));
-        editWindow.setPosition(Dimens.toPixels(170f), 0f);
-        noDeleteButton.setPosition(Dimens.toPixels(299f), Dimens.toPixels(300f));
-        yesDeleteButton.setPosition(Dimens.toPixels(545f), Dimens.toPixels(300f));
+        confirmRenameButton.setPosition(Dimens.scale(435f), Dimens.scale(261f));
+        editWindow.setPosition(Dimens.scale(170f), 0f);
+        noDeleteButton.setPosition(Dimens.scale(299f), Dimens.scale(300f));
+        yesDeleteButton.setPosition(Dimens.scale(545f), Dimens.scale(300f));
 
         confirmRenameButton.setVisible(false);
         editWindow.setVisible(false);
@@ -558,7 +560,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         peditButton.setVisible(false);
 
         infoPopup = new DashedBox.Builder().setSize(49f, 120f).setPosition(559f, 86f).setVisible(true).build();
-        showCaseOverlay = new DashedBox(Dimens.toPixels(0f), Dimens.toPixels(0f), Dimens.toPixels(1000f), Dimens.toPixels(600f), false);
+        showCaseOverlay = new DashedBox(Dimens.scale(0f), Dimens.scale(0f), Dimens.scale(1000f), Dimens.scale(600f), false);
 
         touchGroup.add(backButton);
         touchGroup.add(exportButton);
@@ -602,16 +604,16 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     private void initPaints() {
         textPaint = context.preferences.getPaint();
         textPaint = new Paint(textPaint);
-        textPaint.setTextSize(Dimens.toPixels(35f));
+        textPaint.setTextSize(Dimens.scale(35f));
 
         notificationPaint = context.preferences.getPaint();
         notificationPaint = new Paint(notificationPaint);
-        notificationPaint.setTextSize(Dimens.toPixels(30f));
+        notificationPaint.setTextSize(Dimens.scale(30f));
         notificationPaint.setColor(0xffbf1e2e);
 
         rightTextPaint = context.preferences.getPaint();
         rightTextPaint = new Paint(rightTextPaint);
-        rightTextPaint.setTextSize(Dimens.toPixels(30f));
+        rightTextPaint.setTextSize(Dimens.scale(30f));
         rightTextPaint.setTextAlign(Paint.Align.RIGHT);
         rightTextPaint.setColor(0xffffffff);
     }
@@ -651,11 +653,11 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     private void moveTriangle(){
         // Moves SCROLL_STEP pixels per tick. The last step may overshoot 632 dp, so the position
         // is snapped back to exactly 632 dp before moving stops.
-        if (triangleButton.getX() < Dimens.toPixels(632f)) {
+        if (triangleButton.getX() < Dimens.scale(632f)) {
             triangleButton.setX(triangleButton.getX() + ShowcaseScreen.SCROLL_STEP);
         }
         else {
-            triangleButton.setX(Dimens.toPixels(632f));
+            triangleButton.setX(Dimens.scale(632f));
             triangleMoving = false;
         }
     }
@@ -673,7 +675,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                     // The loader hidden here is shown by the caller before exportCartoon runs.
                     ExportScreen dialog = new ExportScreen(context, selectedItem.getAccount(), visibleTime, hasFreeTicket);
                     context.registerScreen(dialog);
-                    context.game.showScreen(dialog);
+                    context.game.setScreen(dialog);
                 }
                 else {
                     showNotifyError(context.game.getString(R.string.error_connection_server), 4000l);
@@ -691,7 +693,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         // The same lock as reloadItems and initialize, so the slider is not updated while it is
         // being rebuilt or drawn.
         synchronized (slider) {
-            slider.update(gameContext.getInput());
+            slider.onTouchMove(gameContext.getInput());
         }
 
         // a long press that barely moves selects the item for editing
@@ -722,7 +724,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         // Cancelling takes two steps. The first hides the keyboard while keeping the typed text,
         // and the second leaves rename mode and records "no".
         if (editMode == EditMode.RENAME) {
-            if (nameInput.isActive()) {
+            if (nameInput.isVisible()) {
                 setRenameEnabled(false);
             }
             else {
@@ -746,7 +748,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             }
         }
 
-        canvas.fillRect(0, 0, Dimens.toPixels(1000f), Dimens.toPixels(96f), 0xffbf1e2e);
+        canvas.fillRect(0, 0, Dimens.scale(1000f), Dimens.scale(96f), 0xffbf1e2e);
 
         touchGroup.updateOffsets(gameContext.getCanvas());
 
@@ -758,8 +760,8 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 // Dims the whole screen behind the delete question.
                 canvas.drawColor(150, 0, 0, 0);
                 canvas.drawText(deleteMessage,
-                        Dimens.toPixels(490f),
-                        Dimens.toPixels(220f),
+                        Dimens.scale(490f),
+                        Dimens.scale(220f),
                         deleteTextPaint);
 
                 actionGroup.updateOffsets(canvas);
@@ -772,9 +774,9 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 nameInput.drawContent(canvas);
 
                 float textX =
-                        Dimens.toPixels(500f);
+                        Dimens.scale(500f);
                 float textY =
-                        Dimens.toPixels(170f);
+                        Dimens.scale(170f);
 
                 // With nothing typed, the current name is drawn faint (alpha 50) as a placeholder.
                 // Typed text is drawn fully opaque.
@@ -813,7 +815,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     }
 
     @Override
-    public void onClick(ImageSprite clickable, boolean inside, float x, float y) {
+    public void onTouchUp(ImageSprite clickable, boolean inside, float x, float y) {
         if (inside) {
             if (clickable == backButton) {
 
@@ -825,7 +827,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 openingGuide = true;
                 StageScreen editor = new StageScreen(context);
                 context.registerScreen(editor);
-                gameContext.showScreen(editor);
+                gameContext.setScreen(editor);
             } else if (clickable == peditButton) {
 
             } else if (clickable == avatarButton) {
@@ -846,7 +848,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                     context.screens.put(ScreenId.SHOW_CASE, scene);
                 }
                 scene.setTriangleMoving(true);
-                context.game.showScreen(scene);
+                context.game.setScreen(scene);
             }
             }
         }
@@ -869,7 +871,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         if (editMode == EditMode.DELETE) {
             setEditMode(EditMode.NORMAL);
             context.trackEvent(AnalyticsLabels.EventCategory.EXTERNAL_EDIT, AnalyticsLabels.EventAction.DELETE, "no", 0);
@@ -899,14 +901,14 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     protected void onEnter() {
         try {
 
-            galleryTutorialStep = context.getSettings().getInt(PrefKey.GALLERY_TUTORIAL, 0);
+            galleryTutorialStep = context.getSettings().getInt2(PrefKey.GALLERY_TUTORIAL, 0);
 
             if (galleryTutorialStep == 0) {
-                context.getSettings().putInt(PrefKey.GALLERY_TUTORIAL, 0);
+                context.getSettings().putInt2(PrefKey.GALLERY_TUTORIAL, 0);
             }
 
-            boolean enableGV = context.getSettings().getBoolean(PrefKey.GUIDE_VOICE, true);
-            boolean enableBM = context.getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true);
+            boolean enableGV = context.getSettings().getBoolean2(PrefKey.GUIDE_VOICE, true);
+            boolean enableBM = context.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
 
             // The guide voice is considered only on the first entry and only when context.active
             // is set. It plays only when StageScreen has no guide player and the voice setting is
@@ -918,20 +920,20 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                         guideVoicePlayer.start();
 
                         galleryTutorialStep++;
-                        context.getSettings().putInt(PrefKey.GALLERY_TUTORIAL, galleryTutorialStep);
+                        context.getSettings().putInt2(PrefKey.GALLERY_TUTORIAL, galleryTutorialStep);
                     }
                 } else {
                     // The tutorial step still advances when StageScreen's guide is already
                     // playing, even with the voice setting off.
                     galleryTutorialStep++;
-                    context.getSettings().putInt(PrefKey.GALLERY_TUTORIAL, galleryTutorialStep);
+                    context.getSettings().putInt2(PrefKey.GALLERY_TUTORIAL, galleryTutorialStep);
                 }
 
 
                 // Once the step reaches 2, the guide voice setting is switched off for later
                 // entries.
                 if (galleryTutorialStep == 2) {
-                    context.getSettings().putBoolean(PrefKey.GUIDE_VOICE, false);
+                    context.getSettings().putBoolean2(PrefKey.GUIDE_VOICE, false);
                 }
             }
 
@@ -1042,7 +1044,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         }
 
         @Override
-        public void onClick(CartoonRow button, boolean inside, float x, float y) {
+        public void onTouchUp(CartoonRow button, boolean inside, float x, float y) {
             if (touchPointer != -1) {
                 AnimationItem item = button.getItemAt(x, y);
 
@@ -1128,7 +1130,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
 
     private void showRateUs() {
         // rate us counter save
-        int rateUsCounter = context.getSettings().getInt(PrefKey.RATE_US_COUNTER, 1);
+        int rateUsCounter = context.getSettings().getInt2(PrefKey.RATE_US_COUNTER, 1);
         int newCounter;
         if (rateUsFirstTime) {
             // Starting from the default 1, the rating dialog appears when the stored counter is 2,
@@ -1136,20 +1138,21 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             // by one each process either way, so past 12 the dialog never returns.
             if ((rateUsCounter <=12  &&  (rateUsCounter % 3 == 0)) || rateUsCounter == 2 ) {
                 RateUsScreen rateDialog = new RateUsScreen(context);
-                context.game.showScreen(rateDialog);
+                context.registerScreen(rateDialog);
+                context.game.setScreen(rateDialog);
                 newCounter = rateUsCounter + 1;
             }
             else {
                 Dialog nextScreen = context.screens.get(ScreenId.LANPG);
-                context.game.showScreen(nextScreen);
+                context.game.setScreen(nextScreen);
                 newCounter = rateUsCounter + 1;
             }
             rateUsFirstTime = false;
-            context.getSettings().putInt(PrefKey.RATE_US_COUNTER, newCounter);
+            context.getSettings().putInt2(PrefKey.RATE_US_COUNTER, newCounter);
         }
         else {
             Dialog nextScreen = context.screens.get(ScreenId.LANPG);
-            context.game.showScreen(nextScreen);
+            context.game.setScreen(nextScreen);
         }
     }
 }

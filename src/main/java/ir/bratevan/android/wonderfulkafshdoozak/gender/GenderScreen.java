@@ -3,9 +3,9 @@ package ir.bratevan.android.wonderfulkafshdoozak.gender;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.assets.AssetCatalog;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
-import ir.bratevan.android.wonderfulkafshdoozak.ui.menu.MainMenuScreen;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.screen.auth.AuthScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.edit.mode.RegisterMode;
 import ir.bratevan.android.wonderfulkafshdoozak.ui.signup.name.NameScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
@@ -23,7 +23,7 @@ import ir.bratevan.frameroid.ui.ClickableSprite;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.task.ResultCallback;
+import ir.bratevan.frameroid.common.callback.ResultCallback;
 
 /**
  * Gender step used in both the signup and edit flows. Clicks from the boy, girl and back buttons
@@ -40,7 +40,7 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
 
     private final AssetManager2 renderer;
     /**
-     * The mode decides where submit and onNext go next.
+     * The mode decides where submit and onBackPressed go next.
      */
     private RegisterMode mode;
     /**
@@ -85,12 +85,12 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
     }
 
     @Override
-    public void onItemTouchDown(ImageSprite symbolItem, float localX, float localY, int pointer) {
+    public void onTouchDown(ImageSprite symbolItem, float localX, float localY, int pointer) {
 
     }
 
     @Override
-    public void onItemClicked(ImageSprite symbolItem, boolean insideMargin, float localX, float localY) {
+    public void onTouchUp(ImageSprite symbolItem, boolean insideMargin, float localX, float localY) {
         // A release outside the button margin is ignored.
         if (insideMargin) { // Only care if was an actual click action
             if (symbolItem == boyButton) {
@@ -103,7 +103,7 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
                 submit();
             } else if(symbolItem == backButton) {
                 // Back takes the same route as skipping the step.
-                onNext();
+                onBackPressed();
             }
         }
     }
@@ -290,7 +290,7 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
     //region Game Events
 
     @Override
-    public void onNext() {
+    public void onBackPressed() {
         switch (mode) {
             case EDIT:
                 session.game.setScreen(session.screens.get(ScreenId.EDIT_USER));
@@ -312,7 +312,7 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
                 // NameScreen, which goes through registerScreen.
                 AbstractScreen mainMenuScreen = session.screens.get(ScreenId.AUTH1);
                 if (mainMenuScreen == null) {
-                    mainMenuScreen = new MainMenuScreen(session);
+                    mainMenuScreen = new AuthScreen(session);
                     session.screens.put(ScreenId.AUTH1, mainMenuScreen);
                 }
                 session.game.setScreen(mainMenuScreen);

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Artwork;
-import ir.bratevan.android.wonderfulkafshdoozak.model.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.chest.ChestScreen;
@@ -22,9 +22,9 @@ import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.stage.StageScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventAction;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventCategory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.ScreenName;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventAction;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventCategory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.ScreenName;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.time.TimeUtil;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
@@ -41,24 +41,24 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.PremiumPinger;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserInfoLoader;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.claim.ClaimType;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.ClaimType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.AppVersion;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.CoinResponse;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.CoinResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.InboxList;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.InboxMessage;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.ProfileResponse;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.ProfileResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.RewardType;
-import ir.bratevan.frameroid.engine.io.storage.StorageType;
-import ir.bratevan.frameroid.engine.core.AssetManager2;
-import ir.bratevan.frameroid.engine.core.Graphics;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
-import ir.bratevan.frameroid.engine.input.ElementCallback;
-import ir.bratevan.frameroid.engine.input.TouchListener;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.input.ElementCallback;
+import ir.bratevan.frameroid.core.input.TouchListener;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.util.coin.CoinConverter;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 import ir.bratevan.frameroid.ui.BitmapButton;
 import ir.bratevan.frameroid.ui.ClickableSprite;
 import ir.bratevan.frameroid.ui.DashedBox;
@@ -269,17 +269,17 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                     // The loading overlay stays up here. onAdLoaded hides it and opens the reward
                     // window, with or without the ad option.
                     rewardTimer.loadAd();
-                    if (!dailyRewardButton.isShown()) {
+                    if (!dailyRewardButton.isVisible()) {
                         // The stored next-reward time is reset to 0, which marks the reward as
                         // available.
-                        app.getSettings().put(PrefKey.NEXT_DAILY_REWARD, 0L);
+                        app.getSettings().putLong2(PrefKey.NEXT_DAILY_REWARD, 0L);
                         stateManager.hide();
                     }
 
                 } else {
                     // The reward is not yet due, so the next due time is stored and the user is
                     // told to wait.
-                    app.getSettings().put(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
+                    app.getSettings().putLong2(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
                     stateManager.hide();
                     Log.i(TAG, "not the time for daily reward");
                     updateLoop.hideLoading();
@@ -410,8 +410,8 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
      * isUpdating, which lets a later onEnter start the sync again.
      */
     private void loginAndCheckReward() {
-        app.getSettings().put(PrefKey.USER_EMAIL, app.getUser().getEmail());
-        app.getSettings().put(PrefKey.SERVER_KEY, app.getUser().getServerKey());
+        app.getSettings().putString2(PrefKey.USER_EMAIL, app.getUser().getEmail());
+        app.getSettings().putString2(PrefKey.SERVER_KEY, app.getUser().getServerKey());
         app.saveUser();
         new PremiumPinger().checkPremium(new Callback<TaskResult>() {
             @Override
@@ -452,7 +452,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
      * product marks the session registered. One unseen pack is enough, hence the break.
      */
     private void checkSeenPacks() {
-        String seenPackId = app.getSettings().get(PrefKey.SEEN_PACKS, "");
+        String seenPackId = app.getSettings().getString2(PrefKey.SEEN_PACKS, "");
         List<String> seenPacks = new ArrayList<>();
         if (!TextUtils.isEmpty(seenPackId)) {
             seenPacks = Arrays.asList(seenPackId.split("##"));
@@ -472,7 +472,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
      */
     private void playBackgroundMusic() {
         try {
-            if (app.getSettings().get(PrefKey.BACKGROUND_MUSIC, true)) {
+            if (app.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true)) {
                 if (app.player == null) {
                     app.player = MediaPlayer.create(app.game.getApplicationContext(), R.raw.back_music);
                     app.player.setLooping(true);
@@ -512,7 +512,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                                 switch (result.getStatus()) {
                                     case SUCCESS:
                                         CoinResponse r = (CoinResponse) result.getAccount();
-                                        long newCoins = CoinConverter.decode(r.getBalance());
+                                        long newCoins = CoinConverter.decode(r.getCoins());
                                         app.getUser().setCoins(newCoins);
                                         readPrizeMessage();
                                         break;
@@ -628,18 +628,18 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
     }
 
     @Override
-    protected void initialize(Graphics canvas) {
+    protected void initialize(Canvas2 canvas) {
         // The loading overlay is drawn after the current scene so it stays on top.
         stateManager.attach(canvas);
         updateLoop.draw(canvas);
     }
 
     @Override
-    public void onItemDown(UiElement item, float x, float y, int pointer) {
+    public void onTouchDown(UiElement item, float x, float y, int pointer) {
     }
 
     @Override
-    public void onItemClicked(UiElement item, boolean dismissClick, float x, float y) {
+    public void onTouchUp(UiElement item, boolean dismissClick, float x, float y) {
         // Only dismiss clicks act; other clicks are ignored.
         if (!dismissClick) return;
         if (item == chestSprite) {
@@ -683,7 +683,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
 
         } else if (item == eventSprite) {
             updateLoop.showLoading();
-            new EventSyncer().fetchEvents(new EventsCallback() {
+            new EventSyncer().syncEvents(new EventsCallback() {
                 @Override
                 public void onEventsLoaded(boolean success, boolean remote, long endTime, List<Event> events) {
                     updateLoop.hideLoading();
@@ -716,12 +716,12 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                     switch (result.getStatus()) {
                         case SUCCESS:
                             CoinResponse r = (CoinResponse) result.getAccount();
-                            long balance = CoinConverter.decode(r.getBalance());
+                            long balance = CoinConverter.decode(r.getCoins());
                             app.getUser().setCoins(balance);
                             updateCoins(balance);
                             // After a successful claim, the next due time is stored and the
                             // counter goes back to 50.
-                            app.getSettings().put(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
+                            app.getSettings().putLong2(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
                             stateManager.navigateTo(homeState);
                             rewardCounter.setText(String.valueOf(50));
                             break;
@@ -829,10 +829,10 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
             }
         }
 
-        // The footer is rebuilt only when the catalog's footer name or source differs from the one
+        // The footer is rebuilt only when the catalog's footer name or storage type differs from the one
         // loaded.
         if (!(footerSprite.getAssetPath().getName().equals( catalog.getAsset(RewardElement.FOOTER.getName()).getName()) &&
-                footerSprite.getAssetPath().getSource().equals( catalog.getAsset(RewardElement.FOOTER.getName()).getSource()))) {
+                footerSprite.getAssetPath().getStorageType().equals( catalog.getAsset(RewardElement.FOOTER.getName()).getStorageType()))) {
             footerSprite.dispose();
             footerSprite = null;
             footerSprite = createItem(RewardElement.FOOTER, false, false);
@@ -889,7 +889,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
         //load the new pack tag bitmap
         AssetPath newTagPath = app.dbHelper.getAsset(RewardElement.NEW_PACK_TAG.getName());
         try {
-            newPackTagBitmap = ImageLoader.loadBitmap(
+            newPackTagBitmap = ImageLoader.load(
                     newTagPath, app.game, (int) Dimens.scale(55), (int) Dimens.scale(55));
         } catch (IOException e) {
             Log.i(TAG, "error in initializing new Tag " + e.getMessage(), e);

@@ -3,7 +3,7 @@ package ir.bratevan.android.wonderfulkafshdoozak.mainmenu;
 import android.graphics.Paint;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.UiElement;
 
@@ -18,7 +18,7 @@ public class MessageWindowScene extends RewardScene {
         super(elements);
         // Copies the shared text paint so the centring and the scaled size of 30 leave the shared
         // paint unchanged.
-        paint = new Paint(AppSession.getInstance().preferences.getTextPaint());
+        paint = new Paint(AppSession.getInstance().preferences.getPaint());
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(Dimens.scale(30.0F));
     }

@@ -1,10 +1,10 @@
 package ir.bratevan.android.wonderfulkafshdoozak.mainmenu;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.layout.ButtonFactory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.UiElement;
 
@@ -25,7 +25,7 @@ abstract class RewardScene implements ViewController {
     }
 
     private boolean isRecommendEnabled() {
-        return AppSession.getInstance().getSettings().get(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false);
+        return AppSession.getInstance().getSettings().getBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false);
     }
 
     private void hideAll() {
@@ -37,7 +37,7 @@ abstract class RewardScene implements ViewController {
     }
 
     private boolean isDailyRewardReady() {
-        long time = AppSession.getInstance().getSettings().get(PrefKey.NEXT_DAILY_REWARD, 0L);
+        long time = AppSession.getInstance().getSettings().getLong2(PrefKey.NEXT_DAILY_REWARD, 0L);
         Date nextReward = new Date(time);
         Date currentTime = new Date(System.currentTimeMillis());
 
@@ -52,29 +52,29 @@ abstract class RewardScene implements ViewController {
     }
 
     @Override
-    public void layout() {
-        ButtonFactory.setPosition(getElement(SceneElement.FOOTER), 0.0F, 431.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.CHEST), 20.0F, 482.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.SHOWCASE), 425.0F, 350.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.STAGE), 585.0F, 485.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.SETTING), 883.0F, 486.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.EVENT), 312.0F, 482.0F);
+    public void show() {
+        ButtonFactory.place(getElement(SceneElement.FOOTER), 0.0F, 431.0F);
+        ButtonFactory.place(getElement(SceneElement.CHEST), 20.0F, 482.0F);
+        ButtonFactory.place(getElement(SceneElement.SHOWCASE), 425.0F, 350.0F);
+        ButtonFactory.place(getElement(SceneElement.STAGE), 585.0F, 485.0F);
+        ButtonFactory.place(getElement(SceneElement.SETTING), 883.0F, 486.0F);
+        ButtonFactory.place(getElement(SceneElement.EVENT), 312.0F, 482.0F);
 
-        ButtonFactory.setPosition(getElement(SceneElement.CONFIRM), 466.0F, 442.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.CONFIRM_MSG), 456.0F, 355.0F);
+        ButtonFactory.place(getElement(SceneElement.CONFIRM), 466.0F, 442.0F);
+        ButtonFactory.place(getElement(SceneElement.CONFIRM_MSG), 456.0F, 355.0F);
 
-        ButtonFactory.setPosition(getElement(SceneElement.REWARD_WINDOW), 184.0F, 80.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.MESSAGE_WIN), 171.0F, 40.0F);
+        ButtonFactory.place(getElement(SceneElement.REWARD_WINDOW), 184.0F, 80.0F);
+        ButtonFactory.place(getElement(SceneElement.MESSAGE_WIN), 171.0F, 40.0F);
 
-        ButtonFactory.setPosition(getElement(SceneElement.REWARD_GUIDE), 700.0F, 280.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.TAPSELL), 680.0F, 390.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.REWARD_COUNTER), 621.0F, 260.0F);
+        ButtonFactory.place(getElement(SceneElement.REWARD_GUIDE), 700.0F, 280.0F);
+        ButtonFactory.place(getElement(SceneElement.TAPSELL), 680.0F, 390.0F);
+        ButtonFactory.place(getElement(SceneElement.REWARD_COUNTER), 621.0F, 260.0F);
 
-        ButtonFactory.setPosition(getElement(SceneElement.ENABLED_DAILY_REWARD), 710.0F, 0.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.DISABLED_DAILY_REWARD), 730.0F, 22.0F);
+        ButtonFactory.place(getElement(SceneElement.ENABLED_DAILY_REWARD), 710.0F, 0.0F);
+        ButtonFactory.place(getElement(SceneElement.DISABLED_DAILY_REWARD), 730.0F, 22.0F);
 
-        ButtonFactory.setPosition(getElement(SceneElement.INBOX), 819.0F, 73.0F);
-        ButtonFactory.setPosition(getElement(SceneElement.RECOMMEND), 860.0F, 73.0F);
+        ButtonFactory.place(getElement(SceneElement.INBOX), 819.0F, 73.0F);
+        ButtonFactory.place(getElement(SceneElement.RECOMMEND), 860.0F, 73.0F);
     }
 
     @Override
@@ -92,9 +92,9 @@ abstract class RewardScene implements ViewController {
         getElement(SceneElement.INBOX).draw(r);
         // The new-pack tags are drawn after their buttons so they sit on top, one near CHEST and
         // one near EVENT.
-        if (AppSession.getInstance().hasNewChestContent())
+        if (AppSession.getInstance().isRegistered())
             r.drawBitmap(MainMenuScreen.newPackTagBitmap, Dimens.scale(83.0F), Dimens.scale(466.0F));
-        if (AppSession.getInstance().hasNewEventContent())
+        if (AppSession.getInstance().isBasicRegistered())
             r.drawBitmap(MainMenuScreen.newPackTagBitmap, Dimens.scale(385.0F), Dimens.scale(485.0F));
 
         getElement(SceneElement.ENABLED_DAILY_REWARD).draw(r);
@@ -102,7 +102,7 @@ abstract class RewardScene implements ViewController {
     }
 
     @Override
-    public void refresh() {
+    public void hide() {
         // Hide everything first, then let updateVisibility turn on just this scene's elements.
         // Reversing the order would leave everything hidden.
         hideAll();
@@ -110,7 +110,7 @@ abstract class RewardScene implements ViewController {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
     }
 
     protected void updateVisibility() {

@@ -1,6 +1,6 @@
 package ir.bratevan.android.wonderfulkafshdoozak.mainmenu;
 
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.UiElement;
 
 import java.util.Map;

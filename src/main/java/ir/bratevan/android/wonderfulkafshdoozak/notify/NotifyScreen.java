@@ -4,18 +4,19 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.core.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.chest.ChestScreen;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.screen.auth.AuthScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.screen.login.LoginPage;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.mainmenu.MainMenuScreen;
+import ir.bratevan.android.wonderfulkafshdoozak.mainmenu.MainMenuScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ShareHelper;
-import ir.bratevan.frameroid.core.screen.Canvas2;
-import ir.bratevan.frameroid.core.screen.Dialog;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.game.Dialog;
 import ir.bratevan.frameroid.core.asset.AssetPath;
-import ir.bratevan.frameroid.core.input.Callback;
+import ir.bratevan.frameroid.core.event.Callback;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.PressableSprite;
 import ir.bratevan.frameroid.ui.ImageSprite;
@@ -125,12 +126,12 @@ public class NotifyScreen extends AbstractScreen {
     private void attachListener() {
         widgets.setCallback(new Callback<ImageSprite>() {
             @Override
-            public void onPress(ImageSprite object, float tx, float ty, int pointerId) {
+            public void onTouchDown(ImageSprite object, float tx, float ty, int pointerId) {
 
             }
 
             @Override
-            public void onRelease(ImageSprite object, boolean fresh, float tx, float ty) {
+            public void onTouchUp(ImageSprite object, boolean fresh, float tx, float ty) {
                 // Only releases reported as fresh trigger navigation.
                 if (fresh) {
                     AbstractScreen screen;
@@ -170,11 +171,13 @@ public class NotifyScreen extends AbstractScreen {
 
     private void openLanguagePage() {
         Dialog screen;
-        // Falls back to a new MainMenuScreen when LANPG is absent. This method does not store it
-        // in session.screens.
+        // Falls back to a new MainMenuScreen when LANPG is absent, and stores it in
+        // session.screens.
         screen = session.screens.get(ScreenId.LANPG);
         if (screen == null) {
-            screen = new MainMenuScreen(session);
+            MainMenuScreen mainMenu = new MainMenuScreen(session);
+            session.registerScreen(mainMenu);
+            screen = mainMenu;
         }
         session.game.setScreen(screen);
     }
@@ -188,7 +191,7 @@ public class NotifyScreen extends AbstractScreen {
                 background.drawContent(canvas);
                 // Alpha 150 of 255 (about 59%) black dims the background so the white text reads
                 // over it.
-                canvas.drawARGB(150, 0, 0, 0);
+                canvas.drawColor(150, 0, 0, 0);
                 canvas.drawText(message, Dimens.scale(490f), Dimens.scale(220f), textPaint);
                 widgets.draw(canvas);
                 break;
@@ -220,7 +223,7 @@ public class NotifyScreen extends AbstractScreen {
     }
 
     @Override
-    public void openNextScreen() {
+    public void onBackPressed() {
         // Destinations differ from the action button for two variants. UPDATE_APP returns to the
         // parent instead of the store page, and PURCHASED_INVITE_SIGNUP goes to CHEST instead of
         // AUTH1.
@@ -229,7 +232,9 @@ public class NotifyScreen extends AbstractScreen {
             case SIGNUP_CHECK_MAIL:
                 screen = session.screens.get(ScreenId.LANPG);
                 if (screen == null) {
-                    screen = new MainMenuScreen(session);
+                    MainMenuScreen mainMenu = new MainMenuScreen(session);
+                    session.registerScreen(mainMenu);
+                    screen = mainMenu;
                 }
                 session.game.setScreen(screen);
                 break;
@@ -246,6 +251,11 @@ public class NotifyScreen extends AbstractScreen {
                 break;
             case PURCHASED_INVITE_SIGNUP:
                 screen = session.screens.get(ScreenId.CHEST);
+                if (screen == null) {
+                    ChestScreen chest = new ChestScreen(session);
+                    session.registerScreen(chest);
+                    screen = chest;
+                }
                 session.game.setScreen(screen);
                 break;
         }

@@ -9,12 +9,12 @@ import ir.bratevan.android.wonderfulkafshdoozak.dao.ActorRemover;
 import ir.bratevan.android.wonderfulkafshdoozak.dao.PackInstaller;
 import ir.bratevan.android.wonderfulkafshdoozak.dao.SceneImageSaver;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Actor;
-import ir.bratevan.android.wonderfulkafshdoozak.model.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Background;
 import ir.bratevan.android.wonderfulkafshdoozak.model.CardFrame;
 import ir.bratevan.android.wonderfulkafshdoozak.model.CardItem;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.chest.ChestBitmaps;
 import ir.bratevan.android.wonderfulkafshdoozak.chest.ChestCard;
 import ir.bratevan.android.wonderfulkafshdoozak.chest.ChestScreen;
@@ -32,17 +32,17 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserInfoLoader;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.BuyPackRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.PackResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.ProfileResponse;
-import ir.bratevan.frameroid.engine.io.storage.StorageType;
-import ir.bratevan.frameroid.engine.app.AssetManager2;
-import ir.bratevan.frameroid.engine.app.Canvas2;
-import ir.bratevan.frameroid.engine.app.Dialog;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
-import ir.bratevan.frameroid.engine.input.ClickListener;
-import ir.bratevan.frameroid.engine.input.Clickable;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.game.Dialog;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.input.TouchListener;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.convert.CoinConverter;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
+import ir.bratevan.frameroid.common.callback.Callback;
 import ir.bratevan.frameroid.ui.ButtonSprite;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
@@ -79,7 +79,7 @@ public class PackDetailsScreen extends AbstractScreen {
     private float maxScrollY = -1;
     private ChestBitmaps packTexture;
     /**
-     * Set only when a pack not owned before is bought during this visit. onBack uses it to choose
+     * Set only when a pack not owned before is bought during this visit. onBackPressed uses it to choose
      * between the chest and the signup invite, and suspend clears it.
      */
     private boolean purchased;
@@ -124,10 +124,10 @@ public class PackDetailsScreen extends AbstractScreen {
     private void handlePurchase(TaskResult taskResult) {
         switch (taskResult.getStatus()) {
             case SUCCESS:
-                PackResponse packResponse = (PackResponse) taskResult.getData();
+                PackResponse packResponse = (PackResponse) taskResult.getAccount();
                 // This local price shadows the field. It holds the balance the server reports
                 // after the purchase, not the cost of the pack.
-                long price = CoinConverter.parse(packResponse.getBalance());
+                long price = CoinConverter.decode(packResponse.getBalance());
 
                 // Not enough coins leaves the pack's flags and buttons as they were and opens the
                 // coin screen.
@@ -138,7 +138,7 @@ public class PackDetailsScreen extends AbstractScreen {
                     downloadButton.setVisible(false);
                     retrieveButton.setVisible(true);
                     // An already owned pack leaves coins, price and purchased untouched, so it
-                    // triggers neither the coin display refresh nor the signup invite in onBack.
+                    // triggers neither the coin display refresh nor the signup invite in onBackPressed.
                     if (!packResponse.isOwned()) {
                         // Stored coins still hold the old balance here, so this is the new balance
                         // minus the old one. For example 300 - 500 = -200 after spending 200. It
@@ -266,7 +266,7 @@ public class PackDetailsScreen extends AbstractScreen {
     @Override
     public void onTick(float delta) {
         super.onTick(delta);
-        overlay.handleInput(gameView.getInput());
+        overlay.onTouchMove(gameView.getInput());
         // The overlay box serves only as a drag handle for vertical scrolling, so any horizontal
         // drag is undone every tick.
         progressBar.setX(0);
@@ -326,7 +326,7 @@ public class PackDetailsScreen extends AbstractScreen {
 
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         // Only when the screen was opened from the chest does leaving depend on the purchase. From
         // anywhere else it just returns to the parent.
         if (getParentScreen() == app.screens.get(ScreenId.CHEST)) {
@@ -340,6 +340,7 @@ public class PackDetailsScreen extends AbstractScreen {
                     app.game.setScreen(dialog);
                 }else {
                     NotifyScreen notifyScreen = new NotifyScreen(app, NotifyType.PURCHASED_INVITE_SIGNUP);
+                    app.registerScreen(notifyScreen);
                     app.game.setScreen(notifyScreen);
                 }
                 app.trackEvent(AnalyticsLabels.EventCategory.PACK_DETAILS, AnalyticsLabels.EventAction.BACK, null, 0);
@@ -406,7 +407,7 @@ public class PackDetailsScreen extends AbstractScreen {
                             downloadButton.setVisible(true);
                         } catch (Exception e) {
                             Log.e(TAG, "error in create bitmap", e);
-                            onBack();
+                            onBackPressed();
                             showNotifyError(app.game.getString(R.string.error_server), 3000L);
                         }
                         loadingFailed = false;
@@ -422,13 +423,13 @@ public class PackDetailsScreen extends AbstractScreen {
         }
     }
 
-    class ButtonListener implements ClickListener<Clickable> {
+    class ButtonListener implements TouchListener<Clickable> {
         @Override
-        public void onClick(Clickable element, boolean down, float x, float y) {
+        public void onTouchUp(Clickable element, boolean down, float x, float y) {
             // Every action fires on press, not on release.
             if (down) {
                 if (element == backButton) {
-                    onBack();
+                    onBackPressed();
                 } else if (element == getCoinContainer()) {
                     attachCoinScreen();
                     app.trackEvent(AnalyticsLabels.EventCategory.ENTER_COIN,
@@ -441,7 +442,7 @@ public class PackDetailsScreen extends AbstractScreen {
                     // null check keeps a pack without TYPE from throwing. This one is requested
                     // only once the FIRST_CARTOON setting is true.
                     if (pack.getProperties().get("TYPE") != null && pack.getProperties().get("TYPE").equals("CARTOON_PRIZE") && pack.getName().equals("agha_jalal")) {
-                        if (app.getSettings().getBoolean(PrefKey.FIRST_CARTOON, false)) {
+                        if (app.getSettings().getBoolean2(PrefKey.FIRST_CARTOON, false)) {
                             updateLoop.show();
                             BuyPackRequest buyPackRequest = new BuyPackRequest();
                             buyPackRequest.setPackName(pack.getName());
@@ -480,7 +481,7 @@ public class PackDetailsScreen extends AbstractScreen {
                                     handlePurchase(taskResult);
                                 }
                             });
-                        } else if (app.getSettings().getBoolean(PrefKey.IS_REGISTERED, false)) {
+                        } else if (app.getSettings().getBoolean2(PrefKey.IS_REGISTERED, false)) {
                             updateLoop.show();
                             // The loading indicator shown above must be hidden on every path of
                             // this callback, or left to handlePurchase.
@@ -488,7 +489,7 @@ public class PackDetailsScreen extends AbstractScreen {
                                 @Override
                                 public void onResult(TaskResult taskResult) {
                                     if (taskResult.getStatus() == ResultStatus.SUCCESS) {
-                                        ProfileResponse profileResponse = (ProfileResponse) taskResult.getData();
+                                        ProfileResponse profileResponse = (ProfileResponse) taskResult.getAccount();
                                         app.getUser().setActive(profileResponse.isActive());
                                         // The user is reloaded and saved before the active check
                                         // below reads it again.
@@ -525,7 +526,7 @@ public class PackDetailsScreen extends AbstractScreen {
                     } else if (pack.getName().equals("special_effects")) {
                         // special_effects is matched by name alone and is requested only when the
                         // KAFSHDOOZAK_RECOMMENDATION setting is true.
-                        if (app.getSettings().getBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false)) {
+                        if (app.getSettings().getBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false)) {
                             updateLoop.show();
                             BuyPackRequest buyPackRequest = new BuyPackRequest();
                             buyPackRequest.setPackName(pack.getName());
@@ -569,7 +570,7 @@ public class PackDetailsScreen extends AbstractScreen {
         }
 
         @Override
-        public void onMove(Clickable element, float x, float y, int tId) {
+        public void onTouchDown(Clickable element, float x, float y, int tId) {
 
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.asset.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.export.ExportScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.gallery.GalleryScreen;
@@ -22,25 +22,25 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.keyboard.KeyboardSet;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.AdAvailabilityChecker;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.RecommendationCallback;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.android.wonderfulkafshdoozak.util.storage.AnimationItem;
-import ir.bratevan.android.wonderfulkafshdoozak.util.storage.AnimationStore;
+import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationItem;
+import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationStore;
 import ir.bratevan.frameroid.ToggleButton;
 import ir.bratevan.frameroid.core.asset.AssetPath;
-import ir.bratevan.frameroid.core.game.AssetManager2;
-import ir.bratevan.frameroid.core.game.Canvas2;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.core.game.Dialog;
 import ir.bratevan.frameroid.core.input.Input;
-import ir.bratevan.frameroid.core.touch.Clickable;
-import ir.bratevan.frameroid.core.touch.TouchListener;
+import ir.bratevan.frameroid.core.element.Clickable;
+import ir.bratevan.frameroid.core.input.TouchListener;
 import ir.bratevan.frameroid.ui.ClickableSprite;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.SlidingBanner;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardListener;
-import ir.bratevan.frameroid.ui.keyboard.layout.KeyboardLayout;
+import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey.Layout;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 /**
  * Player screen shows the user a saved animation and gives playback and editing controls.
@@ -69,7 +69,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      */
     private KeyboardSet nameInput;
     /**
-     * Time of the last interaction, in ms. update hides the controls 4000 ms after it.
+     * Time of the last interaction, in ms. onTick hides the controls 4000 ms after it.
      */
     private long lastTouchTime;
     /**
@@ -149,7 +149,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      */
     private DashedBox overlay;
     /**
-     * Mirrors the last setPaused call. When set, onShow does not start an IDLE player.
+     * Mirrors the last setPaused call. When set, onEnter does not start an IDLE player.
      */
     private boolean paused;
     /**
@@ -203,7 +203,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
         parentScreen2Ref = parentScreen2;
         this.sceneManager = app.game;
         this.app = app;
-        this.context = app.assets;
+        this.context = app.dbHelper;
         this.player = player;
         this.audioPlayer = audioPlayer;
         initViews();
@@ -215,7 +215,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      */
     private ImageSprite createButton(PlayerScreen.ButtonId id, boolean enabled, boolean clickable) {
         ImageSprite sprite;
-        AssetPath path = app.assets.getAsset(id.getName());
+        AssetPath path = app.dbHelper.getAsset(id.getName());
         if (!clickable) {
             sprite = new ImageSprite(path);
         } else {
@@ -274,7 +274,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 footer.setVisible(false);
                 window.setVisible(false);
                 doneButton.setVisible(false);
-                nameInput.setShown(false);
+                nameInput.setVisible(false);
                 exportButton.setVisible(false);
                 editBackButton.setVisible(false);
                 renameButton.setVisible(false);
@@ -296,7 +296,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 doneButton.setVisible(true);
                 renameHint.setVisible(true);
                 overlay.setVisible(true);
-                nameInput.setShown(true);
+                nameInput.setVisible(true);
                 window.setExpanded(true);
                 editButton.setVisible(false);
                 shareButton.setVisible(false);
@@ -357,14 +357,14 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      */
     private void setRenameActive(boolean active) {
         if (active) {
-            if (!nameInput.isShown()) {
-                nameInput.setShown(true);
+            if (!nameInput.isVisible()) {
+                nameInput.setVisible(true);
                 doneButton.setVisible(false);
 
                 window.setExpanded(true);
             }
         } else {
-            nameInput.setShown(false);
+            nameInput.setVisible(false);
             window.setExpanded(false);
             doneButton.setVisible(true);
         }
@@ -398,7 +398,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 .getString(R.string.invalid_animation_name);
         notifBox = new SlidingBanner(context.getAsset(PlayerScreen.ButtonId.NOTIF_BOX.getName()), notifText, paint);
         sprites.add(notifBox);
-        this.progressKnob = new ProgressKnob(context.getAsset(PlayerScreen.ButtonId.KNOB.getName()), Dimens.scale(525.0F), Dimens.scale(5.0F), app.game.getScreenWidth(), audioPlayer);
+        this.progressKnob = new ProgressKnob(context.getAsset(PlayerScreen.ButtonId.KNOB.getName()), Dimens.scale(525.0F), Dimens.scale(5.0F), app.game.getScreenSize().getWidth(), audioPlayer);
         sprites.add(progressKnob);
 
         window = new ToggleButton(context.getAsset(PlayerScreen.ButtonId.WINDOW.getName()), Dimens.scale(308.0F), Dimens.scale(178.0F), Dimens.scale(383.0F), Dimens.scale(2.0F));
@@ -469,14 +469,16 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     }
 
     /**
-     * Reuses the gallery screen registered in the session, or creates one with MoveMode.NONE if
+     * Reuses the gallery screen registered in the session, or creates and registers one with MoveMode.NONE if
      * none is registered.
      */
     private void openGallery() {
         app.playMusic = true;
         Dialog target = app.screens.get(ScreenId.GALLERY);
         if (target == null) {
-            target = new GalleryScreen(app, MoveMode.NONE);
+            GalleryScreen gallery = new GalleryScreen(app, MoveMode.NONE);
+            app.registerScreen(gallery);
+            target = gallery;
         }
         this.app.game.setScreen(target);
     }
@@ -485,15 +487,15 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      * Checks connection and ad availability before export. The caller has already started
      * updateLoop, and the callback stops it on both outcomes. Only a connected result opens
      * ExportScreen. It gets this animation, the reported maximum video length and the ad flag, and
-     * is registered with addScreen before it is shown. Otherwise a connection error toast is shown
+     * is registered with registerScreen before it is shown. Otherwise a connection error toast is shown
      * for 4000 ms.
      */
     private void exportCartoon() {
 
         new AdAvailabilityChecker()
-                .check(new RecommendationCallback() {
+                .checkAd(new RecommendationCallback() {
                     @Override
-                    public void onResult(boolean connected, boolean adAvailable,
+                    public void onRecommendationResult(boolean connected, boolean adAvailable,
                                          long maxVideoLength) {
                         updateLoop.stop();
                         if (connected) {
@@ -502,7 +504,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                                     app, player.getAnimation(), maxVideoLength,
                                     adAvailable);
 
-                            app.addScreen(exportScreen);
+                            app.registerScreen(exportScreen);
                             app.game.setScreen(exportScreen);
                             app.playMusic = true;
                         } else {
@@ -521,7 +523,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      * player, shows the controls and restarts the hide timer.
      */
     private void finishRename() {
-        if (nameInput.isShown()) {
+        if (nameInput.isVisible()) {
             setRenameActive(false);
         } else {
             if ((audioPlayer.getState() != Player.State.FINISHED)) {
@@ -547,8 +549,8 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void onTick(float delta) {
+        super.onTick(delta);
         audioPlayer.update();
         long currentTime = System.currentTimeMillis();
         progressKnob.update();
@@ -603,7 +605,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     }
 
     @Override
-    protected void draw(Canvas2 canvas) {
+    protected void initialize(Canvas2 canvas) {
         // The animation is drawn first so that dimming and controls appear on top. updateLoop is
         // drawn last, above everything.
         audioPlayer.draw(canvas);
@@ -648,11 +650,11 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     }
 
     @Override
-    public void onTouchMove(Clickable clickable, float x, float y, int pointer) {
+    public void onTouchDown(Clickable clickable, float x, float y, int pointer) {
     }
 
     @Override
-    public void onTouch(Clickable item, boolean pressed, float x, float y) {
+    public void onTouchUp(Clickable item, boolean pressed, float x, float y) {
         // The knob is handled on both press and release, before the pressed check. A requested
         // IDLE state keeps the player paused, and any other requested state resumes it. Afterwards
         // the controls are shown, the timer restarts and the screen returns to NORMAL.
@@ -713,8 +715,8 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
             else if (item == yesButton) {
                 // Deletes the animation, refreshes the parent gallery so it drops the item, then
                 // returns to it.
-                GalleryScreen.delete(player);
-                parentScreen2Ref.refresh();
+                GalleryScreen.deleteAnimation(player);
+                parentScreen2Ref.reloadItems();
                 app.trackEvent(AnalyticsLabels.EventCategory.INTERNAL_EDIT,
                         AnalyticsLabels.EventAction.DELETE, "yes", 0L);
                 openGallery();
@@ -730,12 +732,12 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
             } else if (item == renameHint) {
                 setRenameActive(true);
             } else if (item == doneButton) {
-                onEnter();
+                onDone();
             } else if (item == overlay) {
                 finishRename();
             } else if (item == playButton) {
                 // A finished animation restarts from position 0. NORMAL mode is restored so the
-                // toggle area, which update hid, becomes visible again.
+                // toggle area, which onTick hid, becomes visible again.
                 if (audioPlayer.getState() == Player.State.FINISHED) {
                     lastTouchTime = System.currentTimeMillis();
                     interactive = true;
@@ -771,7 +773,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 updateLoop.start();
                 // A successful share is only tracked. Any other status shows the connection error.
                 shareRequest
-                        .share(new Callback<TaskResult>() {
+                        .export(new Callback<TaskResult>() {
                             @Override
                             public void onResult(TaskResult result) {
                                 updateLoop.stop();
@@ -791,10 +793,10 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     }
 
     @Override
-    public void onLayoutChange(KeyboardLayout layout) {
+    public void onLayoutChange(Layout layout) {
         // Persian layouts draw the typed name with the KOODAK font, and all others with ARIAL.
-        if ((layout == KeyboardLayout.PERSIAN)
-                || (layout == KeyboardLayout.PERSIAN_SYM)) {
+        if ((layout == Layout.PERSIAN)
+                || (layout == Layout.PERSIAN_SYM)) {
             renamePaint.setTypeface(Typeface.createFromAsset(app.game
                     .getAssets(), FontType.KOODAK.getFont()));
         } else {
@@ -804,12 +806,12 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     }
 
     @Override
-    protected void onHide() {
+    protected void suspend() {
         removeViews();
     }
 
     @Override
-    public ScreenId getScreenId() {
+    public ScreenId getScreenType() {
         return ScreenId.PLAYER;
     }
 
@@ -839,7 +841,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      * steps, including input registration, are skipped.
      */
     @Override
-    protected void onShow() {
+    protected void onEnter() {
         try {
             audioPlayer.prepare();
             if (app.mediaPlayer != null) {
@@ -855,7 +857,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
             } else if (audioPlayer.getState() == Player.State.PLAY) {
                 if (resumePending) {
                     audioPlayer.update();
-                    this.audioPlayer.seekTo(this.sceneManager.getTime());
+                    this.audioPlayer.seekTo(this.sceneManager.getDelta());
                     audioPlayer.pause();
                     resumePending = false;
                 } else {
@@ -876,14 +878,14 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      * is also invalid.
      */
     @Override
-    public void onEnter() {
+    public void onDone() {
         AnimationStore animationStore = new AnimationStore(sceneManager.getStorage());
         if (getNameText().equals("")) {
             openGallery();
         } else {
             boolean duplicate = animationStore.exists(getNameText());
             if (AnimationStore.isValidName(getNameText()) && !duplicate) {
-                GalleryScreen.rename(player, getNameText());
+                GalleryScreen.saveAnimation(player, getNameText());
                 app.trackEvent(AnalyticsLabels.EventCategory.INTERNAL_EDIT,
                         AnalyticsLabels.EventAction.RENAME, "yes", 0L);
                 openGallery();
@@ -911,8 +913,8 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         audioPlayer.release();
         this.removeViews();
     }

@@ -1,7 +1,7 @@
 package ir.bratevan.android.wonderfulkafshdoozak.redeem;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.progress.ProgressIndicator;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.UiElement;
 import ir.bratevan.frameroid.ui.keyboard.SwitchableKeyboard;
 
@@ -40,7 +40,7 @@ public class DialogScreen extends RedeemScreen {
         // ClassCastException. Showing it is not enough; it also has to be set active to take
         // input.
         getElement(RedeemElement.KEYBOARD).setVisible(true);
-        ((SwitchableKeyboard) getElement(RedeemElement.KEYBOARD)).setActive(true);
+        ((SwitchableKeyboard) getElement(RedeemElement.KEYBOARD)).setVisible(true);
         getElement(RedeemElement.CANCELER).setVisible(true);
         getElement(RedeemElement.GIFT_CLOSED).setVisible(true);
         getElement(RedeemElement.TEXT_BOX).setVisible(true);

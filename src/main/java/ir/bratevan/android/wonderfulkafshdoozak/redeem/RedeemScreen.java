@@ -10,7 +10,7 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.model.CardFrame;
 import ir.bratevan.android.wonderfulkafshdoozak.model.CardItem;
-import ir.bratevan.android.wonderfulkafshdoozak.model.ListItem;
+import ir.bratevan.android.wonderfulkafshdoozak.model.Account;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
@@ -32,20 +32,20 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.EventsRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.ConsumeResult;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.Event;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.RedeemInfo;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.RedeemItem;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.RedeemItemType;
-import ir.bratevan.android.wonderfulkafshdoozak.util.ui.ButtonFactory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.ui.FontType;
-import ir.bratevan.frameroid.common.Dimens;
+import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
+import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.common.callback.Callback;
-import ir.bratevan.frameroid.common.number.CoinConverter;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
 import ir.bratevan.frameroid.core.asset.AssetPath;
-import ir.bratevan.frameroid.core.event.ElementCallback;
-import ir.bratevan.frameroid.core.event.ElementCollector;
+import ir.bratevan.frameroid.core.input.TouchListener;
+import ir.bratevan.frameroid.core.input.ElementCallback;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
-import ir.bratevan.frameroid.core.io.file.StorageType;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ExpandableText;
 import ir.bratevan.frameroid.ui.ImageSprite;
@@ -55,7 +55,7 @@ import ir.bratevan.frameroid.ui.TextDrawable;
 import ir.bratevan.frameroid.ui.TextLabel;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.UiElement;
-import ir.bratevan.frameroid.ui.carousel.Carousel;
+import ir.bratevan.frameroid.ui.gallery.Carousel;
 import ir.bratevan.frameroid.ui.carousel.CarouselView;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardListener;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
@@ -74,7 +74,7 @@ import java.util.regex.Pattern;
  * code up with two server calls, shows its rewards in a slider and can consume it.
  */
 public class RedeemScreen extends AbstractScreen
-        implements ElementCallback<UiElement>, KeyboardListener {
+        implements TouchListener<UiElement>, KeyboardListener {
 
     private static final String TAG = RedeemScreen.class.getName();
 
@@ -142,7 +142,7 @@ public class RedeemScreen extends AbstractScreen
         CardFrame card = new CardFrame();
         card.setStorageType(StorageType.EXT_FILE);
         card.setName(item.getName());
-        card.setRemote(true);
+        card.setDownloadable(true);
         card.setPack(pack);
         card.setVersion(item.getVersion());
         return card;
@@ -178,7 +178,7 @@ public class RedeemScreen extends AbstractScreen
 
         // Only cards whose names end in "_card" are downloaded. cf ends as the last such card, and
         // that card is the image shown after download.
-        for (CardItem card : reward.getCards()) {
+        for (CardItem card : reward.getCardItems()) {
             if (card.getName().endsWith("_card")) {
                 cf = buildCardItem(card, reward);
                 cSet.add(cf);
@@ -186,8 +186,8 @@ public class RedeemScreen extends AbstractScreen
         }
 
         // An up-to-date local pack shows its stored cover. Otherwise the cards are fetched first.
-        if (reward.isDownloaded() && !reward.needsUpdate()) {
-            sprite.setImage(session.dataCache.findPack(reward.getId()).getCoverImage());
+        if (!reward.needsDownload() && !reward.isUpdatePending()) {
+            sprite.setImage(session.dataCache.findGroup(reward.getId()).getCover());
             // Drops the placeholder before the new image is loaded.
             sprite.release();
             sprite.setVisible(true);
@@ -255,7 +255,7 @@ public class RedeemScreen extends AbstractScreen
                     packList.add(item);
                     break;
                 case COIN:
-                    beforePrice += CoinConverter.convert(Long.parseLong(item.getValue()));
+                    beforePrice += CoinConverter.decode(Long.parseLong(item.getValue()));
                     coinList.add(item);
                     break;
                 case EVENT:
@@ -269,7 +269,7 @@ public class RedeemScreen extends AbstractScreen
 
         for (RedeemItem item : nextStepInfo.getItems()) {
             if (item.getType() == RedeemItemType.COIN) {
-                currentPrice += CoinConverter.convert(Long.parseLong(item.getValue()));
+                currentPrice += CoinConverter.decode(Long.parseLong(item.getValue()));
             }
         }
 
@@ -296,7 +296,7 @@ public class RedeemScreen extends AbstractScreen
      * Every element goes into elementMap for the controllers. Only those given a collector receive
      * touch events.
      */
-    private void registerElement(UiElement e, RedeemElement type, ElementCollector<UiElement> callback) {
+    private void registerElement(UiElement e, RedeemElement type, ElementCallback<UiElement> callback) {
         elementMap.put(type, e);
         if (callback != null) {
             callback.add(e);
@@ -310,16 +310,16 @@ public class RedeemScreen extends AbstractScreen
     private void showRedeemItems(List<RedeemItem> itemList) {
 
         for (RedeemItem item : itemList) {
-            Pack pack = session.dataCache.findPack(item.getValue());
+            Pack pack = session.dataCache.findGroup(item.getValue());
             if (pack == null) {
                 PackListLoader pll = new PackListLoader();
-                pll.load(AppSession.getInstance().getUser(),
+                pll.loadPacks(AppSession.getInstance().getUser(),
                         true, item.getId(), true, new Callback<TaskResult>() {
                             @Override
                             public void onResult(TaskResult result) {
                                 if (result.getStatus() == ResultStatus.SUCCESS) {
-                                    PackList packList = (PackList) result.getAccount();
-                                    for (ListItem entry : packList.getItems()) {
+                                    PackList<Account> packList = (PackList<Account>) result.getAccount();
+                                    for (Account entry : packList.getItems()) {
                                         Pack p = (Pack) entry;
                                         showPack(p);
                                     }
@@ -345,7 +345,7 @@ public class RedeemScreen extends AbstractScreen
         }
 
         for (RedeemItem item : coinsList) {
-            long val = CoinConverter.convert(Long.parseLong(item.getValue()));
+            long val = CoinConverter.decode(Long.parseLong(item.getValue()));
             // Copies the shared coin paint so centring here does not change it for other users.
             Paint p = new Paint(session.preferences.getCoinPaint());
             p.setTextAlign(Paint.Align.CENTER);
@@ -548,15 +548,15 @@ public class RedeemScreen extends AbstractScreen
      * left-aligned.
      */
     private void initPaints() {
-        hintPaint = new Paint(session.preferences.getBasePaint());
+        hintPaint = new Paint(session.preferences.getPaint());
         hintPaint.setColor(0xFFEDBDBC);
 
-        textPaint = new Paint(session.preferences.getBasePaint());
+        textPaint = new Paint(session.preferences.getPaint());
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.createFromAsset(session.game.getAssets(), FontType.ARIAL.getFont()));
         textPaint.setTextSize(Dimens.scale(30));
 
-        whitePaint = new Paint(session.preferences.getBasePaint());
+        whitePaint = new Paint(session.preferences.getPaint());
         whitePaint.setColor(Color.WHITE);
 
         rewardPaint = new Paint(whitePaint);
@@ -619,7 +619,7 @@ public class RedeemScreen extends AbstractScreen
                 switch (result.getStatus()) {
                     case SUCCESS:
                         ConsumeResult consumeResult = (ConsumeResult) result.getAccount();
-                        long newCoin = CoinConverter.convert(consumeResult.getCoins());
+                        long newCoin = CoinConverter.decode(consumeResult.getCoins());
 
                         // The stored balance and the HUD take the balance returned by the server,
                         // after conversion.
@@ -670,7 +670,7 @@ public class RedeemScreen extends AbstractScreen
         super.onTick(delta);
         updateLoop.update();
         rewardSlider.update();
-        rewardSlider.applyInput(session.game.getInputState());
+        rewardSlider.onTouchMove(session.game.getInput());
         getCoinContainer().update();
         // format redeemCode
         formatRedeemCode();
@@ -689,15 +689,15 @@ public class RedeemScreen extends AbstractScreen
     }
 
     @Override
-    public void onPress(UiElement e, float x, float y, int pointer) {
+    public void onTouchDown(UiElement e, float x, float y, int pointer) {
 
     }
 
     @Override
-    public void onClick(UiElement e, boolean longClick, float x, float y) {
+    public void onTouchUp(UiElement e, boolean longClick, float x, float y) {
         if (longClick) {
             if (e == backButton) {
-                goBack();
+                onBackPressed();
             } else if (e == cancelerArea) {
                 redeemTextBox.setExpanded(false);
             }
@@ -724,9 +724,9 @@ public class RedeemScreen extends AbstractScreen
     }
 
     @Override
-    public void goBack() {
-        if (keyboard.isShown()) {
-            keyboard.setShown(false);
+    public void onBackPressed() {
+        if (keyboard.isVisible()) {
+            keyboard.setVisible(false);
         } else {
             session.game.setScreen(session.screens.get(ScreenId.CHEST));
         }
@@ -823,7 +823,7 @@ public class RedeemScreen extends AbstractScreen
 
                 updateLoop.stop();
                 showNotice(R.string.error_redeem_item_downloading);
-                goBack();
+                onBackPressed();
             }
         }
     };
@@ -843,7 +843,7 @@ public class RedeemScreen extends AbstractScreen
                     break;
                 default:
                     showNotice(R.string.error_redeem_item_downloading);
-                    goBack();
+                    onBackPressed();
                     break;
             }
         }

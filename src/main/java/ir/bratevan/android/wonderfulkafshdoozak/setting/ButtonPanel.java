@@ -1,9 +1,9 @@
 package ir.bratevan.android.wonderfulkafshdoozak.setting;
 
-import ir.bratevan.frameroid.core.game.AssetManager2;
-import ir.bratevan.frameroid.core.game.Canvas2;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.Loadable;
-import ir.bratevan.frameroid.ui.widget.Carousel;
+import ir.bratevan.frameroid.ui.gallery.Carousel;
 
 /**
  *         a carousel which avoid rendering background image of itself.

@@ -6,26 +6,26 @@ import android.text.Html;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.constant.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.android.wonderfulkafshdoozak.screen.about.AboutScreen;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.auth.MainMenuScreen;
+import ir.bratevan.android.wonderfulkafshdoozak.screen.auth.AuthScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.edit.state.EditUserScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventAction;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventCategory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.ScreenName;
-import ir.bratevan.android.wonderfulkafshdoozak.util.PreferenceKeys;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PreferenceStore;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.RecommendationManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.core.event.Callback;
-import ir.bratevan.frameroid.core.game.AssetManager2;
-import ir.bratevan.frameroid.core.game.Canvas2;
-import ir.bratevan.frameroid.core.game.Screen;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.game.Dialog;
 import ir.bratevan.frameroid.ui.ImageButton;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.Loadable;
@@ -86,8 +86,8 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 	 * The first argument supplies the image shown when on, the second the image shown when off.
 	 */
 	private ToggleButton createToggle(SettingButton offImage, SettingButton onImage, boolean offset) {
-		AssetPath on = provider.getPath(offImage.getName());
-		AssetPath off = provider.getPath(onImage.getName());
+		AssetPath on = provider.getAsset(offImage.getName());
+		AssetPath off = provider.getAsset(onImage.getName());
 		ToggleButton mainButton = new ToggleButton(on, off, offset);
 		return mainButton;
 	}
@@ -97,7 +97,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 	 * over ImageSprite. Every button made here is added to images.
 	 */
 	private ImageSprite createButton(SettingButton button, boolean offset, boolean clickable) {
-		AssetPath on = provider.getPath(button.getName());
+		AssetPath on = provider.getAsset(button.getName());
 
 		ImageSprite result;
 		if (clickable) {
@@ -117,13 +117,13 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 		recommendHelper = new RecommendationManager();
 		// Each value defaults to true when nothing is stored yet. onEnter reads them again on
 		// every entry.
-		musicOn = prefs.getBoolean2(PreferenceKeys.BACKGROUND_MUSIC, true);
-		guideVoiceOn = prefs.getBoolean2(PreferenceKeys.GUIDE_VOICE, true);
-		clickSoundOn = prefs.getBoolean2(PreferenceKeys.CLICK_SOUND, true);
+		musicOn = prefs.getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
+		guideVoiceOn = prefs.getBoolean2(PrefKey.GUIDE_VOICE, true);
+		clickSoundOn = prefs.getBoolean2(PrefKey.CLICK_SOUND, true);
 
 		// Fills 1000x600dp with 563x122dp panes, vertical, not circular, with 8dp padding.
-		panel = new ButtonPanel<Loadable>(Dimens.dp(0), Dimens.dp(0), Dimens.dp(1000), Dimens.dp(600),
-				Dimens.dp(563), Dimens.dp(122), graphics, false, false, Dimens.dp(8));
+		panel = new ButtonPanel<Loadable>(Dimens.scale(0), Dimens.scale(0), Dimens.scale(1000), Dimens.scale(600),
+				Dimens.scale(563), Dimens.scale(122), graphics, false, false, Dimens.scale(8));
 
 		touchHandler = new TouchOffsetContainer<ImageSprite>();
 		backButton = createButton(SettingButton.BACK, false, false);
@@ -140,10 +140,10 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 		narrToggle = createToggle(SettingButton.NARR_ON, SettingButton.NARR_OFF, musicOn);
 		soundToggle = createToggle(SettingButton.SOUND_ON, SettingButton.SOUND_OFF, musicOn);
 
-		soundOptions = new SoundOptions(provider.getPath(SettingButton.SOUNDS_CONTAINER.getName()), musicToggle,
+		soundOptions = new SoundOptions(provider.getAsset(SettingButton.SOUNDS_CONTAINER.getName()), musicToggle,
 				soundToggle, narrToggle);
 
-		previousButton.setPosition(Dimens.dp(12), Dimens.dp(508));
+		previousButton.setPosition(Dimens.scale(12), Dimens.scale(508));
 
 		touchHandler.add(previousButton);
 
@@ -161,7 +161,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 			@Override
 			public void onTouchUp(ImageSprite trigger, boolean isLink, float x, float y) {
 				if (trigger == previousButton) {
-					Screen nextScreen = context.screens.get(ScreenId.LANPG);
+					Dialog nextScreen = context.screens.get(ScreenId.LANPG);
 					context.game.setScreen(nextScreen);
 				}
 			}
@@ -197,7 +197,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 			authButton = null;
 		}
 		if (context.getUser().isEmailVerified()
-				|| context.getSettings().getBoolean2(PreferenceKeys.IS_REGISTERED, false)
+				|| context.getSettings().getBoolean2(PrefKey.IS_REGISTERED, false)
 				|| context.getUser().hasPendingSignIn()) {
 			authButton = createButton(SettingButton.LOG_OUT, false, false);
 			loggedIn = true;
@@ -221,7 +221,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 
 		if (selected == musicToggle) {
 			musicOn = !musicOn;
-			prefs.putBoolean2(PreferenceKeys.BACKGROUND_MUSIC, musicOn);
+			prefs.putBoolean2(PrefKey.BACKGROUND_MUSIC, musicOn);
 
 			if (musicOn) {
 				context.player.start();
@@ -233,13 +233,13 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 			musicChanged = true;
 		} else if (selected == soundToggle) {
 			clickSoundOn = !clickSoundOn;
-			prefs.putBoolean2(PreferenceKeys.CLICK_SOUND, clickSoundOn);
+			prefs.putBoolean2(PrefKey.CLICK_SOUND, clickSoundOn);
 
 			if (clickSoundOn) {
 				try {
 					// If this throws IOException, the sound stays disabled although the preference
 					// is already saved as on.
-					SoundPlayer.getInstance().init(context.game.getAssets());
+					SoundPlayer.getInstance().load(context.game.getAssets());
 					SoundPlayer.setEnabled(clickSoundOn);
 				} catch (IOException e) {
 					Log.e(LOG_TAG, "error in init SoundPlayer", e);
@@ -251,7 +251,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 
 		} else if (selected == narrToggle) {
 			guideVoiceOn = !guideVoiceOn;
-			prefs.putBoolean2(PreferenceKeys.GUIDE_VOICE, guideVoiceOn);
+			prefs.putBoolean2(PrefKey.GUIDE_VOICE, guideVoiceOn);
 			guideChanged = true;
 		}
 	}
@@ -308,6 +308,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 			} else if (trigger == aboutButton) {
 
 				AboutScreen about = new AboutScreen(context);
+				context.registerScreen(about);
 				context.game.setScreen(about);
 
 				context.trackEvent(EventCategory.SETTING, EventAction.ABOUT_US, null, 0);
@@ -325,7 +326,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 				} else {
 					next = context.screens.get(ScreenId.AUTH1);
 					if (next == null) {
-						next = new MainMenuScreen(context);
+						next = new AuthScreen(context);
 						context.screens.put(ScreenId.AUTH1, next);
 					}
 					context.game.setScreen(next);
@@ -368,16 +369,16 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 	}
 
 	@Override
-	public void onBack() {
-		Screen next = context.screens.get(ScreenId.LANPG);
+	public void onBackPressed() {
+		Dialog next = context.screens.get(ScreenId.LANPG);
 		context.game.setScreen(next);
 	}
 
 	@Override
 	protected void onEnter() {
-		musicOn = prefs.getBoolean2(PreferenceKeys.BACKGROUND_MUSIC, true);
-		guideVoiceOn = prefs.getBoolean2(PreferenceKeys.GUIDE_VOICE, true);
-		clickSoundOn = prefs.getBoolean2(PreferenceKeys.CLICK_SOUND, true);
+		musicOn = prefs.getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
+		guideVoiceOn = prefs.getBoolean2(PrefKey.GUIDE_VOICE, true);
+		clickSoundOn = prefs.getBoolean2(PrefKey.CLICK_SOUND, true);
 
 		musicToggle.setOn(musicOn);
 		narrToggle.setOn(guideVoiceOn);
@@ -406,12 +407,12 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 		// RECOMMEND image, then is released and laid out again so it shows the new source.
 		if (!recommendHelper.isRecommended()) {
 			recommendHelper.giveRecommendationGift(updateLoop, this,
-					new ir.bratevan.frameroid.util.async.Callback<TaskResult>() {
+					new ir.bratevan.frameroid.common.callback.Callback<TaskResult>() {
 
 						@Override
 						public void onResult(TaskResult t) {
 							if (t.getStatus() == ResultStatus.SUCCESS) {
-								recommendButton.setSource(context.dbHelper.getPath(SettingButton.RECOMMEND
+								recommendButton.setSource(context.dbHelper.getAsset(SettingButton.RECOMMEND
 										.getName()));
 								recommendButton.release();
 								try {

@@ -3,8 +3,8 @@ package ir.bratevan.android.wonderfulkafshdoozak.setting;
 import android.graphics.Bitmap;
 
 import ir.bratevan.frameroid.core.asset.AssetPath;
-import ir.bratevan.frameroid.core.game.AssetManager2;
-import ir.bratevan.frameroid.core.game.Canvas2;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;
@@ -57,13 +57,13 @@ public class SoundOptions extends ClickableView implements Loadable {
 
 			for (int i = 0; i < options.size(); i++) {
 				options.get(i).onLayoutChange(graphics);
-				options.get(i).setY(y + Dimens.dp(4));
+				options.get(i).setY(y + Dimens.scale(4));
 
 				float posX = 0;
 				if (i == 0) {
-					posX = x + Dimens.dp(66);
+					posX = x + Dimens.scale(66);
 				} else {
-					posX = options.get(i - 1).getWidth() + Dimens.dp(53);
+					posX = options.get(i - 1).getWidth() + Dimens.scale(53);
 				}
 				options.get(i).setX(posX);
 			}
@@ -82,13 +82,13 @@ public class SoundOptions extends ClickableView implements Loadable {
 			int i = 0;
 			for (ToggleButton option : options) {
 				if (i == 0) {
-					posX = x + Dimens.dp(62);
+					posX = x + Dimens.scale(62);
 				} else {
 					float width = options.get(i - 1).getWidth();
-					posX = options.get(i - 1).getX() + width + Dimens.dp(53);
+					posX = options.get(i - 1).getX() + width + Dimens.scale(53);
 				}
 				i++;
-				option.setPosition(posX, y + Dimens.dp(8));
+				option.setPosition(posX, y + Dimens.scale(8));
 
 				option.drawContent(canvas);
 			}

@@ -3,8 +3,8 @@ package ir.bratevan.android.wonderfulkafshdoozak.setting;
 import android.graphics.Bitmap;
 
 import ir.bratevan.frameroid.core.asset.AssetPath;
-import ir.bratevan.frameroid.core.game.AssetManager2;
-import ir.bratevan.frameroid.core.game.Canvas2;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;

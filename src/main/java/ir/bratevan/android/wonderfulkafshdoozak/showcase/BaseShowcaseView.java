@@ -12,11 +12,11 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CachedFile;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
 import ir.bratevan.frameroid.core.event.Callback;
-import ir.bratevan.frameroid.core.files.AssetPath;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.PairedGallery;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.task.ResultCallback;
+import ir.bratevan.frameroid.common.callback.ResultCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public abstract class BaseShowcaseView extends AbstractScreen {
 	if (bitmap == null || bitmap.isRecycled()) {
 	    ret =
 		    ImageLoader.load(
-			    session.dbHelper.findAsset(resource.getName()),
+			    session.dbHelper.getAsset(resource.getName()),
 			    session.game);
 	} else {
 	    ret = bitmap;
@@ -218,23 +218,23 @@ public abstract class BaseShowcaseView extends AbstractScreen {
 
     protected void loadCommonImages() {
 	try {
-	    AssetPath loadingfram = session.dbHelper.findAsset(ShowcaseResource.LOADING_GIF.getName());
+	    AssetPath loadingfram = session.dbHelper.getAsset(ShowcaseResource.LOADING_GIF.getName());
 	    // The stream stays open in loadingStream until releaseCommonImages closes it.
-	    loadingStream = session.game.getFiles().open(loadingfram);
+	    loadingStream = session.game.getStorage().openInput(loadingfram);
 	    ShowcaseView.ShowcaseImages.movie = Movie.decodeStream(loadingStream);
 	    ShowcaseView.ShowcaseImages.bottomSmall = ImageLoader.load(
-		    session.dbHelper.findAsset(ShowcaseResource.FRAME.getName()),
+		    session.dbHelper.getAsset(ShowcaseResource.FRAME.getName()),
 		    session.game, (int) Dimens.scale(224), (int) Dimens.scale(192));
 
 	    ShowcaseView.ShowcaseImages.backgroundSmall =
 		    ImageLoader.load(
-			    session.dbHelper.findAsset(ShowcaseResource.LOADING_FRAME.getName()),
+			    session.dbHelper.getAsset(ShowcaseResource.LOADING_FRAME.getName()),
 			    session.game,
 			    (int) Dimens.scale(224),
 			    (int) Dimens.scale(134));
 	    ShowcaseListener.Images.separator =
 		    ImageLoader.load(
-			    session.dbHelper.findAsset(ShowcaseResource.SEPARATOR.getName()),
+			    session.dbHelper.getAsset(ShowcaseResource.SEPARATOR.getName()),
 			    session.game);
 
 	    // Badge bitmaps are reloaded only if missing or recycled. releaseCommonImages does not

@@ -1,7 +1,7 @@
 package ir.bratevan.android.wonderfulkafshdoozak.showcase;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 
 /**
  * Pairs a cartoon model with its local file and the resource flag, both filled in later.

@@ -29,7 +29,7 @@ public class SelectionShowcase<T extends Loadable> extends ShowcaseListener {
      * The sprite's asset is found by the account's resource name.
      */
     private void loadSprite(Account account) {
-	badgeSprite = new Sprite(AppSession.getInstance().dbHelper.findAsset(account.getResource().getName()));
+	badgeSprite = new Sprite(AppSession.getInstance().dbHelper.getAsset(account.getResource().getName()));
     }
 
     @Override

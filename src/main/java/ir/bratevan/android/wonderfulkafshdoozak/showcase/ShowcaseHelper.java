@@ -3,8 +3,8 @@ package ir.bratevan.android.wonderfulkafshdoozak.showcase;
 import android.media.MediaPlayer;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.common.ScreenId;
-import ir.bratevan.android.wonderfulkafshdoozak.data.PackList;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.player.ShowcasePlayer;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
@@ -18,13 +18,13 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.CartoonActions;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.CartoonResponse;
-import ir.bratevan.android.wonderfulkafshdoozak.util.storage.Account;
-import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ProgressIndicator;
+import ir.bratevan.android.wonderfulkafshdoozak.util.account.Account;
+import ir.bratevan.android.wonderfulkafshdoozak.util.progress.ProgressIndicator;
 import ir.bratevan.android.wonderfulkafshdoozak.util.zip.ZipUtil;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
-import ir.bratevan.frameroid.engine.io.FileManager;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.file.FileIO;
 import ir.bratevan.frameroid.util.CacheFile;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ShowcaseHelper {
      * The result's account must be a PackList, or the cast throws ClassCastException.
      */
     public static List<Cartoon> extractCartoonList(TaskResult result){
-        return ((PackList)result.getAccount()).getCartoons();
+        return ((PackList)result.getAccount()).getItems();
     }
 
     /**
@@ -57,7 +57,7 @@ public class ShowcaseHelper {
      * player is created and set to loop once, and later calls only resume it if it is paused.
      */
     public static void playBackgroundMusic(){
-        boolean enableSound = AppSession.getInstance().getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true);
+        boolean enableSound = AppSession.getInstance().getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
 
         if(AppSession.getInstance().active && enableSound) {
             if (AppSession.getInstance().player == null) {
@@ -152,15 +152,16 @@ public class ShowcaseHelper {
      * directory.
      */
     public static void unzipCartoon(AssetPath cartoonFile) throws IOException {
-        FileManager fileManager = AppSession.getInstance().game.getFileManager();
-        String unzipPath = fileManager.getPath(new CacheFile("cache/cartoonsUnZip/", FileManager.StorageType.EXT_FILE, true));
-        ZipUtil.unzip(fileManager.getPath(new CacheFile(cartoonFile.getPath(), FileManager.StorageType.EXT_FILE, true)), unzipPath);
+        FileIO fileManager = AppSession.getInstance().game.getStorage();
+        String unzipPath = fileManager.getPath(new CacheFile("cache/cartoonsUnZip/", FileIO.StorageType.EXT_FILE, true));
+        ZipUtil.unzip(fileManager.getPath(new CacheFile(cartoonFile.getPath(), FileIO.StorageType.EXT_FILE, true)), unzipPath);
     }
 
     private static void openCartoon(NavAnimationPlayer animation, AbstractScreen screen, ShowcaseView showcaseView, boolean editable, List<ShowcaseView> showcaseList, ShowcaseSource2 source) {
         AbstractScreen cartoonPlayer = new ShowcasePlayer(AppSession.getInstance(), animation, showcaseView, editable, showcaseList, source);
         cartoonPlayer.setParentScreen(screen);
-        AppSession.getInstance().game.showScreen(cartoonPlayer);
+        AppSession.getInstance().registerScreen(cartoonPlayer);
+        AppSession.getInstance().game.setScreen(cartoonPlayer);
         trackShowcaseSource(source, AnalyticsLabels.EventAction.CLICK_CARTOON, screen);
     }
 
@@ -179,7 +180,7 @@ public class ShowcaseHelper {
                     switch (result.getStatus()) {
                         case SUCCESS:
                             CartoonResponse cr = (CartoonResponse) result.getAccount();
-                            showcaseView.getCartoon().setHasResources(cr.getResourcesAvailable() != null && cr.getResourcesAvailable());
+                            showcaseView.getCartoon().setHasResources(cr.getLiked() != null && cr.getLiked());
                             openCartoon(animation, screen, showcaseView, editable, showcaseList, source);
                             break;
                         default:

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.constant.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.more.MoreCartoonScene;
 import ir.bratevan.android.wonderfulkafshdoozak.ui.popular.PopularCartoonsScreen;
@@ -32,18 +32,17 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.CategoryType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.SelectedCartoonsRequest;
-import ir.bratevan.android.wonderfulkafshdoozak.util.settings.AppSettings;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
-import ir.bratevan.frameroid.core.input.Clickable;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.core.input.TouchListener;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.PairedGallery;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.Item;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,15 +124,16 @@ public class ShowcaseScreen extends BaseShowcaseView {
                             updateLoop.hide();
                             switch (result.getStatus()) {
                                 case SUCCESS:
-                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getData()).getItems();
+                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
                                     // An empty result shows a 3000 ms notice instead of opening an
                                     // empty MoreCartoonScene. The event is tracked only when the
                                     // scene opens.
                                     if (!showcaseItems.isEmpty()) {
                                         AbstractScreen scene = new MoreCartoonScene(session, showcaseItems, source);
-                                        scene.setPreviousScreen(ShowcaseScreen.this);
-                                        session.game.showScreen(scene);
-                                        // Setting the previous screen lets MoreCartoonScene return
+                                        scene.setParentScreen(ShowcaseScreen.this);
+                                        session.registerScreen(scene);
+                                        session.game.setScreen(scene);
+                                        // Setting the parent screen lets MoreCartoonScene return
                                         // here. isReleasable keeps this screen alive while that
                                         // scene is current.
                                         session.trackEvent(EventCategory.SHOWCASE,EventAction.MORE,"TV User",0L);
@@ -156,12 +156,13 @@ public class ShowcaseScreen extends BaseShowcaseView {
                             switch (result.getStatus()) {
                                 case SUCCESS:
 
-                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getData()).getItems();
+                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
 
                                     if (!showcaseItems.isEmpty()) {
                                         AbstractScreen scene = new MoreCartoonScene(session, showcaseItems, source);
-                                        scene.setPreviousScreen(ShowcaseScreen.this);
-                                        session.game.showScreen(scene);
+                                        scene.setParentScreen(ShowcaseScreen.this);
+                                        session.registerScreen(scene);
+                                        session.game.setScreen(scene);
                                     } else {
                                         showNotifyError(session.game.getString(R.string.showcase_no_cartoon), 3000L);
                                     }
@@ -199,12 +200,13 @@ public class ShowcaseScreen extends BaseShowcaseView {
                             switch (result.getStatus()) {
                                 case SUCCESS:
 
-                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getData()).getItems();
+                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
 
                                     if (!showcaseItems.isEmpty()) {
                                         AbstractScreen scene = new MoreCartoonScene(session, showcaseItems, source);
-                                        scene.setPreviousScreen(ShowcaseScreen.this);
-                                        session.game.showScreen(scene);
+                                        scene.setParentScreen(ShowcaseScreen.this);
+                                        session.registerScreen(scene);
+                                        session.game.setScreen(scene);
                                         session.trackEvent(EventCategory.SHOWCASE, EventAction.MORE,source.getCategoryType().toString(), 0L);
                                     } else {
                                         showNotifyError(session.game.getString(R.string.showcase_no_cartoon), 3000L);
@@ -242,7 +244,8 @@ public class ShowcaseScreen extends BaseShowcaseView {
                 case STAGE:
                     session.trackEvent(EventCategory.SHOWCASE,EventAction.SLIDER_EXTRA_WIDGET, "TV Create Cartoon #1" ,0L);
                     screen = new StageScreen(session);
-                    session.game.showScreen(screen);
+                    session.registerScreen(screen);
+                    session.game.setScreen(screen);
                     break;
                 case ADMIN_MORE:
                     // ADMIN_MORE reuses onItemClick. It therefore gets the same DOWNLOADED gate
@@ -261,11 +264,11 @@ public class ShowcaseScreen extends BaseShowcaseView {
     private class CartoonTouchListener implements TouchListener<ShowcaseView> {
 
         @Override
-        public void onTouch(ShowcaseView showcaseSprite, float localX, float localY, int pointer) {
+        public void onTouchDown(ShowcaseView showcaseSprite, float localX, float localY, int pointer) {
         }
 
         @Override
-        public void onRelease(ShowcaseView showcaseSprite, boolean isInside, float localX, float localY) {
+        public void onTouchUp(ShowcaseView showcaseSprite, boolean isInside, float localX, float localY) {
             // A release outside the sprite cancels the touch, and a sprite that is not ready
             // ignores it.
             if (!isInside)
@@ -280,7 +283,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     session.trackEvent(EventCategory.SHOWCASE, EventAction.USER_UNVERIFIED_SPRITE,null ,0L);
                     break;
                 case CARTOON:
-                    ShowcaseHelper.loadCartoon(showcaseSprite, ShowcaseScreen.this, updateLoop, false, showcaseSprite.getCartoon().getFileName(), showcaseSprite.getCartoon().getId());
+                    ShowcaseHelper.loadCartoon(showcaseSprite, ShowcaseScreen.this, updateLoop, false, showcaseSprite.getListener().getItems(), showcaseSprite.getListener().getSource());
                     break;
             }
         }
@@ -288,11 +291,11 @@ public class ShowcaseScreen extends BaseShowcaseView {
 
     class ButtonListener implements TouchListener<Clickable> {
         @Override
-        public void onTouch(final Clickable object, float localX, float localY, int pointer) {
+        public void onTouchDown(final Clickable object, float localX, float localY, int pointer) {
         }
 
         @Override
-        public void onRelease(final Clickable object, boolean isInside, float localX, float localY) {
+        public void onTouchUp(final Clickable object, boolean isInside, float localX, float localY) {
             AbstractScreen screen;
             if (object == galleryButton) {
                 // The gallery button does nothing while the triangle is still sliding. This avoids
@@ -301,16 +304,17 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     MoveMode mode = MoveMode.MOVE_TRIANGLE;
                     screen = new GalleryScreen(session, mode);
                     session.registerScreen(screen);
-                    session.game.showScreen(screen);
+                    session.game.setScreen(screen);
                 }
             } else if (object == backButton) {
                 onBackPressed();
             } else if (object == oldVersionButton) {
-                ShareHelper.openSharing();
+                ShareHelper.openStorePage();
             } else if (object == searchButton) {
                 screen = new SearchScreen(session);
-                screen.setPreviousScreen(ShowcaseScreen.this);
-                session.game.showScreen(screen);
+                screen.setParentScreen(ShowcaseScreen.this);
+                session.registerScreen(screen);
+                session.game.setScreen(screen);
             }
         }
     }
@@ -332,8 +336,8 @@ public class ShowcaseScreen extends BaseShowcaseView {
         cartoonRows.add(category);
         scene.add(category);
         initRow(category, 3);
-        category.setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_USER.getName()));
-        category.getSource().setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_USER.getName()));
+        category.setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_USER.getName()));
+        category.getSource().setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_USER.getName()));
         try {
             category.init(session.game);
         } catch (Exception e) {
@@ -348,7 +352,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
             public void onResult(TaskResult result) {
                 switch (result.getStatus()) {
                     case SUCCESS:
-                        List<ShowcaseItem> showcaseItems = ((PackList) result.getData()).getItems();
+                        List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
                         if (showcaseItems.size() > 0) {
                             createRow(ShowcaseSource.USER, showcaseItems, category, 3);
                         } else {
@@ -401,7 +405,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                         public void onResult(TaskResult result) {
                             switch (result.getStatus()) {
                                 case SUCCESS:
-                                    AssetPath bitmap = ((CachedFile) result.getData()).getAsset();
+                                    AssetPath bitmap = ((CachedFile) result.getAccount()).getAsset();
                                     row.setTitleImage(bitmap);
                                     row.getSource().setTitleImage(row.getTitleImage());
                                     try {
@@ -423,7 +427,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     public void onResult(TaskResult result) {
                         switch (result.getStatus()) {
                             case SUCCESS:
-                                List<ShowcaseItem> showcaseItems = ((PackList) result.getData()).getItems();
+                                List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
                                 if (showcaseItems.size() > 0) {
                                     createRow(ShowcaseSource.EVENT, showcaseItems, row, 3);
                                 } else {
@@ -464,7 +468,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         ShowcaseTag button;
         // The event banner needs both a false random draw and the FIRST_CARTOON setting. Without
         // that setting the stage banner is always shown; with it, each banner has an even chance.
-        if (!new Random().nextBoolean() && session.getSettings().getBoolean(AppSettings.FIRST_CARTOON, false)) {
+        if (!new Random().nextBoolean() && session.getSettings().getBoolean2(PrefKey.FIRST_CARTOON, false)) {
             background = new ShowcaseTag(
                     ShowcaseLabel.LANDSCAPE_EVENT_SCREEN,
                     Dimens.scale(0),
@@ -494,7 +498,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
     private ImageSprite searchButton;
     private PairedGallery scene;
     private StatusView statusView;
-    List<Item> items;
+    List<ir.bratevan.frameroid.common.TouchListener> items;
     private TouchOffsetContainer<Clickable> buttons;
     /**
      * Rows are kept in the order they were added, which matches their order in scene. Vertical
@@ -554,11 +558,11 @@ public class ShowcaseScreen extends BaseShowcaseView {
         boolean alternate = new Random().nextBoolean();
         final ShowcaseLabel downloadLabel = alternate ? ShowcaseLabel.DOWNLOADING1 : ShowcaseLabel.DOWNLOADING2;
 
-        statusView.setState(StatusView.State.DOWNLOADING, session.dbHelper.getImage(downloadLabel.getName()));
+        statusView.setState(StatusView.State.DOWNLOADING, session.dbHelper.getAsset(downloadLabel.getName()));
         statusView.setPosition(alternate ? Dimens.scale(240) : Dimens.scale(150), Dimens.scale(140));
 
-        items = new ArrayList<Item>();
-        session.game.getScene().add(buttons);
+        items = new ArrayList<ir.bratevan.frameroid.common.TouchListener>();
+        session.game.getInput().add(buttons);
         loadShowcaseData();
         //create buttons
         showCaseButton = ButtonFactory.create(ShowcaseLabel.SHOW_CASE.getName(), true, false, images, session);
@@ -610,19 +614,19 @@ public class ShowcaseScreen extends BaseShowcaseView {
             public void onResult(TaskResult result) {
                 switch (result.getStatus()) {
                     case SUCCESS:
-                        PackList valueResult = (PackList) result.getData();
+                        PackList valueResult = (PackList) result.getAccount();
                         //noinspection unchecked
                         List<Event> categories = valueResult.getItems();
                         // A missing or unsupported version stops the load before any row is added.
                         // The state stays OLD_VERSION, so drawContent never draws the rows and
                         // item clicks are ignored.
-                        if (TextUtils.isEmpty(valueResult.getVersion()) || !ShowcaseScreen.this.session.isVersionSupported(valueResult.getVersion())) {
+                        if (TextUtils.isEmpty(valueResult.getVersion()) || !ShowcaseScreen.this.session.matchesVersion(valueResult.getVersion())) {
                             // Centred horizontally on the 1000-unit design width: x = (scale(1000)
                             // - width) / 2.
                             oldVersionButton.setPosition((Dimens.scale(1000) - oldVersionButton.getWidth()) / 2, Dimens.scale(362));
                             oldVersionButton.setVisible(true);
                             statusView.addButton(oldVersionButton);
-                            statusView.setState(StatusView.State.OLD_VERSION, session.dbHelper.getImage(ShowcaseLabel.OLD_VERSION_MESSAGE.getName()));
+                            statusView.setState(StatusView.State.OLD_VERSION, session.dbHelper.getAsset(ShowcaseLabel.OLD_VERSION_MESSAGE.getName()));
                             // This runs after setState because the status view's width can depend
                             // on the image just set.
                             statusView.setPosition((Dimens.scale(1000) - statusView.getWidth()) / 2, Dimens.scale(273));
@@ -640,7 +644,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                             // If the screen is suspended when data arrives, the rows only go into
                             // items. onEnter adds them to the game scene later.
                             if (visible) {
-                                session.game.getScene().add(category);
+                                session.game.getInput().add(category);
                             }
                         }
                         // addAllRows always adds at least seven rows, so both indexes are valid.
@@ -653,7 +657,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     default:
                         Log.i(TAG4, "couldn't connect to server");
                         statusView.setPosition(Dimens.scale(90), Dimens.scale(160));
-                        statusView.setState(StatusView.State.ERROR, session.dbHelper.getImage(ShowcaseLabel.ERROR_CONNECTION.getName()));
+                        statusView.setState(StatusView.State.ERROR, session.dbHelper.getAsset(ShowcaseLabel.ERROR_CONNECTION.getName()));
                         break;
                 }
             }
@@ -729,7 +733,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     // Registering under ScreenId.EVENT replaces any event screen kept in
                     // session.screens.
                     session.screens.put(ScreenId.EVENT, screen);
-                    session.game.showScreen(screen);
+                    session.game.setScreen(screen);
                 } else {
                     showNotifyError(session.game.getString(R.string.error_connection_server),
                             3000L);
@@ -752,20 +756,20 @@ public class ShowcaseScreen extends BaseShowcaseView {
         scene.add(row);
         switch (categoryType) {
             case SELECTED:
-                row.setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_SELECTION.getName()));
-                row.getSource().setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_SELECTION.getName()));
+                row.setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_SELECTION.getName()));
+                row.getSource().setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_SELECTION.getName()));
                 break;
             case NEW:
-                row.setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_NEW.getName()));
-                row.getSource().setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_NEW.getName()));
+                row.setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_NEW.getName()));
+                row.getSource().setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_NEW.getName()));
                 break;
             case TOP:
-                row.setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_TOP.getName()));
-                row.getSource().setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_TOP.getName()));
+                row.setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_TOP.getName()));
+                row.getSource().setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_TOP.getName()));
                 break;
             case POPULAR_DAY:
-                row.setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_POPULAR_DAY.getName()));
-                row.getSource().setTitleImage(session.dbHelper.getImage(ShowcaseLabel.CAT_POPULAR_DAY.getName()));
+                row.setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_POPULAR_DAY.getName()));
+                row.getSource().setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_POPULAR_DAY.getName()));
                 // POPULAR_DAY asks for up to 60000 items so the shuffle below draws from the whole
                 // day's list, not just the first 5.
                 request.setLimit(60000L);
@@ -784,7 +788,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     case SUCCESS:
                         Log.i(TAG4, request.toString());
 
-                        List<ShowcaseItem> showcaseItems = ((PackList) result.getData()).getItems();
+                        List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
                         if (showcaseItems.size() > 0) {
                             if (shuffle)
                                 Collections.shuffle(showcaseItems);
@@ -813,10 +817,10 @@ public class ShowcaseScreen extends BaseShowcaseView {
     @Override
     public void onTick(float deltaTime) {
         super.onTick(deltaTime);
-        scene.update(session.game.getScene());
+        scene.onTouchMove(session.game.getInput());
         // Every row is updated and animated each tick, even while rows are not drawn.
         for (int i = 0; i < cartoonRows.size(); i++) {
-            cartoonRows.get(i).update(session.game.getScene());
+            cartoonRows.get(i).onTouchMove(session.game.getInput());
             cartoonRows.get(i).animate();
         }
 
@@ -826,7 +830,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
     }
 
     @Override
-    protected void drawContent(Canvas2 canvas) {
+    protected void initialize(Canvas2 canvas) {
         // The full 1000×600 design area is cleared first so that nothing from the previous frame
         // remains.
         canvas.fillRect(0, 0, Dimens.scale(1000), Dimens.scale(600),
@@ -863,7 +867,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         // Rows are removed from the game scene so they stop receiving input while another screen
         // is shown. They stay in items for onEnter.
         for (int i = 0; i < items.size(); i++) {
-            session.game.getScene().remove(items.get(i));
+            session.game.getInput().remove(items.get(i));
         }
     }
 
@@ -889,7 +893,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         // Back always builds a new main menu, whatever screen opened this one.
         AbstractScreen screen = new MainMenuScreen(session);
         session.registerScreen(screen);
-        session.game.showScreen(screen);
+        session.game.setScreen(screen);
     }
 
     @Override
@@ -899,7 +903,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         // Rows are added back to the game scene, along with any that were loaded while the screen
         // was suspended.
         for (int i = 0; i < items.size(); i++) {
-            session.game.getScene().add(items.get(i));
+            session.game.getInput().add(items.get(i));
         }
         // If the slide did not finish, the triangle is reset to the gallery position so the
         // animation starts over.
@@ -915,7 +919,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
             screen = new PopularCartoonsScreen(ShowcaseScreen.this.session);
             session.screens.put(ScreenId.POPULAR_CARTOONS, screen);
         }
-        session.game.showScreen(screen);
+        session.game.setScreen(screen);
 
     }
 

@@ -7,10 +7,10 @@ import android.graphics.Typeface;
 import android.os.SystemClock;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.widget.FontType;
-import ir.bratevan.frameroid.bitmap.ImageLoader;
-import ir.bratevan.frameroid.engine.graphics.AssetManager2;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
+import ir.bratevan.frameroid.image.ImageLoader;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;
 import ir.bratevan.frameroid.ui.TextDrawable;
@@ -54,7 +54,7 @@ public class ShowcaseView extends ClickableView implements Loadable {
     /**
      * Computed once when the class loads and shared by every card.
      */
-    private static final float strokeWidth = Dimens.toPx(0.5f);
+    private static final float strokeWidth = Dimens.scale(0.5f);
 
     private CartoonHolder cartoon;
     private boolean small;
@@ -82,8 +82,8 @@ public class ShowcaseView extends ClickableView implements Loadable {
         this.cartoon = cartoon;
         // Small cards are 224x134 dp and large ones 280x168 dp. The same size sets the click
         // bounds and the decode size of the cartoon frame.
-        width = small ? (int) Dimens.toPx(224) : (int) Dimens.toPx(280);
-        height = small ? (int) Dimens.toPx(134) : (int) Dimens.toPx(168);
+        width = small ? (int) Dimens.scale(224) : (int) Dimens.scale(280);
+        height = small ? (int) Dimens.scale(134) : (int) Dimens.scale(168);
         this.boundsWidth = width;
         this.boundsHeight = height;
         this.small = small;
@@ -94,10 +94,10 @@ public class ShowcaseView extends ClickableView implements Loadable {
 
         maxNameLength = small ? 18 : 22;
         maxTitleLength = 22;
-        nameLabel = new TextDrawable(AppSession.getInstance().dbHelper.getString("showcase_view"), "", textPaint);
-        nameLabel.setOffset(small ? Dimens.toPx(18) : Dimens.toPx(20), Dimens.toPx(11));
-        likeLabel = new TextDrawable(AppSession.getInstance().dbHelper.getString("showcase_like"), "", likePaint);
-        likeLabel.setOffset(small ? Dimens.toPx(18) : Dimens.toPx(20), Dimens.toPx(11));
+        nameLabel = new TextDrawable(AppSession.getInstance().dbHelper.getAsset("showcase_view"), "", textPaint);
+        nameLabel.setOffset(small ? Dimens.scale(18) : Dimens.scale(20), Dimens.scale(11));
+        likeLabel = new TextDrawable(AppSession.getInstance().dbHelper.getAsset("showcase_like"), "", likePaint);
+        likeLabel.setOffset(small ? Dimens.scale(18) : Dimens.scale(20), Dimens.scale(11));
         verifier = new ShowcaseVerifier(small);
     }
 
@@ -137,12 +137,12 @@ public class ShowcaseView extends ClickableView implements Loadable {
             long currentTime = (time - startTime) % duration;
             ShowcaseImages.movie.setTime((int) currentTime);
             if (small) {
-                float left = this.x + Dimens.toPx(65f);
-                float top = this.y + Dimens.toPx(20f);
+                float left = this.x + Dimens.scale(65f);
+                float top = this.y + Dimens.scale(20f);
                 canvas.draw(ShowcaseImages.movie, left, top, strokeWidth);
             } else {
-                float left = this.x + Dimens.toPx(105f);
-                float top = this.y + Dimens.toPx(50f);
+                float left = this.x + Dimens.scale(105f);
+                float top = this.y + Dimens.scale(50f);
                 canvas.draw(ShowcaseImages.movie, left, top, strokeWidth);
             }
         }
@@ -152,7 +152,7 @@ public class ShowcaseView extends ClickableView implements Loadable {
         titlePaint = new Paint();
         titlePaint.setColor(0xFF333333);
         titlePaint.setAlpha(255);
-        titlePaint.setTextSize(small ? Dimens.toPx(20) : Dimens.toPx(20));
+        titlePaint.setTextSize(small ? Dimens.scale(20) : Dimens.scale(20));
         titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         titlePaint.setTextAlign(Paint.Align.RIGHT);
         titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -161,7 +161,7 @@ public class ShowcaseView extends ClickableView implements Loadable {
         subtitlePaint = new Paint();
         subtitlePaint.setColor(0xFF777777);
         subtitlePaint.setAlpha(255);
-        subtitlePaint.setTextSize(small ? Dimens.toPx(15) : Dimens.toPx(18));
+        subtitlePaint.setTextSize(small ? Dimens.scale(15) : Dimens.scale(18));
         subtitlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         subtitlePaint.setTextAlign(Paint.Align.RIGHT);
         subtitlePaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -170,7 +170,7 @@ public class ShowcaseView extends ClickableView implements Loadable {
         textPaint = new Paint();
         textPaint.setColor(0xFF777777);
         textPaint.setAlpha(255);
-        textPaint.setTextSize(Dimens.toPx(18));
+        textPaint.setTextSize(Dimens.scale(18));
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(Typeface.createFromAsset(AppSession.getInstance().game.getAssets(), FontType.KOODAK.getFont()));
@@ -250,25 +250,25 @@ public class ShowcaseView extends ClickableView implements Loadable {
         if (!cartoonMode) {
             if (small) {
                 if (ShowcaseImages.backgroundSmall != null) {
-                    canvas.draw(ShowcaseImages.backgroundSmall, this.x, this.y);
+                    canvas.drawBitmap(ShowcaseImages.backgroundSmall, this.x, this.y);
                 }
             } else {
                 if (ShowcaseImages.backgroundLarge != null) {
-                    canvas.draw(ShowcaseImages.backgroundLarge, this.x, this.y);
+                    canvas.drawBitmap(ShowcaseImages.backgroundLarge, this.x, this.y);
                 }
             }
             drawMovie(canvas);
         } else {
             if (frame != null)
-                canvas.draw(frame, this.x, this.y);
+                canvas.drawBitmap(frame, this.x, this.y);
         }
 
         if (small) {
             if (ShowcaseImages.bottomSmall != null && !ShowcaseImages.bottomSmall.isRecycled())
-                canvas.draw(ShowcaseImages.bottomSmall, this.x, this.y);
+                canvas.drawBitmap(ShowcaseImages.bottomSmall, this.x, this.y);
         } else {
             if (ShowcaseImages.bottomLarge != null && !ShowcaseImages.bottomLarge.isRecycled())
-                canvas.draw(ShowcaseImages.bottomLarge, this.x, this.y);
+                canvas.drawBitmap(ShowcaseImages.bottomLarge, this.x, this.y);
         }
 
         // Title and user name must be non-null. Text over its limit is cut to limit minus 3 and
@@ -277,36 +277,36 @@ public class ShowcaseView extends ClickableView implements Loadable {
         String title = cartoon.getModel().getTitle();
         String name = cartoon.getModel().getUserName();
         if (title.length() <= maxNameLength) {
-            float x = this.x + (small ? Dimens.toPx(217) : Dimens.toPx(270));
-            float y = (small ? Dimens.toPx(160) : Dimens.toPx(200)) + this.y;
+            float x = this.x + (small ? Dimens.scale(217) : Dimens.scale(270));
+            float y = (small ? Dimens.scale(160) : Dimens.scale(200)) + this.y;
             float z = this.x + x + this.y + y + 1;
-            canvas.draw(title, x, y, titlePaint);
+            canvas.drawText(title, x, y, titlePaint);
         } else {
-            float x = this.x + (small ? Dimens.toPx(217) : Dimens.toPx(270));
-            float y = (small ? Dimens.toPx(160) : Dimens.toPx(200)) + this.y;
+            float x = this.x + (small ? Dimens.scale(217) : Dimens.scale(270));
+            float y = (small ? Dimens.scale(160) : Dimens.scale(200)) + this.y;
             float z = this.x + x + this.y + y + 1;
-            canvas.draw(title.substring(0, maxNameLength - 3) + "...", x, y, titlePaint);
+            canvas.drawText(title.substring(0, maxNameLength - 3) + "...", x, y, titlePaint);
         }
 
         if (name.length() <= maxTitleLength) {
-            float x = this.x + (small ? Dimens.toPx(217) : Dimens.toPx(270));
-            float y = (small ? Dimens.toPx(180) : Dimens.toPx(224)) + this.y;
+            float x = this.x + (small ? Dimens.scale(217) : Dimens.scale(270));
+            float y = (small ? Dimens.scale(180) : Dimens.scale(224)) + this.y;
             float z = this.x + x + this.y + y + 1;
-            canvas.draw(name, x, y, subtitlePaint);
+            canvas.drawText(name, x, y, subtitlePaint);
         } else {
-            float x = this.x + (small ? Dimens.toPx(217) : Dimens.toPx(270));
-            float y = (small ? Dimens.toPx(180) : Dimens.toPx(224)) + this.y;
+            float x = this.x + (small ? Dimens.scale(217) : Dimens.scale(270));
+            float y = (small ? Dimens.scale(180) : Dimens.scale(224)) + this.y;
             float z = this.x + x + this.y + y + 1;
-            canvas.draw(name.substring(0, maxTitleLength - 3) + "...", x, y, subtitlePaint);
+            canvas.drawText(name.substring(0, maxTitleLength - 3) + "...", x, y, subtitlePaint);
         }
 
-        float nameLblX = Dimens.toPx(15) + this.x;
-        float nameLblY = (small ? Dimens.toPx(170) : Dimens.toPx(214)) + this.y;
+        float nameLblX = Dimens.scale(15) + this.x;
+        float nameLblY = (small ? Dimens.scale(170) : Dimens.scale(214)) + this.y;
         nameLabel.setPosition(nameLblX, nameLblY);
         nameLabel.drawContent(canvas);
 
-        float likeLblX = Dimens.toPx(15) + this.x;
-        float likeLblY = (small ? Dimens.toPx(146) : Dimens.toPx(184)) + this.y;
+        float likeLblX = Dimens.scale(15) + this.x;
+        float likeLblY = (small ? Dimens.scale(146) : Dimens.scale(184)) + this.y;
         likeLabel.setPosition(likeLblX, likeLblY);
         likeLabel.drawContent(canvas);
 
@@ -317,9 +317,9 @@ public class ShowcaseView extends ClickableView implements Loadable {
             // from the last index to the first, so index 0 is painted last.
             for (int i = 0; i < selections.size(); i++) {
                 int index = selections.size() - 1 - i;
-                float x = (small ? Dimens.toPx(204) : Dimens.toPx(253)) + this.x - index * Dimens.toPx(33);
-                float y = this.y - (small ? Dimens.toPx(22) : Dimens.toPx(15));
-                canvas.draw(selections.get(index).getBitmap(), x, y);
+                float x = (small ? Dimens.scale(204) : Dimens.scale(253)) + this.x - index * Dimens.scale(33);
+                float y = this.y - (small ? Dimens.scale(22) : Dimens.scale(15));
+                canvas.drawBitmap(selections.get(index).getBitmap(), x, y);
             }
         }
 

@@ -3,7 +3,7 @@ package ir.bratevan.android.wonderfulkafshdoozak.splash;
 import android.text.TextUtils;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.constants.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
 import ir.bratevan.android.wonderfulkafshdoozak.mainmenu.MainMenuScreen;
@@ -20,15 +20,15 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.PremiumPinger;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserInfoLoader;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.AppVersion;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.AppVersion;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.ProfileResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.terms.TermsScreen;
-import ir.bratevan.frameroid.core.Dimens;
-import ir.bratevan.frameroid.core.callback.Callback;
-import ir.bratevan.frameroid.core.convert.CoinConverter;
-import ir.bratevan.frameroid.engine.input.ClickListener;
-import ir.bratevan.frameroid.engine.input.Clickable;
-import ir.bratevan.frameroid.engine.render.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.common.callback.Callback;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
+import ir.bratevan.frameroid.core.input.TouchListener;
+import ir.bratevan.frameroid.core.element.Clickable;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.ImageButton;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
@@ -75,7 +75,7 @@ public class SplashScreen extends AbstractScreen {
             if (result.getStatus() == ResultStatus.SUCCESS) {
                 AppSession.isFirstLaunch = true;
             }
-            session.dbHelper.reset();
+            session.dbHelper.refresh();
         }
     };
 
@@ -86,7 +86,7 @@ public class SplashScreen extends AbstractScreen {
         NotifyScreen notifyScreen = new NotifyScreen(session, notifyType);
         session.registerScreen(notifyScreen);
         notifyScreen.setParentScreen(this);
-        session.game.pushScreen(notifyScreen);
+        session.game.setScreen(notifyScreen);
     }
 
     public SplashScreen(AppSession session) {
@@ -97,11 +97,11 @@ public class SplashScreen extends AbstractScreen {
     private void initViews() {
         readTermsVersion();
         if (this.termsNotAccepted) {
-            acceptButton = new TermsScreen(session, Dimens.dp(114), Dimens.dp(47));
-            agreeButton = new ImageButton(session.dbHelper.loadAsset("btn_agree"));
-            declineButton = new ImageButton(session.dbHelper.loadAsset("auth1_btn_no"));
-            agreeButton.setPosition(Dimens.dp(580), Dimens.dp(420));
-            declineButton.setPosition(Dimens.dp(235), Dimens.dp(420));
+            acceptButton = new TermsScreen(session, Dimens.scale(114), Dimens.scale(47));
+            agreeButton = new ImageButton(session.dbHelper.getAsset("btn_agree"));
+            declineButton = new ImageButton(session.dbHelper.getAsset("auth1_btn_no"));
+            agreeButton.setPosition(Dimens.scale(580), Dimens.scale(420));
+            declineButton.setPosition(Dimens.scale(235), Dimens.scale(420));
             buttonGroup = new TouchOffsetContainer<>();
             buttonGroup.add(agreeButton);
             buttonGroup.add(declineButton);
@@ -113,10 +113,10 @@ public class SplashScreen extends AbstractScreen {
             listeners.add(acceptButton.getClickSignal());
         }
         // Runs on every launch while SOUND_FILE_CONVERT is false or unset.
-        if (!session.getSettings().getBoolean(PrefKey.SOUND_FILE_CONVERT, false)) {
+        if (!session.getSettings().getBoolean2(PrefKey.SOUND_FILE_CONVERT, false)) {
             new SoundFileConverter().execute(new Void[0]);
         }
-        splashImage = new ImageSprite(session.dbHelper.loadAsset("splash"));
+        splashImage = new ImageSprite(session.dbHelper.getAsset("splash"));
         images.add(splashImage);
     }
 
@@ -125,7 +125,7 @@ public class SplashScreen extends AbstractScreen {
      * terms again.
      */
     private void readTermsVersion() {
-        int version = session.getSettings().getInt(PrefKey.TERMS_VERSION, 0);
+        int version = session.getSettings().getInt2(PrefKey.TERMS_VERSION, 0);
         if (version == 0) {
             termsNotAccepted = true;
         } else if (version == 2) {
@@ -201,7 +201,7 @@ public class SplashScreen extends AbstractScreen {
             public void onResult(TaskResult result) {
                 switch (result.getStatus()) {
                     case SUCCESS:
-                        List packs = ((PackList) result.getAccount()).getPacks();
+                        List packs = ((PackList) result.getAccount()).getItems();
                         EventSyncer syncer = new EventSyncer();
                         syncer.serializeEvents(packs);
                         break;
@@ -215,8 +215,8 @@ public class SplashScreen extends AbstractScreen {
      * the premium check runs.
      */
     private void authenticate() {
-        session.getSettings().putString(PrefKey.USER_EMAIL, session.getUser().getEmail());
-        session.getSettings().putString(PrefKey.SERVER_KEY, session.getUser().getServerKey());
+        session.getSettings().putString2(PrefKey.USER_EMAIL, session.getUser().getEmail());
+        session.getSettings().putString2(PrefKey.SERVER_KEY, session.getUser().getServerKey());
         session.saveUser();
         new PremiumPinger().checkPremium(new Callback<TaskResult>() {
             @Override
@@ -263,13 +263,13 @@ public class SplashScreen extends AbstractScreen {
                 public void onResult(TaskResult result) {
                     if (result.getStatus() == ResultStatus.SUCCESS) {
                         ProfileResponse response = (ProfileResponse) result.getAccount();
-                        if (user.isVerified() != response.getEmail() || !user.getBirthday().equals(response
+                        if (user.isVerified() != response.isVerified() || !user.getBirthday().equals(response
                                 .getBirthday()) || !user.getName().equals(response.getName()) || user.getCoins() != CoinConverter
                                 .convert(response.getCoins().longValue()) || user.isMale() != response.isMale().booleanValue()) {
                             user.setEmail(response.getEmail());
                             user.setName(response.getName());
                             user.setMale(response.isMale().booleanValue());
-                            user.setCoins(CoinConverter.convert(response.getCoins().longValue()));
+                            user.setCoins(CoinConverter.decode(response.getCoins().longValue()));
                             user.setBirthday(response.getBirthday());
                             session.replaceUser(user);
                         }
@@ -285,7 +285,7 @@ public class SplashScreen extends AbstractScreen {
      * product counts as unseen. One unseen product is enough to set registered.
      */
     private void checkNewPacks() {
-        String packSeenString = session.getSettings().getString(PrefKey.SEEN_PACKS, "");
+        String packSeenString = session.getSettings().getString2(PrefKey.SEEN_PACKS, "");
         List<String> seenPacks = new ArrayList();
         if (!TextUtils.isEmpty(packSeenString)) {
             seenPacks = Arrays.asList(packSeenString.split("##"));
@@ -318,7 +318,7 @@ public class SplashScreen extends AbstractScreen {
             if (System.currentTimeMillis() - lastFrameTime > 5000) {
                 AbstractScreen screen = getLanguageScreen();
                 session.registerScreen(screen);
-                session.game.pushScreen(screen);
+                session.game.setScreen(screen);
             }
         } else {
             acceptButton.update();
@@ -346,14 +346,14 @@ public void onBackPressed() {}
     /**
      * Handles the agree and decline buttons. It acts only when flag is true.
      */
-    class TermsButtonListener implements ClickListener<Clickable> {
+    class TermsButtonListener implements TouchListener<Clickable> {
         @Override
-        public void onItemDown(Clickable item, float x, float y,
+        public void onTouchDown(Clickable item, float x, float y,
                                int pointerId) {
         }
 
         @Override
-        public void onItemClicked(Clickable item, boolean flag, float x, float y) {
+        public void onTouchUp(Clickable item, boolean flag, float x, float y) {
             if (flag) {
                 if (item == declineButton) {
                     session.game.finish();
@@ -362,7 +362,7 @@ public void onBackPressed() {}
                 } else if (item == agreeButton) {
                     // Storing 2 makes readTermsVersion treat the terms as accepted on later
                     // launches.
-                    session.getSettings().putInt(PrefKey.TERMS_VERSION, 2);
+                    session.getSettings().putInt2(PrefKey.TERMS_VERSION, 2);
                     // tryLogin resets lastFrameTime before termsNotAccepted is cleared, so the
                     // 5000 ms delay starts at acceptance.
                     tryLogin();

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation2.DummyActor;
-import ir.bratevan.frameroid.core.Dimens;
-import ir.bratevan.frameroid.core.TouchTarget;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
-import ir.bratevan.frameroid.engine.render.AssetManager2;
-import ir.bratevan.frameroid.engine.render.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.common.TouchListener;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;
@@ -23,7 +23,7 @@ import java.util.List;
  * A 5×2 grid of ten slots showing clones of session.syncer.actors at matching indexes. Pressing
  * and releasing over the same slot returns that actor.
  */
-public class ActorContainer extends ClickableView implements TouchTarget, Loadable {
+public class ActorContainer extends ClickableView implements TouchListener, Loadable {
     private static final String TAG = ActorContainer.class.getName();
     /**
      * Shared by all instances. -200 means no remembered position. Java starts these at 0, so the
@@ -60,14 +60,14 @@ public class ActorContainer extends ClickableView implements TouchTarget, Loadab
             this.slotX[i] = (int) (posX + (((x * (this.width / 5.0f)) + ((x + 1) * (this.width / 5.0f))) - actorWidth) / 2.0f);
             // Row center minus half the actor height, raised by 5dp. For example, with height 200
             // and row 1: 100 + 50 − actorHeight/2.
-            this.slotY[i] = (int) ((((y * (this.height / 2.0f)) + ((y * (this.height / 2.0f)) + (this.height / 2.0f))) - actorHeight) / 2.0f - Dimens.dp(5) + posY);
+            this.slotY[i] = (int) ((((y * (this.height / 2.0f)) + ((y * (this.height / 2.0f)) + (this.height / 2.0f))) - actorHeight) / 2.0f - Dimens.scale(5) + posY);
             // Seeds a remembered position 20dp left of and 70dp above the slot, but only when none
             // is stored.
             if (actorX[i] == -200.0f) {
-                actorX[i] = this.slotX[i] - Dimens.dp(20);
+                actorX[i] = this.slotX[i] - Dimens.scale(20);
             }
             if (actorY[i] == -200.0f) {
-                actorY[i] = this.slotY[i] - Dimens.dp(70);
+                actorY[i] = this.slotY[i] - Dimens.scale(70);
             }
         }
     }
@@ -114,7 +114,7 @@ public class ActorContainer extends ClickableView implements TouchTarget, Loadab
     public void drawContent(Canvas2 canvas) {
         if (visible) {
             DummyActor actor;
-            canvas.drawBitmap(this.background, this.posX, this.posY);
+            canvas.drawBitmap(this.background, this.x, this.y);
             DummyActor[] actors = gameState.syncer.actors;
             // The syncer array length must not exceed 10, the size of slotActors.
             for (int i = 0; i < actors.length; i++) {
@@ -149,18 +149,18 @@ public class ActorContainer extends ClickableView implements TouchTarget, Loadab
      * 200 and offset (120, 150): ceil(1.2) + 5·floor(1.5) = 7, which is zero-based slot 6.
      */
     public int slotIndexAt(float screenX, float screenY) {
-        float offsetX = screenX - posX;
-        float offsetY = screenY - posY;
+        float offsetX = screenX - x;
+        float offsetY = screenY - y;
         float slotWidth = width / 5.0f;
         float slotHeight = height / 2.0f;
-        if (screenX < posX || screenX > posX + width || screenY < posY || screenY > posY + height) {
+        if (screenX < x || screenX > x + width || screenY < y || screenY > y + height) {
             return -1;
         }
         return (int) (Math.ceil((double) (offsetX / ((float) slotWidth))) + (5.0 * Math.floor((double) (offsetY / ((float) slotHeight)))));
     }
 
     @Override
-    public boolean onPointerDown(int id, float screenX, float screenY) {
+    public boolean onTouchDown(int id, float screenX, float screenY) {
         if (!contains(screenX, screenY)) {
             return false;
         }
@@ -174,7 +174,7 @@ public class ActorContainer extends ClickableView implements TouchTarget, Loadab
      * matching pointer id consumes the event either way.
      */
     @Override
-    public boolean onPointerUp(int id, float screenX, float screenY) {
+    public boolean onTouchUp(int id, float screenX, float screenY) {
         for (int i = 0; i < slotTouchIds.length; i++) {
             if (slotTouchIds[i] == id) {
                 slotTouchIds[i] = -1;

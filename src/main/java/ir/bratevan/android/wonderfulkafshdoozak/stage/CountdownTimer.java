@@ -2,8 +2,8 @@ package ir.bratevan.android.wonderfulkafshdoozak.stage;
 
 import android.graphics.Paint;
 
-import ir.bratevan.frameroid.core.Dimens;
-import ir.bratevan.frameroid.engine.render.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.ClickableView;
 
 /**
@@ -21,8 +21,8 @@ public class CountdownTimer extends ClickableView {
 
     public CountdownTimer(float centerX, float centerY, float radius) {
         this.lastTick = 0;
-        this.posX = centerX;
-        this.posY = centerY;
+        this.x = centerX;
+        this.y = centerY;
         this.radius = radius;
         initPaints();
     }
@@ -35,7 +35,7 @@ public class CountdownTimer extends ClickableView {
         barPaint.setAlpha(255);
         textPaint = new Paint(1);
         textPaint.setColor(-65536);
-        textPaint.setTextSize((float) Dimens.dp((float) 20));
+        textPaint.setTextSize((float) Dimens.scale((float) 20));
     }
 
     public void setOnTimeout(TimeoutListener onTimeout) {
@@ -60,13 +60,13 @@ public class CountdownTimer extends ClickableView {
             } else {
                 blinkPaint.setAlpha(0);
             }
-            canvas.drawCircle(posX, posY, radius, blinkPaint);
+            canvas.drawCircle(x, y, radius, blinkPaint);
             // For example, elapsed 61500 ms gives 239 s remaining, shown as "03:59".
             long timeRemaining = 300L - (elapsedMillis / 1000);
             // The bar grows 1dp per 300 ms, reaching 1000dp at 300 s.
-            canvas.drawRect(0.0f, 0.0f, Dimens.dp(elapsedMillis / 300L), Dimens.dp(5), barPaint);
+            canvas.drawRect(0.0f, 0.0f, Dimens.scale(elapsedMillis / 300L), Dimens.scale(5), barPaint);
             canvas.drawText(String.format("%02d:%02d", new Object[]{Long.valueOf(timeRemaining / 60), Long.valueOf(timeRemaining % 60)}),
-                    posX + Dimens.dp(15), posY + Dimens.dp(8), textPaint);
+                    x + Dimens.scale(15), y + Dimens.scale(8), textPaint);
             if (timeRemaining <= 0) {
                 setRunning(false);
                 // setOnTimeout must be called before the countdown reaches zero.

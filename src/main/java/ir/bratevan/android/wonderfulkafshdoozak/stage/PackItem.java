@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
-import ir.bratevan.frameroid.core.Dimens;
-import ir.bratevan.frameroid.engine.render.AssetManager2;
-import ir.bratevan.frameroid.engine.render.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;
@@ -30,10 +30,10 @@ class PackItem extends ClickableView implements Loadable {
     private static final int itemSize;
 
     static {
-        bitmapOffsetX = (float) Dimens.dp((float) (-18));
+        bitmapOffsetX = (float) Dimens.scale((float) (-18));
         // Both icons are loaded scaled to a 60dp square.
-        itemSize = (int) Dimens.dp((float) 60);
-        bitmapOffsetY = (float) Dimens.dp((float) (-12));
+        itemSize = (int) Dimens.scale((float) 60);
+        bitmapOffsetY = (float) Dimens.scale((float) (-12));
     }
 
     public PackItem(Pack pack, BitmapHolder holder) {
@@ -68,10 +68,10 @@ class PackItem extends ClickableView implements Loadable {
     public void drawContent(Canvas2 canvas) {
         if (selected) {
             // holder.image must be set before any item is selected.
-            canvas.drawBitmap(this.holder.image, this.posX + bitmapOffsetX, this.posY + bitmapOffsetY);
-            canvas.drawBitmap(this.selectedBitmap, this.posX, this.posY);
+            canvas.drawBitmap(this.holder.image, this.x + bitmapOffsetX, this.y + bitmapOffsetY);
+            canvas.drawBitmap(this.selectedBitmap, this.x, this.y);
         } else {
-            canvas.drawBitmap(normalBitmap, this.posX, this.posY);
+            canvas.drawBitmap(normalBitmap, this.x, this.y);
         }
     }
 

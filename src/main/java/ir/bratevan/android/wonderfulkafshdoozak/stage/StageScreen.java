@@ -12,7 +12,7 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Accessory;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Actor;
-import ir.bratevan.android.wonderfulkafshdoozak.model.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.android.wonderfulkafshdoozak.model.EntityFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Background;
@@ -25,26 +25,26 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.DurationFormatter;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventAction;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventCategory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.ScreenName;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventAction;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventCategory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.ScreenName;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation2.AnimationRecorder;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation2.DummyActor;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation2.Recorder;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation2.Stage;
-import ir.bratevan.android.wonderfulkafshdoozak.util.storage.AnimationStore;
+import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationStore;
 import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.keyboard.KeyboardSet;
 import ir.bratevan.frameroid.ToggleButton;
-import ir.bratevan.frameroid.framework.input.Input;
-import ir.bratevan.frameroid.framework.graphics.AssetManager2;
-import ir.bratevan.frameroid.framework.graphics.Canvas2;
-import ir.bratevan.frameroid.framework.asset.AssetPath;
-import ir.bratevan.frameroid.framework.touch.Callback;
-import ir.bratevan.frameroid.framework.touch.Clickable;
-import ir.bratevan.frameroid.framework.touch.TouchTarget;
-import ir.bratevan.frameroid.loader.ImageLoader;
-import ir.bratevan.frameroid.metrics.Dimens;
+import ir.bratevan.frameroid.core.input.Input;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.event.Callback;
+import ir.bratevan.frameroid.core.element.Clickable;
+import ir.bratevan.frameroid.common.TouchListener;
+import ir.bratevan.frameroid.image.ImageLoader;
+import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.slider.DragItem;
 import ir.bratevan.frameroid.ui.slider.Slider;
 import ir.bratevan.frameroid.ui.slider.SliderListener;
@@ -71,7 +71,7 @@ import java.util.Map;
  * to StageState.
  */
 public class StageScreen extends AbstractScreen implements TimeoutListener,
-        Callback<Clickable>, TouchTarget, KeyboardListener,
+        Callback<Clickable>, TouchListener, KeyboardListener,
         SliderListener<DragItem<? extends EntityFactory>> {
 
     /**
@@ -258,19 +258,19 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         // Touch handling for the naming dialog.
         nameGroup.add(new Callback<Clickable>() {
             @Override
-            public void onButtonPressed(Clickable sprite, float x, float y,
+            public void onTouchDown(Clickable sprite, float x, float y,
                                         int pointer) {
             }
 
             @Override
-            public void onButtonReleased(Clickable sprite, boolean inside,
+            public void onTouchUp(Clickable sprite, boolean inside,
                                          float x, float y) {
                 if (inside) {
                     // Tapping the text box opens the keyboard and hides confirm until the keyboard
                     // is closed.
                     if (sprite == nameInputArea) {
-                        if (!nameTextField.isActive()) {
-                            nameTextField.setActive(true);
+                        if (!nameTextField.isVisible()) {
+                            nameTextField.setVisible(true);
                             confirmButton.setVisible(false);
                             winBox.setChecked(true);
                         }
@@ -290,8 +290,8 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
      * to FINISHED if recording was finished and otherwise to PAUSE.
      */
     private void toggleNameInput() {
-        if (nameTextField.isActive()) {
-            nameTextField.setActive(false);
+        if (nameTextField.isVisible()) {
+            nameTextField.setVisible(false);
             confirmButton.setVisible(true);
             winBox.setChecked(false);
         } else {
@@ -305,7 +305,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
     private void addPackageView() {
         AssetPath packageBackground = stageConfig
-                .getAssetPath(AssetName.CONTAINER.getName());
+                .getAsset(StageAsset.CONTAINER.getName());
         packageView = new ActorContainer(session, Dimens.scale(125f),
                 Dimens.scale(236f), Dimens.scale(750f), Dimens.scale(301f),
                 packageBackground, actorList);
@@ -318,15 +318,16 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     private void onAnimationSaved() {
         session.active = true;
         GalleryScreen gs = new GalleryScreen(session, MoveMode.NONE);
+        session.registerScreen(gs);
         session.game.setScreen(gs);
         session.trackEvent(EventCategory.ANIMATION_SAVE_WIN,
                 EventAction.SAVE, "yes", 0);
         session.trackEvent(EventCategory.FEATURES,
                 EventAction.RECORD_ANIMATION_DURATION,
                 DurationFormatter.formatDuration(recorder.getTotalTime()), 0);
-        session.getSettings().set(PrefKey.FIRST_CARTOON, true);
-        if (session.getSettings().get(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true)) {
-            session.getSettings().set(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true);
+        session.getSettings().putBoolean2(PrefKey.FIRST_CARTOON, true);
+        if (session.getSettings().getBoolean2(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true)) {
+            session.getSettings().putBoolean2(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true);
         }
 
     }
@@ -360,7 +361,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     }
 
     /**
-     * Unregisters every receiver this screen ever adds, so setState and onPause start from an
+     * Unregisters every receiver this screen ever adds, so setState and suspend start from an
      * empty set.
      */
     private void removeFromStage() {
@@ -380,9 +381,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     /**
      * isVisible is passed to setEnabled, not setVisible. Every sprite is also added to images.
      */
-    private ImageSprite createSprite(AssetName name, boolean isVisible, boolean isButton) {
+    private ImageSprite createSprite(StageAsset name, boolean isVisible, boolean isButton) {
         ImageSprite t;
-        AssetPath catPath = session.dbHelper.getAssetPath(name.getName());
+        AssetPath catPath = session.dbHelper.getAsset(name.getName());
         if (!isButton) {
             t = new ImageSprite(catPath);
         } else {
@@ -393,9 +394,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         return t;
     }
 
-    private BitmapView addPanel(AssetName name, float x, float y) {
+    private BitmapView addPanel(StageAsset name, float x, float y) {
 
-        AssetPath catPath = stageConfig.getAssetPath(name.getName());
+        AssetPath catPath = stageConfig.getAsset(name.getName());
         BitmapView t = new BitmapView(catPath, x, y);
         images.add(t);
         return t;
@@ -446,21 +447,21 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         if (state == StageState.NAME) {
 
             store = new AnimationStore(
-                    assets.getFileIO());
+                    assets.getStorage());
 
             // A trimmed empty name gets an automatic one: the localized prefix plus the
             // ANIMATION_NAME_POSTFIX counter, starting at 1. If that name is taken, a dash and a
             // random number from 0 to 9999 are appended. For example, counter 3 gives prefix+"3",
             // or prefix+"3-4821" on a clash. The counter advances after every automatic save.
             if (getNameText().equals("")) {
-                int id = session.getSettings().get(
+                int id = session.getSettings().getInt2(
                         PrefKey.ANIMATION_NAME_POSTFIX, 1);
                 String name = session.game.getString(R.string.cartoon_name_prefix) + id;
                 if (store.isNameTaken(name)) {
                     name += "-" + (int) (Math.random() * 10000);
                 }
                 recorder.save(name);
-                session.getSettings().set(PrefKey.ANIMATION_NAME_POSTFIX, id + 1);
+                session.getSettings().putInt2(PrefKey.ANIMATION_NAME_POSTFIX, id + 1);
                 onAnimationSaved();
             } else {
 
@@ -583,7 +584,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 previousButton.setVisible(false);
                 purchaseButton.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -609,7 +610,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 charsButton.setVisible(true);
                 placesButton.setVisible(true);
                 purchaseButton.setVisible(true);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(true);
                 }
                 confirmButton.setPosition(Dimens.scale(886f), Dimens.scale(491f));
@@ -628,7 +629,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 charsButton.setVisible(false);
                 placesButton.setVisible(false);
                 purchaseButton.setVisible(false);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(false);
                 }
                 closeArea.setVisible(false);
@@ -658,7 +659,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 homeButton.setVisible(true);
                 previousButton.setVisible(false);
                 purchaseButton.setVisible(false);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(false);
                 }
                 homeButton.setPosition(Dimens.scale(23f), Dimens.scale(504f));
@@ -686,7 +687,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 homeButton.setVisible(true);
                 purchaseButton.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(false);
                 }
                 homeButton.setPosition(Dimens.scale(23f), Dimens.scale(504f));
@@ -705,7 +706,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 purchaseButton.setVisible(false);
                 cartoonWindow.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -725,7 +726,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 placesButton.setPosition(MARGIN, LEFT_HIDDEN_Y);
                 purchaseButton.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -743,7 +744,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 charsButton.setPosition(HIDDEN_X, RIGHT_HIDDEN_Y);
                 placesButton.setPosition(MARGIN, LEFT_HIDDEN_Y);
                 purchaseButton.setVisible(false);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -757,14 +758,14 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 closeArea.setVisible(true);
                 // The keyboard opens at once and confirm stays hidden until closeArea closes the
                 // keyboard.
-                nameTextField.setActive(true);
+                nameTextField.setVisible(true);
                 winBox.setChecked(true);
                 cartoonWindow.setVisible(false);
                 confirmButton.setVisible(false);
                 confirmButton.setPosition(Dimens.scale(435f), Dimens.scale(261f));
                 purchaseButton.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.hasNewPacks()) {
+                if (session.isRegistered()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -779,12 +780,12 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         actorArea1.addListener(new Callback<DragItem<? extends EntityFactory>>() {
 
             @Override
-            public void onButtonPressed(DragItem<? extends EntityFactory> sprite,
+            public void onTouchDown(DragItem<? extends EntityFactory> sprite,
                                         float x, float y, int pointer) {
             }
 
             @Override
-            public void onButtonReleased(DragItem<? extends EntityFactory> sprite,
+            public void onTouchUp(DragItem<? extends EntityFactory> sprite,
                                          boolean inside, float x, float y) {
                 if (sprite.entity instanceof Actor) {
                     Actor f = (Actor) sprite.entity;
@@ -826,15 +827,15 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         actorArea.setVisible(false);
         if (newVisibility) {
             if (group == actorArea) {
-                charsButton.setActive(true);
-                placesButton.setActive(false);
+                charsButton.setSelected(true);
+                placesButton.setSelected(false);
                 charsButton.setY(actorArea.getY() + actorArea.getHeight()
                         - Dimens.scale(65f));
                 placesButton.setY(propArea.getY() + propArea.getHeight()
                         - Dimens.scale(65f));
             } else if (group == propArea) {
-                placesButton.setActive(true);
-                charsButton.setActive(false);
+                placesButton.setSelected(true);
+                charsButton.setSelected(false);
                 placesButton.setY(propArea.getY() + propArea.getHeight()
                         - Dimens.scale(65f));
                 charsButton.setY(actorArea.getY() + actorArea.getHeight()
@@ -859,9 +860,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
     private void init() {
         appContext = session.game.getApplicationContext();
-        tutorialStep = session.getSettings().get(PrefKey.STAGE_TUTORIAL, 0);
+        tutorialStep = session.getSettings().getInt2(PrefKey.STAGE_TUTORIAL, 0);
         if (tutorialStep == 0) {
-            session.getSettings().set(PrefKey.STAGE_TUTORIAL, 0);
+            session.getSettings().putInt2(PrefKey.STAGE_TUTORIAL, 0);
         }
         // Ten slots. session.syncer must already exist for its slotIds.
         actorList = new TouchDispatcher<DummyActor>(10, DummyActor.class,
@@ -874,7 +875,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
         Context context = session.game.getApplicationContext();
         String notifMessage = context.getString(R.string.invalid_animation_name);
-        notifBox = new SlidingBanner(stageConfig.getAssetPath(AssetName.NOTIF_BOX.getName()), notifMessage, p2);
+        notifBox = new SlidingBanner(stageConfig.getAsset(StageAsset.NOTIF_BOX.getName()), notifMessage, p2);
         nameBuffer = new StringBuffer();
         nameTextField = new KeyboardSet(session);
         nameTextField.setLayout(LayoutChangeKey.Layout.PERSIAN);
@@ -904,39 +905,39 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 true, true, true);
         actorArea.addListener((SliderListener<DragItem<? extends EntityFactory>>) this);
         propArea.addListener((SliderListener<DragItem<? extends EntityFactory>>) this);
-        actorArea.addListener((TouchTarget) this);
-        propArea.addListener((TouchTarget) this);
+        actorArea.addListener((TouchListener) this);
+        propArea.addListener((TouchListener) this);
         sceneArea.setColor(0xFFFFD5D6);
         actorArea.setColor(0xFFBF1E2E);
         propArea.setColor(0xFFBF1E2E);
         charsButton = new Indicator(
-                session.dbHelper.getAssetPath(AssetName.CHARS_BTN.getName()));
+                session.dbHelper.getAsset(StageAsset.CHARS_BTN.getName()));
         placesButton = new Indicator(
-                session.dbHelper.getAssetPath(AssetName.PLACES_BTN.getName()));
+                session.dbHelper.getAsset(StageAsset.PLACES_BTN.getName()));
         // Buttons
 
-        backButton = createSprite(AssetName.BACK, false, false);
-        homeButton = createSprite(AssetName.HOME, true, true);
-        previousButton = createSprite(AssetName.PREVIOUS, true, true);
-        startButton = createSprite(AssetName.START, false, true);
-        stopButton = createSprite(AssetName.STOP, false, true);
-        resumeButton = createSprite(AssetName.RESUME, false, true);
-        finishedButton = createSprite(AssetName.CARTOON_FINISHED, true, true);
-        confirmButton = createSprite(AssetName.CONFIRM, true, true);
-        forwardButton = createSprite(AssetName.FORWARD, true, true);
-        exitButton = createSprite(AssetName.EXIT, true, true);
-        saveButton = createSprite(AssetName.SAVE, true, true);
+        backButton = createSprite(StageAsset.BACK, false, false);
+        homeButton = createSprite(StageAsset.HOME, true, true);
+        previousButton = createSprite(StageAsset.PREVIOUS, true, true);
+        startButton = createSprite(StageAsset.START, false, true);
+        stopButton = createSprite(StageAsset.STOP, false, true);
+        resumeButton = createSprite(StageAsset.RESUME, false, true);
+        finishedButton = createSprite(StageAsset.CARTOON_FINISHED, true, true);
+        confirmButton = createSprite(StageAsset.CONFIRM, true, true);
+        forwardButton = createSprite(StageAsset.FORWARD, true, true);
+        exitButton = createSprite(StageAsset.EXIT, true, true);
+        saveButton = createSprite(StageAsset.SAVE, true, true);
 
         winBox = new ToggleButton(
-                stageConfig.getAssetPath(AssetName.WIN.getName()),
+                stageConfig.getAsset(StageAsset.WIN.getName()),
                 Dimens.scale(308), Dimens.scale(178), Dimens.scale(383f),
                 Dimens.scale(2f));
         images.add(winBox);
 
-        hintButton = createSprite(AssetName.HINT, false, false);
-        purchaseButton = createSprite(AssetName.PURCHASE, true, false);
-        chestButton = createSprite(AssetName.CHEST, true, true);
-        newPackTag = addPanel(AssetName.NEW_PACK_TAG, Dimens.scale(50f), Dimens.scale(50f));
+        hintButton = createSprite(StageAsset.HINT, false, false);
+        purchaseButton = createSprite(StageAsset.PURCHASE, true, false);
+        chestButton = createSprite(StageAsset.CHEST, true, true);
+        newPackTag = addPanel(StageAsset.NEW_PACK_TAG, Dimens.scale(50f), Dimens.scale(50f));
 
         images.add(charsButton);
         images.add(placesButton);
@@ -1028,12 +1029,12 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         sceneArea.addListener(new Callback<PackItem>() {
 
             @Override
-            public void onButtonPressed(PackItem sprite, float x, float y,
+            public void onTouchDown(PackItem sprite, float x, float y,
                                         int pointer) {
             }
 
             @Override
-            public void onButtonReleased(PackItem sprite, boolean inside,
+            public void onTouchUp(PackItem sprite, boolean inside,
                                          float x, float y) {
                 for (PackItem item : packageList) {
                     item.setSelected(false);
@@ -1093,7 +1094,8 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
      * Based on the current {@link StageState}, the back button action is hooked
      * up.
      */
-    private void onBackPressed() {
+    @Override
+    public void onBackPressed() {
         switch (state) {
             case INITIALIZE:
                 // With no actor placed, back leaves at once; otherwise it asks first.
@@ -1179,8 +1181,8 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
         setGroupVisible(false, actorArea);
         setGroupVisible(false, propArea);
-        placesButton.setActive(true);
-        charsButton.setActive(true);
+        placesButton.setSelected(true);
+        charsButton.setSelected(true);
         if (recordingStarted) {
             if (animationFinished) {
                 setState(StageState.FINISHED);
@@ -1233,7 +1235,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         }
         // Placed actors take touches in every state except SELECTION.
         if (state != StageState.SELECTION) {
-            actorList.handleInput(assets.getInput());
+            actorList.updatePositions(assets.getInput());
         }
         // Frames are captured only while recording.
         if (state == StageState.START) {
@@ -1309,7 +1311,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 mainGroup.drawContent(canvas);
 
                 // Dims the screen behind the dialog with alpha 200.
-                canvas.setClearColor(200, 0, 0, 0);
+                canvas.drawColor(200, 0, 0, 0);
                 canvas.drawText(promptText, Dimens.scale(490), Dimens.scale(220), labelPaint);
                 exitButton.drawContent(canvas);
                 saveButton.drawContent(canvas);
@@ -1318,7 +1320,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 break;
             case NAME:
 
-                canvas.setClearColor(150, 0, 0, 0);
+                canvas.drawColor(150, 0, 0, 0);
 
                 winBox.drawContent(canvas);
 
@@ -1345,13 +1347,13 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     }
 
     @Override
-    public void onButtonPressed(Clickable sprite, float x, float y,
+    public void onTouchDown(Clickable sprite, float x, float y,
                                 int pointer) {
 
     }
 
     @Override
-    public void onButtonReleased(Clickable sprite, boolean inside, float x,
+    public void onTouchUp(Clickable sprite, boolean inside, float x,
                                  float y) {
         // ignore repeated taps on the recording buttons within two seconds
         if ((sprite == startButton) || (sprite == stopButton) || (sprite == resumeButton)) {
@@ -1450,7 +1452,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 nameTextField.setListener(this);
                 nameTextField.setBuffer(nameBuffer);
                 assets.getInput().add(nameTextField);
-                nameTextField.setActive(true);
+                nameTextField.setVisible(true);
 
                 if (nameGuidePending) {
                     playSound(SoundCue.NAME);
@@ -1510,6 +1512,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 }
             } else if (sprite == chestButton) {
                 AbstractScreen nextScreen = new ChestScreen(session);
+                session.registerScreen(nextScreen);
                 session.game.setScreen(nextScreen);
             }
 
@@ -1571,7 +1574,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     }
 
     @Override
-    protected void onPause() {
+    protected void suspend() {
         removeFromStage();
         if (guidePlayer != null) {
             try {
@@ -1591,6 +1594,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         // The recycled bitmap is reloaded only in onEnter, so packageCache.image must not be drawn
         // in between.
         packageCache.image.recycle();
+        onHide();
     }
 
     @Override
@@ -1679,11 +1683,6 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         }
     }
 
-    @Override
-    public void onBackKey() {
-        onBackPressed();
-    }
-
     /**
      * Stops the current music track from playing, handles the player that plays
      * the sound guide of the current StageScreen Then, it will handle the flow
@@ -1700,13 +1699,13 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
             session.player = null;
             session.active = false;
         }
-        if (session.getSettings().get(PrefKey.GUIDE_VOICE,true)) {
+        if (session.getSettings().getBoolean2(PrefKey.GUIDE_VOICE,true)) {
             // Every entry while the guide voice is on advances the stored tutorial step. At step 2
             // the guide voice setting is switched off, so later entries clear all guide flags.
             tutorialStep++;
-            session.getSettings().set(PrefKey.STAGE_TUTORIAL, tutorialStep);
+            session.getSettings().putInt2(PrefKey.STAGE_TUTORIAL, tutorialStep);
             if (tutorialStep == 2)
-                session.getSettings().set(PrefKey.GUIDE_VOICE, false);
+                session.getSettings().putBoolean2(PrefKey.GUIDE_VOICE, false);
         } else {
             firstSelection = false;
             resumeGuidePending = false;
@@ -1717,12 +1716,12 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         if (showGuide && firstSelection) {
             playSound(SoundCue.SCENE);
         }
-        // Re-applies the current state so its input receivers, removed in onPause, are registered
+        // Re-applies the current state so its input receivers, removed in suspend, are registered
         // again. This also sets previousState equal to state.
         setState(state);
         try {
-            // Reloads the pack-selection bitmap that onPause recycled.
-            packageCache.image = ImageLoader.load(stageConfig.getAssetPath(AssetName.SELECETD_PACKAGE1.getName()), assets);
+            // Reloads the pack-selection bitmap that suspend recycled.
+            packageCache.image = ImageLoader.load(stageConfig.getAsset(StageAsset.SELECETD_PACKAGE1.getName()), assets);
         }catch (IOException e){
             Log.e(TAG, "Could not initiate package selection background in stageScreen", e);
         }
@@ -1734,9 +1733,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         exitStage(null);
     }
 
-    @Override
-    public void onHide() {
-        super.onHide();
+    private void onHide() {
         // Keeps the scene cue from replaying on re-entry; exitStage sets showGuide again.
         showGuide = false;
     }

@@ -4,21 +4,21 @@ import android.graphics.Paint;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.common.ScreenId;
-import ir.bratevan.android.wonderfulkafshdoozak.screens.coin.CoinScreen;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.chest.item.CoinShopScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.coin.CoinContainer;
 import ir.bratevan.android.wonderfulkafshdoozak.util.progress.ProgressIndicator;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.SyncManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.frameroid.common.Dimens;
+import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.common.TouchListener;
 import ir.bratevan.frameroid.common.callback.Callback;
-import ir.bratevan.frameroid.common.layout.CoinConverter;
-import ir.bratevan.frameroid.engine.game.AssetManager2;
-import ir.bratevan.frameroid.engine.game.Canvas2;
-import ir.bratevan.frameroid.engine.game.Dialog;
-import ir.bratevan.frameroid.engine.input.Clickable;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.game.Dialog;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.Loadable;
 import ir.bratevan.frameroid.ui.SlidingBanner;
@@ -125,7 +125,7 @@ public abstract class AbstractScreen implements Dialog {
     public void showNotifyError(String msg, Long displayTime) {
         Paint bannerPaint = session.preferences.getNoticePaint();
         Paint textPaint = new Paint(bannerPaint);
-        textPaint.setTextSize(Dimens.dp(20.0F));
+        textPaint.setTextSize(Dimens.scale(20.0F));
         textPaint.setColor(0xFFBF1E2E);
         if (notifyImage != null) {
             notifyImage.release();
@@ -135,7 +135,7 @@ public abstract class AbstractScreen implements Dialog {
             secondaryNotifyImage.release();
             secondaryNotifyImage = null;
         }
-        notifyImage = new SlidingBanner(session.dbHelper.getImage("notify_error"), msg, textPaint);
+        notifyImage = new SlidingBanner(session.dbHelper.getAsset("notify_error"), msg, textPaint);
         overlayContainer.getChildren().clear();
         overlayContainer.add(notifyImage);
         notifyImage.setVisible(true);
@@ -190,7 +190,7 @@ public abstract class AbstractScreen implements Dialog {
             }
         };
         showInternetNotice();
-        sm.start(session, onTaskEnded, onTaskFailed, onDownloadEnded, onResponseEnded);
+        sm.startSync(session, onTaskEnded, onTaskFailed, onDownloadEnded, onResponseEnded);
     }
 
 
@@ -203,7 +203,7 @@ public abstract class AbstractScreen implements Dialog {
     public void showSecondaryNotifyError(String msg, Long displayTime) {
         Paint bannerPaint = session.preferences.getNoticePaint();
         Paint textPaint = new Paint(bannerPaint);
-        textPaint.setTextSize(Dimens.dp(20.0F));
+        textPaint.setTextSize(Dimens.scale(20.0F));
         textPaint.setColor(0xFFBF1E2E);
         if (secondaryNotifyImage != null) {
             secondaryNotifyImage.release();
@@ -213,7 +213,7 @@ public abstract class AbstractScreen implements Dialog {
             notifyImage.release();
             notifyImage = null;
         }
-        secondaryNotifyImage = new SlidingBanner(session.dbHelper.getImage("notify_error"), msg, textPaint);
+        secondaryNotifyImage = new SlidingBanner(session.dbHelper.getAsset("notify_error"), msg, textPaint);
         images.add(secondaryNotifyImage);
         overlayContainer.getChildren().clear();
         overlayContainer.add(secondaryNotifyImage);
@@ -243,7 +243,7 @@ public abstract class AbstractScreen implements Dialog {
             session.game.getOverlay().attach(overlayContainer);
         }
         for (TouchListener listener : listeners) {
-            game.getInput().addListener(listener);
+            game.getInput().add(listener);
         }
         for (Loadable image : images) {
             try {
@@ -277,13 +277,13 @@ public abstract class AbstractScreen implements Dialog {
         if (internetImage != null) {
             hideInternetNotice();
         }
-        internetImage = new ImageSprite(session.dbHelper.getImage("internet_connection"));
+        internetImage = new ImageSprite(session.dbHelper.getAsset("internet_connection"));
         try {
             internetImage.onLayoutChange(session.game);
         } catch (Exception e) {
             Log.e(logTag, "error in internet_connection init image", e);
         }
-        internetImage.setPosition(Dimens.dp(10.0F), Dimens.dp(10.0F));
+        internetImage.setPosition(Dimens.scale(10.0F), Dimens.scale(10.0F));
         internetImage.setVisible(true);
     }
 
@@ -310,7 +310,7 @@ public abstract class AbstractScreen implements Dialog {
     protected void detachAll() {
         AssetManager2 game = session.game;
         for (TouchListener listener : listeners) {
-            game.getInput().removeListener(listener);
+            game.getInput().remove(listener);
         }
         for (Loadable image : images) {
             image.release();
@@ -320,7 +320,7 @@ public abstract class AbstractScreen implements Dialog {
     protected void initCoinContainer() {
         if (coinContainer == null) {
             Paint coinPaint = new Paint(session.preferences.getCoinPaint());
-            coinContainer = new CoinContainer(session.dbHelper.getImage("coin_container"), coinPaint);
+            coinContainer = new CoinContainer(session.dbHelper.getAsset("coin_container"), coinPaint);
         }
         try {
             coinContainer.onLayoutChange(session.game);
@@ -350,7 +350,8 @@ public abstract class AbstractScreen implements Dialog {
     protected void attachCoinScreen() {
         AbstractScreen screen = session.screens.get(ScreenId.COIN);
         if (screen == null) {
-            screen = new CoinScreen(session);
+            screen = new CoinShopScreen(session);
+            session.registerScreen(screen);
         }
         screen.setParentScreen(this);
         session.game.setScreen(screen);

@@ -12,9 +12,9 @@ import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 import ir.bratevan.android.wonderfulkafshdoozak.common.PaintFactory;
-import ir.bratevan.android.wonderfulkafshdoozak.common.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
-import ir.bratevan.android.wonderfulkafshdoozak.data.Pack;
+import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.db.DatabaseFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.db.ProductBuilder;
 import ir.bratevan.android.wonderfulkafshdoozak.db.UserRepository;
@@ -27,13 +27,13 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.animation.SoundIndex;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation2.Stage;
 import ir.bratevan.android.wonderfulkafshdoozak.util.billing.callback.ListCallback;
 import ir.bratevan.android.wonderfulkafshdoozak.util.billing.callback.PurchaseHelper;
-import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PreferenceKey;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PreferenceStore;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.frameroid.basic.AndroidGame;
-import ir.bratevan.frameroid.common.CacheFile;
+import ir.bratevan.frameroid.util.CacheFile;
 import ir.bratevan.frameroid.common.callback.Callback;
-import ir.bratevan.frameroid.engine.io.storage.StorageType;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -297,8 +297,8 @@ public class AppSession {
                 user.setPassword("");
                 user.setRegistered(false);
                 user.setRank(0);
-                getSettings().putBoolean2(PreferenceKey.IS_REGISTERED, false);
-                getSettings().putBoolean2(PreferenceKey.IS_BASIC_REGISTERED, false);
+                getSettings().putBoolean2(PrefKey.IS_REGISTERED, false);
+                getSettings().putBoolean2(PrefKey.IS_BASIC_REGISTERED, false);
             }
         }
     }
@@ -345,7 +345,7 @@ public class AppSession {
         PrintWriter fDataOut = null;
         try {
             CacheFile cacheFile = new CacheFile("user/user_premium.dat", StorageType.EXT_FILE, true);
-            OutputStream outputStream = game.getFileIO().writeFile(cacheFile);
+            OutputStream outputStream = game.getStorage().openOutput(cacheFile);
             fDataOut = new PrintWriter(outputStream);
             fDataOut.print(getUser().toJson());
 
@@ -363,7 +363,7 @@ public class AppSession {
         Scanner scanner = null;
         try {
             CacheFile cacheFile = new CacheFile("user/user_premium.dat", StorageType.EXT_FILE, true);
-            InputStream inputStream = game.getFileIO().readFile(cacheFile);
+            InputStream inputStream = game.getStorage().openInput(cacheFile);
             scanner = new Scanner(inputStream);
             String jsonData = scanner.nextLine();
             if (TextUtils.isEmpty(jsonData)) {
@@ -387,7 +387,7 @@ public class AppSession {
 
     public void deleteUserFile() {
         CacheFile cacheFile = new CacheFile("user/user_premium.dat", StorageType.EXT_FILE, true);
-        game.getFileIO().deleteFile(cacheFile);
+        game.getStorage().delete(cacheFile);
     }
 
 }

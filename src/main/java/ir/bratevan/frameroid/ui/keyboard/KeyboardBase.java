@@ -3,11 +3,11 @@ package ir.bratevan.frameroid.ui.keyboard;
 import android.graphics.Point;
 
 import ir.bratevan.frameroid.engine.core.Theme;
-import ir.bratevan.frameroid.engine.graphics.AssetManager2;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.common.Dimens;
-import ir.bratevan.frameroid.common.TouchHandler;
-import ir.bratevan.frameroid.common.sound.SoundPlayer;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.common.TouchListener;
+import ir.bratevan.frameroid.util.sound.SoundPlayer;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * A keyboard drawn at the bottom of the screen. Key areas are defined in unscaled coordinates
  * relative to the keyboard's top left corner.
  */
-public abstract class KeyboardBase extends ClickableView implements TouchHandler, Loadable {
+public abstract class KeyboardBase extends ClickableView implements TouchListener, Loadable {
 	private static final String TAG = KeyboardBase.class.getName();
 
 	protected StringBuffer buffer;
@@ -49,6 +49,8 @@ public abstract class KeyboardBase extends ClickableView implements TouchHandler
 		this.theme = theme;
 		this.layout = name;
 		this.touchPoints = new HashMap<String, Point>();
+		// Hidden, and so not loaded, until setVisible(true).
+		this.visible = false;
 	}
 
 	private void handleLayoutKey(Key key) {
@@ -77,7 +79,7 @@ public abstract class KeyboardBase extends ClickableView implements TouchHandler
 		Key key = this.findKey(down, up);
 		if (key != null) {
 			// The sound plays for every recognised key, before its action runs.
-			SoundPlayer.getInstance().play(SoundPlayer.Sound.KEYBOARD);
+			SoundPlayer.getInstance().play(SoundPlayer.SoundEffect.KEYBOARD);
 			switch (key.getKeyType()) {
 			case CODE:
 				this.appendCode(key);
@@ -99,14 +101,14 @@ public abstract class KeyboardBase extends ClickableView implements TouchHandler
 	}
 
 	@Override
-	public void load(AssetManager2 assetManager) throws Exception {
+	public void onLayoutChange(AssetManager2 assetManager) throws Exception {
 		// Only an active keyboard loads its resources.
-		if (this.active)
+		if (this.visible)
 			this.onLoad();
 	}
 
 	@Override
-	public abstract void draw(Canvas2 canvas);
+	public abstract void drawContent(Canvas2 canvas);
 
 	public void setListener(KeyboardListener listener) {
 		this.listener = listener;
@@ -159,19 +161,19 @@ public abstract class KeyboardBase extends ClickableView implements TouchHandler
 
 	@Override
 	public void release() {
-		this.active = false;
+		this.visible = false;
 		this.onUnload();
 	}
 
-	public void setActive(boolean active) {
+	public void setVisible(boolean active) {
 		if (active) {
 			// Resources are loaded before the keyboard is marked active, so it is never drawn
 			// unloaded.
 			this.onLoad();
-			this.active = true;// do load first.
+			this.visible = true;// do load first.
 		} else {
 			// Marked inactive before unloading so nothing draws during the unload.
-			this.active = false;// do unload first.
+			this.visible = false;// do unload first.
 			this.onUnload();
 		}
 	}

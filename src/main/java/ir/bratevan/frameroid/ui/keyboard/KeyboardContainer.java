@@ -1,7 +1,7 @@
 package ir.bratevan.frameroid.ui.keyboard;
 
-import ir.bratevan.frameroid.engine.graphics.AssetManager2;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.ClickableView;
 
 import java.util.HashMap;
@@ -28,22 +28,24 @@ public class KeyboardContainer extends ClickableView implements KeyboardListener
 		this.layout = name;
 		this.layouts = new HashMap<LayoutChangeKey.Layout, KeyboardBase>();
 		this.buffer = new StringBuffer("");
+		// Hidden until setVisible(true) shows a layout.
+		this.visible = false;
 	}
 
 	/**
 	 * The old child is deactivated, which unloads it, before the new one is activated. This keeps
 	 * only one layout loaded at a time.
 	 */
-	private void switchLayout(LayoutChangeKey.Layout name) {
-		if (this.activeChild != null && this.activeChild.isActive())
-			this.activeChild.setActive(false);
+	public void switchLayout(LayoutChangeKey.Layout name) {
+		if (this.activeChild != null && this.activeChild.isVisible())
+			this.activeChild.setVisible(false);
 		this.activeChild = this.layouts.get(name);
 
 		// An unregistered layout leaves the container inactive, because setActive cleared the flag
 		// beforehand.
 		if (this.activeChild != null) {
-			this.active = true;
-			this.activeChild.setActive(true);
+			this.visible = true;
+			this.activeChild.setVisible(true);
 		}
 	}
 
@@ -65,16 +67,16 @@ public class KeyboardContainer extends ClickableView implements KeyboardListener
 	}
 	
 	@Override
-	public void load(AssetManager2 assetManager) throws Exception {
+	public void onLayoutChange(AssetManager2 assetManager) throws Exception {
 		for (KeyboardBase layout : this.layouts.values())
-			layout.load(assetManager);
+			layout.onLayoutChange(assetManager);
 		this.loaded = false;
 	}
 
 	@Override
-	public void draw(Canvas2 canvas) {
+	public void drawContent(Canvas2 canvas) {
 		if (this.activeChild != null)
-			this.activeChild.draw(canvas);
+			this.activeChild.drawContent(canvas);
 	}
 
 	public void setListener(KeyboardListener listener) {
@@ -116,33 +118,33 @@ public class KeyboardContainer extends ClickableView implements KeyboardListener
 	@Override
 	public boolean onTouchDown(int pointerId, float x, float y) {
 		// Touches reach only the active child, and only while the container is active.
-		return (this.activeChild != null && this.active) ? this.activeChild
+		return (this.activeChild != null && this.visible) ? this.activeChild
 				.onTouchDown(pointerId, x, y) : false;
 	}
 
 	/**
 	 * Switches immediately only when a child is showing. Otherwise the name is stored for the next
-	 * setActive(true).
+	 * setVisible(true).
 	 */
 	public void setLayout(LayoutChangeKey.Layout name) {
 		this.layout = name;
-		if (this.activeChild != null && this.activeChild.isActive())
+		if (this.activeChild != null && this.activeChild.isVisible())
 			this.switchLayout(name);
 	}
 
 	@Override
-	public void setActive(boolean active) {
+	public void setVisible(boolean active) {
 		// Cleared first. switchLayout sets it again only when the stored layout exists.
-		this.active = false;
+		this.visible = false;
 		if (active)
 			this.switchLayout(layout);
 		else if (this.activeChild != null)
-			this.activeChild.setActive(false);
+			this.activeChild.setVisible(false);
 	}
 
 	@Override
 	public boolean onTouchUp(int pointerId, float x, float y) {
-		return (this.activeChild != null && this.active) ? this.activeChild
+		return (this.activeChild != null && this.visible) ? this.activeChild
 				.onTouchUp(pointerId, x, y) : false;
 	}
 

@@ -9,12 +9,12 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.export.CountdownTicket;
 import ir.bratevan.android.wonderfulkafshdoozak.stage.TimeoutListener;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventAction;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventCategory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.ScreenName;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventAction;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventCategory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.ScreenName;
 import ir.bratevan.android.wonderfulkafshdoozak.util.billing.ErrorInfo;
 import ir.bratevan.android.wonderfulkafshdoozak.util.billing.Inventory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.billing.Purchase;
@@ -24,7 +24,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.billing.callback.PurchaseCa
 import ir.bratevan.android.wonderfulkafshdoozak.util.billing.callback.PurchaseException;
 import ir.bratevan.android.wonderfulkafshdoozak.util.billing.callback.PurchaseHelper;
 import ir.bratevan.android.wonderfulkafshdoozak.util.billing.listener.InventoryQueryListener;
-import ir.bratevan.android.wonderfulkafshdoozak.util.layout.ButtonFactory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.AdListener;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.TapsellAdLoader;
@@ -32,17 +32,17 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.CoinManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ConsumableBuyer;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.KafshCrypto;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.BuyConsumableRequest;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.BuyConsumableRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.ItemData;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.ItemType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.CoinResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.ConsumableResponse;
-import ir.bratevan.frameroid.common.Dimens;
-import ir.bratevan.frameroid.common.callback.ResultCallback;
-import ir.bratevan.frameroid.common.convert.CoinConverter;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
-import ir.bratevan.frameroid.engine.input.TouchListener;
-import ir.bratevan.frameroid.engine.render.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.common.callback.Callback;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.input.TouchListener;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.ButtonSprite;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
@@ -81,8 +81,8 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
     }
 
     private ChestItem addPlanButton(ItemData item, PlanName plan, float x, float y) {
-        ChestItem planButton = new ChestItem(session.assets.getAsset(plan.getName()), item);
-        ButtonFactory.addButton(planButton, x, y);
+        ChestItem planButton = new ChestItem(session.dbHelper.getAsset(plan.getName()), item);
+        ButtonFactory.place(planButton, x, y);
 
         images.add(planButton);
         itemListeners.add(planButton);
@@ -92,7 +92,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
 
     private ImageSprite addSprite(PlanName plan, boolean isClickable, boolean isButton) {
         ImageSprite image;
-        AssetPath imagePath = session.assets.getAsset(plan.getName());
+        AssetPath imagePath = session.dbHelper.getAsset(plan.getName());
         if(!isButton) {
             image = new ImageSprite(imagePath);
         } else {
@@ -189,7 +189,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         request.setOriginalJson(purchase.getOriginalJson());
         request.setSignature(purchase.getSignature());
 
-        new ConsumableBuyer().buyConsumable(session, request, new ResultCallback<TaskResult>() {
+        new ConsumableBuyer().buyConsumable(session, request, new Callback<TaskResult>() {
             @Override
             public void onResult(TaskResult taskResult) {
                 switch (taskResult.getStatus()) {
@@ -275,8 +275,8 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
      * height is 80, X moves by 80/8 - 4 = 6.
      */
     private void positionFreeButton(boolean isPressed, float height, float digitsHalfWidth) {
-        float digitYAxisOffset = height / 8 - Dimens.toPixels(4f);
-        float buttonYAxisOffset = digitsHalfWidth / 2 - Dimens.toPixels(2f);
+        float digitYAxisOffset = height / 8 - Dimens.scale(4f);
+        float buttonYAxisOffset = digitsHalfWidth / 2 - Dimens.scale(2f);
 
         if (isPressed) {
             freeCoinTimer.setY(freeCoinTimer.getY() + buttonYAxisOffset);
@@ -301,12 +301,12 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         touchListeners.setTouchListener(this);
         itemListeners.setTouchListener(new CoinItemListener());
 
-        long timeLastReward = session.getSettings().getLong(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, 0L);
+        long timeLastReward = session.getSettings().getLong2(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, 0L);
 
-        Paint normalPaint = session.paints.getDefaultPaint();
+        Paint normalPaint = session.preferences.getPaint();
         Paint borderPaint = new TextPaint(normalPaint);
         borderPaint.setColor(0xFFFFB4B9);
-        borderPaint.setTextSize(Dimens.toPixels(15f));
+        borderPaint.setTextSize(Dimens.scale(15f));
         borderPaint.setTextAlign(Paint.Align.CENTER);
 
         // Copies size, alignment and color from borderPaint, then makes only the color
@@ -316,7 +316,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
 
         // Count 1 over one hour, counted from the last reward time. The time is 0 if no reward was
         // ever saved.
-        freeCoinTimer = new CountdownTicket(session.assets.getAsset(PlanName.PLAN_FREE_TITLE.getName()), 1,
+        freeCoinTimer = new CountdownTicket(session.dbHelper.getAsset(PlanName.PLAN_FREE_TITLE.getName()), 1,
                 FREE_COIN_INTERVAL_MS, timeLastReward, mainPaint, borderPaint,
                 System.currentTimeMillis());
         freeCoinTimer.setTimeoutListener(new TapsellCountdownListener());
@@ -325,11 +325,11 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         freeCoinTimer.setFormat("%01d:%02d\u064e:%02d\u064b");
 
         images.add(freeCoinTimer);
-        freeCoinTimer.setPosition(Dimens.toPixels(201f), Dimens.toPixels(286f));
+        freeCoinTimer.setPosition(Dimens.scale(201f), Dimens.scale(286f));
         // The touch point is set apart from the drawn position, and positionFreeButton shifts both
         // together.
-        freeCoinTimer.setTouchX(Dimens.toPixels(242f));
-        freeCoinTimer.setTouchY(Dimens.toPixels(303f));
+        freeCoinTimer.setTouchX(Dimens.scale(242f));
+        freeCoinTimer.setTouchY(Dimens.scale(303f));
 
         //initialize buttons
         plan4Button = addPlanButton(ItemData.CONSUMABLE_PLAN_4, PlanName.PLAN_4, 557f, 300f);
@@ -343,7 +343,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
 
         backgroundSprite = addSprite(PlanName.BACKGROUND, false, false);
         backButton = addSprite(PlanName.BACK, true, true);
-        ButtonFactory.addButton(backButton, 12f, 508f);
+        ButtonFactory.place(backButton, 12f, 508f);
 
         touchListeners.add(backButton);
 
@@ -364,7 +364,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
 
                 CoinManager manager = new CoinManager();
                 // Fixed free reward of 50 coins, sent in CoinConverter's encoded form.
-                manager.addCoinWithoutReason(CoinConverter.encode(50L), new ResultCallback<TaskResult>() {
+                manager.addCoinWithoutReason(CoinConverter.encode(50L), new Callback<TaskResult>() {
                     @Override
                     public void onResult(TaskResult taskResult) {
                         updateLoop.stop();
@@ -372,7 +372,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                         switch (taskResult.getStatus()) {
                             case SUCCESS:
                                 CoinResponse coinResponse = (CoinResponse) taskResult.getAccount();
-                                long transactionCoin = CoinConverter.decode(coinResponse.getCoin());
+                                long transactionCoin = CoinConverter.decode(coinResponse.getCoins());
                                 Log.d(TAG, "total number of user coin is " + transactionCoin);
                                 session.getUser().setCoin(transactionCoin);
 
@@ -381,7 +381,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                                 // The reward time is saved and the countdown restarted only after
                                 // the server confirms. A failed request leaves the free plan
                                 // available.
-                                session.getSettings().putLong(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, System.currentTimeMillis());
+                                session.getSettings().putLong2(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, System.currentTimeMillis());
                                 freeCoinTimer.restart();
 
                                 session.trackEvent(EventCategory.GET_COIN, EventAction.PURCHASE, "Free", 0L);
@@ -430,7 +430,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
     @Override
     public void onTouchUp(UiElement uiElement, boolean isInBound, float touchX, float touchY) {
         if (isInBound && uiElement == backButton) {
-            showNextScreen();
+            onBackPressed();
         }
     }
 
@@ -460,8 +460,8 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
     }
 
     @Override
-    public void showNextScreen() {
-        session.game.showScreen(getParentScreen());
+    public void onBackPressed() {
+        session.game.setScreen(getParentScreen());
     }
 
     @Override
@@ -482,7 +482,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
     }
 
     /**
-     * Each value holds the asset key passed to session.assets.getAsset.
+     * Each value holds the asset key passed to session.dbHelper.getAsset.
      */
     private enum PlanName {
         BACKGROUND("coin_background"),

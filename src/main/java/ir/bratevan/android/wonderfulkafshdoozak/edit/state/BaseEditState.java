@@ -98,8 +98,8 @@ abstract class BaseEditState {
         ButtonFactory.place(getSprite(FormElement.EMAIL_TEXT), 490f, 340f);
         ButtonFactory.place(getSprite(FormElement.SIGN_IN_GUIDE), 800f, 500f);
         // the sign-in hint sits right of the sign-in button, vertically centred on it
-        getSprite(FormElement.SIGN_IN_GUIDE).setPosition(getSprite(FormElement.SIGN_IN).getX() + getSprite(FormElement.SIGN_IN).getWidth() + Dimens.dp(10),
-                getSprite(FormElement.SIGN_IN).getY() + getSprite(FormElement.SIGN_IN).getHeight() / 2f + Dimens.dp(3));
+        getSprite(FormElement.SIGN_IN_GUIDE).setPosition(getSprite(FormElement.SIGN_IN).getX() + getSprite(FormElement.SIGN_IN).getWidth() + Dimens.scale(10),
+                getSprite(FormElement.SIGN_IN).getY() + getSprite(FormElement.SIGN_IN).getHeight() / 2f + Dimens.scale(3));
         ButtonFactory.place(getSprite(FormElement.YES), 299f, 300f);
         ButtonFactory.place(getSprite(FormElement.NO), 545f, 300f);
     }

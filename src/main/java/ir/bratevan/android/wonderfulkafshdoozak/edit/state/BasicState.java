@@ -35,7 +35,7 @@ public class BasicState extends BaseEditState {
         // Replaces the base sign-in position (y 484 instead of 488). The hint goes 40 dp right of
         // and 10 dp above the button's origin, overriding the base formula.
         ButtonFactory.place(getSprite(FormElement.SIGN_IN), 390f, 484f);
-        getSprite(FormElement.SIGN_IN_GUIDE).setPosition(getSprite(FormElement.SIGN_IN).getX() + Dimens.dp(40),
-                getSprite(FormElement.SIGN_IN).getY() - Dimens.dp(10));
+        getSprite(FormElement.SIGN_IN_GUIDE).setPosition(getSprite(FormElement.SIGN_IN).getX() + Dimens.scale(40),
+                getSprite(FormElement.SIGN_IN).getY() - Dimens.scale(10));
     }
 }

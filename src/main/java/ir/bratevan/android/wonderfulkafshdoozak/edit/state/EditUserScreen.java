@@ -6,9 +6,9 @@ import android.text.TextPaint;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.constants.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.screen.login.LoginPage;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.menu.MainMenuScreen;
+import ir.bratevan.android.wonderfulkafshdoozak.mainmenu.MainMenuScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.birthday.BirthdayScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.credentials.EditField;
 import ir.bratevan.android.wonderfulkafshdoozak.credentials.EmailPasswordScreen;
@@ -21,11 +21,11 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserRegistrar;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserRequest;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.RegistrationRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.core.event.Callback;
-import ir.bratevan.frameroid.core.event.ElementCallback;
+import ir.bratevan.frameroid.core.input.ElementCallback;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.BitmapButton;
@@ -86,10 +86,10 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
      * callback. A null callback means the sprite gets no touch handling.
      */
     private ImageSprite createSprite(SpriteResource resource, FormElement formText, boolean touchEnabled, boolean transparent, ElementCallback<UiElement> callback) {
-        ImageSprite sprite = ButtonFactory.createButton(resource.getName(), touchEnabled, transparent, images, session);
+        ImageSprite sprite = ButtonFactory.create(resource.getName(), touchEnabled, transparent, images, session);
         spriteMap.put(formText, sprite);
         if (callback != null) {
-            callback.onCreated(sprite);
+            callback.add(sprite);
         }
         sprite.setClickable(touchEnabled);
         images.add(sprite);
@@ -117,7 +117,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
         noButton = createSprite(SpriteResource.NO, FormElement.NO, true, true, touchListener);
         // Registered for touches, but it matches no branch in onTouchUp, so a tap on it does
         // nothing.
-        touchListener.onCreated(overlay);
+        touchListener.add(overlay);
 
         birthdaySprite = createSprite(SpriteResource.BIRTHDAY, FormElement.BIRTHDAY_SPRITE, true, true, touchListener);
         backButton = createSprite(SpriteResource.BACK, FormElement.BACK, true, true, touchListener);
@@ -131,26 +131,26 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
 
         // Built directly rather than through createSprite because its asset depends on the user's
         // gender. onEnter reloads it.
-        genderImage = new BitmapButton(getGenderResource(), Dimens.dp(106f), Dimens.dp(106f));
+        genderImage = new BitmapButton(getGenderResource(), Dimens.scale(106f), Dimens.scale(106f));
         spriteMap.put(FormElement.GENDER, genderImage);
-        touchListener.onCreated(genderImage);
+        touchListener.add(genderImage);
         images.add(genderImage);
 
         // TextPaint copies keep the shared preferences paint unchanged. The hint paint derives
         // from the text paint, then overrides colour, alignment and size.
         Paint textPaint = new TextPaint(session.preferences.getPaint());
-        textPaint.setTextSize(Dimens.dp(30f));
+        textPaint.setTextSize(Dimens.scale(30f));
         Paint hintPaint = new TextPaint(textPaint);
         hintPaint.setColor(Color.WHITE);
         hintPaint.setTextAlign(Paint.Align.LEFT);
-        hintPaint.setTextSize(Dimens.dp(20f));
+        hintPaint.setTextSize(Dimens.scale(20f));
 
 
-        nameText = new TextLabel(Dimens.dp(490f), Dimens.dp(174f), false, session.getUser().getName(), textPaint);
-        birthdayText = new TextLabel(Dimens.dp(490f), Dimens.dp(258f), false, session.getUser().getBirthday(), textPaint);
-        emailText = new TextLabel(Dimens.dp(490f), Dimens.dp(340f), false, session.getUser().getEmail(), textPaint);
+        nameText = new TextLabel(Dimens.scale(490f), Dimens.scale(174f), false, session.getUser().getName(), textPaint);
+        birthdayText = new TextLabel(Dimens.scale(490f), Dimens.scale(258f), false, session.getUser().getBirthday(), textPaint);
+        emailText = new TextLabel(Dimens.scale(490f), Dimens.scale(340f), false, session.getUser().getEmail(), textPaint);
         // Placed at 0,0 here; layoutSprites gives it its real position.
-        signInHint = new TextLabel(Dimens.dp(0f), Dimens.dp(0f), false, session.game.getString(R.string.signed_up_already), hintPaint);
+        signInHint = new TextLabel(Dimens.scale(0f), Dimens.scale(0f), false, session.game.getString(R.string.signed_up_already), hintPaint);
 
 
         spriteMap.put(FormElement.NAME_TEXT, nameText);
@@ -170,7 +170,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
     }
 
     @Override
-    protected void draw(Canvas2 canvas2) {
+    protected void initialize(Canvas2 canvas2) {
         controller.draw(canvas2);
     }
 
@@ -191,6 +191,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
                 NameScreen nameScreen = (NameScreen) session.screens.get(ScreenId.NAME);
                 if (nameScreen == null) {
                     nameScreen = new NameScreen(session, controller.getUserInfo(), RegisterMode.EDIT);
+                    session.registerScreen(nameScreen);
                 }
                 nameScreen.setMode(RegisterMode.EDIT, controller.getUserInfo());
                 session.game.setScreen(nameScreen);
@@ -200,6 +201,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
                 // Email is editable only while the session user is unverified.
                 if (!session.getUser().isVerified()) {
                     EmailPasswordScreen emailScreen = new EmailPasswordScreen(session, controller.getUserInfo(), RegisterMode.EDIT, EditField.EMAIL);
+                    session.registerScreen(emailScreen);
                     session.game.setScreen(emailScreen);
                 } else {
                     showNotifyError(session.game.getString(R.string.no_edit_confirmed_email), 3000L);
@@ -207,6 +209,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
 
             } else if (sprite == passSprite) {
                 EmailPasswordScreen passScreen = new EmailPasswordScreen(session, controller.getUserInfo(), RegisterMode.EDIT, EditField.PASSWORD);
+                session.registerScreen(passScreen);
                 session.game.setScreen(passScreen);
 
             } else if (sprite == signOutButton) {
@@ -216,6 +219,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
 
             } else if (sprite == completeRegisterButton) {
                 EmailPasswordScreen completeScreen = new EmailPasswordScreen(session, controller.getUserInfo(), RegisterMode.COMPLETE_BASIC_REGISTER, EditField.EMAIL_PASSWORD);
+                session.registerScreen(completeScreen);
                 session.game.setScreen(completeScreen);
 
 
@@ -229,6 +233,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
                 GenderScreen genderScreen = (GenderScreen) session.screens.get(ScreenId.GENDER);
                 if (genderScreen == null) {
                     genderScreen = new GenderScreen(session, controller.getUserInfo(), RegisterMode.EDIT);
+                    session.registerScreen(genderScreen);
                 }
                 genderScreen.configure(RegisterMode.EDIT, controller.getUserInfo());
                 session.game.setScreen(genderScreen);
@@ -237,6 +242,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
                 BirthdayScreen birthdayScreen = (BirthdayScreen) session.screens.get(ScreenId.BIRTHDAY);
                 if (birthdayScreen == null) {
                     birthdayScreen = new BirthdayScreen(session, controller.getUserInfo(), RegisterMode.EDIT);
+                    session.registerScreen(birthdayScreen);
                 }
                 birthdayScreen.bind(RegisterMode.EDIT, controller.getUserInfo());
 
@@ -244,10 +250,10 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
             } else if (sprite == resendEmailButton) {
                 // Built from the controller's copy. The loading loop stays up until the callback
                 // runs.
-                final UserRequest user = new UserRequest(controller.getUserInfo());
+                final RegistrationRequest user = new RegistrationRequest(controller.getUserInfo());
                 user.setResendEmail(true);
                 updateLoop.show();
-                new UserRegistrar().register(user, new ir.bratevan.frameroid.util.task.Callback<TaskResult>() {
+                new UserRegistrar().register(user, new ir.bratevan.frameroid.common.callback.Callback<TaskResult>() {
                     @Override
                     public void onResult(TaskResult result) {
                         updateLoop.hide();
@@ -275,8 +281,9 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
                 session.resetUser();
                 session.deleteUserFile();
                 session.clearSession();
-                session.getSettings().put(PrefKey.IS_REGISTERED, false);
+                session.getSettings().putBoolean2(PrefKey.IS_REGISTERED, false);
                 MainMenuScreen mainMenu = new MainMenuScreen(session);
+                session.registerScreen(mainMenu);
                 session.game.setScreen(mainMenu);
                 session.trackEvent(AnalyticsLabels.EventCategory.EDIT_PROFILE , AnalyticsLabels.EventAction.EP_SIGN_OUT , null , 0l);
 
@@ -294,7 +301,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
 
     @Override
     public ScreenId getScreenType() {
-        return null;
+        return ScreenId.EDIT_USER;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class SignOutPrompt extends VerifiedFormState {
         // that paint keep its settings.
         paint = new Paint(paint);
         paint.setColor(Color.WHITE);
-        paint.setTextSize(Dimens.dp(45));
+        paint.setTextSize(Dimens.scale(45));
         text = AppSession.getInstance().game.getString(R.string.ask_signout);
     }
 
@@ -41,12 +41,12 @@ public class SignOutPrompt extends VerifiedFormState {
     protected void draw(Canvas2 canvas) {
         super.draw(canvas);
         // Shades the form before YES and NO are drawn on top, since the base draw leaves them out.
-        canvas.fill(150, 0, 0, 0);
+        canvas.drawColor(150, 0, 0, 0);
         getSprite(FormElement.YES).draw(canvas);
         getSprite(FormElement.NO).draw(canvas);
         canvas.drawText(text,
-                Dimens.dp(490),
-                Dimens.dp(220),
+                Dimens.scale(490),
+                Dimens.scale(220),
                 paint);
     }
 

@@ -17,13 +17,13 @@ import ir.bratevan.android.wonderfulkafshdoozak.export.CountdownTicket;
 import ir.bratevan.android.wonderfulkafshdoozak.mainmenu.MainMenuScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.packdetail.PackDetailsScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.stage.TimeoutListener;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventAction;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventCategory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.ScreenName;
-import ir.bratevan.android.wonderfulkafshdoozak.util.animation.AnimationStore;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventAction;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventCategory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.ScreenName;
+import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationStore;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CacheFileType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CacheManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CachedFile;
@@ -35,16 +35,16 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.TapsellAdLoader;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.CoinManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.CoinResponse;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.CoinResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.DirectorInfo;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.widget.FontType;
+import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
 import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.core.input.ElementCallback;
 import ir.bratevan.frameroid.core.input.TouchListener;
-import ir.bratevan.frameroid.core.io.file.StorageType;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
@@ -54,8 +54,8 @@ import ir.bratevan.frameroid.ui.UiElement;
 import ir.bratevan.frameroid.ui.slider.Slider;
 import ir.bratevan.frameroid.ui.slider.SliderView;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.callback.Callback;
-import ir.bratevan.frameroid.util.convert.CoinConverter;
+import ir.bratevan.frameroid.common.callback.Callback;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 					public void onResult(TaskResult result) {
 						switch (result.getStatus()) {
 							case SUCCESS:
-								CachedFile cachedFile = (CachedFile) result.getData();
+								CachedFile cachedFile = (CachedFile) result.getAccount();
 								AssetPath asset = cachedFile.getAsset();
 								lazyImage.setImage(asset);
 								lazyImage.setLoaded(true);
@@ -144,12 +144,12 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 
 				layer.setDirectPackButton(lazyImage);
 				layer.initItem(getGame(), layer.getDirectPackButton());
-				final Pack pack = session.dataCache.getPack(directorInfo.getPackId());
+				final Pack pack = session.dataCache.findGroup(directorInfo.getPackId());
 				Set<CardFrame> cardFrames = new HashSet<CardFrame>();
 				CardFrame topCrad = null;
 				// Every card whose name ends in "_card" is queued for download. If several match,
 				// the last one becomes the button image. If none match, topCrad stays null.
-				for (CardItem item : pack.getCards()) {
+				for (CardItem item : pack.getCardItems()) {
 					if (item.getName().endsWith("_card")) {
 						topCrad = createPackCard(item, pack);
 						cardFrames.add(topCrad);
@@ -157,9 +157,9 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 				}
 				// This branch applies only to a pack that is downloaded and up to date. Otherwise
 				// the cards are downloaded first.
-				if (pack.isDownloaded() && !pack.isOutdated()) {
+				if (!pack.needsDownload() && !pack.isUpdatePending()) {
 					// the pack's own cover can be shown without downloading the cards
-					lazyImage.setImage(session.dataCache.getPack(directorInfo.getPackId()).getCover());
+					lazyImage.setImage(session.dataCache.findGroup(directorInfo.getPackId()).getCover());
 					lazyImage.setSize(CARD_WIDTH, CARD_HEIGHT);
 					lazyImage.setLoaded(true);
 					layer.recycleItem(layer.getDirectPackButton());
@@ -194,7 +194,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 		switch (result.getStatus()) {
 			case SUCCESS:
 				try {
-					CachedFile cachedFile = (CachedFile) result.getData();
+					CachedFile cachedFile = (CachedFile) result.getAccount();
 					AssetPath asset = cachedFile.getAsset();
 					// The index matches the slider position because loadCartoons adds one layer
 					// per event, in list order.
@@ -234,7 +234,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	private void putButton(UiElement element, ViewId key, ElementCallback<UiElement> listener) {
 		buttonMap.put(key, element);
 		if (listener != null) {
-			listener.accept(element);
+			listener.add(element);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 		goldenTicketHandler = new TapsellAdLoader();
 		slider.setLooping(false);
 		// This falls back to 0 when no free ticket time has been stored.
-		lastFreeTicketTime = session.getSettings().getLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L);
+		lastFreeTicketTime = session.getSettings().getLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L);
 
 		buttonMap = new HashMap<ViewId, UiElement>();
 		backButton = ButtonFactory.create(ResourceKey.BACK.getName(), true, true, images, session);
@@ -372,8 +372,9 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 				case DIRECT_PACK:
 					// The pack screen opens only when the event has a non-empty pack id.
 					if (layer.getAnimation().getDirectorInfo() != null && layer.getAnimation().getDirectorInfo().getPackId() != null && !layer.getAnimation().getDirectorInfo().getPackId().isEmpty()) {
-						PackDetailsScreen packDetailsScreen = new PackDetailsScreen(session, session.dataCache.getPack(layer.getAnimation().getDirectorInfo().getPackId()));
+						PackDetailsScreen packDetailsScreen = new PackDetailsScreen(session, session.dataCache.findGroup(layer.getAnimation().getDirectorInfo().getPackId()));
 						packDetailsScreen.setParentScreen(EventScreen.this);
+						session.registerScreen(packDetailsScreen);
 						session.game.setScreen(packDetailsScreen);
 						session.trackEvent(EventCategory.EVENT, EventAction.DIRECTOR_PACK, layer.getAnimation().getName(), 0);
 					}
@@ -412,7 +413,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	}
 
 	private void initPaints() {
-		textPaint = session.preferences.getTextPaint();
+		textPaint = session.preferences.getPaint();
 		// The paint from preferences is copied so that the color, size and font below do not
 		// change the shared one.
 		textPaint = new TextPaint(textPaint);
@@ -474,10 +475,10 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	}
 
 	@Override
-	protected void onTick(float gameTime) {
+	public void onTick(float gameTime) {
 		super.onTick(gameTime);
 		cartoonScroller.destroy();
-		slider.update(session.game.getFrameTime());
+		slider.update(session.game.getDelta());
 		updateLoop.update();
 	}
 
@@ -502,7 +503,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	public void onAdFinished(boolean isSuccessful) {
 		if (isSuccessful) {
 			// Only a fully watched ad grants the ticket. An incomplete one just shows a notice.
-			session.getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L);
+			session.getSettings().putLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L);
 			crossButton.setCount(1);
 			showNotifyError(session.game.getString(R.string.tapsell_ticket_successful), 3000L);
 			hideFreeTicket();
@@ -512,7 +513,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	}
 
 	private boolean hasCartoons() {
-		AnimationStore store = new AnimationStore(session.game.getFileManager());
+		AnimationStore store = new AnimationStore(session.game.getStorage());
 		return store.getAll().size() > 0;
 	}
 
@@ -528,11 +529,11 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 			public void onResult(TaskResult result) {
 				switch (result.getStatus()) {
 					case SUCCESS:
-						CoinResponse response = (CoinResponse) result.getData();
+						CoinResponse response = (CoinResponse) result.getAccount();
 						session.getUser().setCoins(CoinConverter.decode(response.getCoins()));
 						// A successful purchase clears the stored free ticket time and restores
 						// the count to 1, the same as a finished ad.
-						session.getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0l);
+						session.getSettings().putLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0l);
 						crossButton.setCount(1);
 						hideFreeTicket();
 						purchaseTicketButton.setVisible(false);
@@ -610,7 +611,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 		try {
 			// The stream stays open after decoding and is closed in suspend. If any load here
 			// throws, the assets after it are left unset.
-			loadingGifStream = session.game.getFileManager().open(loading);
+			loadingGifStream = session.game.getStorage().openInput(loading);
 			TicketEventLayer.Assets.badge = ImageLoader.load(tag, session.game);
 			TicketEventLayer.Assets.overlay = ImageLoader.load(guideOverlay, session.game);
 			TicketEventLayer.Assets.movie = Movie.decodeStream(loadingGifStream);

@@ -1,10 +1,10 @@
 package ir.bratevan.android.wonderfulkafshdoozak.event.ticket;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.coin.CoinContainer;
-import ir.bratevan.android.wonderfulkafshdoozak.util.button.ButtonFactory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
-import ir.bratevan.frameroid.util.position.CoinConverter;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
 import ir.bratevan.frameroid.ui.UiElement;
 
 import java.util.Map;
@@ -45,19 +45,19 @@ public abstract class TicketButtonsLayer implements ViewController {
 
     @Override
     public void show() {
-        ButtonFactory.position(getButton(EventScreen.ViewId.BACK), 12, 508);
-        ButtonFactory.position(getButton(EventScreen.ViewId.TICKET), 28, 20);
-        ButtonFactory.position(getButton(EventScreen.ViewId.CROSS), 108, 38);
-        ButtonFactory.position(getButton(EventScreen.ViewId.PURCHASE_TICKET), 425.0f, 381.0f);
+        ButtonFactory.place(getButton(EventScreen.ViewId.BACK), 12, 508);
+        ButtonFactory.place(getButton(EventScreen.ViewId.TICKET), 28, 20);
+        ButtonFactory.place(getButton(EventScreen.ViewId.CROSS), 108, 38);
+        ButtonFactory.place(getButton(EventScreen.ViewId.PURCHASE_TICKET), 425.0f, 381.0f);
 
-        // The coin container is placed directly at the CoinConverter offsets instead of going
-        // through ButtonFactory.position.
-        getButton(EventScreen.ViewId.COIN_CONTAINER).setPosition(CoinConverter.offsetX, CoinConverter.offsetY);
+        // The coin container is placed directly at the CoinConverter position instead of going
+        // through ButtonFactory.place.
+        getButton(EventScreen.ViewId.COIN_CONTAINER).setPosition(CoinConverter.x, CoinConverter.y);
 
-        ButtonFactory.position(getButton(EventScreen.ViewId.TICKET_WINDOW), 167.0f, 143.0f);
+        ButtonFactory.place(getButton(EventScreen.ViewId.TICKET_WINDOW), 167.0f, 143.0f);
 
         if (getButton(EventScreen.ViewId.FREE_TICKET) != null)
-            ButtonFactory.position(getButton(EventScreen.ViewId.FREE_TICKET), 319.0f, 0.0f);
+            ButtonFactory.place(getButton(EventScreen.ViewId.FREE_TICKET), 319.0f, 0.0f);
     }
 
     /**

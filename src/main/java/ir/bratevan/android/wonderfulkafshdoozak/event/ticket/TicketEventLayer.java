@@ -37,7 +37,7 @@ public class TicketEventLayer extends ImageSprite {
     /**
      * Computed once when the class loads and used as the scale for drawing the movie.
      */
-    private static final float halfDp = Dimens.dp(.5f);
+    private static final float halfDp = Dimens.scale(.5f);
 
     /**
      * Shared animation and images drawn by every event layer.
@@ -76,23 +76,23 @@ public class TicketEventLayer extends ImageSprite {
         Assets.movie.setTime(relTime);
 
         if (visible && !eventMode) {
-            canvas.draw(Assets.movie, posX + Dimens.dp(389), posY + Dimens.dp(127), halfDp);
+            canvas.draw(Assets.movie, x + Dimens.scale(389), y + Dimens.scale(127), halfDp);
         }
     }
 
     /**
-     * Runs on every draw so the buttons follow the layer's current posX and posY.
+     * Runs on every draw so the buttons follow the layer's current x and y.
      */
     private void layoutItems() {
 
-        sendButton.setPosition(posX + Dimens.dp(40), posY + Dimens.dp(242));
+        sendButton.setPosition(x + Dimens.scale(40), y + Dimens.scale(242));
         // The send and info buttons share the same position.
-        infoButton.setPosition(posX + Dimens.dp(40), posY + Dimens.dp(242));
+        infoButton.setPosition(x + Dimens.scale(40), y + Dimens.scale(242));
         if (directLinkButton != null) {
-            directLinkButton.setPosition(posX + Dimens.dp(668), posY + Dimens.dp(247));
+            directLinkButton.setPosition(x + Dimens.scale(668), y + Dimens.scale(247));
         }
         if (directPackButton != null) {
-            directPackButton.setPosition(posX + Dimens.dp(768), posY + Dimens.dp(247));
+            directPackButton.setPosition(x + Dimens.scale(768), y + Dimens.scale(247));
         }
     }
 
@@ -151,7 +151,7 @@ public class TicketEventLayer extends ImageSprite {
             // The badge is drawn only when the flag is set and the bitmap is loaded.
             if (showBadge)
             if (Assets.badge != null) {
-                canvas.draw(Assets.badge, posX + Dimens.dp(825), posY - Dimens.dp(30));
+                canvas.drawBitmap(Assets.badge, x + Dimens.scale(825), y - Dimens.scale(30));
             }
 
             if (directLinkButton != null && directLinkButton.isVisible() && !directLinkButton.isEmpty()) {
@@ -162,7 +162,7 @@ public class TicketEventLayer extends ImageSprite {
                 // The overlay is drawn only together with the direct pack button, and is skipped
                 // once its bitmap has been recycled.
                 if (Assets.overlay != null && !Assets.overlay.isRecycled()) {
-                    canvas.draw(Assets.overlay, posX + Dimens.dp(771), posY + Dimens.dp(325));
+                    canvas.drawBitmap(Assets.overlay, x + Dimens.scale(771), y + Dimens.scale(325));
                 }
             }
         }

@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.nav.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.mainmenu.MainMenuScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.screen.retrieve.RetrieveScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.account.User;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventAction;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.EventCategory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.ScreenName;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventAction;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.EventCategory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.ScreenName;
 import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.keyboard.KeyboardSet;
 import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
@@ -25,10 +25,10 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.AuthRequest;
 import ir.bratevan.frameroid.ToggleButton;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.input.Callback;
-import ir.bratevan.frameroid.engine.input.Clickable;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.event.Callback;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.ui.ClickableSprite;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
@@ -38,7 +38,7 @@ import ir.bratevan.frameroid.ui.keyboard.KeyboardListener;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey.Layout;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.task.ResultCallback;
+import ir.bratevan.frameroid.common.callback.ResultCallback;
 
 import java.util.regex.Pattern;
 
@@ -83,7 +83,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 	 */
 	private ImageSprite createElement(LoginAsset asset, boolean clickable, boolean useClickableSprite) {
 
-		AssetPath ap = session.dbHelper.getAssetPath(asset.getName());
+		AssetPath ap = session.dbHelper.getAsset(asset.getName());
 		ImageSprite dest = null;
 		if (!useClickableSprite)
 			dest = new ImageSprite(ap);
@@ -102,16 +102,16 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 	private void setFormEnabled(boolean enabled) {
 		
 		if(enabled) {
-			if(!keyboard.isActive()) {
-				keyboard.setActive(true);
+			if(!keyboard.isVisible()) {
+				keyboard.setVisible(true);
 				loginButton.setVisible(false);
 				backButton.setVisible(false);
 				forgotButton.setVisible(false);
 			}
 		} else {
-			keyboard.setActive(false);
-			emailBox.setActive(false);
-			passwordBox.setActive(false);
+			keyboard.setVisible(false);
+			emailBox.setToggled(false);
+			passwordBox.setToggled(false);
 			loginButton.setVisible(true);
 			backButton.setVisible(true);
 			forgotButton.setVisible(true);
@@ -144,9 +144,9 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 		invalidDataText = session.game.getApplicationContext()
 				.getString(R.string.invalid_data);
 
-		emailBox = new ToggleButton(session.dbHelper.getAssetPath(LoginAsset.TEXTBOX.getName()));
-		passwordBox = new ToggleButton(session.dbHelper.getAssetPath(LoginAsset.TEXTBOX.getName()));
-		errorNotice = new SlidingBanner(session.dbHelper.getAssetPath(LoginAsset.NOTIF_BOX.getName()), invalidDataText, messagePaint);
+		emailBox = new ToggleButton(session.dbHelper.getAsset(LoginAsset.TEXTBOX.getName()));
+		passwordBox = new ToggleButton(session.dbHelper.getAsset(LoginAsset.TEXTBOX.getName()));
+		errorNotice = new SlidingBanner(session.dbHelper.getAsset(LoginAsset.NOTIF_BOX.getName()), invalidDataText, messagePaint);
 
 		images.add(emailBox);
 		images.add(passwordBox);
@@ -218,7 +218,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 			session.trackEvent(EventCategory.EDIT_PROFILE,
 					EventAction.EP_SING_IN, "no", 0L);
 		}
-		session.game.showScreen(parent);
+		session.game.setScreen(parent);
 	}
 	
 	
@@ -265,7 +265,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 			session.registerScreen(lScreen);
 		}
 		AppSession.resetCounter();
-		session.game.showScreen(lScreen);
+		session.game.setScreen(lScreen);
 	}
 	
 	
@@ -279,7 +279,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 	}
 
 	@Override
-	protected void drawContent(Canvas2 canvas) {
+	protected void initialize(Canvas2 canvas) {
 
 		background.drawContent(canvas);
 		// Touch offsets come from the current canvas each frame, before the other items are drawn.
@@ -300,26 +300,26 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 	}
 
 	@Override
-	public void onItemDown(Clickable item, float x, float y, int state) {}
+	public void onTouchDown(Clickable item, float x, float y, int state) {}
 
 	@Override
-	public void onItemClicked(Clickable item, boolean inside, float x, float y) {
+	public void onTouchUp(Clickable item, boolean inside, float x, float y) {
 		
 		if(inside && item == emailBox) {
 			setFormEnabled(true);
 			// The keyboard edits the email StringBuffer in place, so isEmailValid and drawContent
 			// see typed text directly.
 			keyboard.setBuffer(email);
-			emailBox.setActive(true);
-			passwordBox.setActive(false);
+			emailBox.setToggled(true);
+			passwordBox.setToggled(false);
 			// Length caps are 33 for email and 22 for password. They are reset on every focus
 			// switch because both fields share one keyboard.
 			keyboard.setMaxLength(33);
 		} else if(inside && item == passwordBox) {
 			setFormEnabled(true);
 			keyboard.setBuffer(password);
-			emailBox.setActive(false);
-			passwordBox.setActive(true);
+			emailBox.setToggled(false);
+			passwordBox.setToggled(true);
 			keyboard.setMaxLength(22);
 		} else if(inside && item == loginButton) {
 			if(isEmailValid())
@@ -334,7 +334,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 				session.registerScreen(retrieveScreen);
 			}
 			
-			session.game.showScreen(retrieveScreen);
+			session.game.setScreen(retrieveScreen);
 			
 		} else if(inside && item == backButton) {
 			handleBack();
@@ -359,7 +359,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 	@Override
 	public void onBackPressed() {
 		// The first back press only closes the keyboard. The second one leaves the screen.
-		if (keyboard.isActive())
+		if (keyboard.isVisible())
 			setFormEnabled(false);
 		else
 			handleBack();
@@ -369,11 +369,11 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 	public void onDone() {
 		// Done with an empty, unfocused password moves focus to the password box. Otherwise it
 		// validates and submits, even when the password is empty.
-		if (password.toString().isEmpty() && !passwordBox.isActive()) {
+		if (password.toString().isEmpty() && !passwordBox.isToggled()) {
 			setFormEnabled(true);
 			keyboard.setBuffer(password);
-			emailBox.setActive(false);
-			passwordBox.setActive(true);
+			emailBox.setToggled(false);
+			passwordBox.setToggled(true);
 			keyboard.setMaxLength(22);
 		} else {
 			if (isEmailValid())
@@ -427,7 +427,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 					session.replaceUser(newUser);
 					// The registered flag is written before saveUser, and the session is cleared
 					// before navigating away.
-					session.getSettings().putBoolean(PrefKey.IS_REGISTERED, true);
+					session.getSettings().putBoolean2(PrefKey.IS_REGISTERED, true);
 					session.saveUser();
 					if (getParentScreen() == session.screens.get(ScreenId.EDIT_USER))
 						session.trackEvent(

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
-import ir.bratevan.android.wonderfulkafshdoozak.resource.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.android.wonderfulkafshdoozak.notify.NotifyScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.notify.NotifyType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
@@ -16,7 +16,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.keyboard.KeyboardSet;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.PasswordReset;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.PasswordResetRequest;
-import ir.bratevan.android.wonderfulkafshdoozak.util.view.FontType;
+import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
 import ir.bratevan.frameroid.ToggleButton;
 import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
@@ -63,7 +63,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
     }
 
     private void initViews() {
-        Paint base = session.preferences.getBasePaint();
+        Paint base = session.preferences.getPaint();
         // Copied so that changing size and colour for the banner leaves the shared base paint
         // untouched.
         Paint dialogPaint = new Paint(base);
@@ -79,7 +79,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
         doneButton = createElement(RetrieveElement.DONE, true,true);
         backButton = createElement(RetrieveElement.BACK, true,true);
 
-        textBox = new ToggleButton(resources.getPath(RetrieveElement.TEXTBOX.getName()));
+        textBox = new ToggleButton(resources.getAsset(RetrieveElement.TEXTBOX.getName()));
         images.add(textBox);
 
         DashedBox.Builder builder = new DashedBox.Builder();
@@ -88,7 +88,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
 
         // Starts with the invalid_data text, which is shown when the address fails the format
         // check.
-        notifDialog = new SlidingBanner(session.dbHelper.getPath(RetrieveElement.NOTIF_BOX.getName()), text, dialogPaint);
+        notifDialog = new SlidingBanner(session.dbHelper.getAsset(RetrieveElement.NOTIF_BOX.getName()), text, dialogPaint);
         images.add(notifDialog);
 
         hintLabel.setPosition(Dimens.scale(473), Dimens.scale(217));
@@ -105,7 +105,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
         uiGroup.add(backButton);
         uiGroup.add(layout);
 
-        textPaint = session.preferences.getBasePaint();
+        textPaint = session.preferences.getPaint();
         // Copied for the same reason as dialogPaint: the base paint must not change.
         textPaint = new Paint(textPaint);
         textPaint.setTextSize(Dimens.scale(30));
@@ -141,7 +141,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
             // Started before the request goes out. handleResetResult stops it first for every
             // status, so the loop never keeps running after a reply.
             updateLoop.start();
-            passwordReset.reset(request, new ir.bratevan.frameroid.util.async.Callback<TaskResult>() {
+            passwordReset.reset(request, new ir.bratevan.frameroid.common.callback.Callback<TaskResult>() {
                 @Override
                 public void onResult(final TaskResult taskResult) {
                     handleResetResult(taskResult);
@@ -161,6 +161,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
         switch (taskResult.getStatus()) {
             case SUCCESS:
                 NotifyScreen notifyScreen = new NotifyScreen(session, NotifyType.RETRIEVE_EMAIL);
+                session.registerScreen(notifyScreen);
                 session.game.setScreen(notifyScreen);
                 Log.i(logTag5, "reset password is done successfully");
             	return;
@@ -190,7 +191,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
 
     private ImageSprite createElement(RetrieveElement element, boolean enable, boolean button) {
         ImageSprite image;
-        AssetPath path = session.dbHelper.getPath(element.getName());
+        AssetPath path = session.dbHelper.getAsset(element.getName());
         if (button) {
             image = new ImageButton(path);
         } else {
@@ -208,15 +209,15 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
     private void setControlsEnabled(boolean enabled) {
 
         if (enabled) {
-            if (!keyboard.isOpen()) {
-                keyboard.setOpen(true);
-                textBox.setActive(true);
+            if (!keyboard.isVisible()) {
+                keyboard.setVisible(true);
+                textBox.setToggled(true);
                 doneButton.setVisible(false);
                 backButton.setVisible(false);
             }
         } else {
-            keyboard.setOpen(false);
-            textBox.setActive(false);
+            keyboard.setVisible(false);
+            textBox.setToggled(false);
             doneButton.setVisible(true);
             backButton.setVisible(true);
         }
@@ -289,7 +290,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
     }
 
     @Override
-    public void onTouchStart(Touchable eventSource, float localX, float localY, int pointer) {
+    public void onTouchDown(Touchable eventSource, float localX, float localY, int pointer) {
     }
 
     @Override
@@ -312,8 +313,8 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
      * The system back action first closes an open keyboard. Only a second back returns to login.
      */
     @Override
-    public void goBack() {
-        if (keyboard.isOpen()) {
+    public void onBackPressed() {
+        if (keyboard.isVisible()) {
             setControlsEnabled(false);
         } else {
             goToLogin();
@@ -340,7 +341,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
      */
     @Override
     protected void onEnter() {
-        keyboard.setOpen(false);
+        keyboard.setVisible(false);
         setControlsEnabled(true);
         textBox.reset();
     }

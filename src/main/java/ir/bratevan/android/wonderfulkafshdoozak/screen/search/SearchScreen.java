@@ -15,11 +15,11 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.keyboard.KeyboardSet;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.CartoonFinder;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.CartoonSearch;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.Cartoon;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.CartoonList;
-import ir.bratevan.android.wonderfulkafshdoozak.util.text.TextUtil;
-import ir.bratevan.android.wonderfulkafshdoozak.util.view.ButtonFactory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.view.FontType;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.CartoonList;
+import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.StringUtils;
+import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
+import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.core.input.TouchListener;
 import ir.bratevan.frameroid.ui.DashedBox;
@@ -29,7 +29,7 @@ import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.UiElement;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardListener;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
-import ir.bratevan.frameroid.util.async.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
         String hint = session.game.getString(R.string.search_hint);
         // Shares the query buffer with the keyboard. When the buffer is empty, the hint is drawn
         // with hintPaint.
-        searchBox = new ExpandableText(session.dbHelper.getPath(ViewName.TEXT_BOX.getName()),
+        searchBox = new ExpandableText(session.dbHelper.getAsset(ViewName.TEXT_BOX.getName()),
                 query, hint, hintPaint,
                 textPaint, keyboard);
         searchBox.addChild(backButton);
@@ -110,11 +110,11 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
     }
 
     private void initPaints() {
-        hintPaint = new Paint(session.preferences.getBasePaint());
+        hintPaint = new Paint(session.preferences.getPaint());
         hintPaint.setColor(0xffedbdbc);
         hintPaint.setTextSize(ir.bratevan.frameroid.util.Dimens.scale(30));
 
-        textPaint = new Paint(session.preferences.getBasePaint());
+        textPaint = new Paint(session.preferences.getPaint());
         // The text is centred, so x is its midpoint. The hint paint keeps the base alignment.
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.createFromAsset(session.game.getAssets(), FontType.ARIAL.getFont()));
@@ -133,7 +133,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
         search.setOffset(0);
         search.setLimit(90);
         CartoonFinder cartoonFinder = new CartoonFinder();
-        cartoonFinder.findCartoons(search, new ir.bratevan.frameroid.util.async.Callback<TaskResult>() {
+        cartoonFinder.findCartoons(search, new ir.bratevan.frameroid.common.callback.Callback<TaskResult>() {
             @Override
             public void onResult(final TaskResult taskResult) {
                 handleCartoonResponse(taskResult, search);
@@ -230,6 +230,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
         AbstractScreen moreScene = new MoreCartoonScene(session, cartoons, source,
                 otherCartoons == null ? new ArrayList<Cartoon>(): otherCartoons);
         moreScene.setParentScreen(this);
+        session.registerScreen(moreScene);
         session.game.setScreen(moreScene);
     }
 
@@ -261,14 +262,14 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
     }
 
     @Override
-    public void onTouchStart(UiElement eventSource, float localX, float localY, int pointer) {
+    public void onTouchDown(UiElement eventSource, float localX, float localY, int pointer) {
     }
 
     @Override
     public void onTouchUp(UiElement eventSource, boolean bln, float localX, float localY) {
         if (bln) {
             if (eventSource == backButton) {
-                goBack();
+                onBackPressed();
             } else if (eventSource == doneButton) {
                 onDone();
             } else if (eventSource == dismissArea) {
@@ -287,10 +288,10 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         // An open keyboard is collapsed first. Otherwise a running loop is stopped before
         // returning to the parent screen.
-        if (keyboard.isOpen()) {
+        if (keyboard.isVisible()) {
             searchBox.setExpanded(false);
         } else {
             if (updateLoop.isRunning()) updateLoop.stop();
@@ -308,7 +309,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
     @Override
     public void onDone() {
         // Queries that are empty after trimming are never sent.
-        if (TextUtil.isNotBlank(getQuery())) {
+        if (StringUtils.isNotBlank(getQuery())) {
             search();
         } else {
             showSecondaryNotice(R.string.search_empty);

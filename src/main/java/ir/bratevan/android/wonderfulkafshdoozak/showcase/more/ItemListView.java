@@ -1,9 +1,9 @@
 package ir.bratevan.android.wonderfulkafshdoozak.showcase.more;
 
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseView;
-import ir.bratevan.frameroid.common.Dimens;
-import ir.bratevan.frameroid.engine.graphics.AssetManager2;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.core.graphics.AssetManager2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.ClickableView;
 import ir.bratevan.frameroid.ui.Loadable;
 
@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class ItemListView extends ClickableView implements Loadable {
     private List<ShowcaseView> items;
-    private static final int TOP_OFFSET = (int) Dimens.toPixels(55);
-    private static final int ITEM_SPACING = (int) Dimens.toPixels(20);
-    public static final int LIST_WIDTH = (int) Dimens.toPixels(1000);
-    public static final int LIST_HEIGHT = (int) Dimens.toPixels(242);
+    private static final int TOP_OFFSET = (int) Dimens.scale(55);
+    private static final int ITEM_SPACING = (int) Dimens.scale(20);
+    public static final int LIST_WIDTH = (int) Dimens.scale(1000);
+    public static final int LIST_HEIGHT = (int) Dimens.scale(242);
     private ShowcaseView hoveredItem;
     /**
      * isEmpty returns this flag. It is true until onLayoutChange loads the items, and true again

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.BadgeType;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.BaseShowcaseView;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.NameType;
@@ -37,7 +37,7 @@ import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.core.input.TouchListener;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TextLabel;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
@@ -107,8 +107,8 @@ public class MoreCartoonScene extends AbstractScreen
 
     private void populateItem(ShowcaseView cartoonSprite,Cartoon cartoon)
     {
-        cartoonSprite.setStatus(BadgeType.TOP,cartoon.isTop());
-        cartoonSprite.setStatus(BadgeType.SELECTED,cartoon.isSelected());
+        cartoonSprite.setStatus(BadgeType.TOP,cartoon.getTop());
+        cartoonSprite.setStatus(BadgeType.SELECTED,cartoon.getSelected());
         // cartoonItems follows board order. It is the list handed to openCartoon for browsing.
         cartoonItems.add(cartoonSprite);
 
@@ -118,16 +118,16 @@ public class MoreCartoonScene extends AbstractScreen
                 if(request.getEvent().isAdminView())
                 {
                     // The candidate badge is hidden once a cartoon is selected.
-                    cartoonSprite.setStatus(BadgeType.CANDIDATE_SELECTION,cartoon.isCandidate() && !cartoon.isSelected());
-                    cartoonSprite.setStatus(BadgeType.VERIFIED,cartoon.isVerified());
+                    cartoonSprite.setStatus(BadgeType.CANDIDATE_SELECTION,cartoon.isCandidateSelection() && !cartoon.getSelected());
+                    cartoonSprite.setStatus(BadgeType.VERIFIED,cartoon.getVerified());
                 }
                 cartoonSprite.setStatus(BadgeType.POPULAR,BaseShowcaseView.hasBadge(cartoon));
                 break;
             }
             case USER: {
-                cartoonSprite.setStatus(BadgeType.VERIFIED,cartoon.isVerified());
+                cartoonSprite.setStatus(BadgeType.VERIFIED,cartoon.getVerified());
                 cartoonSprite.setStatus(BadgeType.POPULAR,BaseShowcaseView.hasBadge(cartoon));
-                cartoonSprite.setVerification(cartoon.isVerified());
+                cartoonSprite.setVerification(cartoon.getVerified());
                 break;
             }
             default:{
@@ -183,7 +183,7 @@ public class MoreCartoonScene extends AbstractScreen
                     public void onResult(TaskResult taskResult) {
                         switch (taskResult.getStatus()) {
                             case SUCCESS: {
-                                CachedFile cachedFile = (CachedFile) taskResult.getData();
+                                CachedFile cachedFile = (CachedFile) taskResult.getAccount();
                                 AssetPath asset = cachedFile.getCacheFile();
                                 // The current bitmap is released before the cached asset replaces
                                 // it and a new bitmap is loaded. A failed load is only logged, and
@@ -240,14 +240,14 @@ public class MoreCartoonScene extends AbstractScreen
         cartoonItems=new ArrayList<>();
         seenFilter=new ListDiffer<>();
         //get back button
-        backButton=ButtonFactory.createButton(SceneButton.BACK.getName(),true,true, images,session);
-        adminMarkSprite=ButtonFactory.createButton(SceneButton.ADMIN_MARK.getName(),false,false,images,session);
+        backButton=ButtonFactory.create(SceneButton.BACK.getName(),true,true, images,session);
+        adminMarkSprite=ButtonFactory.create(SceneButton.ADMIN_MARK.getName(),false,false,images,session);
 
         // The pager must exist before initTitle, because a user-name search sets its exhausted
         // flag there.
         cartoonPager=new CartoonPager(initialCartoons);
-        ButtonFactory.setPosition(backButton,12f,508f);
-        ButtonFactory.setPosition(adminMarkSprite, 890, 0);
+        ButtonFactory.place(backButton,12f,508f);
+        ButtonFactory.place(adminMarkSprite, 890, 0);
         layers=new TouchOffsetContainer<>();
         layers.add(backButton);
 
@@ -314,7 +314,7 @@ public class MoreCartoonScene extends AbstractScreen
                 switch (request.getNameType())
                 {
                     case CARTOON_NAME:
-                        title=request.getSearch().getCartoonName();
+                        title=request.getSearch().getQuery();
                         break;
                     case USER_NAME:
                         title=request.getSearch().getUserName();
@@ -337,7 +337,7 @@ public class MoreCartoonScene extends AbstractScreen
             {
                 headerSprite=new ImageSprite(request.getHeaderImage());
                 images.add(headerSprite);
-                ButtonFactory.setPosition(headerSprite,0,15);
+                ButtonFactory.place(headerSprite,0,15);
                 layers.add(headerSprite);
                 // The header's top gap is reserved again below it. For example, y 15 and height
                 // 100 give 130.
@@ -367,7 +367,7 @@ public class MoreCartoonScene extends AbstractScreen
                         switch (taskResult.getStatus())
                         {
                             case SUCCESS:{
-                                EventStatistics eventStatistic=(EventStatistics)taskResult.getData();
+                                EventStatistics eventStatistic=(EventStatistics)taskResult.getAccount();
                                 // Counts are appended to the label text once, when the statistics
                                 // arrive.
                                 allLabel.setText(allLabel.getText()+" "+eventStatistic.getTotalCount());
@@ -405,7 +405,7 @@ public class MoreCartoonScene extends AbstractScreen
     public void onTick(float gameTime) {
         super.onTick(gameTime);
         cartoonBoard.update();
-        cartoonBoard.handleTouches(session.game.getTouchEvents());
+        cartoonBoard.onTouchMove(session.game.getInput());
         updateLoop.update();
     }
 
@@ -453,7 +453,7 @@ public class MoreCartoonScene extends AbstractScreen
     }
 
     @Override
-    public void onTouchStart(ItemListView sender, float x, float y, int touchOrder) {
+    public void onTouchDown(ItemListView sender, float x, float y, int touchOrder) {
     }
 
     @Override
@@ -469,7 +469,7 @@ public class MoreCartoonScene extends AbstractScreen
                         final Event event=request.getEvent();
                         // Admin view decides how the cartoon opens. The full list goes along so
                         // neighbours can be reached.
-                        ShowcaseHelper.openCartoon(sender.getItemAt(x, y), this, updateLoop, event != null && event.isAdminView(), cartoonItems,request);
+                        ShowcaseHelper.loadCartoon(sender.getItemAt(x, y), this, updateLoop, event != null && event.isAdminView(), cartoonItems,request);
                         break;
                     case USER_UNVERIFIED: {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.cartoon-studio.example/guide-to-make-better-cartoon.html"));
@@ -485,7 +485,7 @@ public class MoreCartoonScene extends AbstractScreen
     }
 
     @Override
-    protected void drawContent(Canvas2 c) {
+    protected void initialize(Canvas2 c) {
         cartoonBoard.draw(c);
         // The translucent strip is drawn over the board so that scrolled rows fade under the
         // header.
@@ -526,7 +526,7 @@ public class MoreCartoonScene extends AbstractScreen
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         session.game.setScreen(getParentScreen());
     }
 
@@ -534,8 +534,8 @@ public class MoreCartoonScene extends AbstractScreen
     protected void onEnter() {
         ShowcaseHelper.playBackgroundMusic();
         try{
-            ShowcaseView.images.bottomLarge= ImageLoader.load(session.dbHelper.getImagePath(SceneButton.FRAME.getName()), session.game);
-            ShowcaseView.images.backgroundLarge= ImageLoader.load(session.dbHelper.getImagePath(SceneButton.LOADING_FRAME.getName()), session.game);
+            ShowcaseView.images.bottomLarge= ImageLoader.load(session.dbHelper.getAsset(SceneButton.FRAME.getName()), session.game);
+            ShowcaseView.images.backgroundLarge= ImageLoader.load(session.dbHelper.getAsset(SceneButton.LOADING_FRAME.getName()), session.game);
         }catch (IOException ioe){
             // A failed load is only logged, and the scene still enters.
             Log.i(TAG,"error in initializing image");
@@ -573,7 +573,7 @@ public class MoreCartoonScene extends AbstractScreen
                 public void onResult(TaskResult taskResult) {
                     switch (taskResult.getStatus()) {
                         case SUCCESS: {
-                            CartoonList cartoonList = (CartoonList) taskResult.getData();
+                            CartoonList cartoonList = (CartoonList) taskResult.getAccount();
                             // loadedCartoons counts only the results fetched by user name, which
                             // is why the USER_NAME branch uses its size as the next offset.
                             loadedCartoons.addAll(cartoonList.getCartoons());
@@ -672,7 +672,7 @@ public class MoreCartoonScene extends AbstractScreen
                         public void onResult(TaskResult taskResult) {
                             switch (taskResult.getStatus()) {
                                 case SUCCESS: {
-                                    CartoonList cartoonList = (CartoonList) taskResult.getData();
+                                    CartoonList cartoonList = (CartoonList) taskResult.getAccount();
                                     addNewCartoons(cartoonList.getCartoons(), listener, search.getLimit());
                                     break;
                                 }
@@ -698,7 +698,7 @@ public class MoreCartoonScene extends AbstractScreen
                                 public void onResult(TaskResult taskResult) {
                                     switch (taskResult.getStatus()) {
                                         case SUCCESS: {
-                                            final CartoonList cartoonList = (CartoonList) taskResult.getData();
+                                            final CartoonList cartoonList = (CartoonList) taskResult.getAccount();
                                             final List<Cartoon> cartoons=cartoonList.getCartoons();
                                             // Fewer than 90 name matches switches to a user-name
                                             // search for the same term. Its limit is 90 minus the
@@ -717,7 +717,7 @@ public class MoreCartoonScene extends AbstractScreen
                                                 // are already held.
                                                 newRequest.setOffset(0);
                                                 newRequest.setLimit(requestResult);
-                                                newRequest.setUserName(search.getCartoonName());
+                                                newRequest.setUserName(search.getQuery());
                                                 // client asks user cartoons
                                                 request.setSearch(search,NameType.USER_NAME);
                                                 fetchPage(newRequest,listener);
@@ -852,7 +852,7 @@ public class MoreCartoonScene extends AbstractScreen
     private class SceneTouchListener implements TouchListener<UiElement> {
 
         @Override
-        public void onTouchStart(UiElement sender, float x, float y, int touchOrder) {
+        public void onTouchDown(UiElement sender, float x, float y, int touchOrder) {
         }
 
         @Override
@@ -860,7 +860,7 @@ public class MoreCartoonScene extends AbstractScreen
             if (isAlive) {
                 // Only the back button reacts; other layers ignore touches.
                 if (sender == backButton) {
-                    goBack();
+                    onBackPressed();
                 }
             }
         }

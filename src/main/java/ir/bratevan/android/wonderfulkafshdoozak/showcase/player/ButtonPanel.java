@@ -4,7 +4,7 @@ import static ir.bratevan.android.wonderfulkafshdoozak.showcase.player.ButtonId.
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.UiElement;
 
 import java.util.Map;
@@ -36,27 +36,27 @@ public abstract class ButtonPanel implements ViewController {
     @Override
     public void show() {
         // PLAY and PAUSE share one spot because ButtonManager shows at most one of them.
-        ButtonFactory.setPosition(getButton(BACK), 16, 523);
-        ButtonFactory.setPosition(getButton(PLAY), 108, 523);
-        ButtonFactory.setPosition(getButton(PAUSE), 108, 523);
-        ButtonFactory.setPosition(getButton(NAVIGATION), 205, 550);
+        ButtonFactory.place(getButton(BACK), 16, 523);
+        ButtonFactory.place(getButton(PLAY), 108, 523);
+        ButtonFactory.place(getButton(PAUSE), 108, 523);
+        ButtonFactory.place(getButton(NAVIGATION), 205, 550);
 
-        ButtonFactory.setPosition(getButton(FOOTER), 0, 510);
+        ButtonFactory.place(getButton(FOOTER), 0, 510);
 
-        ButtonFactory.setPosition(getButton(LIKE), 920, 520);
+        ButtonFactory.place(getButton(LIKE), 920, 520);
         // The enabled flag moves EXPORT, USER_CARTOONS and SHARE_LINK to their alternate spots.
-        ButtonFactory.setPosition(getButton(EXPORT), enabled ? 921 : 774, 523);
+        ButtonFactory.place(getButton(EXPORT), enabled ? 921 : 774, 523);
 
-        ButtonFactory.setPosition(getButton(USER_CARTOONS), enabled ? 558 : 690, enabled ? 30 : 13);
-        ButtonFactory.setPosition(getButton(SHARE_LINK), enabled ? 921 : 840, enabled ? 450 : 525);
+        ButtonFactory.place(getButton(USER_CARTOONS), enabled ? 558 : 690, enabled ? 30 : 13);
+        ButtonFactory.place(getButton(SHARE_LINK), enabled ? 921 : 840, enabled ? 450 : 525);
 
-        ButtonFactory.setPosition(getButton(VERIFY), 867, 16);
-        ButtonFactory.setPosition(getButton(UNVERIFY), 30, 16);
+        ButtonFactory.place(getButton(VERIFY), 867, 16);
+        ButtonFactory.place(getButton(UNVERIFY), 30, 16);
 
-        ButtonFactory.setPosition(getButton(NEXT_CARTOON), 948, 278);
-        ButtonFactory.setPosition(getButton(PREVIOUS_CARTOON), 15, 278);
-        ButtonFactory.setPosition(getButton(SELECTION), 458, 16);
-        ButtonFactory.setPosition(getButton(CHANGE_EVENT), 244, 16);
+        ButtonFactory.place(getButton(NEXT_CARTOON), 948, 278);
+        ButtonFactory.place(getButton(PREVIOUS_CARTOON), 15, 278);
+        ButtonFactory.place(getButton(SELECTION), 458, 16);
+        ButtonFactory.place(getButton(CHANGE_EVENT), 244, 16);
     }
 
     /**

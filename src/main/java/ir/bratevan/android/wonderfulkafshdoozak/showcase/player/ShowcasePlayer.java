@@ -13,12 +13,12 @@ import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseHelper;
 import ir.bratevan.android.wonderfulkafshdoozak.scene.showcase.common.ShowcaseSource;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseView;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.more.MoreCartoonScene;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation.NavAnimationPlayer;
-import ir.bratevan.android.wonderfulkafshdoozak.util.animation.state.PlayerState;
+import ir.bratevan.android.wonderfulkafshdoozak.util.animation.Player;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.CartoonShareExporter;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.upload.CartoonInfo;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.AdAvailabilityChecker;
@@ -38,19 +38,19 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.ChangeEventR
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.ChangeStateRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.VerificationAction;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
-import ir.bratevan.android.wonderfulkafshdoozak.util.widget.FontType;
-import ir.bratevan.frameroid.common.Dimens;
+import ir.bratevan.android.wonderfulkafshdoozak.util.font.FontType;
+import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.common.callback.Callback;
 import ir.bratevan.frameroid.core.asset.AssetPath;
-import ir.bratevan.frameroid.core.graphics.Graphics;
-import ir.bratevan.frameroid.core.input.ElementContainer;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.input.ElementCallback;
 import ir.bratevan.frameroid.core.input.TouchListener;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.ImageTextLabel;
 import ir.bratevan.frameroid.ui.TextLabel;
-import ir.bratevan.frameroid.ui.ToggleButton;
-import ir.bratevan.frameroid.ui.ToggleTextButton;
+import ir.bratevan.frameroid.ToggleButton;
+import ir.bratevan.frameroid.ui.TextLabel2;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.UiElement;
 
@@ -70,7 +70,7 @@ public class ShowcasePlayer extends AbstractScreen {
     private ShowcaseView cartoonItem;
     private boolean viewCounted;
     private ButtonManager controlState;
-    private ControlsPanel modeController;
+    private ButtonPanel modeController;
     private CartoonShareExporter shareHelper;
     private long startTime;
     private ToggleButton verifyButton;
@@ -85,7 +85,7 @@ public class ShowcasePlayer extends AbstractScreen {
     private ToggleButton unverifyButton;
     private ToggleButton selectionButton;
     private ToggleButton changeEventButton;
-    private ToggleTextButton likeButton;
+    private TextLabel2 likeButton;
     private ImageSprite nextCartoonButton;
     private ImageSprite previousCartoonButton;
     private DashedBox cancelerButton;
@@ -257,14 +257,14 @@ public class ShowcasePlayer extends AbstractScreen {
      * but never receives touches.
      */
     private void registerButton(UiElement element, ButtonId id
-            , ElementContainer<UiElement> callback, boolean disabled) {
+            , ElementCallback<UiElement> callback, boolean disabled) {
         buttonViews.put(id, element);
         if (disabled) {
             controlState.putButton(id, element);
         }
 
         if (callback != null) {
-            callback.addElement(element);
+            callback.add(element);
         }
     }
 
@@ -334,15 +334,15 @@ public class ShowcasePlayer extends AbstractScreen {
             if (hit) {
                 if (element == cancelerButton) {
                     // After playback finishes, the canceler can no longer toggle the controls.
-                    if (playbackController.getState() != PlayerState.FINISHED) {
+                    if (playbackController.getState() != Player.State.FINISHED) {
                         controlState.setEnabled(!controlState.isEnabled());
                     }
                 } else if (element == backButton) {
-                    onBack();
+                    onBackPressed();
                 } else if (element == playButton) {
                     // Play resumes a paused animation, and calls play() once the animation has
                     // finished.
-                    if (playbackController.getState() != PlayerState.FINISHED) {
+                    if (playbackController.getState() != Player.State.FINISHED) {
                         playbackController.resume();
                     } else {
                         playbackController.play();
@@ -408,7 +408,7 @@ public class ShowcasePlayer extends AbstractScreen {
                     });
                 }else if(element == shareLinkButton){
                     updateLoop.showLoading();
-                    shareHelper.shareLink(new Callback<TaskResult>() {
+                    shareHelper.export(new Callback<TaskResult>() {
                         @Override
                         public void onResult(TaskResult result) {
                             updateLoop.hideLoading();
@@ -431,7 +431,7 @@ public class ShowcasePlayer extends AbstractScreen {
             // This check sits outside the hit test, so it runs on every touch-up of the knob, even
             // one released elsewhere.
             if (element == knob) {
-                if (playbackController.getPreviousState() == PlayerState.IDLE) {
+                if (playbackController.getPreviousState() == Player.State.IDLE) {
                     controlState.setEnabled(true);
                     playbackController.pause();
                 }
@@ -448,13 +448,13 @@ public class ShowcasePlayer extends AbstractScreen {
         // finished.
         cancelerButton = new DashedBox.Builder().setVisible(false).setSize(1000.0f, 600.0f).build();
 
-        backButton = ButtonFactory.createButton(PlayerButton.BACK.getName(), true, true, images, session);
-        playButton = ButtonFactory.createButton(PlayerButton.PLAY.getName(), true, true, images, session);
-        pauseButton = ButtonFactory.createButton(PlayerButton.PAUSE.getName(), true, true, images, session);
+        backButton = ButtonFactory.create(PlayerButton.BACK.getName(), true, true, images, session);
+        playButton = ButtonFactory.create(PlayerButton.PLAY.getName(), true, true, images, session);
+        pauseButton = ButtonFactory.create(PlayerButton.PAUSE.getName(), true, true, images, session);
 
-        exportButton = ButtonFactory.createButton(PlayerButton.EXPORT.getName(), true, true, images, session);
-        shareLinkButton = ButtonFactory.createButton(PlayerButton.SHARE_LINK.getName(), true, true, images, session);
-        footerButton = ButtonFactory.createButton(PlayerButton.FOOTER.getName(), false, false, images, session);
+        exportButton = ButtonFactory.create(PlayerButton.EXPORT.getName(), true, true, images, session);
+        shareLinkButton = ButtonFactory.create(PlayerButton.SHARE_LINK.getName(), true, true, images, session);
+        footerButton = ButtonFactory.create(PlayerButton.FOOTER.getName(), false, false, images, session);
         verifyButton = ButtonFactory.createToggleButton(PlayerButton.VERIFY.getName(), images);
         unverifyButton = ButtonFactory.createToggleButton(PlayerButton.UNVERIFY.getName(), images);
         nextCartoonButton = ButtonFactory.createToggleButton(PlayerButton.NEXT_CARTOON.getName(), images);
@@ -462,9 +462,9 @@ public class ShowcasePlayer extends AbstractScreen {
         selectionButton = ButtonFactory.createToggleButton(PlayerButton.SELECTION.getName(), images);
         changeEventButton = ButtonFactory.createToggleButton(PlayerButton.CHANGE_EVENT.getName(), images);
         knob = new Knob(session.dbHelper.getAsset(PlayerButton.KNOB.getName()), landscape ? Dimens.scale(445.0F)
-                : Dimens.scale(525.0F), Dimens.scale(5.0F), session.game.getViewport(), playbackController);
+                : Dimens.scale(525.0F), Dimens.scale(5.0F), session.game.getScreenSize(), playbackController);
         // Landscape and portrait place the export button at different x positions on the same row.
-        ButtonFactory.placeAt(exportButton, landscape ? 921F : 774f, 523f);
+        ButtonFactory.place(exportButton, landscape ? 921F : 774f, 523f);
 
         // Copies the app's preference paint so these changes do not affect it.
         final Paint likePaint = new Paint(AppSession.getInstance().preferences.getPaint());
@@ -476,7 +476,7 @@ public class ShowcasePlayer extends AbstractScreen {
         likePaint.setColor(0xFFBF1E2E);
 
         // A null liked flag starts the button unliked. The label is the current like count.
-        likeButton = new ToggleTextButton(PlayerButton.LIKE.getResource(), PlayerButton.UNLIKE.getResource(),
+        likeButton = new TextLabel2(PlayerButton.LIKE.getResource(), PlayerButton.UNLIKE.getResource(),
                  cartoonItem.getCartoon().getInfo().getLikeCount().toString(), likePaint,
                 cartoonItem.getCartoon().getLiked() != null && cartoonItem.getCartoon().getLiked(), getGame());
         likeButton.setPosition(Dimens.scale(31F), Dimens.scale(55F));
@@ -607,7 +607,7 @@ public class ShowcasePlayer extends AbstractScreen {
         updateLoop.showLoading();
         new AdAvailabilityChecker().checkAd(new RecommendationCallback() {
             @Override
-            public void onChecked(boolean success, boolean available, long remaining) {
+            public void onRecommendationResult(boolean success, boolean available, long remaining) {
                 updateLoop.hideLoading();
                 // Export opens only when the ad check succeeds. The remaining count and
                 // availability are passed to ExportScreen whatever their values.
@@ -702,6 +702,7 @@ public class ShowcasePlayer extends AbstractScreen {
                             final AbstractScreen child = new
                                     MoreCartoonScene(session, backresult.getCartoons(), source);
                             child.setParentScreen(ShowcasePlayer.this);
+                            session.registerScreen(child);
                             session.game.setScreen(child);
                             session.trackEvent(AnalyticsLabels.EventCategory.SHOWCASE,
                                     AnalyticsLabels.EventAction.SHOWCASE_SEARCH
@@ -727,7 +728,7 @@ public class ShowcasePlayer extends AbstractScreen {
     }
 
     @Override
-    protected void initialize(Graphics canvas) {
+    protected void initialize(Canvas2 canvas) {
         // Draw order puts the loading overlay last, above the animation and controls.
         playbackController.draw(canvas);
         controlsDisplay.attach(canvas);
@@ -737,7 +738,7 @@ public class ShowcasePlayer extends AbstractScreen {
     @Override
     protected void suspend() {
         // An idle player is not paused.
-        if (playbackController.getState() != PlayerState.IDLE) {
+        if (playbackController.getState() != Player.State.IDLE) {
             playbackController.pause();
         }
 
@@ -771,7 +772,7 @@ public class ShowcasePlayer extends AbstractScreen {
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         // Reverses the flag cleared in onEnter when the shared session player was stopped.
         session.active = true;
         // Hides the overlay so it is not carried back to the parent screen.

@@ -2,8 +2,8 @@ package ir.bratevan.android.wonderfulkafshdoozak.ui.popular;
 
 import android.util.Log;
 
-import ir.bratevan.android.wonderfulkafshdoozak.data.PackList;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.BaseShowcaseView;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.NamedResource;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.SelectionShowcase;
@@ -14,18 +14,18 @@ import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseSource;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseView;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.ScreenName;
+import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels.ScreenName;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.CartoonClient;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.CategoryType;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.SelectedCartoonsRequest;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.CategoryType;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.SelectedCartoonsRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
-import ir.bratevan.frameroid.common.Dimens;
-import ir.bratevan.frameroid.common.async.ResultCallback;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
-import ir.bratevan.frameroid.engine.input.Callback;
-import ir.bratevan.frameroid.engine.input.Clickable;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.common.callback.ResultCallback;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
+import ir.bratevan.frameroid.core.event.Callback;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.PairedGallery;
 import ir.bratevan.frameroid.ui.ScrollableGallery;
@@ -81,14 +81,14 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         ShowcaseListener<ShowcaseView> scrollableShowcase;
         if (selection)
             scrollableShowcase = new SelectionShowcase<ShowcaseView>(
-                    -Dimens.toPixels(115), 0, Dimens.toPixels(1115), Dimens.toPixels(300),
-                    Dimens.toPixels(224), Dimens.toPixels(134), this.session.game,
-                    true, true, Dimens.toPixels(37), 3, 10, false);
+                    -Dimens.scale(115), 0, Dimens.scale(1115), Dimens.scale(300),
+                    Dimens.scale(224), Dimens.scale(134), this.session.game,
+                    true, true, Dimens.scale(37), 3, 10, false);
         else
             scrollableShowcase = new ShowcaseListener<ShowcaseView>(
-                    -Dimens.toPixels(115), 0, Dimens.toPixels(1115), Dimens.toPixels(300),
-                    Dimens.toPixels(224), Dimens.toPixels(134), this.session.game,
-                    true, true, Dimens.toPixels(37), 3, 10, false);
+                    -Dimens.scale(115), 0, Dimens.scale(1115), Dimens.scale(300),
+                    Dimens.scale(224), Dimens.scale(134), this.session.game,
+                    true, true, Dimens.scale(37), 3, 10, false);
         scrollableShowcase.setBackgroundColor(-1250068);
         scrollableShowcase.getIndicator().setVisible(false);
         this.listeners.add(scrollableShowcase);
@@ -113,7 +113,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                 break;
 
         }
-        return this.session.dbHelper.getPath(
+        return this.session.dbHelper.getAsset(
                 key);
 
     }
@@ -127,8 +127,8 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         final SelectedCartoonsRequest request;
         request = new SelectedCartoonsRequest();
         request.setCategory(categoryType);
-        request.setStart(0L);
-        request.setEnd(60000L);
+        request.setOffset(0L);
+        request.setLimit(60000L);
         row = createCategory(false);
         row.getHeader().setCategory(categoryType);
         row.setBackgroundColor(-1250068);
@@ -176,8 +176,8 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                                     row.showNotice(
                                             new ShowcaseNotice(
                                                     Label.EVENT_NO_CARTOON,
-                                                    Dimens.toPixels(349),
-                                                    Dimens.toPixels(50)),
+                                                    Dimens.scale(349),
+                                                    Dimens.scale(50)),
                                             null);
                             // Any status other than SUCCESS only logs, so the row keeps its
                             // placeholders.
@@ -195,14 +195,14 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
      */
     private void initLayout() {
         this.topBar = new TouchOffsetContainer<Clickable>();
-        this.featuredList = new PairedGallery(0, Dimens.toPixels(96),
-                Dimens.toPixels(1000), Dimens.toPixels(503), Dimens.toPixels(1000),
-                Dimens.toPixels(300), this.session.game, true, false, false,
-                Dimens.toPixels(20));
+        this.featuredList = new PairedGallery(0, Dimens.scale(96),
+                Dimens.scale(1000), Dimens.scale(503), Dimens.scale(1000),
+                Dimens.scale(300), this.session.game, true, false, false,
+                Dimens.scale(20));
         this.featuredList.setBackgroundColor(-1250068);
-        this.backButton = ButtonFactory.createButton(Label.BACK.getName(),
+        this.backButton = ButtonFactory.create(Label.BACK.getName(),
                 true, true, this.images, this.session);
-        ButtonFactory.setPosition(this.backButton, 12, 508);
+        ButtonFactory.place(this.backButton, 12, 508);
         this.images.add(this.backButton);
         this.topBar.add(this.backButton);
         this.topBar.setCallback(new BackButtonListener());
@@ -229,10 +229,10 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
     @Override
     public void onTick(float second) {
         super.onTick(second);
-        this.featuredList.processInput(this.session.game.getInput());
+        this.featuredList.onTouchMove(this.session.game.getInput());
 
         for (ScrollableGallery category : this.featuredList.getChildren()) {
-            category.processInput(this.session.game.getInput());
+            category.onTouchMove(this.session.game.getInput());
             category.update();
         }
         this.updateLoop.update();
@@ -248,7 +248,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         for (ScrollableGallery category : this.featuredList.getChildren()) {
             category.drawContent(g);
         }
-        g.fillRect(0, 0, Dimens.toPixels(1000), Dimens.toPixels(96),
+        g.fillRect(0, 0, Dimens.scale(1000), Dimens.scale(96),
                 -4252114);
 
         this.topBar.drawContent(g);
@@ -264,7 +264,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
      * Switches to the showcase screen first, then disposes the gallery and every row.
      */
     @Override
-    public void onEnter2() {
+    public void onBackPressed() {
         session.game.setScreen(this.session.screens
                 .get(ScreenId.SHOW_CASE));
 
@@ -289,12 +289,12 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
      */
     class CartoonClickListener implements Callback<ShowcaseView> {
         @Override
-        public void onPress(ShowcaseView clicked, float absoluteX,
+        public void onTouchDown(ShowcaseView clicked, float absoluteX,
                             float absoluteY, int count) {
         }
 
         @Override
-        public void onRelease(ShowcaseView clicked, boolean over,
+        public void onTouchUp(ShowcaseView clicked, boolean over,
                               float absoluteX, float absoluteY) {
             if (over) {
                 if (clicked.isCartoonMode()) {
@@ -320,15 +320,15 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
     private class BackButtonListener implements Callback<Clickable> {
 
         @Override
-        public void onPress(Clickable clicked, float absoluteX, float absoluteY, int count) {
+        public void onTouchDown(Clickable clicked, float absoluteX, float absoluteY, int count) {
 
         }
 
         @Override
-        public void onRelease(Clickable clicked, boolean over, float absoluteX, float absoluteY) {
+        public void onTouchUp(Clickable clicked, boolean over, float absoluteX, float absoluteY) {
             // Only backButton leaves the screen, even if other clickables join the top bar.
             if (clicked == backButton) {
-                onEnter2();
+                onBackPressed();
             }
         }
     }

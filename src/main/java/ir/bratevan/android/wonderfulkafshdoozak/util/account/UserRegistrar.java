@@ -2,10 +2,9 @@ package ir.bratevan.android.wonderfulkafshdoozak.util.account;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.RegistrationRequest;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.RegistrationService;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.util.UUID;
 
@@ -45,7 +44,7 @@ public class UserRegistrar {
             user.setName(user.getEmail());
             user.setBirthday("1393-1-1");
             user.setLevel(1);
-            RegistrationService service = new RegistrationService();
+            ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserRegistrar service = new ir.bratevan.android.wonderfulkafshdoozak.util.remote.UserRegistrar();
             service.register(new RegistrationRequest(user), new Callback<TaskResult>() {
                 @Override
                 public void onResult(TaskResult value) {

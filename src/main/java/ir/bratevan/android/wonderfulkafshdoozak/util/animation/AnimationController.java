@@ -13,12 +13,11 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.animation2.DummyActor;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CacheManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.account.Account;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.frameroid.core.io.FileStorage;
-import ir.bratevan.frameroid.core.io.types.StorageType;
-import ir.bratevan.frameroid.core.assets.AssetPath;
+import ir.bratevan.frameroid.core.file.FileIO;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.image.ImageLoader;
-import ir.bratevan.frameroid.common.CacheFile;
-import ir.bratevan.frameroid.common.callback.TaskCallback;
+import ir.bratevan.frameroid.util.CacheFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +39,7 @@ public class AnimationController {
 
 	private Account animationSource;
 
-	private FileStorage storage;
+	private FileIO storage;
 
 	public  AnimationController(Account animationSource) {
 		this.animationSource = animationSource;
@@ -95,7 +94,7 @@ public class AnimationController {
 				canvas.drawRGB(0, 0, 0);
 			} else {
 				Bitmap backgroundBitmap =
-				ImageLoader.loadBitmap(bacgraoundSource,
+				ImageLoader.load(bacgraoundSource,
 						AppSession.getInstance().game, 400, 240);
 				
 				canvas.drawBitmap(backgroundBitmap, 0, 0, null);
@@ -110,7 +109,7 @@ public class AnimationController {
 					
 					Bitmap sprite;
 					
-					 sprite = ImageLoader.loadBitmap(spriteRes.getSource(),
+					 sprite = ImageLoader.load(spriteRes.getSource(),
 							AppSession.getInstance().game, 80, 80);//android
 					// Positions are divided by 2.5, so a sprite at (500, 300) lands at (200, 120)
 					// in the thumbnail.
@@ -174,10 +173,10 @@ public class AnimationController {
 
 					final String backgroundName = line.split(":")[1]; 
 					
-					if ((backgroundImage = AppSession.getInstance().dataCache.findBackground(backgroundName)) == null) {
+					if ((backgroundImage = AppSession.getInstance().dataCache.findSound(backgroundName)) == null) {
 						backgroundImage = new ExternalBackground();
 						(( ExternalBackground) backgroundImage).setExternal(true);
-						(( ExternalBackground) backgroundImage).setFileName(backgroundName);
+						(( ExternalBackground) backgroundImage).setName(backgroundName);
 						(( ExternalBackground) backgroundImage).setStorageType(StorageType.EXT_FILE);
 						externalBackground.add((ExternalBackground) backgroundImage);
 					} 
@@ -202,13 +201,13 @@ public class AnimationController {
 
 						characterFiles[i] = line;
 
-						Actor sprite = AppSession.getInstance().dataCache.findActor(line);
+						Actor sprite = AppSession.getInstance().dataCache.findItem(line);
 
 						if (sprite != null) {
 							characters.add(sprite);
 						} else {
 							sprite = new ExternalSprite();
-							(( ExternalSprite) sprite).setFileName(line);
+							(( ExternalSprite) sprite).setName(line);
 							sprite.setStorageType(StorageType.EXT_FILE);
 							(( ExternalSprite) sprite).setExternal(true);
 							externalSprites.add( (ExternalSprite) sprite);
@@ -235,9 +234,9 @@ public class AnimationController {
 				final Scanner scanner2= scanner;
 				final int charactersNum_int2 =charactersNum_int;
 				final Background backgroundImage2=backgroundImage;
-				CacheManager.downloadMissing(externalSprites, externalBackground,null, new TaskCallback<TaskResult>() {
+				CacheManager.downloadMissing(externalSprites, externalBackground,null, new ir.bratevan.frameroid.common.callback.Callback<TaskResult>() {
 					@Override
-					public void onComplete(TaskResult result) {
+					public void onResult(TaskResult result) {
 
 						switch (result.getStatus()) {
 						
@@ -297,12 +296,12 @@ public class AnimationController {
 			} while (scanner.hasNext() && !line.equals("--END-HEADERS--"));
 			
 			if(sequnces > 0){
-				final FileStorage os = AppSession.getInstance().game.getStorage(); //android
+				final FileIO os = AppSession.getInstance().game.getStorage(); //android
 				File audio = null;
 				// One sound file is expected per "@"-separated entry of the times line, for
 				// indices 0 to count-1. The first missing file returns false.
 				for (int i = 0; i < sequnces; i++) {
-					audio = new File(os.getAbsolutePath(animationSource.getSoundPath(i)));
+					audio = new File(os.getPath(animationSource.getSoundPath(i)));
 					if(!audio.exists()){
 						Log.e(TAG,"at least one of the sound files that belong to Animation is removed");
 						return false;

@@ -7,7 +7,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.model.Background;
 import ir.bratevan.android.wonderfulkafshdoozak.model.ExternalBackground;
 import ir.bratevan.android.wonderfulkafshdoozak.model.ExternalSprite;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.core.io.types.StorageType;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
 
 import java.lang.reflect.Array;
 import java.util.Scanner;
@@ -79,11 +79,11 @@ public class AnimationLoader {
 
 			// A name missing from the cache becomes an external asset, recorded so it can be
 			// fetched, and is then used in place like a cached one.
-			if ((back = app.dataCache.findBackground(backgroundName)) == null) {
+			if ((back = app.dataCache.findSound(backgroundName)) == null) {
 				back = new ExternalBackground();
 				( (ExternalBackground) back).setExternal(true);
 				(back).setStorageType(StorageType.EXT_FILE);
-				( (ExternalBackground) back).setFileName(backgroundName);
+				( (ExternalBackground) back).setName(backgroundName);
 				animation.getExternalBackgrounds().add( (ExternalBackground) back);
 			}
 
@@ -109,7 +109,7 @@ public class AnimationLoader {
 				sprites[i] = null;
 				yy--;
 			} else {
-				Actor sprite = app.dataCache.findActor(currentToken);
+				Actor sprite = app.dataCache.findItem(currentToken);
 
 				if (sprite == null) {
 					// Sprite does not exists in cache, So should be downloaded
@@ -117,7 +117,7 @@ public class AnimationLoader {
 					sprite = new ExternalSprite();
 					( (ExternalSprite) sprite).setExternal(true);
 					sprite.setStorageType(StorageType.EXT_FILE);
-					( (ExternalSprite) sprite).setFileName(currentToken);
+					( (ExternalSprite) sprite).setName(currentToken);
 					animation.getExternalSprites().add( (ExternalSprite) sprite);
 				}
 

@@ -8,10 +8,10 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Actor;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.account.Account;
-import ir.bratevan.frameroid.core.io.FileStorage;
+import ir.bratevan.frameroid.core.file.FileIO;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.image.ImageLoader;
-import ir.bratevan.frameroid.common.Dimens;
+import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.Loadable;
 
@@ -41,7 +41,7 @@ public class NavAnimationPlayer implements Player {
 	private SoundGroup currentSegment;
 	private Frame currentFrame;
 	private final AppSession app;
-	private final FileStorage storage;
+	private final FileIO storage;
 	private final Account animationSource;
 	private MediaPlayer player;
 	private static final int[] DEFAULT_INDICES = new int[] { 0, 1, 2, 3 };
@@ -89,7 +89,7 @@ public class NavAnimationPlayer implements Player {
 				+ offset);
 		player = new MediaPlayer();
 		try {
-			player.setDataSource(app.game.getStorage().getAbsolutePath(
+			player.setDataSource(app.game.getStorage().getPath(
 					animationSource.getSoundPath(segmentIndex)));
 			player.prepare();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -125,7 +125,7 @@ public class NavAnimationPlayer implements Player {
 		int index = 0;
 		SoundGroup group = animation.segments.get(segmentIndex);
 		if (group.sound != null) {
-			backgroundImage = ImageLoader.loadBitmap(group.sound, app.game);
+			backgroundImage = ImageLoader.load(group.sound, app.game);
 		} else {
 			backgroundImage = null;
 		}
@@ -173,7 +173,7 @@ public class NavAnimationPlayer implements Player {
 	private void reloadImage() {
 		if (currentSegment != null && currentSegment.sound != null) {
 			try {
-				backgroundImage = ImageLoader.loadBitmap(currentSegment.sound, app.game);
+				backgroundImage = ImageLoader.load(currentSegment.sound, app.game);
 			} catch (Exception e) {
 				Log.e("NavAnimationPlayer", "Could not init image");
 			}
@@ -319,7 +319,7 @@ public class NavAnimationPlayer implements Player {
 			// Depth order is drawn from last to first, so the first index ends up on top.
 			for (int j = indices.length - 1; j >= 0; j--) {
 				if (sprites[indices[j]] != null) {
-					sprites[indices[j]].draw(canvas);
+					sprites[indices[j]].drawContent(canvas);
 				}
 			}
 			break;
@@ -332,7 +332,7 @@ public class NavAnimationPlayer implements Player {
 			}
 			for (int j = indices.length - 1; j >= 0; j--) {
 				if (sprites[indices[j]] != null) {
-					sprites[indices[j]].draw(canvas);
+					sprites[indices[j]].drawContent(canvas);
 				}
 			}
 

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.PreferenceKeys.PrefKey;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 
 import java.io.File;
 
@@ -58,17 +58,17 @@ public class SoundFileConverter extends AsyncTask<Void, Void, Void> {
 					Log.i(tag, "Successful rename. " + cntr
 							+ " files converted");
 					AppSession.getInstance().getSettings()
-							.setBoolean(PrefKey.SOUND_FILE_CONVERT, true);
+							.putBoolean2(PrefKey.SOUND_FILE_CONVERT, true);
 				}
 			} else {
 				Log.i(tag, "no File to convert");
 				AppSession.getInstance().getSettings()
-						.setBoolean(PrefKey.SOUND_FILE_CONVERT, true);
+						.putBoolean2(PrefKey.SOUND_FILE_CONVERT, true);
 			}
 		} catch (Throwable e) {
 			Log.i(tag, e.getMessage() + "error in converting sound files");
 			AppSession.getInstance().getSettings()
-					.setBoolean(PrefKey.SOUND_FILE_CONVERT, false);
+					.putBoolean2(PrefKey.SOUND_FILE_CONVERT, false);
 		}
 		return null;
 	}

@@ -4,17 +4,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
 
-import ir.bratevan.android.wonderfulkafshdoozak.entity.ImageEntity;
+import ir.bratevan.android.wonderfulkafshdoozak.model.ImageEntity;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.progress.ProgressIndicator;
 import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.core.file.FileIO;
 import ir.bratevan.frameroid.core.file.FileIO.StorageType;
 import ir.bratevan.frameroid.basic.AndroidGame;
-import ir.bratevan.frameroid.graphics.ImageLoader;
+import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.tools.ActionRecorder;
-import ir.bratevan.frameroid.tools.CacheFile;
-import ir.bratevan.frameroid.tools.Dimens;
+import ir.bratevan.frameroid.util.CacheFile;
+import ir.bratevan.frameroid.util.Dimens;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,9 +29,9 @@ public class AnimationRecorder implements Recorder {
      * Always the first line of every .kaf file, e.g. "version:2.1.0".
      */
     public static final String VERSION_HEADER =  "version:" + CodecVersion.V_2_1_0.getKey();
-    public static final int SNAPSHOT_WIDTH = (int) Dimens.toPixels(250);
-    public static final int SNAPSHOT_HEIGHT = (int) Dimens.toPixels(150);
-    public static final int DUMMY_SIZE = (int) Dimens.toPixels(50);
+    public static final int SNAPSHOT_WIDTH = (int) Dimens.scale(250);
+    public static final int SNAPSHOT_HEIGHT = (int) Dimens.scale(150);
+    public static final int DUMMY_SIZE = (int) Dimens.scale(50);
     private static final String TAG = AnimationRecorder.class.getName();
 
     /**
@@ -150,7 +150,7 @@ public class AnimationRecorder implements Recorder {
                 new CacheFile("/animations/" + name + ".kaf", StorageType.EXT_FILE, true);
 
         try {
-            OutputStream os = game.getFileIO().openOutput(outFile);
+            OutputStream os = game.getStorage().openOutput(outFile);
             OutputStreamWriter osw = new OutputStreamWriter(os);
             osw.write(VERSION_HEADER + "\n");
             osw.write("total:" + totalTime + "\n");
@@ -167,7 +167,7 @@ public class AnimationRecorder implements Recorder {
             osw.write("--END-HEADERS--");
             osw.write("\n");
 
-            FileIO storage = game.getFileIO();
+            FileIO storage = game.getStorage();
             // The temp writer must already be closed, as save does, so its last lines are on disk
             // before this copy.
             InputStream tempIs = storage.openInput(tempAnimationFile);
@@ -197,7 +197,7 @@ public class AnimationRecorder implements Recorder {
             String path =
                     "/animations/" + name + "__" + i + ".amrr";
             CacheFile out = new CacheFile(path, StorageType.EXT_FILE, true);
-            game.getFileIO().copy(in, out);
+            game.getStorage().copy(in, out);
         }
 
         CacheFile snapshotOutFile =
@@ -205,7 +205,7 @@ public class AnimationRecorder implements Recorder {
                         true
                 );
 
-        game.getFileIO().copy(snapshotFile, snapshotOutFile);
+        game.getStorage().copy(snapshotFile, snapshotOutFile);
     }
 
     /**
@@ -225,7 +225,7 @@ public class AnimationRecorder implements Recorder {
             //--- draw the background
             if (backgroundEntity == null) canvas.drawRGB(0, 0, 0);
             else {
-                Bitmap bgBitmap = ImageLoader.loadBitmap(backgroundEntity, game, SNAPSHOT_WIDTH, SNAPSHOT_HEIGHT);
+                Bitmap bgBitmap = ImageLoader.load(backgroundEntity, game, SNAPSHOT_WIDTH, SNAPSHOT_HEIGHT);
                 canvas.drawBitmap(bgBitmap, 0, 0, null);
                 bgBitmap.recycle();
             }
@@ -233,18 +233,18 @@ public class AnimationRecorder implements Recorder {
             //--- get the characters bitmap and write them into the canvas
             for (DummyActor actor : stage.characters) {
                 if (actor == null) continue;
-                Bitmap actorBitmap = ImageLoader.loadBitmap(actor.getActor(), game, DUMMY_SIZE, DUMMY_SIZE);
+                Bitmap actorBitmap = ImageLoader.load(actor.getActor(), game, DUMMY_SIZE, DUMMY_SIZE);
                 // Stage coordinates are divided by 4 and then treated as dp, e.g. stage x 400 is
                 // drawn at toPixels(100).
                 float snapshotX = stage.toStageX(actor.getX()) / 4;
                 float snapshotY = stage.toStageY(actor.getY()) / 4;
-                canvas.drawBitmap(actorBitmap, Dimens.toPixels(snapshotX), Dimens.toPixels(snapshotY), null);
+                canvas.drawBitmap(actorBitmap, Dimens.scale(snapshotX), Dimens.scale(snapshotY), null);
                 actorBitmap.recycle();
             }
 
             //--- now save the bitmap to a file
             //--- finally we write the snapshot's files
-            OutputStream out = game.getFileIO().openOutput(snapshotFile);
+            OutputStream out = game.getStorage().openOutput(snapshotFile);
             thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
             out.close();
             thumbBitmap.recycle();
@@ -261,7 +261,7 @@ public class AnimationRecorder implements Recorder {
     private synchronized void startSegment() {
         // The index is read before the increment, so the first segment is file 0.
         CacheFile recFile = segmentFile(segmentCount);
-        segment = new ActionRecorder(game.getFileIO().openRecordOutput(recFile));
+        segment = new ActionRecorder(game.getStorage().openOutput(recFile));
         segment.start();
         segmentCount++;
     }
@@ -392,7 +392,7 @@ public class AnimationRecorder implements Recorder {
 
         OutputStream os = null;
         try {
-            os = game.getFileIO().openOutput(tempAnimationFile);
+            os = game.getStorage().openOutput(tempAnimationFile);
             writer = new OutputStreamWriter(os);
             takeSnapshot();
             started = true;

@@ -1,6 +1,6 @@
 package ir.bratevan.android.wonderfulkafshdoozak.util.animation2;
 
-import ir.bratevan.android.wonderfulkafshdoozak.entity.Actor;
+import ir.bratevan.android.wonderfulkafshdoozak.model.Actor;
 import ir.bratevan.frameroid.ui.BitmapView;
 
 /**
@@ -8,13 +8,13 @@ import ir.bratevan.frameroid.ui.BitmapView;
  */
 public class DummyActor extends BitmapView {
     /**
-     * Keeps the actor for snapshots and stage-header names; the view starts out active.
+     * Keeps the actor for snapshots and stage-header names; the view starts out visible.
      */
     private Actor actor;
     public DummyActor(Actor actor, float x, float y) {
         super(actor, x, y);
         this.actor = actor;
-        active=true;
+        visible=true;
     }
 
     public Actor getActor() {

@@ -1,9 +1,9 @@
 package ir.bratevan.android.wonderfulkafshdoozak.util.animation2;
 
-import ir.bratevan.android.wonderfulkafshdoozak.entity.ImageEntity;
+import ir.bratevan.android.wonderfulkafshdoozak.model.ImageEntity;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.frameroid.core.Screen;
-import ir.bratevan.frameroid.tools.Dimens;
+import ir.bratevan.frameroid.util.Dimens;
 
 /**
  * Representation of animation stage
@@ -26,12 +26,12 @@ public class Stage {
     public final float scaleY;
 
     public Stage(AppSession appSession) {
-        Screen screen = appSession.game.getScreen();
+        Screen screen = appSession.game.getScreenSize();
         // The inner area leaves a 78 dp margin on each side horizontally and 47 dp vertically.
-        float width = screen.getWidth() - Dimens.toPixels(78) * 2;
-        float height = screen.getHeight() - Dimens.toPixels(47) * 2;
-        originX = Dimens.toPixels(78);
-        originY = Dimens.toPixels(47);
+        float width = screen.getWidth() - Dimens.scale(78) * 2;
+        float height = screen.getHeight() - Dimens.scale(47) * 2;
+        originX = Dimens.scale(78);
+        originY = Dimens.scale(47);
         scaleX = appSession.game.getGameWidth() / width;
         scaleY = appSession.game.getGameHeight() / height;
     }

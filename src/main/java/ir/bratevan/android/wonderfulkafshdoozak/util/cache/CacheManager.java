@@ -4,14 +4,14 @@ import ir.bratevan.android.wonderfulkafshdoozak.model.CardFrame;
 import ir.bratevan.android.wonderfulkafshdoozak.model.ExternalBackground;
 import ir.bratevan.android.wonderfulkafshdoozak.model.ExternalSprite;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.PreferenceKeys.PrefKey;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ImageDownloader;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ImageLoader;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.ImageRequest;
-import ir.bratevan.frameroid.core.storage.Storage;
-import ir.bratevan.frameroid.common.CacheFile;
+import ir.bratevan.frameroid.core.file.FileIO;
+import ir.bratevan.frameroid.util.CacheFile;
 import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.File;
@@ -49,18 +49,18 @@ public class CacheManager {
             tmpName = fileName;
         }
 
-        Storage s = AppSession.getInstance().game.getStorage();
+        FileIO s = AppSession.getInstance().game.getStorage();
         switch (tp) {
             case EVENT_IMAGE:
-                localPath = s.getPath(new CacheFile("cache/events/" + tmpName, Storage.StorageType.EXT_FILE, true));
+                localPath = s.getPath(new CacheFile("cache/events/" + tmpName, FileIO.StorageType.EXT_FILE, true));
                 cacheFilePath = "cache/events/" + tmpName;
                 break;
             case CARTOON_IMAGE:
-                localPath = s.getPath(new CacheFile("cache/cartoonsImg/" + tmpName, Storage.StorageType.EXT_FILE, true));
+                localPath = s.getPath(new CacheFile("cache/cartoonsImg/" + tmpName, FileIO.StorageType.EXT_FILE, true));
                 cacheFilePath = "cache/cartoonsImg/" + tmpName;
                 break;
             case CARTOON_ZIP:
-                localPath = s.getPath(new CacheFile("cache/cartoonsZip/" + tmpName, Storage.StorageType.EXT_FILE, true));
+                localPath = s.getPath(new CacheFile("cache/cartoonsZip/" + tmpName, FileIO.StorageType.EXT_FILE, true));
                 cacheFilePath = "cache/cartoonsZip/" + tmpName;
                 break;
             default:
@@ -74,7 +74,7 @@ public class CacheManager {
         if (localFile.exists()) {
             TaskResult result = new TaskResult();
             result.setStatus(ResultStatus.SUCCESS);
-            result.setAccount(new CachedFile(new CacheFile(cacheFilePath, Storage.StorageType.EXT_FILE, true)));
+            result.setAccount(new CachedFile(new CacheFile(cacheFilePath, FileIO.StorageType.EXT_FILE, true)));
             onFinishListener.onResult(result);
         } else {
             new ImageLoader().downloadFile(url, localFileString, new Callback<TaskResult>() {
@@ -83,7 +83,7 @@ public class CacheManager {
                     TaskResult cTaskResult = new TaskResult();
                     if (result.getStatus() == ResultStatus.SUCCESS) {
                         cTaskResult.setStatus(ResultStatus.SUCCESS);
-                        result.setAccount(new CachedFile(new CacheFile(cacheFileString, Storage.StorageType.EXT_FILE, true)));
+                        result.setAccount(new CachedFile(new CacheFile(cacheFileString, FileIO.StorageType.EXT_FILE, true)));
                         onFinishListener.onResult(result);
                     } else { // Try once more!
                         new ImageLoader().downloadFile(url, localFileString, new Callback<TaskResult>() {
@@ -92,7 +92,7 @@ public class CacheManager {
                                 TaskResult cTaskResult = new TaskResult();
                                 if (result.getStatus() == ResultStatus.SUCCESS) {
                                     cTaskResult.setStatus(ResultStatus.SUCCESS);
-                                    result.setAccount(new CachedFile(new CacheFile(cacheFileString, Storage.StorageType.EXT_FILE, true)));
+                                    result.setAccount(new CachedFile(new CacheFile(cacheFileString, FileIO.StorageType.EXT_FILE, true)));
                                 } else {
                                     cTaskResult.setStatus(ResultStatus.ERROR);
                                 }
@@ -167,9 +167,9 @@ public class CacheManager {
      */
     public static boolean createCacheDirectories() {
         boolean success = true;
-        Storage s = AppSession.getInstance().game.getStorage();
+        FileIO s = AppSession.getInstance().game.getStorage();
 
-        File copyDirectory = new File(s.getPath(new CacheFile("cache/events/", Storage.StorageType.EXT_FILE, true)));
+        File copyDirectory = new File(s.getPath(new CacheFile("cache/events/", FileIO.StorageType.EXT_FILE, true)));
         if (!copyDirectory.exists()) {
             success = true;
             if (success && copyDirectory.mkdirs())
@@ -180,7 +180,7 @@ public class CacheManager {
             success = true;
         }
 
-        File copyDirectory2 = new File(s.getPath(new CacheFile("cache/cartoonsImg/", Storage.StorageType.EXT_FILE, true)));
+        File copyDirectory2 = new File(s.getPath(new CacheFile("cache/cartoonsImg/", FileIO.StorageType.EXT_FILE, true)));
         if (!copyDirectory2.exists()) {
             if (success && copyDirectory2.mkdirs())
                 success = true;
@@ -189,14 +189,14 @@ public class CacheManager {
         }
 
 
-        File copyDirectory4 = new File(s.getPath(new CacheFile("cache/cartoonsZip/", Storage.StorageType.EXT_FILE, true)));
+        File copyDirectory4 = new File(s.getPath(new CacheFile("cache/cartoonsZip/", FileIO.StorageType.EXT_FILE, true)));
         if (!copyDirectory4.exists()) {
             if (success && copyDirectory4.mkdirs())
                 success = true;
             else
                 success = false;
         }
-        File copyDirectory5 = new File(s.getPath(new CacheFile("cache/cartoonsUnZip/", Storage.StorageType.EXT_FILE, true)));
+        File copyDirectory5 = new File(s.getPath(new CacheFile("cache/cartoonsUnZip/", FileIO.StorageType.EXT_FILE, true)));
         if (!copyDirectory5.exists()) {
             if (success && copyDirectory5.mkdirs())
                 success = true;
@@ -204,7 +204,7 @@ public class CacheManager {
                 success = false;
         }
 
-        File actorsDir = new File(s.getPath(new CacheFile("cache/actors/", Storage.StorageType.EXT_FILE, true)));
+        File actorsDir = new File(s.getPath(new CacheFile("cache/actors/", FileIO.StorageType.EXT_FILE, true)));
         if (!actorsDir.exists()) {
             if (success && actorsDir.mkdirs())
                 success = true;
@@ -212,7 +212,7 @@ public class CacheManager {
                 success = false;
         }
 
-        File scenesDir = new File(s.getPath(new CacheFile("cache/scenes/", Storage.StorageType.EXT_FILE, true)));
+        File scenesDir = new File(s.getPath(new CacheFile("cache/scenes/", FileIO.StorageType.EXT_FILE, true)));
         if (!scenesDir.exists()) {
             if (success && scenesDir.mkdirs())
                 success = true;
@@ -220,7 +220,7 @@ public class CacheManager {
                 success = false;
         }
 
-        File copyDirectory3 = new File(s.getPath(new CacheFile("cache/packUtils/", Storage.StorageType.EXT_FILE, true)));
+        File copyDirectory3 = new File(s.getPath(new CacheFile("cache/packUtils/", FileIO.StorageType.EXT_FILE, true)));
         if (!copyDirectory3.exists()) {
             if (success && copyDirectory3.mkdirs())
                 success = true;
@@ -239,7 +239,7 @@ public class CacheManager {
      */
     public static void clearExpiredCaches() {
         AppSession session = AppSession.getInstance();
-        long lastShortCacheTime = session.getSettings().getLong(PrefKey.SHORT_CACHE_TIME, 0);
+        long lastShortCacheTime = session.getSettings().getLong2(PrefKey.SHORT_CACHE_TIME, 0);
         if (lastShortCacheTime > 0) {
             Calendar lCalendar = Calendar.getInstance();
             lCalendar.setTimeInMillis(lastShortCacheTime);
@@ -250,13 +250,13 @@ public class CacheManager {
             // day counts as a new day.
             if (lCalendar.get(Calendar.YEAR) != curCalendar.get(Calendar.YEAR) || lCalendar.get(Calendar.MONTH) != curCalendar.get(Calendar.MONTH) || lCalendar.get(Calendar.DAY_OF_MONTH) != curCalendar.get(Calendar.DAY_OF_MONTH)) {
                 clearCartoonCache();
-                AppSession.getInstance().getSettings().putLong(PrefKey.SHORT_CACHE_TIME, new Date().getTime());
+                AppSession.getInstance().getSettings().putLong2(PrefKey.SHORT_CACHE_TIME, new Date().getTime());
             }
         } else {
-            AppSession.getInstance().getSettings().putLong(PrefKey.SHORT_CACHE_TIME, new Date().getTime());
+            AppSession.getInstance().getSettings().putLong2(PrefKey.SHORT_CACHE_TIME, new Date().getTime());
         }
 
-        long lastLongCacheTime = session.getSettings().getLong(PrefKey.LONG_CACHE_TIME, 0);
+        long lastLongCacheTime = session.getSettings().getLong2(PrefKey.LONG_CACHE_TIME, 0);
         if (lastLongCacheTime > 0) {
             Calendar lCalendar = Calendar.getInstance();
             lCalendar.setTimeInMillis(lastLongCacheTime);
@@ -269,10 +269,10 @@ public class CacheManager {
 
             if (lCalendar.getTime().compareTo(curCalendar.getTime()) < 0) {
                 clearEventCache();
-                AppSession.getInstance().getSettings().putLong(PrefKey.LONG_CACHE_TIME, new Date().getTime());
+                AppSession.getInstance().getSettings().putLong2(PrefKey.LONG_CACHE_TIME, new Date().getTime());
             }
         } else {
-            AppSession.getInstance().getSettings().putLong(PrefKey.LONG_CACHE_TIME, new Date().getTime());
+            AppSession.getInstance().getSettings().putLong2(PrefKey.LONG_CACHE_TIME, new Date().getTime());
         }
 
 
@@ -286,8 +286,8 @@ public class CacheManager {
     public static boolean clearCartoonCache() {
         boolean success = true;
         try {
-            Storage s = AppSession.getInstance().game.getStorage();
-            File copyDirectory3 = new File(s.getPath(new CacheFile("cache/cartoonsZip/", Storage.StorageType.EXT_FILE, true)));
+            FileIO s = AppSession.getInstance().game.getStorage();
+            File copyDirectory3 = new File(s.getPath(new CacheFile("cache/cartoonsZip/", FileIO.StorageType.EXT_FILE, true)));
             if (copyDirectory3.isDirectory()) {
                 // If listFiles returns null, the resulting exception is caught and reported as
                 // false.
@@ -298,7 +298,7 @@ public class CacheManager {
                         success = false;
                 }
             }
-            File copyDirectory4 = new File(s.getPath(new CacheFile("cache/cartoonsUnZip/", Storage.StorageType.EXT_FILE, true)));
+            File copyDirectory4 = new File(s.getPath(new CacheFile("cache/cartoonsUnZip/", FileIO.StorageType.EXT_FILE, true)));
             if (copyDirectory4.isDirectory()) {
                 for (File children : copyDirectory4.listFiles()) {
                     if (success && children.delete())
@@ -307,7 +307,7 @@ public class CacheManager {
                         success = false;
                 }
             }
-            File copyDirectory2 = new File(s.getPath(new CacheFile("cache/cartoonsImg/", Storage.StorageType.EXT_FILE, true)));
+            File copyDirectory2 = new File(s.getPath(new CacheFile("cache/cartoonsImg/", FileIO.StorageType.EXT_FILE, true)));
             if (copyDirectory2.isDirectory()) {
                 for (File children : copyDirectory2.listFiles()) {
                     if (success && children.delete())
@@ -330,8 +330,8 @@ public class CacheManager {
     public static boolean clearEventCache() {
         boolean success = true;
         try {
-            Storage s = AppSession.getInstance().game.getStorage();
-            File copyDirectory = new File(s.getPath(new CacheFile("cache/events/", Storage.StorageType.EXT_FILE, true)));
+            FileIO s = AppSession.getInstance().game.getStorage();
+            File copyDirectory = new File(s.getPath(new CacheFile("cache/events/", FileIO.StorageType.EXT_FILE, true)));
             if (copyDirectory.isDirectory()) {
                 for (File children : copyDirectory.listFiles()) {
                     if (success && children.delete())
@@ -341,7 +341,7 @@ public class CacheManager {
                 }
             }
 
-            File actorsDir = new File(s.getPath(new CacheFile("cache/actors/", Storage.StorageType.EXT_FILE, true)));
+            File actorsDir = new File(s.getPath(new CacheFile("cache/actors/", FileIO.StorageType.EXT_FILE, true)));
             if (actorsDir.isDirectory()) {
                 for (File children : actorsDir.listFiles()) {
                     if (success && children.delete())
@@ -351,7 +351,7 @@ public class CacheManager {
                 }
             }
 
-            File scenesDir = new File(s.getPath(new CacheFile("cache/scenes/", Storage.StorageType.EXT_FILE, true)));
+            File scenesDir = new File(s.getPath(new CacheFile("cache/scenes/", FileIO.StorageType.EXT_FILE, true)));
             if (scenesDir.isDirectory()) {
                 for (File children : scenesDir.listFiles()) {
                     if (success && children.delete())
@@ -361,7 +361,7 @@ public class CacheManager {
                 }
             }
 
-            File copyDirectory3 = new File(s.getPath(new CacheFile("cache/packUtils/", Storage.StorageType.EXT_FILE, true)));
+            File copyDirectory3 = new File(s.getPath(new CacheFile("cache/packUtils/", FileIO.StorageType.EXT_FILE, true)));
             if (copyDirectory3.isDirectory()) {
                 for (File children : copyDirectory3.listFiles()) {
                     if (success && children.delete())

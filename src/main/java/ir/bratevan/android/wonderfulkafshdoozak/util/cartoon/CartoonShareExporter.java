@@ -10,15 +10,15 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ResourceStrings;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ShareHelper;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.android.wonderfulkafshdoozak.util.model.entity.Cartoon;
-import ir.bratevan.android.wonderfulkafshdoozak.util.model.entity.ShareLinkResult;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.ShareLinkResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.upload.CartoonInfo;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.upload.CartoonUploader;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.upload.Quality;
 import ir.bratevan.android.wonderfulkafshdoozak.util.zip.ZipUtil;
-import ir.bratevan.frameroid.common.CacheFile;
+import ir.bratevan.frameroid.util.CacheFile;
 import ir.bratevan.frameroid.common.callback.Callback;
-import ir.bratevan.frameroid.engine.io.storage.StorageType;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class CartoonShareExporter {
             info.setUserName(options.getUserName());
             info.setEventId(options.getEventId());
             info.setDescription(options.getDescription());
-            info.setVerified(options.isVerified());
+            info.setVerified(options.getVerified());
         }
 
         return info;
@@ -81,21 +81,21 @@ public class CartoonShareExporter {
 
         // The main cartoon file is added first and without an existence check, so it must already
         // be on disk when the zip is built.
-        zippers.add(AppSession.getInstance().game.getFileManager().getPath(source.getCartoonFile()));
+        zippers.add(AppSession.getInstance().game.getStorage().getPath(source.getCartoonFile()));
         int count = 0;
         // Frames are probed from index 0 upward, and the first missing index stops the scan. With
         // frames 0, 1 and 3 on disk, only 0 and 1 are zipped.
         while (true) {
             CacheFile frame = source.getCartoonFile(count);
-            String framePath = AppSession.getInstance().game.getFileManager().getPath(frame);
+            String framePath = AppSession.getInstance().game.getStorage().getPath(frame);
             if (new File(framePath).exists()) {
                 zippers.add(framePath);
                 count++;
             } else
                 break;
         }
-        ZipUtil.zip(zippers, AppSession.getInstance().game.getFileManager().getPath(zipFile));
-        return AppSession.getInstance().game.getFileManager().getPath(zipFile);
+        ZipUtil.zip(zippers, AppSession.getInstance().game.getStorage().getPath(zipFile));
+        return AppSession.getInstance().game.getStorage().getPath(zipFile);
     }
 
     public void setSource(Account source) {
@@ -128,7 +128,7 @@ public class CartoonShareExporter {
                             String title = ResourceStrings.getString(R.string.export_share_video);
                             ShareHelper.shareText(sub, body, title);
                             result.setStatus(ResultStatus.SUCCESS);
-                            result.setShareLinkResult(linkResult);
+                            result.setAccount(linkResult);
                             callback.onResult(result);
                             break;
 

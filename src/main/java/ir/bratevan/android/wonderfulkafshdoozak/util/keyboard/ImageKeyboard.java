@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
-import ir.bratevan.frameroid.engine.graphics.GameCanvas;
+import ir.bratevan.frameroid.core.asset.AssetPath;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardBase;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
@@ -33,9 +33,9 @@ public abstract class ImageKeyboard extends KeyboardBase {
 	protected abstract AssetPath getImageSource();
 
 	@Override
-	public void drawContent(GameCanvas canvas) {
+	public void drawContent(Canvas2 canvas) {
 		if (image != null)
-			canvas.drawBitmap(image, posX, posY);
+			canvas.drawBitmap(image, x, y);
 	}
 
 	@Override

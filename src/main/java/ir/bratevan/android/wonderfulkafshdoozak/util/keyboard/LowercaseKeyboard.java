@@ -2,7 +2,7 @@ package ir.bratevan.android.wonderfulkafshdoozak.util.keyboard;
 
 import ir.bratevan.android.wonderfulkafshdoozak.assets.ImagePaths;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.ui.keyboard.KeyArea;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
 

@@ -4,12 +4,12 @@ import static ir.bratevan.frameroid.ui.keyboard.PersianLetter.*;
 
 import ir.bratevan.android.wonderfulkafshdoozak.assets.ImagePaths;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.engine.assets.AssetPath;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.ui.keyboard.KeyArea;
 import ir.bratevan.frameroid.ui.keyboard.KeyType;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
 import ir.bratevan.frameroid.ui.keyboard.PersianLetter;
-import ir.bratevan.frameroid.ui.keyboard.SimpleKey;
+import ir.bratevan.frameroid.ui.keyboard.Key.SimpleKey;
 
 /**
  * Persian letter page, shown first because KeyboardSet starts on PERSIAN.

@@ -3,7 +3,7 @@ package ir.bratevan.android.wonderfulkafshdoozak.util.keyboard;
 import ir.bratevan.frameroid.ui.keyboard.KeyArea;
 import ir.bratevan.frameroid.ui.keyboard.KeyType;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
-import ir.bratevan.frameroid.ui.keyboard.SimpleKey;
+import ir.bratevan.frameroid.ui.keyboard.Key.SimpleKey;
 
 public class QwertyLayout {
 	/**

@@ -5,8 +5,8 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.PremiumPinger;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.data.AppVersion;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.AppVersion;
+import ir.bratevan.frameroid.common.callback.Callback;
 import ir.tapsell.sdk.TapsellAd;
 import ir.tapsell.sdk.TapsellAdRequestOptions;
 import ir.tapsell.sdk.a_2;
@@ -29,7 +29,7 @@ public class AdAvailabilityChecker {
                     case SUCCESS:
                         // Server time in epoch milliseconds from the AppVersion date. It is passed
                         // along with every outcome after a successful check.
-                        final long serverTime = ((AppVersion) result.getAccount()).getDate().getTime();
+                        final long serverTime = ((AppVersion) result.getAccount()).getServerTime().getTime();
                         try {
                             TapsellAdRequestOptions options = new TapsellAdRequestOptions();
                             options.setCacheType(2);

@@ -1,6 +1,6 @@
 package ir.bratevan.android.wonderfulkafshdoozak.util.recommend;
 
-import ir.bratevan.frameroid.graphics.canvas.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 
 /**
  * Each ViewController call is forwarded to current, so navigateTo must be called before any other

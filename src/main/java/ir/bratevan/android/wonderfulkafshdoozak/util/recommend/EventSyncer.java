@@ -2,11 +2,11 @@ package ir.bratevan.android.wonderfulkafshdoozak.util.recommend;
 
 import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.PreferenceKeys.PrefKey;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.EventClient;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.data.Event;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class EventSyncer {
     public String serializeEvents(List<Event> events) {
         // The stored value uses the same "###" separator, so an id must not contain it.
         String[] googleEvents = AppSession.getInstance().getSettings()
-                .getString(PrefKey.DOWNLOADED_EVENTS, "").split("###");
+                .getString2(PrefKey.DOWNLOADED_EVENTS, "").split("###");
         List<String> listEvents = new ArrayList<String>(Arrays.asList(googleEvents));
 
         String downloadedEvents = "";
@@ -70,14 +70,14 @@ public class EventSyncer {
                             switch (result.getStatus()) {
                                 case SUCCESS:
                                     List<Event> events = ((PackList) result.getAccount())
-                                            .getEvents();
+                                            .getItems();
                                     String downloadEvents = serializeEvents(events);
                                     // DOWNLOADED_EVENTS is overwritten only when at least one
                                     // event came back, so an empty response keeps the previous
                                     // ids.
                                     if (!downloadEvents.equals("")) {
                                         AppSession.getInstance().getSettings()
-                                                .setString(PrefKey.DOWNLOADED_EVENTS, downloadEvents);
+                                                .putString2(PrefKey.DOWNLOADED_EVENTS, downloadEvents);
                                         AppSession.getInstance().setBasicRegistered(false);
                                     }
                                     callback.onEventsLoaded(true, recommend, serverTime, events);

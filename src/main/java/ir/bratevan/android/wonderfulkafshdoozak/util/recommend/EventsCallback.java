@@ -1,6 +1,6 @@
 package ir.bratevan.android.wonderfulkafshdoozak.util.recommend;
 
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.data.Event;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
 
 import java.util.List;
 

@@ -5,13 +5,13 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
-import ir.bratevan.android.wonderfulkafshdoozak.util.PreferenceKeys.PrefKey;
+import ir.bratevan.android.wonderfulkafshdoozak.util.prefs.PrefKey;
 import ir.bratevan.android.wonderfulkafshdoozak.util.progress.ProgressIndicator;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.BuyPackRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.PackBuyer;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.util.Date;
 import java.util.UUID;
@@ -73,7 +73,7 @@ public class RecommendationManager {
                                         // Updates the cached pack locally before the follow-up
                                         // request is started.
                                         Pack buyedPack = AppSession.getInstance().dataCache.findGroup(request.getPackId());
-                                        buyedPack.setBought(true);
+                                        buyedPack.setPurchased(true);
                                         buyedPack.setPurchased(true);
                                         callback.onResult(result);
 
@@ -98,7 +98,7 @@ public class RecommendationManager {
                                         Log.i(tag, "recommendation gift was recorded in user account successfully");
                                         // The flag read by isRecommended is set right after the
                                         // follow-up request is started, not when it finishes.
-                                        AppSession.getInstance().getSettings().setBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, true);
+                                        AppSession.getInstance().getSettings().putBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, true);
                                         break;
                                     // Each failure status hides the indicator, shows a message for
                                     // 1000 ms and still passes the result to callback.
@@ -139,7 +139,7 @@ public class RecommendationManager {
      * False until a gift has been recorded in this device's settings.
      */
     public boolean isRecommended() {
-        return AppSession.getInstance().getSettings().getBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false);
+        return AppSession.getInstance().getSettings().getBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false);
 
 
     }

@@ -1,6 +1,6 @@
 package ir.bratevan.android.wonderfulkafshdoozak.util.recommend;
 
-import ir.bratevan.frameroid.graphics.canvas.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 
 /**
  * attach hands over the Canvas2 to use; destroy is the last call a controller receives.

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.CartoonResponse;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.CartoonResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.HttpClientFactory;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
 
@@ -135,7 +135,7 @@ public class CartoonActions {
             TaskResult result = new TaskResult();
             HttpClient httpClient = HttpClientFactory.createClient();
             HttpPost httpPost = new HttpPost(url);
-            httpPost.setHeader("KafshKey", AuthHeaderBuilder
+            httpPost.setHeader("KafshKey", KafshCrypto
                     .buildAuthHeader(app.getUser().getEmail(),
                             app.getUser().getServerKey()));
             httpPost.setHeader("Cache-Control", "no-cache");
@@ -145,7 +145,7 @@ public class CartoonActions {
                 HttpResponse response = httpClient.execute(httpPost);
                 switch (response.getStatusLine().getStatusCode()) {
                     case 200:
-                        String stringResponse = ResponseUtils.readEntity(response
+                        String stringResponse = ResponseParser.readEntity(response
                                 .getEntity());
                         CartoonResponse cartoonResponse = new CartoonResponse();
                         switch (actionType){
@@ -160,7 +160,7 @@ public class CartoonActions {
                                 cartoonResponse.setLiked(Boolean.parseBoolean(stringResponse));
                                 break;
                         }
-                        result.setResponse(cartoonResponse);
+                        result.setAccount(cartoonResponse);
                         result.setStatus(ResultStatus.SUCCESS);
                         break;
                     case 1403:

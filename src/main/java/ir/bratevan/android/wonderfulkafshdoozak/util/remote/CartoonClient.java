@@ -17,14 +17,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.bratevan.android.wonderfulkafshdoozak.data.PackList;
+import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.HttpClientFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.CartoonListRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.JsonRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.SelectedCartoonsRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 public class CartoonClient {
 
@@ -129,7 +129,7 @@ public class CartoonClient {
                         }
                         PackList<Cartoon> usr = new PackList<>();
                         usr.setItems(catList);
-                        result.setResult(usr);
+                        result.setAccount(usr);
                         result.setStatus(ResultStatus.SUCCESS);
                         break;
                     case 1409:

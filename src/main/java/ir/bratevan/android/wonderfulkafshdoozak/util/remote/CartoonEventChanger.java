@@ -6,7 +6,7 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.ChangeEventRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.HttpClientFactory;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
 
@@ -64,7 +64,7 @@ public class CartoonEventChanger {
                 ChangeEventRequest request = params[0];
                 HttpClient client = HttpClientFactory.createClient();
                 HttpPost post = new HttpPost(baseUrl);
-                post.setHeader("KafshKey", AuthHeaderBuilder
+                post.setHeader("KafshKey", KafshCrypto
                         .buildAuthHeader(app.getUser().getEmail(),
                                 app.getUser().getServerKey()));
                 post.setHeader("Cache-Control", "no-cache");

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.CartoonSearch;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.CartoonList;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.CartoonList;
 import ir.bratevan.frameroid.common.callback.Callback;
 
 public class CartoonFinder {
@@ -56,7 +56,7 @@ public class CartoonFinder {
 
             try {
 
-                httpPost.setHeader("KafshKey", AuthCrypto.buildAuthHeader(app.getUser().getEmail(), app.getUser().getServerKey()));
+                httpPost.setHeader("KafshKey", KafshCrypto.buildAuthHeader(app.getUser().getEmail(), app.getUser().getServerKey()));
                 httpPost.setHeader("Content-Type", "application/json");
                 httpPost.setHeader("Cache-Control", "no-cache");
                 httpPost.setHeader("evaluation", "premium");

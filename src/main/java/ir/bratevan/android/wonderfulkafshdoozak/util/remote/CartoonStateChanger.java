@@ -6,7 +6,7 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.ChangeStateRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.HttpClientFactory;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public class CartoonStateChanger {
                 ChangeStateRequest request = params[0];
                 HttpClient client = HttpClientFactory.createClient();
                 HttpPost post = new HttpPost(baseUrl);
-                post.setHeader("KafshKey", AuthHeaderBuilder
+                post.setHeader("KafshKey", KafshCrypto
                         .buildAuthHeader(app.getUser().getEmail(),
                                 app.getUser().getServerKey()));
                 post.setHeader("Cache-Control", "no-cache");

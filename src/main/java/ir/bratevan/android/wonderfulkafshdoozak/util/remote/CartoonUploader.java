@@ -20,9 +20,9 @@ import org.json.JSONObject;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.CartoonData;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.Cartoon;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.HttpClientFactory;
-import ir.bratevan.frameroid.engine.asset.AssetPath;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.common.callback.Callback;
 
 public class CartoonUploader {
@@ -40,8 +40,8 @@ public class CartoonUploader {
     public void upload(CartoonData cartoon, AssetPath zipPath, AssetPath snapshotPath,
                        Callback<TaskResult> callback) {
 
-        this.zipPath = AppSession.getInstance().game.getStorage().getFilePath(zipPath);
-        this.snapshotPath = AppSession.getInstance().game.getStorage().getFilePath(snapshotPath);
+        this.zipPath = AppSession.getInstance().game.getStorage().getPath(zipPath);
+        this.snapshotPath = AppSession.getInstance().game.getStorage().getPath(snapshotPath);
 
         try {
             new UploadTask(callback).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, cartoon);
@@ -74,7 +74,7 @@ public class CartoonUploader {
                 HttpClient client = HttpClientFactory.createClient(4 * 60 * 1000, 20 * 1000);
                 HttpPost httpPost = new HttpPost("http://www.service.example/api/cartoon?action=addCartoon");
 
-                httpPost.setHeader("KafshKey", AuthCrypto.buildAuthHeader(app.getUser().getEmail(), app.getUser().getServerKey()));
+                httpPost.setHeader("KafshKey", KafshCrypto.buildAuthHeader(app.getUser().getEmail(), app.getUser().getServerKey()));
                 httpPost.setHeader("Cache-Control", "no-cache");
                 httpPost.setHeader("evaluation", "premium");
 
@@ -82,7 +82,7 @@ public class CartoonUploader {
                 multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                 multipartEntityBuilder.setCharset(Charset.forName("UTF-8"));
 
-                multipartEntityBuilder.addTextBody("cartoonInfo", cartoon.toJson().toString(), ContentType.c);
+                multipartEntityBuilder.addTextBody("cartoonInfo", cartoon.toJson().toString(), ContentType.APPLICATION_JSON);
 
                 if (filesExist()) {
                     multipartEntityBuilder.addBinaryBody("cartoonFile", new File(zipPath));
@@ -105,7 +105,7 @@ public class CartoonUploader {
                         JSONObject json = new JSONObject(content);
 
                         Cartoon newCartoon = new Cartoon();
-                        newCartoon.parse(json);
+                        newCartoon.fromJson(json);
 
                         result.setAccount(newCartoon);
                         result.setStatus(ResultStatus.SUCCESS);

@@ -7,7 +7,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.ClaimType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.CoinResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.HttpClientFactory;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
 
@@ -84,7 +84,7 @@ public class CoinManager {
             TaskResult result = new TaskResult();
             HttpClient client = HttpClientFactory.createClient();
             HttpGet get = new HttpGet(url);
-            get.setHeader("KafshKey", AuthHeaderBuilder
+            get.setHeader("KafshKey", KafshCrypto
                     .buildAuthHeader(app.getUser().getEmail(),
                             app.getUser().getServerKey()));
             get.setHeader("Cache-Control", "no-cache");
@@ -94,11 +94,11 @@ public class CoinManager {
                 HttpResponse response = client.execute(get);
                 switch (response.getStatusLine().getStatusCode()) {
                     case 200:
-                        String textResponse = ResponseUtils
+                        String textResponse = ResponseParser
                                 .readEntity(response.getEntity());
                         CoinResponse coinResponse = new CoinResponse();
                         coinResponse.setCoins(Long.parseLong(textResponse));
-                        result.setResponse(coinResponse);
+                        result.setAccount(coinResponse);
                         result.setStatus(ResultStatus.SUCCESS);
                         break;
                     case 1410:

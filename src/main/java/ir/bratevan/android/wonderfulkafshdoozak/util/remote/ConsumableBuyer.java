@@ -7,7 +7,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.BuyConsumableRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.ConsumableResponse;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.HttpClientFactory;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -66,7 +66,7 @@ public class ConsumableBuyer {
             try {
                 post.setHeader(
                         "KafshKey",
-                        AuthHeaderBuilder.buildAuthHeader(app.getUser()
+                        KafshCrypto.buildAuthHeader(app.getUser()
                                 .getEmail(), app.getUser()
                                 .getServerKey()));
                 post.setHeader("Content-Type", "application/json");
@@ -78,11 +78,11 @@ public class ConsumableBuyer {
                 HttpResponse response = client.execute(post);
                 switch (response.getStatusLine().getStatusCode()) {
                     case 200:
-                        String objectDes = ResponseUtils.readEntity(response.getEntity());
+                        String objectDes = ResponseParser.readEntity(response.getEntity());
                         JSONObject responseJson = new JSONObject(objectDes);
                         ConsumableResponse consumableResponse = new ConsumableResponse();
                         consumableResponse.fromJson(responseJson);
-                        result.setResponse(consumableResponse);
+                        result.setAccount(consumableResponse);
                         result.setStatus(ResultStatus.SUCCESS);
                         break;
                     case 1401:

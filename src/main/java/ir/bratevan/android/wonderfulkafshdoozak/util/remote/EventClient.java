@@ -18,12 +18,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.bratevan.android.wonderfulkafshdoozak.data.PackList;
+import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.network.HttpClientFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.EventsRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 public class EventClient {
 
@@ -103,7 +103,7 @@ public class EventClient {
                         PackList<Event> res = new PackList<>();
                         res.setVersion(newVersion);
                         res.setItems(evList);
-                        result.setResult(res);
+                        result.setAccount(res);
                         break;
                     case 1401:
                         result.setStatus(ResultStatus.UNAUTHORIZED);
@@ -187,7 +187,7 @@ public class EventClient {
                         PackList<Event> res = new PackList<>();
                         res.setVersion(newVersion);
                         res.setItems(evList);
-                        result.setResult(res);
+                        result.setAccount(res);
                         break;
                     case 1401:
                         result.setStatus(ResultStatus.UNAUTHORIZED);

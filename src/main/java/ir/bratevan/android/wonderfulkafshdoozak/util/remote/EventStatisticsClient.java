@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.EventStatistics;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 public class EventStatisticsClient {
 
@@ -65,7 +65,7 @@ public class EventStatisticsClient {
                         EventStatistics evStatistics = new EventStatistics();
                         evStatistics.fromJson(jresponse);
                         taskResult.setStatus(ResultStatus.SUCCESS);
-                        taskResult.setResult(evStatistics);
+                        taskResult.setAccount(evStatistics);
                         break;
                     case 1401:
                         taskResult.setStatus(ResultStatus.UNAUTHORIZED);

@@ -69,7 +69,7 @@ public class ImageLoader {
             HttpGet httpGet = new HttpGet(url);
 
             try {
-                httpGet.setHeader("KafshKey", AuthCrypto.buildAuthHeader(storage.getEmail(), storage.getServerKey()));
+                httpGet.setHeader("KafshKey", KafshCrypto.buildAuthHeader(storage.getEmail(), storage.getServerKey()));
                 httpGet.setHeader("Content-Type", "application/json");
                 httpGet.setHeader("Cache-Control", "no-cache");
                 httpGet.setHeader("evaluation", "premium");
@@ -89,7 +89,7 @@ public class ImageLoader {
 
                         byte[] imageData = Base64Codec.decode(encodedData);
 
-                        final String digest = AuthCrypto.md5Hex(imageData);
+                        final String digest = KafshCrypto.md5Hex(imageData);
 
                         // the image is accepted only if its digest matches the one sent by the server
                         if (((String) jobj.get("messageDigest")).equals(digest)) {

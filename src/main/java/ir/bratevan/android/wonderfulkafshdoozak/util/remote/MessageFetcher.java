@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.dto.InboxList;
-import ir.bratevan.frameroid.task.callback.Callback;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.InboxList;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 /**
  * Fetches the user's messages and marks a message as read.
@@ -50,13 +50,13 @@ public class MessageFetcher {
                 HttpResponse response = httpClient.execute(get);
                 switch (response.getStatusLine().getStatusCode()) {
                     case 200: // OK
-                        String responseString = ResponseUtils.readEntity(response.getEntity()) ;
+                        String responseString = ResponseParser.readEntity(response.getEntity()) ;
 
                         InboxList messageList = new InboxList() ;
                         messageList.parseJson(new JSONObject(responseString)) ;
 
                         result.setStatus(ResultStatus.SUCCESS) ;
-                        result.setInboxList(messageList) ;
+                        result.setAccount(messageList) ;
                         break;
                     case 1401 :
                         result.setStatus(ResultStatus.UNAUTHORIZED) ;

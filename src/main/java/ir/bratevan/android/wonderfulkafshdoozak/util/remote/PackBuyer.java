@@ -6,7 +6,7 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.util.account.User;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.BuyPackRequest;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.PackResponse;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -70,7 +70,7 @@ public class PackBuyer {
             try {
                 post.setHeader(
                         "KafshKey",
-                        AuthHeaderBuilder.buildAuthHeader(app.getEmail(), app
+                        KafshCrypto.buildAuthHeader(app.getEmail(), app
                                 .getServerKey()));
                 post.setHeader("Content-Type", "application/json");
                 post.setHeader("Cache-Control", "no-cache");
@@ -83,11 +83,11 @@ public class PackBuyer {
                     case 200:
                     case 201:
                         result.setStatus(ResultStatus.SUCCESS);
-                        String objectDes = ResponseUtils.readEntity(response.getEntity());
+                        String objectDes = ResponseParser.readEntity(response.getEntity());
                         JSONObject responseJson = new JSONObject(objectDes);
                         PackResponse packResponse = new PackResponse();
                         packResponse.fromJson(responseJson);
-                        result.setResponse(packResponse);
+                        result.setAccount(packResponse);
                         break;
                     case 1401:
                         result.setStatus(ResultStatus.UNAUTHORIZED);

@@ -25,9 +25,9 @@ import ir.bratevan.android.wonderfulkafshdoozak.model.EntityFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.model.ImageEntity;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.android.wonderfulkafshdoozak.util.encoding.Base64Codec;
-import ir.bratevan.frameroid.asset.entity.storage.StorageType;
-import ir.bratevan.frameroid.task.callback.Callback;
+import ir.bratevan.android.wonderfulkafshdoozak.util.codec.Base64Codec;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 /**
  * Downloads the images of a pack and stores them on disk.
@@ -57,18 +57,18 @@ public class PackImageDownloader {
 
                 entity.setCached(false) ;
                 entity.setStorageType(StorageType.EXT_FILE) ;
-                OutputStream os = appState.game.getStorage().openOutputStream(entity);
+                OutputStream os = appState.game.getStorage().openOutput(entity);
                 os.write(bytes);
                 os.close();
                 int result = 0 ;
                 if(entity instanceof Actor) {
-                    result = new ActorImageSaver(((Actor) entity).getFolder())
+                    result = new ActorImageSaver(((Actor) entity).getPack())
                             .save((Actor)entity, appState.database) ;
                 } else if(entity instanceof Background) {
-                    result = new SceneImageSaver(((Background) entity).getFolder())
+                    result = new SceneImageSaver(((Background) entity).getPack())
                             .save((Background)entity, appState.database) ;
                 } else if(entity instanceof CardItem) {
-                    result = new ActorRemover(((CardItem) entity).getFolder())
+                    result = new ActorRemover(((CardItem) entity).getPack())
                             .save((CardItem)entity, appState.database) ;
                 }
                 if(result != 0) {
@@ -125,7 +125,7 @@ public class PackImageDownloader {
                                                     messageDigest = reader.nextString() ;
                                                 }
                                                 reader.endObject() ;
-                                                saveImage(EntityFactory.find(pack.getUtils(), entityName),
+                                                saveImage(EntityFactory.find(pack.getCardItems(), entityName),
                                                         imageData,
                                                         messageDigest) ;
                                             }
@@ -187,7 +187,7 @@ public class PackImageDownloader {
                                                     messageDigest = reader.nextString() ;
                                                 }
                                                 reader.endObject() ;
-                                                saveImage(EntityFactory.find(pack.getScenes(), entityName),
+                                                saveImage(EntityFactory.find(pack.getBackgrounds(), entityName),
                                                         imageData,
                                                         messageDigest) ;
                                             }
@@ -240,7 +240,7 @@ public class PackImageDownloader {
     }
 
     public void downloadPacks(Pack pack, AppSession appState, final Callback<TaskResult> callback) {
-        packUrlTemplate = packUrlTemplate.replace("{PACK_NAME}", pack.getPackName()) ;
+        packUrlTemplate = packUrlTemplate.replace("{PACK_NAME}", pack.getName()) ;
         packUrlTemplate = packUrlTemplate.replace("{REV}", String.valueOf(pack.getRev())) ;
         packUrlTemplate = packUrlTemplate.replace("{HAS_DETAIL}", String.valueOf(pack.isHasDetail())) ;
         this.appState = appState  ;

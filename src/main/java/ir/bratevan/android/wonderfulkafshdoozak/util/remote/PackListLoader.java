@@ -116,7 +116,7 @@ public class PackListLoader {
 
                         result.setStatus(ResultStatus.SUCCESS);
                         PackList pl = new PackList();
-                        pl.setPacks(packList);
+                        pl.setItems(packList);
                         result.setAccount(pl);
                         break;
                     }
@@ -147,7 +147,7 @@ public class PackListLoader {
         }
 
         protected void deliver(TaskResult result) {
-            callback.onComplete(result);
+            callback.onResult(result);
         }
 
         @Override

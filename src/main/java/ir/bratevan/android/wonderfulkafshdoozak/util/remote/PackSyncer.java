@@ -3,15 +3,15 @@ package ir.bratevan.android.wonderfulkafshdoozak.util.remote;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.bratevan.android.wonderfulkafshdoozak.data.ArtworkRepository;
-import ir.bratevan.android.wonderfulkafshdoozak.data.PackInstaller;
+import ir.bratevan.android.wonderfulkafshdoozak.dao.ArtworkRepository;
+import ir.bratevan.android.wonderfulkafshdoozak.dao.PackInstaller;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Artwork;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cache.CacheManager;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.ArtworkType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.response.ArtworkData;
-import ir.bratevan.frameroid.asset.file.storage.StorageType;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
 import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
@@ -60,22 +60,22 @@ public class PackSyncer {
             appSession.loadData();
             List<Pack> products = appSession.getProducts();
             ArtworkRepository artworkRepository = new ArtworkRepository();
-            List<Artwork> artworks = artworkRepository.findAll(appSession.database);
+            List<Artwork> artworks = artworkRepository.getAll(appSession.database);
             ImageLoader imageLoader = new ImageLoader();
 
             for (Pack pack : products) {
-                if (pack.needsSync()) {
+                if (pack.isUpdatePending()) {
                     if (pack.isActive()) {
                         PackImageDownloader downloader = new PackImageDownloader();
                         downloader.downloadPacks(pack, appSession, new Callback<TaskResult>() {
                             @Override
-                            public void onComplete(TaskResult result) {
+                            public void onResult(TaskResult result) {
                                 Log.i(TAG, "download pack with name " + pack.getName() + " with result : " + result.getStatus());
                             }
                         });
                     } else {
                         CacheManager.clearEventCache();
-                        pack.setNeedsSync(false);
+                        pack.setUpdatePending(false);
                         // retry the update once when it fails
                         if (new PackInstaller(appSession.database).update(pack, appSession.database) != 0) {
                             new PackInstaller(appSession.database).update(pack, appSession.database);
@@ -84,18 +84,18 @@ public class PackSyncer {
                 }
             }
             for (Artwork artwork : artworks) {
-                if (artwork.needsSync()) {
+                if (artwork.isUpdatePending()) {
                     imageLoader.downloadImage(
                         ArtworkType.ARTWORK,
                         artwork.getName(),
-                        artwork.getPath(),
+                        artwork.getVersion(),
                         appSession.getUser(),
                         new Callback<TaskResult>() {
                             @Override
-                            public void onComplete(TaskResult result1) {
+                            public void onResult(TaskResult result1) {
                                 switch (result1.getStatus()) {
                                     case SUCCESS: {
-                                        artwork.setNeedsSync(false);
+                                        artwork.setUpdatePending(false);
                                         artwork.setStorageType(StorageType.EXT_FILE);
 
                                         try {
@@ -135,7 +135,7 @@ public class PackSyncer {
         }
 
         protected void deliver(TaskResult result) {
-            callback.onComplete(result);
+            callback.onResult(result);
         }
     }
 }

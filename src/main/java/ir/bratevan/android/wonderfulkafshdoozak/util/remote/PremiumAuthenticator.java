@@ -91,7 +91,7 @@ public class PremiumAuthenticator {
         }
 
         protected void deliver(TaskResult result) {
-            callback.onComplete(result);
+            callback.onResult(result);
         }
 
         @Override

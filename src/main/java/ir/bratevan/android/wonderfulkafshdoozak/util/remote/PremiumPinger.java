@@ -17,8 +17,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.dto.AppVersion;
-import ir.bratevan.frameroid.task.callback.Callback;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.AppVersion;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 public class PremiumPinger {
 
@@ -63,7 +63,7 @@ public class PremiumPinger {
                 HttpResponse response = httpClient.execute(get);
                 switch (response.getStatusLine().getStatusCode()) {
                     case 200: // OK
-                        String version = ResponseUtils.readEntity(response.getEntity()) ;
+                        String version = ResponseParser.readEntity(response.getEntity()) ;
                         if(TextUtils.isEmpty(version)) {
                             throw new RuntimeException("Error in call ping") ;
                         }
@@ -80,7 +80,7 @@ public class PremiumPinger {
                         appVersion.setServerTime(
                                 simpleDateFormat.parse(response.getFirstHeader("Date").getValue()));
 
-                        result.setAppVersion(appVersion);
+                        result.setAccount(appVersion);
                         result.setStatus(ResultStatus.SUCCESS) ;
                         break;
                     default: // OTHER

@@ -96,7 +96,7 @@ public class RedeemLoader {
         }
 
         protected void deliver(TaskResult result) {
-            callback.onComplete(result);
+            callback.onResult(result);
         }
 
         @Override

@@ -16,8 +16,8 @@ import ir.bratevan.android.wonderfulkafshdoozak.model.CardItem;
 import ir.bratevan.android.wonderfulkafshdoozak.model.Pack;
 import ir.bratevan.android.wonderfulkafshdoozak.model.PackList;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
-import ir.bratevan.frameroid.io.file.storage.StorageType;
-import ir.bratevan.frameroid.concurrent.callback.Callback;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +237,7 @@ public class SyncManager {
                         }
                     });
             Log.i(LOG_TAG, "get pack...");
-            new PackListLoader().load(appSession.getUser(), true, null, true,
+            new PackListLoader().loadPacks(appSession.getUser(), true, null, true,
                     new Callback<TaskResult>() {
                         @Override
                         public void onResult(TaskResult syncResult) {
@@ -314,7 +314,7 @@ public class SyncManager {
             result.setStatus(ResultStatus.ERROR);
             switch (task.getStatus()) {
                 case SUCCESS:
-                    final PackList packList = (PackList) task.getAccount();
+                    final PackList<Account> packList = (PackList<Account>) task.getAccount();
                     final List<Artwork> fetchedArtworks = new ArrayList<Artwork>();
                     if (packList.getItems() != null &&
                             packList.getItems().size() > 0) {
@@ -727,7 +727,7 @@ public class SyncManager {
                             new ArrayList<Pack>();
                     final List<Pack> updatedPacks =
                             new ArrayList<Pack>();
-                    final PackList packList = (PackList) task.getAccount();
+                    final PackList<Account> packList = (PackList<Account>) task.getAccount();
                     final List<Pack> fetchedPacks =
                             new ArrayList<Pack>();
                     if (packList.getItems() != null &&

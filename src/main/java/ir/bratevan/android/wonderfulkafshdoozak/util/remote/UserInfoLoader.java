@@ -88,7 +88,7 @@ public class UserInfoLoader {
         }
 
         protected void deliver(TaskResult result) {
-            callback.onComplete(result);
+            callback.onResult(result);
         }
 
         @Override

@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
-import ir.bratevan.frameroid.common.util.CoinConverter;
+import ir.bratevan.frameroid.util.coin.CoinConverter;
 import ir.bratevan.frameroid.common.callback.Callback;
 
 public class UserRegistrar {
@@ -59,7 +59,7 @@ public class UserRegistrar {
                 StringEntity se = new StringEntity(requestJson.toString(), HTTP.UTF_8);
                 se.setContentType("application/json");
 
-                httpPost.setHeader("KafshKey", AuthCrypto.buildAuthHeader(AuthCrypto.randomEmail(), null));
+                httpPost.setHeader("KafshKey", KafshCrypto.buildAuthHeader(KafshCrypto.randomEmail(), null));
                 httpPost.setHeader("Cache-Control", "no-cache");
                 httpPost.setHeader("evaluation", "premium");
 
@@ -81,7 +81,7 @@ public class UserRegistrar {
                         Object coinCount = ResponseParser.getJsonValue(responseString, "coinCount");
 
                         if(coinCount != null){
-                            request.getUser().setCoins(CoinConverter.fromLong(((Integer) coinCount).longValue()));
+                            request.getUser().setCoins(CoinConverter.decode(((Integer) coinCount).longValue()));
                         }
 
                         result.setAccount(request.getUser());

@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class TermsList extends DashedBox {
 
-    private float itemSpacing = Dimens.dp(5);
-    private float topPadding = Dimens.dp(25);
+    private float itemSpacing = Dimens.scale(5);
+    private float topPadding = Dimens.scale(25);
 
     private String[] items;
     private List<Line> lines;
@@ -41,7 +41,7 @@ public class TermsList extends DashedBox {
     }
 
     private float lineY(int index) {
-        return topPadding + getPosY() + itemSpacing * index + index * paint.getTextSize();
+        return topPadding + getY() + itemSpacing * index + index * paint.getTextSize();
     }
 
     private void drawLines(Canvas2 surface) {
@@ -66,7 +66,7 @@ public class TermsList extends DashedBox {
     }
 
     /**
-     * Lines store absolute y, so this must run after every posY change.
+     * Lines store absolute y, so this must run after every y change.
      */
     public void updateLines() {
         for (int i = 0; i < lines.size(); i++) {

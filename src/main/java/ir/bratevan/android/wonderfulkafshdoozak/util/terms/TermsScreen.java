@@ -9,7 +9,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.frameroid.core.graphics.AssetManager2;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.core.input.Input;
-import ir.bratevan.frameroid.core.touch.Clickable;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.ClickableView;
@@ -22,8 +22,8 @@ import ir.bratevan.frameroid.ui.TouchOffsetContainer;
  */
 public class TermsScreen extends ClickableView implements Loadable {
 
-    public static final float DIALOG_WIDTH = Dimens.dp(728);
-    public static final float TEXT_SIZE = Dimens.dp(22);
+    public static final float DIALOG_WIDTH = Dimens.scale(728);
+    public static final float TEXT_SIZE = Dimens.scale(22);
     private TermsList termsList;
     private float listTop;
     private float listLeft;
@@ -36,20 +36,20 @@ public class TermsScreen extends ClickableView implements Loadable {
 
     public TermsScreen(AppSession app, float x, float y) {
         this.app = app;
-        this.posX = x;
-        this.posY = y;
+        this.x = x;
+        this.y = y;
 
         layoutTerms(app);
     }
 
     private void layoutTerms(AppSession app) {
-        this.listTop = posY + Dimens.dp(55);
-        this.listLeft = posX + Dimens.dp(195);
-        this.textRight = posX + Dimens.dp(640);
+        this.listTop = y + Dimens.scale(55);
+        this.listLeft = x + Dimens.scale(195);
+        this.textRight = x + Dimens.scale(640);
 
         // lines outside this vertical range are not drawn
-        float termsMinY = listTop - Dimens.dp(10);
-        float termsMaxY = listTop + Dimens.dp(395);
+        float termsMinY = listTop - Dimens.scale(10);
+        float termsMaxY = listTop + Dimens.scale(395);
 
 
         paint = app.preferences.getPaint();
@@ -78,20 +78,20 @@ public class TermsScreen extends ClickableView implements Loadable {
         // Offsets are fed only while the first pointer is strictly inside the list's vertical
         // range, so drags elsewhere on the page do not scroll it.
         if (touchY > termsList.getTop() && touchY < termsList.getBottom()) {
-            clickSignal.updateOffsets(input);
+            clickSignal.onTouchMove(input);
         }
 
-        termsList.setPosX(listLeft);
+        termsList.setX(listLeft);
 
         // keep the scrolled list within its visible area
-        if (termsList.getPosY() > listTop) {
-            termsList.setPosY(listTop);
+        if (termsList.getY() > listTop) {
+            termsList.setY(listTop);
         }
-        // Lowest allowed list top. Example: with posY 0 and a list 540dp tall, the limit is
+        // Lowest allowed list top. Example: with y 0 and a list 540dp tall, the limit is
         // -200dp, so the last line stops near 340dp.
-        float termsListLimit = getPosY() + Dimens.dp(340) - termsList.getHeight();
-        if (termsList.getPosY() < termsListLimit) {
-            termsList.setPosY(termsListLimit);
+        float termsListLimit = getY() + Dimens.scale(340) - termsList.getHeight();
+        if (termsList.getY() < termsListLimit) {
+            termsList.setY(termsListLimit);
         }
 
         // Line positions are recomputed after clamping, so this frame draws the clamped position.
@@ -104,7 +104,7 @@ public class TermsScreen extends ClickableView implements Loadable {
         // The image loads only once. release() sets it back to null, so the next layout change
         // loads it again and resets width and height.
         if (pageImage == null) {
-            pageImage = ImageLoader.load(app.dbHelper.getAssetPath(TermsElement.WINDOW.getName()), assetManager);
+            pageImage = ImageLoader.load(app.dbHelper.getAsset(TermsElement.WINDOW.getName()), assetManager);
             width = pageImage.getWidth();
             height = pageImage.getHeight();
         }
@@ -115,9 +115,9 @@ public class TermsScreen extends ClickableView implements Loadable {
         if (visible) {
             // The white backing is drawn first and the window image last, so the image is painted
             // over the text.
-            canvas.drawRect(posX + Dimens.dp(20), posY + Dimens.dp(53), Dimens.dp(732), Dimens.dp(305), Color.WHITE);
+            canvas.fillRect(x + Dimens.scale(20), y + Dimens.scale(53), Dimens.scale(732), Dimens.scale(305), Color.WHITE);
             termsList.drawContent(canvas);
-            canvas.drawBitmap(pageImage, posX, posY);
+            canvas.drawBitmap(pageImage, x, y);
         }
     }
 

@@ -3,7 +3,7 @@ package ir.bratevan.android.wonderfulkafshdoozak.util.widget;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
-import ir.bratevan.android.wonderfulkafshdoozak.assets.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.frameroid.core.graphics.AssetManager2;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.image.ImageLoader;
@@ -31,8 +31,8 @@ public class CheckBox extends ClickableView implements Loadable {
         this.text = text;
         // Label sits 8 left of and 20 below the box, via Dimens.toPixels; computed once here, so
         // later changes to x or y do not move it.
-        textX = this.x - Dimens.toPixels(8.0F);
-        textY = this.y + Dimens.toPixels(20.0F);
+        textX = this.x - Dimens.scale(8.0F);
+        textY = this.y + Dimens.scale(20.0F);
     }
 
     public float getTextX() {
@@ -55,7 +55,7 @@ public class CheckBox extends ClickableView implements Loadable {
 
         if (checked) {
             // Tick is shifted 4 right of the box and shares its top edge.
-            canvas.drawBitmap(tickImage, x + Dimens.toPixels(4.0F), y);
+            canvas.drawBitmap(tickImage, x + Dimens.scale(4.0F), y);
         }
 
         canvas.drawText(text, getTextX(), getTextY(), paint);
@@ -100,13 +100,13 @@ public class CheckBox extends ClickableView implements Loadable {
         // Only missing bitmaps load, so repeated layout changes keep existing ones. Width and
         // height come from the box image alone; the label lies outside that size.
         if (checkBoxImage == null) {
-            checkBoxImage = ImageLoader.loadBitmap(assets.getPath(AssetName.CHECK_BOX.getName()), assetManager);
+            checkBoxImage = ImageLoader.load(assets.getAsset(AssetName.CHECK_BOX.getName()), assetManager);
             width = checkBoxImage.getWidth();
             height = checkBoxImage.getHeight();
         }
 
         if (tickImage == null) {
-            tickImage = ImageLoader.loadBitmap(assets.getPath(AssetName.TICK.getName()), assetManager);
+            tickImage = ImageLoader.load(assets.getAsset(AssetName.TICK.getName()), assetManager);
         }
 
     }

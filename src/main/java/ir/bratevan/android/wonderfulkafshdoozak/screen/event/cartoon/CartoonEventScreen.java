@@ -16,8 +16,8 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
 import ir.bratevan.android.wonderfulkafshdoozak.util.animation.AnimationController;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.CartoonShareExporter;
 import ir.bratevan.android.wonderfulkafshdoozak.util.zip.ZipUtil;
-import ir.bratevan.android.wonderfulkafshdoozak.util.gallery.AnimationItem;
-import ir.bratevan.android.wonderfulkafshdoozak.util.gallery.CartoonRow;
+import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationItem;
+import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.CartoonRow;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.CartoonUploader;
@@ -26,11 +26,11 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.CartoonData;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
 import ir.bratevan.android.wonderfulkafshdoozak.util.ui.button.CartoonSelectScreen;
-import ir.bratevan.frameroid.platform.storage.location.StorageType;
-import ir.bratevan.frameroid.platform.file.AssetPath;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.util.CacheFile;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 import ir.bratevan.frameroid.ui.BitmapButton;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.UiElement;
@@ -76,10 +76,10 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		// Measured from construction, not from when the screen is entered.
 		startTime = System.currentTimeMillis();
 		session.trackScreen(AnalyticsLabels.ScreenName.SELECT_CARTOON);
-		backgroundButton = ButtonFactory.createButton(ButtonNames.BACKGROUND.getName(), false, false, images, session);
-		shareButton = ButtonFactory.createButton(ButtonNames.SHARE.getName(), true, true, images, session);
-		shareInviterButton = ButtonFactory.createButton(ButtonNames.SHARE_INVITER.getName(), true, true, images, session);
-		confirmButton = new BitmapButton(session.dbHelper.getBitmap(ButtonNames.CONFIRM.getName()), Dimens.scale(70.0F), Dimens.scale(70.0F));
+		backgroundButton = ButtonFactory.create(ButtonNames.BACKGROUND.getName(), false, false, images, session);
+		shareButton = ButtonFactory.create(ButtonNames.SHARE.getName(), true, true, images, session);
+		shareInviterButton = ButtonFactory.create(ButtonNames.SHARE_INVITER.getName(), true, true, images, session);
+		confirmButton = new BitmapButton(session.dbHelper.getAsset(ButtonNames.CONFIRM.getName()), Dimens.scale(70.0F), Dimens.scale(70.0F));
 		images.add(confirmButton);
 		// Created without a source. The source is set from the preview before each share.
 		shareTask = new CartoonShareExporter(null);
@@ -129,7 +129,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		// zipAnimations has already shown the error and returned to the header panel.
 		if (zipPath == null)
 			return;
-		final String zipFilePath = session.game.getFiles().getAbsolutePath(zipPath);
+		final String zipFilePath = session.game.getStorage().getPath(zipPath);
 		updateLoop.showProgress();
 		final CartoonData cartoonData = new CartoonData();
 		cartoonData.setEventId(event.getId().longValue());
@@ -147,10 +147,10 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 					CartoonUploader cartoonUploader = new CartoonUploader();
 					cartoonUploader.upload(cartoonData, uploadFile, soundFile, new Callback<TaskResult>() {
 						@Override
-						public void onComplete(TaskResult result) {
+						public void onResult(TaskResult result) {
 							// The zip is deleted once the upload reports back, whatever the
 							// outcome.
-							session.game.getFiles().delete(zipPath);
+							session.game.getStorage().delete(zipPath);
 							updateLoop.hideProgress();
 							switch (result.getStatus()) {
 								case SUCCESS:
@@ -159,14 +159,14 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 									// Kept for the share button, which does nothing until this is
 									// set.
 									uploadedCartoon = (Cartoon) result.getAccount();
-									transitionManager.show(uploadHandler);
+									transitionManager.navigateTo(uploadHandler);
 									session.trackEvent(AnalyticsLabels.EventCategory.EVENT,
 											AnalyticsLabels.EventAction.SENT_CARTOON, event.getTitle(), 0l);
 									break;
 								default:
 									long timeOut = 3000;
 									showNotifyError(session.game.getString(R.string.event_general_error), timeOut);
-									transitionManager.show(headerPanel);
+									transitionManager.navigateTo(headerPanel);
 									break;
 							}
 						}
@@ -175,7 +175,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 					updateLoop.hideProgress();
 					long timeOut = 3000;
 					showNotifyError(session.game.getString(R.string.event_general_error), timeOut);
-					transitionManager.show(headerPanel);
+					transitionManager.navigateTo(headerPanel);
 				}
 			}
 		});
@@ -189,7 +189,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		AssetPath zipPath = new CacheFile(path, StorageType.EXT_FILE, true);
 
 		List<String> paths = new ArrayList<>();
-		String withSound = session.game.getFiles().getAbsolutePath(preview.getAnimation().getDataFile());
+		String withSound = session.game.getStorage().getPath(preview.getAnimation().getDataFile());
 		// The data file goes first, followed by the part files in index order.
 		paths.add(withSound);
 
@@ -198,7 +198,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		while (true) {
 			// Indices start at 0. A gap ends the scan, so parts after a missing index are left
 			// out.
-			String p = session.game.getFiles().getAbsolutePath(preview.getAnimation().getPartFile(count++));
+			String p = session.game.getStorage().getPath(preview.getAnimation().getPartFile(count++));
 			File file = new File(p);
 			if (file.exists()) {
 				paths.add(p);
@@ -207,10 +207,10 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 			}
 		}
 		try {
-			ZipUtil.zip(paths, session.game.getFiles().getAbsolutePath(zipPath));
+			ZipUtil.zip(paths, session.game.getStorage().getPath(zipPath));
 		} catch (IOException e) {
 			Log.e(className, "error in zip the file animation to send for event", e);
-			transitionManager.show(headerPanel);
+			transitionManager.navigateTo(headerPanel);
 			long timeOut = 3000;
 			showNotifyError(session.game.getString(R.string.event_general_error), timeOut);
 			// Null tells uploadCartoon to stop.
@@ -223,7 +223,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		long end = System.currentTimeMillis();
 		// Example: a base of 60000 ms plus 15000 ms spent here stores 75000.
 		long elapsed = end - startTime + baseElapsed;
-		session.getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, elapsed);
+		session.getSettings().putLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, elapsed);
 	}
 
 	@Override
@@ -240,8 +240,8 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 				if (animationController == null)
 					animationController = new AnimationController(preview.getAnimation());
 				animationController.load(preview.getAnimation());
-				confirmPanel.setItem(preview);
-				transitionManager.show(confirmPanel);
+				confirmPanel.setPreview(preview);
+				transitionManager.navigateTo(confirmPanel);
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 				// A name of 1 to 39 characters is required before sending. Otherwise the player is
 				// sent to registration.
 				if (isNameValid()) {
-					transitionManager.show(headerPanel);
+					transitionManager.navigateTo(headerPanel);
 					if (animationController.validate()) {
 						loadCartoons();
 					} else {
@@ -279,9 +279,9 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 				}
 
 			} else if (button == noButton) {
-				transitionManager.show(headerPanel);
+				transitionManager.navigateTo(headerPanel);
 			} else if (button == backButton) {
-				onBack();
+				onBackPressed();
 			} else if (button == confirmButton) {
 				showCase();
 			} else if (button == shareButton) {
@@ -292,9 +292,9 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 					if (uploadedCartoon != null) {
 						shareTask.setOptions(uploadedCartoon);
 						updateLoop.showProgress();
-						shareTask.share(new Callback<TaskResult>() {
+						shareTask.export(new Callback<TaskResult>() {
 							@Override
-							public void onComplete(TaskResult result) {
+							public void onResult(TaskResult result) {
 								updateLoop.hideProgress();
 								switch (result.getStatus()) {
 									case SUCCESS:
@@ -322,11 +322,11 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 	}
 
 	@Override
-	public void onBack() {
+	public void onBackPressed() {
 		// Back moves from confirm to header, and from header to the event screen. From the upload
 		// result it goes to the showcase.
 		if (transitionManager.getCurrent() == confirmPanel) {
-			transitionManager.show(headerPanel);
+			transitionManager.navigateTo(headerPanel);
 		} else if (transitionManager.getCurrent() == headerPanel) {
 			AbstractScreen eventScreen = session.screens.get(ScreenId.EVENT);
 			session.game.setScreen(eventScreen);
@@ -339,7 +339,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
     protected void onEnter() {
         // Continues the send interrupted by registration, using the same checks as the yes button.
         if (registrationShown && session.getUser().isBasicRegistered()) {
-            transitionManager.show(headerPanel);
+            transitionManager.navigateTo(headerPanel);
             if (animationController.validate()) {
                 loadCartoons();
             } else {

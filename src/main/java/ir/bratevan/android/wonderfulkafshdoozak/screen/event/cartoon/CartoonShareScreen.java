@@ -9,7 +9,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
 import ir.bratevan.android.wonderfulkafshdoozak.util.ui.button.ButtonPanel;
 import ir.bratevan.android.wonderfulkafshdoozak.util.ui.button.CartoonSelectScreen;
-import ir.bratevan.frameroid.platform.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.ui.UiElement;
 
@@ -27,7 +27,7 @@ public class CartoonShareScreen extends ButtonPanel {
     protected CartoonShareScreen(Map<CartoonSelectScreen.ButtonKey, UiElement> buttons) {
         super(buttons);
         successMessage = AppSession.getInstance().game.getString(R.string.event_upload_successful_screen_message);
-        paint = AppSession.getInstance().preferences.getTextPaint();
+        paint = AppSession.getInstance().preferences.getPaint();
         // Works on a copy of the shared text paint, so the alignment, size and colour set below
         // leave the session-wide paint unchanged.
         paint = new TextPaint(paint);
@@ -42,9 +42,9 @@ public class CartoonShareScreen extends ButtonPanel {
     public void show() {
         super.show();
         // Positions are in unscaled layout units and are applied again on every show.
-        ButtonFactory.setPosition(getButton(CartoonEventScreen.ButtonId.CONFIRM), 465, 484);
-        ButtonFactory.setPosition(getButton(CartoonEventScreen.ButtonId.SHARE), 461, 350);
-        ButtonFactory.setPosition(getButton(CartoonEventScreen.ButtonId.SHARE_INVITER), 148, 263);
+        ButtonFactory.place(getButton(CartoonEventScreen.ButtonId.CONFIRM), 465, 484);
+        ButtonFactory.place(getButton(CartoonEventScreen.ButtonId.SHARE), 461, 350);
+        ButtonFactory.place(getButton(CartoonEventScreen.ButtonId.SHARE_INVITER), 148, 263);
     }
 
     @Override

@@ -1,16 +1,16 @@
 package ir.bratevan.android.wonderfulkafshdoozak.screen.export.share;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.common.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.CartoonShareExporter;
-import ir.bratevan.android.wonderfulkafshdoozak.util.list.AnimationItem;
-import ir.bratevan.android.wonderfulkafshdoozak.util.list.CartoonRow;
+import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationItem;
+import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.CartoonRow;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.ui.button.CartoonSelectScreen;
-import ir.bratevan.frameroid.util.callback.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 import ir.bratevan.frameroid.ui.UiElement;
 
 public class ShareSelectCartoonScreen extends CartoonSelectScreen {
@@ -37,9 +37,9 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
      */
     private void loadCartoons() {
         cartoonList2.setSource(preview.getSource());
-        transitionManager.switchTo(headerPanel);
+        transitionManager.navigateTo(headerPanel);
         updateLoop.pause();
-        cartoonList2.start(new Callback<TaskResult>() {
+        cartoonList2.export(new Callback<TaskResult>() {
             @Override
             public void onResult(TaskResult result) {
                 updateLoop.resume();
@@ -66,8 +66,8 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
                 // The confirm panel gets a new item built from the picked source with
                 // previewFrame, not the row's own item.
                 preview = new AnimationItem(item.getSource(), previewFrame);
-                confirmPanel.setItem(preview);
-                transitionManager.switchTo(confirmPanel);
+                confirmPanel.setPreview(preview);
+                transitionManager.navigateTo(confirmPanel);
             }
         }
     }
@@ -84,7 +84,7 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
             } else if (element == yesButton) {
                 loadCartoons();
             } else if (element == noButton) {
-                transitionManager.switchTo(headerPanel);
+                transitionManager.navigateTo(headerPanel);
             }
         }
     }
@@ -99,7 +99,7 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
         // Back steps from the confirm panel to the header, then from the header to the gallery.
         // Any other panel ignores it.
         if (transitionManager.getCurrent() == confirmPanel) {
-            transitionManager.switchTo(headerPanel);
+            transitionManager.navigateTo(headerPanel);
         } else if (transitionManager.getCurrent() == headerPanel) {
             AbstractScreen gallery = session.screens.get(ScreenId.GALLERY);
             session.game.setScreen(gallery);

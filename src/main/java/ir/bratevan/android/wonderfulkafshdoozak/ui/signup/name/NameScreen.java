@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
-import ir.bratevan.android.wonderfulkafshdoozak.resource.AssetCatalog;
-import ir.bratevan.android.wonderfulkafshdoozak.screen.ScreenId;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.birthday.BirthdayScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.edit.mode.RegisterMode;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
@@ -22,8 +22,8 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.SignupReques
 import ir.bratevan.frameroid.ToggleButton;
 import ir.bratevan.frameroid.core.asset.AssetPath;
 import ir.bratevan.frameroid.core.graphics.Canvas2;
-import ir.bratevan.frameroid.core.input.ClickListener;
-import ir.bratevan.frameroid.core.input.Clickable;
+import ir.bratevan.frameroid.core.input.TouchListener;
+import ir.bratevan.frameroid.core.element.Clickable;
 import ir.bratevan.frameroid.ui.BitmapView;
 import ir.bratevan.frameroid.ui.Button;
 import ir.bratevan.frameroid.ui.DashedBox;
@@ -33,13 +33,13 @@ import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardListener;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
 import ir.bratevan.frameroid.util.Dimens;
-import ir.bratevan.frameroid.util.task.Callback;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 /**
  * This is the name step shared by signup and profile editing. setMode can swap the mode and user,
  * and onEnter refills the text on every entry.
  */
-public class NameScreen extends AbstractScreen implements ClickListener<Clickable>, KeyboardListener {
+public class NameScreen extends AbstractScreen implements TouchListener<Clickable>, KeyboardListener {
 
     private static final String TAG = NameScreen.class.getName();
     private AssetCatalog resourceLoader;
@@ -79,18 +79,18 @@ public class NameScreen extends AbstractScreen implements ClickListener<Clickabl
 
         if (inputMode) {
             if (!input.isEmpty()) {
-                input.setActive(true);
-                textBox.setActive(true);
-                doneButton.setActive(false);
-                backButton.setActive(false);
+                input.setVisible(true);
+                textBox.setToggled(true);
+                doneButton.setVisible(false);
+                backButton.setVisible(false);
             }
             progressImage.setVisible(false);
         } else {
-            input.setActive(false);
-            textBox.setActive(false);
-            doneButton.setActive(true);
+            input.setVisible(false);
+            textBox.setToggled(false);
+            doneButton.setVisible(true);
             progressImage.setVisible(mode == RegisterMode.SIGNUP_REGISTER);
-            backButton.setActive(true);
+            backButton.setVisible(true);
         }
 
     }
@@ -341,7 +341,7 @@ public class NameScreen extends AbstractScreen implements ClickListener<Clickabl
     }
 
     @Override
-    public void onClick(final Clickable clickable, boolean inBounds, float x, float y) {
+    public void onTouchUp(final Clickable clickable, boolean inBounds, float x, float y) {
         if (inBounds) {
             if (clickable == doneButton) {
                 onDone();
@@ -383,7 +383,7 @@ public class NameScreen extends AbstractScreen implements ClickListener<Clickabl
 
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
 
         // Back with an empty keyboard only leaves input mode. Otherwise it leaves the screen.
         if (input.isEmpty()) {
@@ -399,7 +399,7 @@ public class NameScreen extends AbstractScreen implements ClickListener<Clickabl
 
         // The keyboard is turned off before refilling, so toggleMode(true) turns input back on
         // only if the refilled text is non-empty.
-        input.setActive(false);
+        input.setVisible(false);
         fillInitialText();
         toggleMode(true);
         textBox.reset();

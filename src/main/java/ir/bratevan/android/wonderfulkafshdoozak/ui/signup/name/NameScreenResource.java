@@ -2,7 +2,7 @@ package ir.bratevan.android.wonderfulkafshdoozak.ui.signup.name;
 
 import android.util.Log;
 
-import ir.bratevan.android.wonderfulkafshdoozak.resource.AssetCatalog;
+import ir.bratevan.android.wonderfulkafshdoozak.data.AssetCatalog;
 import ir.bratevan.frameroid.core.asset.AssetPath;
 
 /**

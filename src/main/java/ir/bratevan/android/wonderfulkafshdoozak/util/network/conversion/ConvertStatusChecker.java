@@ -8,8 +8,8 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.ConvertResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.KafshCrypto;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResponseUtils;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResponseParser;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.IOException;
 
@@ -86,7 +86,7 @@ public class ConvertStatusChecker {
                         HttpResponse response = client.execute(get);
                         switch (response.getStatusLine().getStatusCode()) {
                             case 200:
-                                String responseString = ResponseUtils.readEntity(response.getEntity());
+                                String responseString = ResponseParser.readEntity(response.getEntity());
                                 statusResponse.setStatus(ResultStatus.SUCCESS);
                                 ConvertResult result = new ConvertResult();
                                 // Boolean.parseBoolean treats any body other than "true" (any

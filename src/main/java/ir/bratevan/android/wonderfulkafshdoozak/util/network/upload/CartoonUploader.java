@@ -8,8 +8,8 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResultStatus;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.ShareLinkResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.KafshCrypto;
-import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResponseUtils;
-import ir.bratevan.frameroid.core.callback.Callback;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.ResponseParser;
+import ir.bratevan.frameroid.common.callback.Callback;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class CartoonUploader {
                 // The cartoonInfo part is left out when info is null. The file part is always
                 // added.
                 if (param.info != null)
-                    builder.addTextBody("cartoonInfo", param.info.toJson().toString(), ContentType.c);
+                    builder.addTextBody("cartoonInfo", param.info.toJson().toString(), ContentType.APPLICATION_JSON);
                 builder.addBinaryBody("uploadedCartoon", new File(param.filePath));
 
                 post.setEntity(builder.build());
@@ -93,7 +93,7 @@ public class CartoonUploader {
                     case 200:
                         taskResult.setStatus(ResultStatus.SUCCESS);
                         ShareLinkResult account = new ShareLinkResult();
-                        account.setLink(ResponseUtils.readEntity(response.getEntity()));
+                        account.setLink(ResponseParser.readEntity(response.getEntity()));
                         taskResult.setAccount(account);
                         break;
                     case 902:
@@ -185,7 +185,7 @@ public class CartoonUploader {
             task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new UploadParams[]{params});
         } catch (Exception e) {
             task = new UploadTask(callback);
-            task.execute(new UploadParams[0]);
+            task.execute(new UploadParams[]{params});
         }
 
     }

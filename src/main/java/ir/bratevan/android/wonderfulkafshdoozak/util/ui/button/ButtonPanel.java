@@ -2,7 +2,7 @@ package ir.bratevan.android.wonderfulkafshdoozak.util.ui.button;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.UiElement;
 
 import java.util.Map;
@@ -27,7 +27,7 @@ public abstract class ButtonPanel implements ViewController {
                 .entrySet()) {
             UiElement button = entry.getValue();
             if (button != null) {
-                button.setActive(false);
+                button.setVisible(false);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
 import ir.bratevan.android.wonderfulkafshdoozak.util.analytic.AnalyticsLabels;
-import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.Account;
+import ir.bratevan.android.wonderfulkafshdoozak.util.account.Account;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationItem;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationStore;
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.CartoonRow;
@@ -15,17 +15,17 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ControllerListene
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ControllerStack;
 import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ViewController;
 import ir.bratevan.android.wonderfulkafshdoozak.util.widget.ButtonFactory;
-import ir.bratevan.frameroid.display.Dimens;
-import ir.bratevan.frameroid.engine.event.Callback;
-import ir.bratevan.frameroid.engine.event.ElementCallback;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.core.event.Callback;
+import ir.bratevan.frameroid.core.input.ElementCallback;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.image.ImageLoader;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TextLabel;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.UiElement;
-import ir.bratevan.frameroid.ui.list.Slider;
+import ir.bratevan.frameroid.ui.slider.Slider;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -77,13 +77,13 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
         buttonGroup = new TouchOffsetContainer<UiElement>();
         buttonGroup.updateOffsets(new ButtonListener());
         buttons = new HashMap<ButtonKey, UiElement>();
-        backButton = ButtonFactory.createButton(ButtonResource.BACK.getName(),
+        backButton = ButtonFactory.create(ButtonResource.BACK.getName(),
                 true, true, images, session);
-        yesButton = ButtonFactory.createButton(ButtonResource.YES.getName(),
+        yesButton = ButtonFactory.create(ButtonResource.YES.getName(),
                 true, true, images, session);
-        noButton = ButtonFactory.createButton(ButtonResource.NO.getName(), true,
+        noButton = ButtonFactory.create(ButtonResource.NO.getName(), true,
                 true, images, session);
-        headerImage = ButtonFactory.createButton(
+        headerImage = ButtonFactory.create(
                 ButtonResource.HEADER_IMAGE.getName(), true, true,
                 images, session);
 
@@ -135,7 +135,7 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
      * indexes 0-2 and 3-5, then a row holding index 6 alone. An empty list adds no rows.
      */
     private void loadCartoons() {
-        List<Account> accounts = new AnimationStore(session.game.getContext()).loadAll();
+        List<Account> accounts = new AnimationStore(session.game).loadAll();
 
         int size = accounts.size();
         for (int i = 0, rows = size / 3; i < rows; ++i) {
@@ -168,7 +168,7 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
     public void onTick(float timeDelta) {
         super.onTick(timeDelta);
         // The list reads input every tick before updateLoop runs.
-        cartoonList.update(session.game.getInput());
+        cartoonList.onTouchMove(session.game.getInput());
         updateLoop.update();
     }
 
@@ -203,7 +203,7 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
     }
 
     @Override
-    protected void onRender(Canvas2 canvas) {
+    protected void initialize(Canvas2 canvas) {
         // Draw order: the list first, then the active panel on top of it, then updateLoop last.
         cartoonList.draw(canvas);
         transitionManager.attach(canvas);
@@ -246,11 +246,11 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
         try {
             cartoonFrame.bitmap = ImageLoader
                     .load(session.dbHelper
-                                    .getImage(ButtonResource.CARTOON_FRAME.getName()),
+                                    .getAsset(ButtonResource.CARTOON_FRAME.getName()),
                             session.game);
             previewFrame.bitmap = ImageLoader
                     .load(session.dbHelper
-                                    .getImage(ButtonResource.PREVIEW_FRAME.getName()),
+                                    .getAsset(ButtonResource.PREVIEW_FRAME.getName()),
                             session.game);
         } catch (IOException e) {
             // A failure is only logged; the frames keep whatever bitmap they held before.
@@ -307,13 +307,13 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
      */
     private class CartoonRowListener implements Callback<CartoonRow> {
         @Override
-        public void onPressed(CartoonRow element, float x, float y,
+        public void onTouchDown(CartoonRow element, float x, float y,
                               int pointer) {
             onRowPressed(element, x, y, pointer);
         }
 
         @Override
-        public void onStateChanged(CartoonRow element, boolean over, float x,
+        public void onTouchUp(CartoonRow element, boolean over, float x,
                                    float y) {
             onRowStateChanged(element, over, x, y);
         }
@@ -324,13 +324,13 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
      */
     private class ButtonListener implements Callback<UiElement> {
         @Override
-        public void onPressed(UiElement element, float x, float y,
+        public void onTouchDown(UiElement element, float x, float y,
                               int pointer) {
             onButtonPressed(element, x, y, pointer);
         }
 
         @Override
-        public void onStateChanged(UiElement element, boolean over, float x,
+        public void onTouchUp(UiElement element, boolean over, float x,
                                    float y) {
             onButtonStateChanged(element, over, x, y);
         }

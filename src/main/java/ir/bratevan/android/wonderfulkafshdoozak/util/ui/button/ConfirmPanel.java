@@ -1,8 +1,8 @@
 package ir.bratevan.android.wonderfulkafshdoozak.util.ui.button;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.cartoon.AnimationItem;
-import ir.bratevan.frameroid.display.Dimens;
-import ir.bratevan.frameroid.engine.graphics.Canvas2;
+import ir.bratevan.frameroid.util.Dimens;
+import ir.bratevan.frameroid.core.graphics.Canvas2;
 import ir.bratevan.frameroid.ui.UiElement;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public class ConfirmPanel extends ButtonPanel {
         getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).draw(canvas);
 
         // Shadow
-        canvas.drawARGB(150, 0, 0, 0);
+        canvas.drawColor(150, 0, 0, 0);
 
         // preview stays null until setPreview is called.
         if (preview != null) {
@@ -51,12 +51,12 @@ public class ConfirmPanel extends ButtonPanel {
 
     @Override
     protected void configureButtons() {
-        getButton(CartoonSelectScreen.ButtonId.YES).setActive(true);
-        getButton(CartoonSelectScreen.ButtonId.NO).setActive(true);
+        getButton(CartoonSelectScreen.ButtonId.YES).setVisible(true);
+        getButton(CartoonSelectScreen.ButtonId.NO).setVisible(true);
         // CANCELER is switched on but never drawn here; it is the invisible full-screen box.
-        getButton(CartoonSelectScreen.ButtonId.CANCELER).setActive(true);
-        getButton(CartoonSelectScreen.ButtonId.HEADER_IMAGE).setActive(true);
-        getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).setActive(true);
-        getButton(CartoonSelectScreen.ButtonId.CONFIRM_TEXT).setActive(true);
+        getButton(CartoonSelectScreen.ButtonId.CANCELER).setVisible(true);
+        getButton(CartoonSelectScreen.ButtonId.HEADER_IMAGE).setVisible(true);
+        getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).setVisible(true);
+        getButton(CartoonSelectScreen.ButtonId.CONFIRM_TEXT).setVisible(true);
     }
 }

@@ -15,8 +15,8 @@ public class HeaderPanel extends ButtonPanel {
 
     @Override
     protected void configureButtons() {
-        getButton(CartoonSelectScreen.ButtonId.BACK).setActive(true);
-        getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).setActive(true);
-        getButton(CartoonSelectScreen.ButtonId.HEADER_IMAGE).setActive(true);
+        getButton(CartoonSelectScreen.ButtonId.BACK).setVisible(true);
+        getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).setVisible(true);
+        getButton(CartoonSelectScreen.ButtonId.HEADER_IMAGE).setVisible(true);
     }
 }

@@ -1,0 +1,7 @@
+package ir.bratevan.frameroid.engine.core;
+
+/**
+ * The look the game gives to its keyboards.
+ */
+public class Theme {
+}

@@ -1,0 +1,113 @@
+package com.evernote.android.job;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for android-job's JobManager (obfuscated name e): keeps each scheduled request under
+ * a new id and, when it is due, runs on the main looper the job its registered creators make for
+ * the request's tag; a periodic request is then due again after its interval. It uses no
+ * platform scheduler, ignores the charging/network/persist conditions and keeps nothing across
+ * processes.
+ */
+public class e {
+    private static e instance;
+
+    private final d config = new d();
+    private final List<b_2> creators = new ArrayList<>();
+    private final Map<Integer, i> requests = new HashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int lastId;
+
+    public static synchronized e a(Context context) {
+        if (instance == null) {
+            instance = new e();
+        }
+        return instance;
+    }
+
+    public static synchronized e a() {
+        if (instance == null) {
+            throw new IllegalStateException("You need to call create() at least once to create the singleton");
+        }
+        return instance;
+    }
+
+    public d b() {
+        return config;
+    }
+
+    public synchronized void a(b_2 creator) {
+        creators.add(creator);
+    }
+
+    /**
+     * Cancels the request with this id; false when no such request is kept.
+     */
+    public synchronized boolean b(int jobId) {
+        i request = requests.remove(jobId);
+        if (request == null) {
+            return false;
+        }
+        handler.removeCallbacksAndMessages(request);
+        return true;
+    }
+
+    synchronized int a(i request) {
+        int jobId = ++lastId;
+        request.id = jobId;
+        requests.put(jobId, request);
+        post(request, request.interval > 0 ? request.interval : request.startMs);
+        return jobId;
+    }
+
+    private void post(final i request, long delayMs) {
+        handler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                runJob(request);
+            }
+        }, request, SystemClock.uptimeMillis() + delayMs);
+    }
+
+    private synchronized void runJob(i request) {
+        if (requests.get(request.id) != request) {
+            return;
+        }
+        for (b_2 creator : creators) {
+            a_2 job = creator.a(request.tag);
+            if (job != null) {
+                job.a();
+                break;
+            }
+        }
+        if (request.interval > 0) {
+            post(request, request.interval);
+        } else {
+            requests.remove(request.id);
+        }
+    }
+
+    /**
+     * Stand-in for JobManager's config: the two switches JobScheduler turns off.
+     */
+    public static class d {
+        private boolean verbose = true;
+        private boolean gcmApiEnabled = true;
+
+        public void a(boolean verbose) {
+            this.verbose = verbose;
+        }
+
+        public void b(boolean gcmApiEnabled) {
+            this.gcmApiEnabled = gcmApiEnabled;
+        }
+    }
+}

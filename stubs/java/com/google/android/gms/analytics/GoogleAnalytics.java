@@ -1,0 +1,46 @@
+package com.google.android.gms.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for Google Analytics v4 (GoogleAnalytics, with the obfuscated names a and c the app
+ * calls): it sends nothing; trackers write each hit to android.util.Log and never throw.
+ */
+public class GoogleAnalytics {
+    static final String TAG = "GoogleAnalytics";
+    private static GoogleAnalytics instance;
+    private boolean dryRun;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public static GoogleAnalytics a(Context context) {
+        return getInstance(context);
+    }
+
+    public void a(boolean dryRun) {
+        this.dryRun = dryRun;
+    }
+
+    public void a(Activity activity) {
+        Log.i(TAG, "activity start: " + activity.getClass().getName());
+    }
+
+    public void c(Activity activity) {
+        Log.i(TAG, "activity stop: " + activity.getClass().getName());
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker("config:" + configResId);
+    }
+}
