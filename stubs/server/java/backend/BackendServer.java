@@ -140,6 +140,7 @@ public final class BackendServer {
 
     /** Ends a request with a status and no body. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Fail(int code) {

@@ -19,9 +19,10 @@ import static backend.Store.num;
 
 /**
  * Stand-in for the app's backend: images. Pack images (/api/image/packs), artworks
- * (/api/image?action=getArtworks, /api/image/{type}_V2/{name}) and the plain file links it hands
- * out (/files/...). Every picture is a placeholder PNG drawn from its name, except the cartoon
- * files, which are the uploaded ones.
+ * (/api/image?action=getArtworks, /api/image/{type}_V2/{name}), pack entity pictures
+ * (/api/image/actors|scenes|packUtils/...) and the plain file links it hands out (/files/...).
+ * Every picture is a placeholder PNG drawn from its name, except the cartoon files, which are
+ * the uploaded ones.
  */
 final class Images {
 
@@ -59,10 +60,27 @@ final class Images {
         return Reply.json(obj("artworks", s.artworks));
     }
 
-    /** /api/image/{type}_V2/{name}: the artwork's image at its current version. */
+    /**
+     * /api/image/{type}_V2/{name}: the artwork's image at its current version, as JSON.
+     * /api/image/actors/{name}, /api/image/scenes/{name}, /api/image/packUtils/{pack}/{name}: a
+     * pack entity's image as plain PNG, fetched without KafshKey.
+     */
+    @SuppressWarnings("unchecked")
     static Reply artwork(Store s, Call c) {
-        BackendServer.user(s, c);
         String[] seg = c.path.split("/");
+        if (seg.length >= 5 && (seg[3].equals("actors") || seg[3].equals("scenes") || seg[3].equals("packUtils"))) {
+            String name = seg[seg.length - 1];
+            for (Map<String, Object> p : s.packs) {
+                if (seg[3].equals("packUtils") ? seg.length != 6 || !seg[4].equals(p.get("name")) : seg.length != 5) continue;
+                for (Object o : Store.list(p.get(seg[3]))) {
+                    if (name.equals(((Map<String, Object>) o).get("name"))) {
+                        return Reply.bytes("image/png", Png.placeholder(p.get("name") + "/" + name));
+                    }
+                }
+            }
+            throw new Fail(404);
+        }
+        BackendServer.user(s, c);
         if (seg.length != 5 || !seg[3].endsWith("_V2")) throw new Fail(404);
         for (Map<String, Object> a : s.artworks) {
             if (seg[4].equals(a.get("name"))) {

@@ -67,41 +67,41 @@ class GameFileIO implements FileIO {
     }
 
     @Override
-    public boolean copy(AssetPath from, AssetPath to) throws IOException {
-        InputStream in = openInput(from);
+    public boolean copy(AssetPath from, AssetPath to) {
         try {
-            OutputStream out = openOutput(to);
+            InputStream in = openInput(from);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1)
-                    out.write(buffer, 0, n);
+                OutputStream out = openOutput(to);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1)
+                        out.write(buffer, 0, n);
+                } finally {
+                    out.close();
+                }
             } finally {
-                out.close();
+                in.close();
             }
-        } finally {
-            in.close();
+            return true;
+        } catch (IOException e) {
+            return false;
         }
-        return true;
     }
 
     @Override
     public boolean put(AssetPath from, AssetPath to) {
-        try {
-            if (from.getStorageType() == StorageType.ASSET)
-                return copy(from, to);
-            File source = file(from);
-            if (!source.isFile())
-                return false;
-            File target = file(to);
-            File parent = target.getParentFile();
-            if (parent != null && !parent.isDirectory() && !parent.mkdirs())
-                return false;
-            if (target.exists() && !target.delete())
-                return false;
-            return source.renameTo(target) || (copy(from, to) && source.delete());
-        } catch (IOException e) {
+        if (from.getStorageType() == StorageType.ASSET)
+            return copy(from, to);
+        File source = file(from);
+        if (!source.isFile())
             return false;
-        }
+        File target = file(to);
+        File parent = target.getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs())
+            return false;
+        if (target.exists() && !target.delete())
+            return false;
+        return source.renameTo(target) || (copy(from, to) && source.delete());
     }
 }

@@ -2,6 +2,7 @@ package ir.bratevan.frameroid.tools;
 
 import android.media.MediaRecorder;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,8 +10,10 @@ import java.io.OutputStream;
 
 /**
  * Records the microphone as AMR audio into a stream, from {@link #start()} to {@link #stop()}.
+ * A recording that fails is logged and leaves the stream with what was written.
  */
 public class ActionRecorder {
+    private static final String TAG = ActionRecorder.class.getName();
     private final OutputStream out;
     private MediaRecorder recorder;
     private ParcelFileDescriptor writeEnd;
@@ -23,11 +26,15 @@ public class ActionRecorder {
 
     /**
      * Starts recording.
-     *
-     * @throws IOException if the recorder could not be started
      */
-    public void start() throws IOException {
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+    public void start() {
+        ParcelFileDescriptor[] pipe;
+        try {
+            pipe = ParcelFileDescriptor.createPipe();
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot start recording", e);
+            return;
+        }
         final ParcelFileDescriptor readEnd = pipe[0];
         writeEnd = pipe[1];
         // AMR needs no seeking, so the recorder can write into a pipe that is copied to the stream.
@@ -59,22 +66,23 @@ public class ActionRecorder {
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
+            Log.e(TAG, "Cannot start recording", e);
             recorder.release();
             recorder = null;
             finish();
-            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
     /**
      * Stops recording and closes the stream.
-     *
-     * @throws IOException if the recording could not be written completely
      */
-    public void stop() throws IOException {
+    public void stop() {
         if (recorder != null) {
             try {
                 recorder.stop();
+            } catch (RuntimeException e) {
+                // Thrown when nothing was recorded yet; the stream is closed all the same.
+                Log.e(TAG, "Recording stopped without data", e);
             } finally {
                 recorder.release();
                 recorder = null;
@@ -83,21 +91,23 @@ public class ActionRecorder {
         finish();
     }
 
-    private void finish() throws IOException {
-        if (writeEnd != null) {
-            writeEnd.close();
-            writeEnd = null;
-        }
-        if (copier != null) {
-            try {
-                copier.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+    private void finish() {
+        try {
+            if (writeEnd != null) {
+                writeEnd.close();
+                writeEnd = null;
             }
-            copier = null;
+            if (copier != null) {
+                copier.join();
+                copier = null;
+            }
+            out.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot close recording", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        out.close();
         if (copyError != null)
-            throw copyError;
+            Log.e(TAG, "Recording not written completely", copyError);
     }
 }

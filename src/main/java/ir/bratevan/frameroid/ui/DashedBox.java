@@ -18,13 +18,24 @@ public class DashedBox extends Widget implements Clickable {
     /** Paint object used to draw the dashed rectangle. */
     private static final Paint DASH_PAINT = new Paint();
 
+    /** Paint of the area of a filled box: translucent blue. */
+    private static final Paint FILL_PAINT = new Paint();
+
     static {
         // One paint is shared by every box. It is stroke-only, with 10 px dashes and 20 px gaps,
         // not scaled by density.
         DASH_PAINT.setStyle(Paint.Style.STROKE);
         DASH_PAINT.setColor(Color.BLUE);
         DASH_PAINT.setPathEffect(new DashPathEffect(new float[]{10.0F, 20.0F}, 0));
+        FILL_PAINT.setStyle(Paint.Style.FILL);
+        FILL_PAINT.setColor(0x330000FF);
     }
+
+    /** Whether the bounds outline is drawn dashed while bounds debugging is on. */
+    protected boolean dashed = true;
+
+    /** Whether the area is filled while bounds debugging is on. */
+    protected boolean filled = false;
 
     /**
      * Constructs a DashedBox with a specified position and size.
@@ -82,7 +93,12 @@ public class DashedBox extends Widget implements Clickable {
         // The outline is drawn only while Debug.showBounds is on; otherwise the box draws nothing,
         // whatever visible says.
         if (Debug.showBounds) {
-            canvas.drawRect(x, y, getRight(), getBottom(), DASH_PAINT);
+            if (filled) {
+                canvas.drawRect(x, y, getRight(), getBottom(), FILL_PAINT);
+            }
+            if (dashed) {
+                canvas.drawRect(x, y, getRight(), getBottom(), DASH_PAINT);
+            }
         }
     }
 
@@ -137,6 +153,10 @@ public class DashedBox extends Widget implements Clickable {
         boolean visible = false;
         /** Default clickable state. */
         boolean clickable = false;
+        /** Default: outlined. */
+        boolean dashed = true;
+        /** Default: not filled. */
+        boolean filled = false;
 
         /**
          * Sets the position of the DashedBox.
@@ -181,6 +201,16 @@ public class DashedBox extends Widget implements Clickable {
          * @param clickable {@code true} if clickable, {@code false} otherwise.
          * @return The Builder instance for chaining.
          */
+        public Builder setDashed(boolean dashed) {
+            this.dashed = dashed;
+            return this;
+        }
+
+        public Builder setFilled(boolean filled) {
+            this.filled = filled;
+            return this;
+        }
+
         public Builder setClickable(boolean clickable) {
             this.clickable = clickable;
             return this;
@@ -195,7 +225,10 @@ public class DashedBox extends Widget implements Clickable {
             // Builder values are converted with Dimens.scale, so the builder takes dp while the
             // constructors take pixels. The builder's default visible is false, unlike the field's
             // default of true.
-            return new DashedBox(Dimens.scale(x), Dimens.scale(y), Dimens.scale(width), Dimens.scale(height), visible, clickable);
+            DashedBox box = new DashedBox(Dimens.scale(x), Dimens.scale(y), Dimens.scale(width), Dimens.scale(height), visible, clickable);
+            box.dashed = dashed;
+            box.filled = filled;
+            return box;
         }
     }
 }

@@ -43,8 +43,8 @@ public class ExpandableText extends TextBox {
      * Sets up text positioning, centering the text in the box.
      */
     @Override
-    public void layoutText() {
-        super.layoutText();
+    public void updateLayout() {
+        super.updateLayout();
         // The buffer text is anchored at the horizontal middle, and half plus an eighth of the
         // height down. Example: height 80 gives 40 + 10 = 50.
         textX = x + width / 2;

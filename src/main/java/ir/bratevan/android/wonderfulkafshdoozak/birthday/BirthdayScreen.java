@@ -205,45 +205,45 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
         // and its down box starts at 306, so the two halves meet with no gap.
         yearUpButton = new DashedBox.
                 Builder().
-                position(126.0F, 195.0F).
-                size(246.0F, 111.0F).
-                visible(false).
-                dashed(true).
+                setPosition(126.0F, 195.0F).
+                setSize(246.0F, 111.0F).
+                setVisible(false).
+                setDashed(true).
                 build();
         yearDownButton = new DashedBox.
                 Builder().
-                position(126.0F, 306.0F).
-                size(246.0F, 111.0F).
-                visible(false).
-                dashed(true).
+                setPosition(126.0F, 306.0F).
+                setSize(246.0F, 111.0F).
+                setVisible(false).
+                setDashed(true).
                 build();
         monthUpButton = new DashedBox.
                 Builder().
-                position(379.0F, 195.0F).
-                size(243.0F, 111.0F).
-                visible(false).
-                dashed(true).
+                setPosition(379.0F, 195.0F).
+                setSize(243.0F, 111.0F).
+                setVisible(false).
+                setDashed(true).
                 build();
         monthDownButton = new DashedBox.
                 Builder().
-                position(379.0F, 306.0F).
-                size(243.0F, 111.0F).
-                visible(false).
-                dashed(true).
+                setPosition(379.0F, 306.0F).
+                setSize(243.0F, 111.0F).
+                setVisible(false).
+                setDashed(true).
                 build();
         dayUpButton = new DashedBox.
                 Builder().
-                position(630.0F, 195.0F).
-                size(243.0F, 111.0F).
-                visible(false).
-                dashed(true).
+                setPosition(630.0F, 195.0F).
+                setSize(243.0F, 111.0F).
+                setVisible(false).
+                setDashed(true).
                 build();
         dayDownButton = new DashedBox.
                 Builder().
-                position(630.0F, 306.0F).
-                size(243.0F, 111.0F).
-                visible(false).
-                dashed(true).
+                setPosition(630.0F, 306.0F).
+                setSize(243.0F, 111.0F).
+                setVisible(false).
+                setDashed(true).
                 build();
         // Touch dispatch goes through this group only. A clickable not added here never receives
         // onTouchDown or onClick.
@@ -257,7 +257,7 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
         buttonGroup.add(doneButton);
         buttonGroup.add(progressView);
         buttonGroup.add(backButton);
-        buttonGroup.add(this);
+        buttonGroup.setListener(this);
         listeners.add(buttonGroup);
         paint = session.preferences.getPaint();
         // Copies the shared preferences Paint so any change made here does not affect other
@@ -465,7 +465,7 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
         canvas.drawText(text2, Dimens.scale(502.0F), Dimens.scale(314.0F), paint);
         canvas.drawText(text3, Dimens.scale(750.0F), Dimens.scale(314.0F), paint);
         // Hit offsets are recomputed on every draw so touches follow the current canvas.
-        buttonGroup.updateOffsets(canvas);
+        buttonGroup.drawContent(canvas);
         updateLoop.draw(canvas);
     }
 

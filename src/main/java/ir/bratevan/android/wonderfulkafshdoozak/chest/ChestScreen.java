@@ -137,7 +137,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 						// -195 and item 3 ends at +195 from the centre. Starting heights of -180
 						// to -450 stagger the drops.
 						itemActor.setPosition((i-2)*ITEM_WIDTH + (i-2+.5f)*ITEM_MARGIN + carousel.getCenterX(), -ITEM_HEIGHT*(i+2)*1f);
-						itemActor.load(session.game);
+						itemActor.onLayoutChange(session.game);
 						items[i] = itemActor;
 
 						itemTimes[i] = 0;
@@ -176,8 +176,8 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 		redeemActor = createButton(ChestImage.REDEEM, true, true);
 
 		carousel = new Carousel<>(0f, CHEST_WIDTH, session.game.getScreenSize().getWidth(), CHEST_BOTTOM, CHEST_TOP, CHEST_BOTTOM, session.game, false, true, CAROUSEL_WIDTH, 3f, 20f, true);
-		carousel.setSelectedIndex(0);
-		carousel.setCallback(this);
+		carousel.scrollTo(0);
+		carousel.setListener(this);
 
 		initCoinContainer();
 		
@@ -185,7 +185,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 		inputGroup.add(backActor);
 		inputGroup.add(getCoinContainer());
 		inputGroup.add(redeemActor);
-		inputGroup.setCallback(new ChestClickListener());
+		inputGroup.setListener(new ChestClickListener());
 		
 		backActor.setPosition(Dimens.scale(12f), Dimens.scale(508f));
 		redeemActor.setPosition(Dimens.scale(883f), Dimens.scale(484f));
@@ -241,7 +241,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 	public void onTick(float currentTime) {
 		super.onTick(currentTime);
 		
-		carousel.update(session.game.getDelta());
+		carousel.onTouchMove(session.game.getInput());
 		
 		// The cycle is INVISIBLE, then GOING_DOWN once the carousel settles, then GOING_UP as soon
 		// as it moves, then INVISIBLE again.
@@ -363,12 +363,12 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 	
 	@Override
 	protected void initialize(Canvas2 canvas) {
-		backgroundActor.draw(canvas);
-		carousel.draw(canvas);
-		inputGroup.draw(canvas);
+		backgroundActor.drawContent(canvas);
+		carousel.drawContent(canvas);
+		inputGroup.drawContent(canvas);
 		if(items != null && anyOwned) {
 			for(int i=0; i<4; i++) {
-				items[i].draw(canvas);
+				items[i].drawContent(canvas);
 			}
 		}
 	}

@@ -282,7 +282,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
 
         // Touch configuration
         this.sceneGroup = new TouchOffsetContainer<Clickable>();
-        sceneGroup.add(this);
+        sceneGroup.setListener(this);
         sceneGroup.add(notifyBox);
         sceneGroup.add(emailBox);
         sceneGroup.add(passBox);
@@ -399,7 +399,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
         user.setEmail(correctEmail(emailInput.toString()));
         user.setPassword(passInput.toString());
         UserRegistrar userRegistrar = new UserRegistrar();
-        updateLoop.showLoading();
+        updateLoop.show();
         userRegistrar.register(new RegistrationRequest(user, session.getUser().getEmail(), Boolean.valueOf(false)), new ResultCallback<TaskResult>() {
             @Override
             public void onResult(TaskResult result) {
@@ -492,14 +492,14 @@ public class EmailPasswordScreen extends AbstractScreen implements
                                 showMessage(R.string.invalid_data);
                             } else {
                                 SignupRequest request = new SignupRequest(user);
-                                updateLoop.showLoading();
+                                updateLoop.show();
                                 request.setOldPassword(oldPassInput.toString());
                                 request.setNewPassword(passInput.toString());
                                 UserEditor userEditor = new UserEditor();
                                 userEditor.edit(request, new ResultCallback<TaskResult>() {
                                     @Override
                                     public void onResult(TaskResult result) {
-                                        updateLoop.hideLoading();
+                                        updateLoop.hide();
                                         switch (result.getStatus()) {
                                             case SUCCESS:
                                                 showNotifyError(session.game.getString(R.string.password_changed), Long.valueOf(2000L));
@@ -546,7 +546,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
                         PrefKey.IS_REGISTERED, true);
                 session.replaceUser(user);
                 session.getUser();
-                updateLoop.hideLoading();
+                updateLoop.hide();
                 showCheckMailScreen();
 
                 if (registerMode == RegisterMode.COMPLETE_BASIC_REGISTER) {
@@ -557,19 +557,19 @@ public class EmailPasswordScreen extends AbstractScreen implements
                 Log.i(logTag4, "Duplicated Email");
                 showMessage(R.string.duplicate_email);
                 session.getUser();
-                updateLoop.hideLoading();
+                updateLoop.hide();
                 break;
             case ERROR:
                 Log.e(logTag4, "unknown error occurred in register user!!!");
                 showMessage(R.string.error_server);
                 session.getUser();
-                updateLoop.hideLoading();
+                updateLoop.hide();
                 break;
             case NETWORK_ERROR:
                 Log.w(logTag4, "Network error");
                 showMessage(R.string.error_connection);
                 session.getUser();
-                updateLoop.hideLoading();
+                updateLoop.hide();
                 break;
         }
     }
@@ -620,7 +620,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
         registerState.draw(canvas);
         notifyBox.drawContent(canvas);
 
-        keyboard.draw(canvas);
+        keyboard.drawContent(canvas);
         updateLoop.draw(canvas);
     }
 
@@ -631,7 +631,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
 
         setInputMode(true);
         focusTextBox(emailBox);
-        emailBox.reset();
-        passBox.reset();
+        emailBox.updateLayout();
+        passBox.updateLayout();
     }
 }

@@ -63,6 +63,6 @@ public class ConvertMessageOverlay extends OverlayScreen {
     public void destroy() {
         super.destroy();
         // The base class only releases the coin container, so the animation is stopped here.
-        animation.stop();
+        animation.hide();
     }
 }

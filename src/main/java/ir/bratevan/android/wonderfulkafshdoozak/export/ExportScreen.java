@@ -145,7 +145,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         purchaseTicketElement = ButtonFactory.create(ExportButton.PURCHASE_TICKET.getName(), true, true, images, session);
 
         progressIndicator = new ProgressIndicator(session, 30);
-        progressIndicator.setVisible(false);
+        progressIndicator.hide();
         progressIndicator.setColor(0, 255, 255, 255);
         progressIndicator.setSize(Dimens.scale(228.0F));
         long duration = info.getDuration();
@@ -211,7 +211,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         stateMachine = new ControllerStack();
         // The screen always opens on the ticket overlay.
         stateMachine.navigateTo(idleState);
-        container.setTouchListener(new ExportTouchListener());
+        container.setListener(new ExportTouchListener());
         ticketTimer.setTimeoutListener(new TicketTimerListener());
         listeners.add(container);
 
@@ -254,7 +254,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
             session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
             ticketTimer.setCount(1);
             openScreen(ScreenId.GALLERY);
-            progressIndicator.stop();
+            progressIndicator.hide();
             session.trackEvent(AnalyticsLabels.EventCategory.EXPORT, exportQuality == Quality.HIGH ? AnalyticsLabels.EventAction.HIGH_QUALITY : AnalyticsLabels.EventAction.LOW_QUALITY, "Error", 0L);
             session.trackEvent(AnalyticsLabels.EventCategory.INCOMPLETE_EXPORT, AnalyticsLabels.EventAction.ERROR, errorCode.getText(), 0L);
         }
@@ -291,11 +291,11 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         try {
             int frameNo = 0;
             List<String> listFiles = new ArrayList<String>();
-            listFiles.add(session.game.getStorage().getPath(exportInfo.getMainFile()));
+            listFiles.add(session.game.getStorage().getPath(exportInfo.getAnimationPath()));
             String frameName;
             // collect frame files until the first missing index
             while (true) {
-                frameName = session.game.getStorage().getPath(exportInfo.getFrameFile(frameNo));
+                frameName = session.game.getStorage().getPath(exportInfo.getSoundPath(frameNo));
                 File frameFile = new File(frameName);
                 if (frameFile.exists()) {
                     listFiles.add(frameName);
@@ -346,7 +346,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                                                         if (downloadResult.getState() == DownloadState.SUCCESS) {
                                                             videoPath = downloadResult.getPath();
                                                             downloadCheckbox.setChecked(true);
-                                                            progressIndicator.stop();
+                                                            progressIndicator.hide();
                                                             stateMachine.navigateTo(shareState);
                                                             // Measured from the start of startExport, so the
                                                             // total includes zipping, upload, conversion and
@@ -357,7 +357,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                                                             Log.i(TAG, "Export Finished! the Duration was " + totalSeconds + " seconds");
                                                             session.trackEvent(AnalyticsLabels.EventCategory.EXPORT, quality == Quality.HIGH ? AnalyticsLabels.EventAction.HIGH_QUALITY : AnalyticsLabels.EventAction.LOW_QUALITY, DurationFormatter.formatDuration(exportInfo.getDuration()), totalSeconds);
                                                         } else {
-                                                            progressIndicator.stop();
+                                                            progressIndicator.hide();
                                                             showNotifyError(session.game.getString(R.string.download_fail), 3000L);
                                                             reportError(ExportError.DOWNLOAD);
                                                         }
@@ -419,7 +419,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         if (!ticketTimer.isExpired()) {
             cancelled = false;
             stateMachine.navigateTo(convertState);
-            progressIndicator.start();
+            progressIndicator.show();
             // Keeps the display on while the export runs.
             session.game.getDisplayManager().setKeepScreenOn(true);
             startExport(quality);
@@ -455,7 +455,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
     private void buySilverTicket() {
         // The update loop is paused while the coin request runs. Every status branch below resumes
         // it.
-        updateLoop.pause();
+        updateLoop.stop();
         CoinManager manager = new CoinManager();
         // Charges 25 coins in the encoded form the coin service takes.
         manager.consumeCoin(CoinConverter.encode(25L), new Callback<TaskResult>() {
@@ -480,19 +480,19 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                         } else {
                             tryStartExport(exportQuality);
                         }
-                        updateLoop.resume();
+                        updateLoop.start();
                         updateCoins(newBalance);
                         session.trackEvent(AnalyticsLabels.EventCategory.COIN_SPENT, AnalyticsLabels.EventAction.EXPORT_TICKET, null, 0L);
                         break;
                     case NOT_ENOUGH:
-                        updateLoop.resume();
+                        updateLoop.start();
                         showNotice(R.string.not_enough_coin);
                         showInternetNotice();
                         session.trackEvent(AnalyticsLabels.EventCategory.ENTER_COIN, AnalyticsLabels.EventAction.NOT_ENOUGH, AnalyticsLabels.ScreenName.EXPORT.getScreenName(), 0L);
                         Log.e(TAG, "not enough coin to buy silver ticket");
                         break;
                     default:
-                        updateLoop.resume();
+                        updateLoop.start();
                         break;
                 }
             }
@@ -527,7 +527,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         // The label is the time elapsed since the export started. The value is the cartoon length
         // in whole seconds, so a 45000 ms cartoon gives 45.
         session.trackEvent(AnalyticsLabels.EventCategory.INCOMPLETE_EXPORT, AnalyticsLabels.EventAction.CANCEL, DurationFormatter.formatDuration(System.currentTimeMillis() - startTime), exportInfo.getDuration() / 1000L);
-        progressIndicator.stop();
+        progressIndicator.hide();
         // Set after the tasks are cancelled and before the time is saved. Any callback that still
         // arrives sees cancelled and skips reportError's effects.
         cancelled = true;
@@ -572,7 +572,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
 
     @Override
     protected void suspend() {
-        progressIndicator.pause();
+        progressIndicator.stop();
         // The share event is sent when the screen is suspended after the share button was pressed.
         if (shared) {
             session.trackEvent(AnalyticsLabels.EventCategory.SHARE, AnalyticsLabels.EventAction.EXPORT_SHARE, null, 0L);
@@ -601,12 +601,12 @@ public class ExportScreen extends AbstractScreen implements AdListener {
             stateMachine.navigateTo(cancelState);
         } else if (currentState == shareState) {
             session.trackEvent(AnalyticsLabels.EventCategory.SHARE, AnalyticsLabels.EventAction.NO, AnalyticsLabels.ScreenName.EXPORT.getScreenName(), 0L);
-            updateLoop.pause();
+            updateLoop.stop();
             AdAvailabilityChecker controller = new AdAvailabilityChecker();
             controller.checkAd(new RecommendationCallback() {
                 @Override
                 public void onRecommendationResult(boolean result, boolean hasFreeTicket, long elapsedMillis) {
-                    updateLoop.resume();
+                    updateLoop.start();
                     if (result) {
                         // Resets the screen for another export. The checkboxes and the shared flag
                         // are cleared, and the free ticket follows the new grant.
@@ -649,7 +649,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
 
     @Override
     protected void onEnter() {
-        progressIndicator.resume();
+        progressIndicator.start();
         // Registers the ad listener again each time the screen resumes.
         controller.setListener(this);
         initCoinContainer();

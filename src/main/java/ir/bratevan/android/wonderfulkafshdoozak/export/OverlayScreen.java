@@ -111,6 +111,6 @@ abstract class OverlayScreen implements ViewController {
     @Override
     public void destroy() {
         // coinContainer is assigned only in hide(), so hide() must have run before destroy().
-        coinContainer.destroy();
+        coinContainer.update();
     }
 }

@@ -292,7 +292,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
 
                 nameInput.setVisible(true);
                 editWindow.setVisible(true);
-                editWindow.setChecked(true);
+                editWindow.setToggled(true);
                 confirmRenameButton.setVisible(false);
 
                 yesDeleteButton.setVisible(false);
@@ -337,7 +337,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         // returns false. A missing frame therefore ends the sweep, and later frames are left in
         // place.
         while (true) {
-            AssetPath path = item.getAccount().getFrame(i++);
+            AssetPath path = item.getAccount().getSoundPath(i++);
 
             if (gameContext.getStorage().delete(path)) {
                 continue;
@@ -378,7 +378,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         // in deleteAnimation.
         for (int i = 0; ; i++) {
             String newFrameName = "/animations/" + newName + "__" + i + ".amrr";
-            AssetPath oldFrame = item.getAccount().getFrame(i);
+            AssetPath oldFrame = item.getAccount().getSoundPath(i);
             CacheFile frameFile = new CacheFile(newFrameName, oldFrame.getStorageType(), oldFrame.isLocal());
 
             if (gameContext.getStorage().put(oldFrame, frameFile)) {
@@ -442,12 +442,12 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         if (enabled) {
             if (!nameInput.isVisible()) {
                 nameInput.setVisible(true);
-                editWindow.setChecked(true);
+                editWindow.setToggled(true);
                 confirmRenameButton.setVisible(false);
             }
         } else {
             nameInput.setVisible(false);
-            editWindow.setChecked(false);
+            editWindow.setToggled(false);
             confirmRenameButton.setVisible(true);
         }
     }
@@ -634,7 +634,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             }
 
             CartoonRow r = new CartoonRow(rowItems);
-            slider.addRow(r);
+            slider.addItem(r);
         }
 
         int rem = items.size() % 3;
@@ -646,7 +646,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             }
 
             CartoonRow r = new CartoonRow(rowItems);
-            slider.addRow(r);
+            slider.addItem(r);
         }
     }
 
@@ -744,13 +744,13 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             guideImage.drawContent(canvas);
         } else {
             synchronized (slider) {
-                slider.draw(canvas);
+                slider.drawContent(canvas);
             }
         }
 
         canvas.fillRect(0, 0, Dimens.scale(1000f), Dimens.scale(96f), 0xffbf1e2e);
 
-        touchGroup.updateOffsets(gameContext.getCanvas());
+        touchGroup.drawContent(gameContext.getCanvas());
 
         switch (editMode) {
             case NORMAL:
@@ -764,13 +764,13 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                         Dimens.scale(220f),
                         deleteTextPaint);
 
-                actionGroup.updateOffsets(canvas);
+                actionGroup.drawContent(canvas);
                 break;
 
             case RENAME:
                 canvas.drawColor(150, 0, 0, 0);
 
-                actionGroup.updateOffsets(canvas);
+                actionGroup.drawContent(canvas);
                 nameInput.drawContent(canvas);
 
                 float textX =
@@ -979,7 +979,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         if (getInputText().equals("")) {
             setEditMode(EditMode.NORMAL);
         } else {
-            boolean exists = store.contains(getInputText());
+            boolean exists = store.isNameTaken(getInputText());
 
             // A new name must pass isValidName and not match an existing animation. Otherwise the
             // banner says which rule failed, and rename mode stays open for another try.
@@ -1007,7 +1007,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 slider.clear();
                 slider.reset();
                 loadItems();
-                slider.load(gameContext);
+                slider.onLayoutChange(gameContext);
                 updateEmptyState();
             }
 

@@ -74,13 +74,13 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
     protected void initialize(Canvas2 gl) {
         // Drawing order sets stacking: background, then progress and label, then the buttons, and
         // updateLoop last so it sits on top.
-        background.draw(gl);
+        background.drawContent(gl);
 
-        progressBar.draw(gl);
-        label.draw(gl);
+        progressBar.drawContent(gl);
+        label.drawContent(gl);
 
         // draw group of buttons
-        group.draw(renderer.getCanvas());
+        group.drawContent(renderer.getCanvas());
         updateLoop.draw(gl);
     }
 
@@ -160,7 +160,7 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
         else
             genBox = new ClickableSprite(id);
 
-        genBox.setSoundable(soundable);
+        genBox.setClickable(soundable);
         images.add(genBox);
         return genBox;
     }
@@ -196,7 +196,7 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
         // Only the three buttons go in the touch group. The background, label and progress bar
         // never receive clicks.
         group = new TouchOffsetContainer<ImageSprite>();
-        group.setCallback(this);
+        group.setListener(this);
         group.add(boyButton);
         group.add(girlButton);
         group.add(backButton);
@@ -237,13 +237,13 @@ public class GenderScreen extends AbstractScreen implements Callback<ImageSprite
                 // A request is only sent when the gender actually changed. Otherwise the screen
                 // goes straight back to EDIT_USER.
                 if(genderModel.isMale() != session.getUser().isMale()) {
-                    updateLoop.start();
+                    updateLoop.show();
                     SignupRequest request = new SignupRequest(genderModel);
                     new UserEditor().edit(request, new ResultCallback<TaskResult>() {
                         @Override
                         public void onResult(TaskResult value) {
                             // Stopped first, whatever the status.
-                            updateLoop.stop();
+                            updateLoop.hide();
                             switch (value.getStatus()) {
                                 case SUCCESS:
                                     // On success the session user is updated, reloaded and saved

@@ -17,6 +17,6 @@ class CoinScene extends RewardScene {
     @Override
     public void attach(Canvas2 r) {
         super.attach(r);
-        getElement(SceneElement.COIN_CONTAINER).draw(r);
+        getElement(SceneElement.COIN_CONTAINER).drawContent(r);
     }
 }

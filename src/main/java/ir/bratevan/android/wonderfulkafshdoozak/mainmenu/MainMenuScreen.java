@@ -123,7 +123,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
     private Callback<TaskResult> syncCallback = new Callback<TaskResult>() {
         @Override
         public void onResult(TaskResult result) {
-            updateLoop.hideLoading();
+            updateLoop.hide();
             AppSession.isReady = false;
             checkSeenPacks();
         }
@@ -135,7 +135,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
     private Callback<TaskResult> updateCallback = new Callback<TaskResult>() {
         @Override
         public void onResult(TaskResult result) {
-            updateLoop.hideLoading();
+            updateLoop.hide();
             AppSession.isUpdating = false;
             if (result.getStatus() == ResultStatus.SUCCESS) {
                 AppSession.isFirstLaunch = true;
@@ -158,7 +158,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
      * after the reply.
      */
     private void startDailyRewardRequest() {
-        updateLoop.showLoading();
+        updateLoop.show();
         new PremiumPinger().checkPremium(new Callback<TaskResult>() {
             @Override
             public void onResult(TaskResult result) {
@@ -227,7 +227,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                         }
                     });
                 } else {
-                    updateLoop.hideLoading();
+                    updateLoop.hide();
                     Log.i(TAG, "the version is too old to get daily reward");
                     showNotice(R.string.no_daily_reward_update);
                     showTransitionScreen(NotifyType.UPDATE_APP, this);
@@ -235,7 +235,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                 break;
 
             default:
-                updateLoop.hideLoading();
+                updateLoop.hide();
                 showSecondaryNotice(R.string.error_connection_server);
                 break;
         }
@@ -282,14 +282,14 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                     app.getSettings().putLong2(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
                     stateManager.hide();
                     Log.i(TAG, "not the time for daily reward");
-                    updateLoop.hideLoading();
+                    updateLoop.hide();
                     showSecondaryNotice(R.string.no_daily_reward);
                     app.trackEvent(EventCategory.LANPG, EventAction.DAILY_REWARD, "Too Early", (long) 0);
                 }
                 break;
 
             default:
-                updateLoop.hideLoading();
+                updateLoop.hide();
                 showSecondaryNotice(R.string.error_connection_server);
                 break;
         }
@@ -301,7 +301,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
         visible = visible && Long.parseLong(rewardCounter.getText()) < 200;
         dailyRewardState.setTapselEnabled(visible);
         stateManager.navigateTo(dailyRewardState);
-        updateLoop.hideLoading();
+        updateLoop.hide();
 
     }
 
@@ -333,7 +333,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
         // The claim counter starts at 50 coins.
         rewardCounter = new TextLabel(0, 0, false, String.valueOf(50), textPaint);
 
-        cancelerPanel = new DashedBox.Builder().size(1000f, 600f).build();
+        cancelerPanel = new DashedBox.Builder().setSize(1000f, 600f).build();
 
         confirmSprite = new BitmapButton(app.dbHelper.getAsset(RewardElement.CONFIRM.getName()), Dimens.scale(70f), Dimens.scale(70f));
 
@@ -383,7 +383,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
         stateManager.navigateTo(homeState);
 
         // Offsets are computed after all touchable items are in the group.
-        screenGroup.updateOffsets(this);
+        screenGroup.setListener(this);
         listeners.add(screenGroup);
     }
 
@@ -392,13 +392,13 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
      * successful load, and a failure is only logged.
      */
     private void reloadBackground() {
-        backgroundSprite.dispose();
+        backgroundSprite.release();
         backgroundSprite = createScreenItem(RewardElement.BACK, SceneElement.BACKGROUND, false, false, null);
         Artwork back = (Artwork) catalog.getAsset(RewardElement.BACK.getName());
         back.setStorageType(StorageType.ASSET);
         backgroundSprite.setSource(back);
         try {
-            backgroundSprite.load(assetManager);
+            backgroundSprite.onLayoutChange(assetManager);
             screenItems.put(SceneElement.BACKGROUND, backgroundSprite);
         } catch (Exception e) {
             Log.e(TAG, "cannot download lanpg back");
@@ -505,7 +505,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                         // The stored value is decoded to a plain coin count here and encoded again
                         // for the request.
                         final long coins = CoinConverter.decode(Long.parseLong(currentMessage.getContent().getValue()));
-                        updateLoop.showLoading();
+                        updateLoop.show();
                         Callback<TaskResult> transactionCallback = new Callback<TaskResult>() {
                             @Override
                             public void onResult(TaskResult result) {
@@ -519,7 +519,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
 
                                     default:
                                         Log.e(TAG, "error in giving the prize to user");
-                                        updateLoop.hideLoading();
+                                        updateLoop.hide();
                                         showNotice(R.string.error_server);
                                         // On failure the message goes back to the head of the
                                         // queue, so the next attempt retries it first.
@@ -557,7 +557,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
             public void onResult(TaskResult result) {
                 switch (result.getStatus()) {
                     case SUCCESS:
-                        updateLoop.hideLoading();
+                        updateLoop.hide();
                         // While prizes remain, the prize window stays open for the next one.
                         if (pendingPrizes.isEmpty()) stateManager.navigateTo(homeState);
                         updateCoins(app.getUser().getCoins());
@@ -567,7 +567,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                     case NOT_FOUND:
                     case UNAUTHORIZED:
                         Log.e(TAG, "error in reading the message error = " + result.getStatus());
-                        updateLoop.hideLoading();
+                        updateLoop.hide();
                         prizeInProgress = false;
                         break;
 
@@ -580,9 +580,9 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                             // The coins were already credited, so the display is refreshed even
                             // when marking the message read fails.
                             if (currentMessage.getContent().getType() == RewardType.PRIZE) {
-                                updateLoop.hideLoading();
+                                updateLoop.hide();
                                 updateCoins(app.getUser().getCoins());
-                            } else updateLoop.hideLoading();
+                            } else updateLoop.hide();
                             retryCount = 0;
                             prizeInProgress = false;
                         }
@@ -646,7 +646,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
             // While a sync is in flight (isReady true), the chest opens through updateLoop.
             // Otherwise a fresh ChestScreen is built and shown directly.
             if (AppSession.isReady) {
-                updateLoop.openScreen(ScreenId.CHEST);
+                updateLoop.open(ScreenId.CHEST);
             } else {
                 ChestScreen chestScreen = new ChestScreen(app);
                 app.registerScreen(chestScreen);
@@ -682,11 +682,11 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
             app.trackEvent(EventCategory.LANPG, EventAction.SETTING, (String) null, (long) 0);
 
         } else if (item == eventSprite) {
-            updateLoop.showLoading();
+            updateLoop.show();
             new EventSyncer().syncEvents(new EventsCallback() {
                 @Override
                 public void onEventsLoaded(boolean success, boolean remote, long endTime, List<Event> events) {
-                    updateLoop.hideLoading();
+                    updateLoop.hide();
                     if (success) {
                         EventScreen eventScreen = new EventScreen(app, endTime, remote, events);
                         app.screens.put(ScreenId.EVENT, eventScreen);
@@ -706,13 +706,13 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
         } else if (item == confirmMsgSprite) {
             processNextPrize();
         } else if (item == confirmSprite) {
-            updateLoop.showLoading();
+            updateLoop.show();
             CoinManager coinManager = new CoinManager();
             // The claimed amount is the counter text: 50 normally, 200 after a watched ad.
             coinManager.addCoin(CoinConverter.encode(Long.parseLong(rewardCounter.getText())), ClaimType.DAILY_REWARD, new Callback<TaskResult>() {
                 @Override
                 public void onResult(TaskResult result) {
-                    updateLoop.hideLoading();
+                    updateLoop.hide();
                     switch (result.getStatus()) {
                         case SUCCESS:
                             CoinResponse r = (CoinResponse) result.getAccount();
@@ -819,10 +819,10 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
             reloadBackground();
         else {
             try {
-                backgroundSprite.dispose();
+                backgroundSprite.release();
                 backgroundSprite = null;
                 backgroundSprite = createItem(RewardElement.BACK, false, false);
-                backgroundSprite.load(assetManager);
+                backgroundSprite.onLayoutChange(assetManager);
                 screenItems.put(SceneElement.BACKGROUND, backgroundSprite);
             } catch (Exception e) {
                 reloadBackground();
@@ -831,13 +831,13 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
 
         // The footer is rebuilt only when the catalog's footer name or storage type differs from the one
         // loaded.
-        if (!(footerSprite.getAssetPath().getName().equals( catalog.getAsset(RewardElement.FOOTER.getName()).getName()) &&
-                footerSprite.getAssetPath().getStorageType().equals( catalog.getAsset(RewardElement.FOOTER.getName()).getStorageType()))) {
-            footerSprite.dispose();
+        if (!(footerSprite.getSource().getName().equals( catalog.getAsset(RewardElement.FOOTER.getName()).getName()) &&
+                footerSprite.getSource().getStorageType().equals( catalog.getAsset(RewardElement.FOOTER.getName()).getStorageType()))) {
+            footerSprite.release();
             footerSprite = null;
             footerSprite = createItem(RewardElement.FOOTER, false, false);
             try {
-                footerSprite.load(assetManager);
+                footerSprite.onLayoutChange(assetManager);
             } catch (Exception e) {
                 Log.e(TAG, "error in init footer image in lanpg screen for update");
             }

@@ -43,12 +43,12 @@ public class MessageWindowScene extends RewardScene {
         super.attach(r);
 
         r.drawColor(150, 0, 0, 0);
-        getElement(SceneElement.MESSAGE_WIN).draw(r);
-        getElement(SceneElement.CONFIRM_MSG).draw(r);
+        getElement(SceneElement.MESSAGE_WIN).drawContent(r);
+        getElement(SceneElement.CONFIRM_MSG).drawContent(r);
 
         drawMessage(r, message);
 
-        getElement(SceneElement.COIN_CONTAINER).draw(r);
+        getElement(SceneElement.COIN_CONTAINER).drawContent(r);
     }
 
     /**

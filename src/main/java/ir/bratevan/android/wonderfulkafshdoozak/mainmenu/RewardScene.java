@@ -80,16 +80,16 @@ abstract class RewardScene implements ViewController {
     @Override
     public void attach(Canvas2 r) {
         // scene elements
-        getElement(SceneElement.BACKGROUND).draw(r);
-        getElement(SceneElement.FOOTER).draw(r);
-        getElement(SceneElement.CHEST).draw(r);
-        getElement(SceneElement.SHOWCASE).draw(r);
-        getElement(SceneElement.STAGE).draw(r);
-        getElement(SceneElement.SETTING).draw(r);
-        getElement(SceneElement.EVENT).draw(r);
+        getElement(SceneElement.BACKGROUND).drawContent(r);
+        getElement(SceneElement.FOOTER).drawContent(r);
+        getElement(SceneElement.CHEST).drawContent(r);
+        getElement(SceneElement.SHOWCASE).drawContent(r);
+        getElement(SceneElement.STAGE).drawContent(r);
+        getElement(SceneElement.SETTING).drawContent(r);
+        getElement(SceneElement.EVENT).drawContent(r);
 
-        getElement(SceneElement.RECOMMEND).draw(r);
-        getElement(SceneElement.INBOX).draw(r);
+        getElement(SceneElement.RECOMMEND).drawContent(r);
+        getElement(SceneElement.INBOX).drawContent(r);
         // The new-pack tags are drawn after their buttons so they sit on top, one near CHEST and
         // one near EVENT.
         if (AppSession.getInstance().isRegistered())
@@ -97,8 +97,8 @@ abstract class RewardScene implements ViewController {
         if (AppSession.getInstance().isBasicRegistered())
             r.drawBitmap(MainMenuScreen.newPackTagBitmap, Dimens.scale(385.0F), Dimens.scale(485.0F));
 
-        getElement(SceneElement.ENABLED_DAILY_REWARD).draw(r);
-        getElement(SceneElement.DISABLED_DAILY_REWARD).draw(r);
+        getElement(SceneElement.ENABLED_DAILY_REWARD).drawContent(r);
+        getElement(SceneElement.DISABLED_DAILY_REWARD).drawContent(r);
     }
 
     @Override

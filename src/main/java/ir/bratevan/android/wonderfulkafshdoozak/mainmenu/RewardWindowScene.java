@@ -20,12 +20,12 @@ public class RewardWindowScene extends RewardScene {
         // Painted after the base scene, so the window and its controls draw over it.
         // COIN_CONTAINER is drawn after this fill, so the fill does not cover it.
         r.drawColor(150, 0, 0, 0);
-        getElement(SceneElement.REWARD_WINDOW).draw(r);
-        getElement(SceneElement.CONFIRM).draw(r);
-        getElement(SceneElement.REWARD_COUNTER).draw(r);
-        getElement(SceneElement.COIN_CONTAINER).draw(r);
-        getElement(SceneElement.TAPSELL).draw(r);
-        getElement(SceneElement.REWARD_GUIDE).draw(r);
+        getElement(SceneElement.REWARD_WINDOW).drawContent(r);
+        getElement(SceneElement.CONFIRM).drawContent(r);
+        getElement(SceneElement.REWARD_COUNTER).drawContent(r);
+        getElement(SceneElement.COIN_CONTAINER).drawContent(r);
+        getElement(SceneElement.TAPSELL).drawContent(r);
+        getElement(SceneElement.REWARD_GUIDE).drawContent(r);
     }
 
     public void setTapselEnabled(boolean tapselEnabled) {

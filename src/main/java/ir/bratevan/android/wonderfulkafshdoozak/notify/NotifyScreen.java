@@ -124,7 +124,7 @@ public class NotifyScreen extends AbstractScreen {
     }
 
     private void attachListener() {
-        widgets.setCallback(new Callback<ImageSprite>() {
+        widgets.setListener(new Callback<ImageSprite>() {
             @Override
             public void onTouchDown(ImageSprite object, float tx, float ty, int pointerId) {
 
@@ -193,16 +193,16 @@ public class NotifyScreen extends AbstractScreen {
                 // over it.
                 canvas.drawColor(150, 0, 0, 0);
                 canvas.drawText(message, Dimens.scale(490f), Dimens.scale(220f), textPaint);
-                widgets.draw(canvas);
+                widgets.drawContent(canvas);
                 break;
             case UPDATE_APP:
                 background.drawContent(canvas);
                 canvas.drawText(message, Dimens.scale(490f), Dimens.scale(220f), textPaint);
-                widgets.draw(canvas);
+                widgets.drawContent(canvas);
                 break;
             default:
                 background.drawContent(canvas);
-                widgets.draw(canvas);
+                widgets.drawContent(canvas);
                 break;
         }
     }

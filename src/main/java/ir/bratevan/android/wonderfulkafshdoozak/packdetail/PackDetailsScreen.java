@@ -298,7 +298,7 @@ public class PackDetailsScreen extends AbstractScreen {
             g.drawBitmap(loadingBitmap, Dimens.scale(50), Dimens.scale(178));
         }
         this.packImage.drawContent(g);
-        buttons.draw(g);
+        buttons.drawContent(g);
         updateLoop.draw(g);
     }
 
@@ -363,12 +363,12 @@ public class PackDetailsScreen extends AbstractScreen {
                 downloadButton.setVisible(false);
 
                 try {
-                    loadingBitmap = ImageLoader.load(createImage(StickerImage.LOADING_FIX, false, false).getAsset(), gameView);
+                    loadingBitmap = ImageLoader.load(createImage(StickerImage.LOADING_FIX, false, false).getSource(), gameView);
                 } catch (IOException ioException) {
                     Log.e(TAG, "error in loading 'loading' image", ioException);
                 }
 
-                packImage = new ImageSprite(createImage(StickerImage.DEFAULT_STICKER, false, false).getAsset());
+                packImage = new ImageSprite(createImage(StickerImage.DEFAULT_STICKER, false, false).getSource());
                 packImage.onLayoutChange(gameView);
                 packImage.setPosition(IMAGE_X, IMAGE_Y);
                 packImage.setY(IMAGE_Y + progressBar.getY());

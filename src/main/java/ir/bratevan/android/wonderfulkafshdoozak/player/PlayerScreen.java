@@ -221,7 +221,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
         } else {
             sprite = new ClickableSprite(path);
         }
-        sprite.setEnabled(enabled);
+        sprite.setVisible(enabled);
         sprites.add(sprite);
         return sprite;
     }
@@ -297,7 +297,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 renameHint.setVisible(true);
                 overlay.setVisible(true);
                 nameInput.setVisible(true);
-                window.setExpanded(true);
+                window.setToggled(true);
                 editButton.setVisible(false);
                 shareButton.setVisible(false);
                 footer.setVisible(false);
@@ -361,11 +361,11 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 nameInput.setVisible(true);
                 doneButton.setVisible(false);
 
-                window.setExpanded(true);
+                window.setToggled(true);
             }
         } else {
             nameInput.setVisible(false);
-            window.setExpanded(false);
+            window.setToggled(false);
             doneButton.setVisible(true);
         }
     }
@@ -403,9 +403,9 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
 
         window = new ToggleButton(context.getAsset(PlayerScreen.ButtonId.WINDOW.getName()), Dimens.scale(308.0F), Dimens.scale(178.0F), Dimens.scale(383.0F), Dimens.scale(2.0F));
         sprites.add(window);
-        this.toggleButton = new DashedBox.Builder().position(0.0F, 0.0F).size(1000.0F, 600.0F).drawBorder(false).build();
-        this.renameHint = new DashedBox.Builder().position(49.0F, 120.0F).size(559.0F, 86.0F).drawBorder(false).build();
-        this.overlay = new DashedBox.Builder().position(0.0F, 0.0F).size(1000.0F, 600.0F).drawBorder(false).build();
+        this.toggleButton = new DashedBox.Builder().setPosition(0.0F, 0.0F).setSize(1000.0F, 600.0F).setDashed(false).build();
+        this.renameHint = new DashedBox.Builder().setPosition(49.0F, 120.0F).setSize(559.0F, 86.0F).setDashed(false).build();
+        this.overlay = new DashedBox.Builder().setPosition(0.0F, 0.0F).setSize(1000.0F, 600.0F).setDashed(false).build();
 
         backButton.setPosition(Dimens.scale(16.0F), Dimens.scale(523.0F));
         editBackButton.setPosition(Dimens.scale(12.0F), Dimens.scale(508.0F));
@@ -497,7 +497,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                     @Override
                     public void onRecommendationResult(boolean connected, boolean adAvailable,
                                          long maxVideoLength) {
-                        updateLoop.stop();
+                        updateLoop.hide();
                         if (connected) {
 
                             ExportScreen exportScreen = new ExportScreen(
@@ -612,19 +612,19 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
         switch (mode) {
             case NORMAL:
                 // The footer is not in views, so it is drawn separately and only in NORMAL.
-                footer.draw(canvas);
-                views.draw(canvas);
+                footer.drawContent(canvas);
+                views.drawContent(canvas);
                 break;
             case DELETE:
                 canvas.drawColor(150, 0, 0, 0);
                 canvas.drawText(deleteText, Dimens.scale(490.0F), Dimens.scale(220.0F),
                         deletePaint);
-                views.draw(canvas);
+                views.drawContent(canvas);
                 break;
             case RENAME:
                 canvas.drawColor(150, 0, 0, 0);
-                views.draw(canvas);
-                nameInput.draw(canvas);
+                views.drawContent(canvas);
+                nameInput.drawContent(canvas);
                 // With an empty buffer, the current name is drawn faintly at alpha 50 as a
                 // placeholder.
                 if (!nameBuffer.toString().isEmpty()) {
@@ -637,11 +637,11 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                             Dimens.scale(170.0F), renamePaint);
                 }
                 // Drawn again after the keyboard so the error banner stays on top of it.
-                notifBox.draw(canvas);
+                notifBox.drawContent(canvas);
                 break;
             case EDIT:
                 canvas.drawColor(150, 0, 0, 0);
-                views.draw(canvas);
+                views.drawContent(canvas);
                 break;
             default:
                 break;
@@ -765,18 +765,18 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 setMode(Mode.EDIT);
             } else if (item == exportButton) {
                 // The callback of exportCartoon stops updateLoop.
-                updateLoop.start();
+                updateLoop.show();
                 exportCartoon();
             } else if (item == editBackButton) {
                 setMode(Mode.NORMAL);
             } else if (item == shareButton) {
-                updateLoop.start();
+                updateLoop.show();
                 // A successful share is only tracked. Any other status shows the connection error.
                 shareRequest
                         .export(new Callback<TaskResult>() {
                             @Override
                             public void onResult(TaskResult result) {
-                                updateLoop.stop();
+                                updateLoop.hide();
                                 switch (result.getStatus()) {
                                     case SUCCESS:
                                         app.trackEvent(AnalyticsLabels.EventCategory.INTERNAL_EDIT,
@@ -883,7 +883,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
         if (getNameText().equals("")) {
             openGallery();
         } else {
-            boolean duplicate = animationStore.exists(getNameText());
+            boolean duplicate = animationStore.isNameTaken(getNameText());
             if (AnimationStore.isValidName(getNameText()) && !duplicate) {
                 GalleryScreen.saveAnimation(player, getNameText());
                 app.trackEvent(AnalyticsLabels.EventCategory.INTERNAL_EDIT,
@@ -891,10 +891,10 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 openGallery();
             } else {
                 if (duplicate) {
-                    notifBox.setText(app.game.getString(
+                    notifBox.setMessage(app.game.getString(
                             R.string.duplicate_animation_name));
                 } else {
-                    notifBox.setText(app.game.getString(
+                    notifBox.setMessage(app.game.getString(
                             R.string.invalid_animation_name));
                 }
                 notifBox.setVisible(true);

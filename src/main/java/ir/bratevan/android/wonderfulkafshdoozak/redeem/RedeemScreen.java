@@ -56,7 +56,6 @@ import ir.bratevan.frameroid.ui.TextLabel;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.UiElement;
 import ir.bratevan.frameroid.ui.gallery.Carousel;
-import ir.bratevan.frameroid.ui.carousel.CarouselView;
 import ir.bratevan.frameroid.ui.keyboard.KeyboardListener;
 import ir.bratevan.frameroid.ui.keyboard.LayoutChangeKey;
 
@@ -158,7 +157,7 @@ public class RedeemScreen extends AbstractScreen
                 session.dbHelper.getAsset("loading_icon"));
         LazyImage item = new LazyImage(width, height, ph);
         try {
-            item.load(getGame());
+            item.onLayoutChange(getGame());
         } catch (Exception e) {
             Log.e(TAG, "error in initializing Redeem Item " + e.getMessage());
         }
@@ -187,12 +186,12 @@ public class RedeemScreen extends AbstractScreen
 
         // An up-to-date local pack shows its stored cover. Otherwise the cards are fetched first.
         if (!reward.needsDownload() && !reward.isUpdatePending()) {
-            sprite.setImage(session.dataCache.findGroup(reward.getId()).getCover());
+            sprite.setSource(session.dataCache.findGroup(reward.getId()).getCover());
             // Drops the placeholder before the new image is loaded.
             sprite.release();
             sprite.setVisible(true);
             try {
-                sprite.load(getGame());
+                sprite.onLayoutChange(getGame());
             } catch (Exception e) {
                 Log.e(TAG, "error in initializing Bitmap" + e.getMessage());
             }
@@ -204,11 +203,11 @@ public class RedeemScreen extends AbstractScreen
                     switch (result.getStatus()) {
 
                         case SUCCESS:
-                            sprite.setImage(cardFrame);
+                            sprite.setSource(cardFrame);
                             sprite.release();
                             sprite.setVisible(true);
                             try {
-                                sprite.load(getGame());
+                                sprite.onLayoutChange(getGame());
                             } catch (Exception e) {
                                 Log.e(TAG, "error in initializing Bitmap" + e.getMessage());
                             }
@@ -221,7 +220,7 @@ public class RedeemScreen extends AbstractScreen
                                 showNotice(R.string.error_server);
                                 session.game.setScreen(session.screens.get(ScreenId.CHEST));
                             }
-                            updateLoop.stop();
+                            updateLoop.hide();
                             break;
                     }
 
@@ -288,8 +287,8 @@ public class RedeemScreen extends AbstractScreen
         sliderController.navigateTo(coinHandler);
         // Scrolls to the last tile added so far. Packs fetched through PackListLoader arrive later
         // and land after it.
-        rewardSlider.scrollTo(rewardSlider.getItems().size() - 1);
-        updateLoop.stop();
+        rewardSlider.scrollTo(rewardSlider.getChildren().size() - 1);
+        updateLoop.hide();
     }
 
     /**
@@ -350,7 +349,7 @@ public class RedeemScreen extends AbstractScreen
             Paint p = new Paint(session.preferences.getCoinPaint());
             p.setTextAlign(Paint.Align.CENTER);
             TextDrawable text = new TextDrawable(ResourceKey.REDEEM_COIN.getResource(), String.valueOf(val), p);
-            text.setTextOffset(Dimens.scale(40), Dimens.scale(85));
+            text.setOffset(Dimens.scale(40), Dimens.scale(85));
             rewardSlider.addItem(text);
         }
     }
@@ -392,11 +391,11 @@ public class RedeemScreen extends AbstractScreen
                                             if (index < eventSprite.size()) {
                                                 LazyImage event = eventSprite.get(index);
                                                 event.setVisible(true);
-                                                event.resetPosition(ITEM_WIDTH, EVENT_IMAGE_HEIGHT);
-                                                event.setImage(eventImage);
+                                                event.setSize(ITEM_WIDTH, EVENT_IMAGE_HEIGHT);
+                                                event.setSource(eventImage);
                                                 event.release();
                                                 try {
-                                                    event.load(getGame());
+                                                    event.onLayoutChange(getGame());
                                                 } catch (Exception ex) {
                                                     Log.e(TAG, ex.getMessage() + " error initializing event Item Image");
                                                 }
@@ -410,7 +409,7 @@ public class RedeemScreen extends AbstractScreen
                                                 showNotice(R.string.error_server);
                                                 session.game.setScreen(session.screens.get(ScreenId.CHEST));
                                             }
-                                            updateLoop.stop();
+                                            updateLoop.hide();
                                             break;
                                     }
                                 }
@@ -423,7 +422,7 @@ public class RedeemScreen extends AbstractScreen
                             showNotice(R.string.error_server);
                             session.game.setScreen(session.screens.get(ScreenId.CHEST));
                         }
-                        updateLoop.stop();
+                        updateLoop.hide();
                         break;
                 }
             }
@@ -448,7 +447,7 @@ public class RedeemScreen extends AbstractScreen
         redeemCodeBuffer = new StringBuffer();
 
         //  images of the reward slider
-        rewardSlider = new CarouselView<Loadable>(
+        rewardSlider = new Carousel<Loadable>(
                 0,
                 Dimens.scale(150),
                 session.game.getScreenSize().getWidth(),
@@ -457,12 +456,12 @@ public class RedeemScreen extends AbstractScreen
                 ITEM_HEIGHT,
                 session.game, false, true, Dimens.scale(100), 3, 20, true
         );
-        rewardSlider.setSelectedIndex(0);
+        rewardSlider.scrollTo(0);
 
         keyboard = new KeyboardSet(session);
         keyboard.setBuffer(redeemCodeBuffer);
         keyboard.setListener(this);
-        keyboard.setTextSize(18);
+        keyboard.setMaxLength(18);
         // Codes are digits and dashes. onLayoutChange forces this layout back whenever the user
         // switches.
         keyboard.setLayout(LayoutChangeKey.Layout.ENGLISH_SYM);
@@ -485,7 +484,7 @@ public class RedeemScreen extends AbstractScreen
         redeemTextBox
                 = new ExpandableText(ResourceKey.TEXT_BOX.getResource(), redeemCodeBuffer, redeemHint, hintPaint, textPaint, keyboard);
         coinCountLabel = new TextDrawable(ResourceKey.PACKS_COIN.getResource(), "0", coinPaint);
-        coinCountLabel.setTextOffset(Dimens.scale(45), Dimens.scale(25));
+        coinCountLabel.setOffset(Dimens.scale(45), Dimens.scale(25));
         images.add(redeemTextBox);
         images.add(coinCountLabel);
 
@@ -493,8 +492,8 @@ public class RedeemScreen extends AbstractScreen
         //Canceler Area
         cancelerArea
                 = new DashedBox.Builder()
-                .position(0, 0)
-                .size(1000, 600)
+                .setPosition(0, 0)
+                .setSize(1000, 600)
                 .build();
 
 //         buttons
@@ -536,7 +535,7 @@ public class RedeemScreen extends AbstractScreen
         listeners.add(rewardSlider);
         listeners.add(elementListener);
         // Offsets are computed only after every touchable element has been added.
-        elementListener.updateOffsets(this);
+        elementListener.setListener(this);
 
         sliderController.navigateTo(itemHandler);
         session.trackScreen(AnalyticsLabels.ScreenName.REDEEM);
@@ -568,27 +567,27 @@ public class RedeemScreen extends AbstractScreen
 
     // inserts a dash after every group of four digits and removes it again when deleting
     private void formatRedeemCode() {
-        String currentText = redeemTextBox.getText().toString();
+        String currentText = redeemTextBox.getBuffer().toString();
         if (!lastRedeemCode.equals(currentText)) {
             // When typing brings the digit count to 4, 8 or 12, a dash follows at once, e.g.
             // "1234" becomes "1234-". At 16 digits none is added, matching isRedeemValid.
             if (currentText.length() > lastRedeemCode.length()) {
                 String currentTextWithoutDash = currentText.replace("-", "");
                 if (currentTextWithoutDash.length() < 16 && currentTextWithoutDash.length() % 4 == 0) {
-                    redeemTextBox.getText().append("-");
+                    redeemTextBox.getBuffer().append("-");
                 }
                 // Records the text including any added dash, so the next tick sees no change and
                 // does not add another.
-                lastRedeemCode=redeemTextBox.getText().toString();
+                lastRedeemCode=redeemTextBox.getBuffer().toString();
             } else {
                 // When deleting, if the previous text held 4, 8 or 12 digits, one more character
                 // is removed. For example, backspace on "1234-" leaves "1234", and this trims it
                 // to "123".
                 String currentTextWithoutDash = lastRedeemCode.replace("-", "");
                 if (currentTextWithoutDash.length() > 3 && currentTextWithoutDash.length() < 16 && currentTextWithoutDash.length() % 4 == 0) {
-                    redeemTextBox.getText().delete((currentText.length() - 1), currentText.length());
+                    redeemTextBox.getBuffer().delete((currentText.length() - 1), currentText.length());
                 }
-                lastRedeemCode=redeemTextBox.getText().toString();
+                lastRedeemCode=redeemTextBox.getBuffer().toString();
             }
         }
     }
@@ -609,9 +608,9 @@ public class RedeemScreen extends AbstractScreen
      */
     private void consumeRedeem() {
 
-        updateLoop.start();
+        updateLoop.show();
         CodeRedeemer consumer = new CodeRedeemer();
-        String code = redeemTextBox.getText().toString();
+        String code = redeemTextBox.getBuffer().toString();
 
         consumer.consume(code, new Callback<TaskResult>() {
             @Override
@@ -632,12 +631,12 @@ public class RedeemScreen extends AbstractScreen
 
                     case PERMISSION:
                         // redeem Is already consumed
-                        updateLoop.stop();
+                        updateLoop.hide();
                         showSecondaryNotice(R.string.redeem_is_consumed);
 
                         break;
                     default:
-                        updateLoop.stop();
+                        updateLoop.hide();
                         showSecondaryNotice(R.string.error_server);
                         break;
                 }
@@ -653,7 +652,7 @@ public class RedeemScreen extends AbstractScreen
     private boolean isRedeemValid() {
         boolean result;
         Pattern p = Pattern.compile("^(\\d{4}-\\d{4}-\\d{4}-\\d{4})$");
-        Matcher m = p.matcher(redeemTextBox.getText());
+        Matcher m = p.matcher(redeemTextBox.getBuffer());
 
         if (m.matches()) {
             Log.d(TAG, "redeem is valid");
@@ -669,7 +668,6 @@ public class RedeemScreen extends AbstractScreen
     public void onTick(float delta) {
         super.onTick(delta);
         updateLoop.update();
-        rewardSlider.update();
         rewardSlider.onTouchMove(session.game.getInput());
         getCoinContainer().update();
         // format redeemCode
@@ -679,7 +677,7 @@ public class RedeemScreen extends AbstractScreen
     @Override
     protected void initialize(Canvas2 canvas) {
         sliderController.attach(canvas);
-        updateLoop.render(canvas);
+        updateLoop.draw(canvas);
     }
 
     @Override
@@ -735,7 +733,7 @@ public class RedeemScreen extends AbstractScreen
     @Override
     protected void onEnter() {
         active = true;
-        redeemTextBox.layoutText();
+        redeemTextBox.updateLayout();
         // The coin container is rebuilt each time the screen is entered.
         initCoinContainer();
     }
@@ -748,8 +746,8 @@ public class RedeemScreen extends AbstractScreen
     public void onDone() {
         // A code in the wrong format is rejected locally, with no request sent.
         if (isRedeemValid()) {
-            updateLoop.start();
-            final String code = redeemTextBox.getText().toString();
+            updateLoop.show();
+            final String code = redeemTextBox.getBuffer().toString();
             RedeemLoader loader1 = new RedeemLoader();
             // The first call is made with false. Its result decides whether the second call, made
             // with info's next step, happens.
@@ -776,11 +774,11 @@ public class RedeemScreen extends AbstractScreen
                                                 onRedeemInfo(info, nextStepInfo);
                                                 break;
                                             case NOT_FOUND:
-                                                updateLoop.stop();
+                                                updateLoop.hide();
                                                 showSecondaryNotice(R.string.redeem_is_invalid);
                                                 break;
                                             default:
-                                                updateLoop.stop();
+                                                updateLoop.hide();
                                                 Log.e(TAG, "error in getting redeem info for second call. error status = " + result.getStatus());
                                                 showSecondaryNotice(R.string.error_connection_server);
                                                 break;
@@ -788,19 +786,19 @@ public class RedeemScreen extends AbstractScreen
                                     }
                                 });
                             } else {
-                                updateLoop.stop();
+                                updateLoop.hide();
                                 Log.e(TAG, "the redeem is consumed already");
                                 showSecondaryNotice(R.string.redeem_is_consumed);
                             }
                             break;
 
                         case NOT_FOUND:
-                            updateLoop.stop();
+                            updateLoop.hide();
                             showSecondaryNotice(R.string.redeem_is_invalid);
                             break;
 
                         default:
-                            updateLoop.stop();
+                            updateLoop.hide();
                             Log.e(TAG, "error in getting redeem info for first call. error status = " + result.getStatus());
                             showSecondaryNotice(R.string.error_connection_server);
                             break;
@@ -821,7 +819,7 @@ public class RedeemScreen extends AbstractScreen
         public void onResult(TaskResult result) {
             if (result.getStatus() == ResultStatus.ERROR && active) {
 
-                updateLoop.stop();
+                updateLoop.hide();
                 showNotice(R.string.error_redeem_item_downloading);
                 onBackPressed();
             }
@@ -831,7 +829,7 @@ public class RedeemScreen extends AbstractScreen
     private Callback<TaskResult> consumeResultCallback = new Callback<TaskResult>() {
         @Override
         public void onResult(TaskResult taskResult) {
-            updateLoop.stop();
+            updateLoop.hide();
             switch (taskResult.getStatus()) {
 
                 case SUCCESS:

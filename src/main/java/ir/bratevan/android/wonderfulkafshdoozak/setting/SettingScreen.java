@@ -149,10 +149,10 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 
 		// Add order is display order. refreshAuthButton appends the auth button later, so it
 		// always comes last.
-		panel.add(soundOptions);
-		panel.add(letterButton);
-		panel.add(aboutButton);
-		panel.add(recommendButton);
+		panel.addItem(soundOptions);
+		panel.addItem(letterButton);
+		panel.addItem(aboutButton);
+		panel.addItem(recommendButton);
 
 		panel.setListener(this);
 
@@ -206,7 +206,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 			loggedIn = false;
 		}
 
-		panel.add(authButton);
+		panel.addItem(authButton);
 
 		// Layout runs again so the newly added button gets its image and size.
 		panel.onLayoutChange(graphics);
@@ -260,7 +260,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 	public void onTick(float secondElapsed) {
 		updateLoop.update();
 		// The panel advances by the game's frame delta, not by secondElapsed.
-		panel.update(context.game.getDelta());
+		panel.onTouchMove(context.game.getInput());
 	}
 
 	@Override
@@ -268,9 +268,9 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 		backButton.drawContent(fb);
 
 		// Offsets come from the current canvas so touches match the drawn positions.
-		touchHandler.updateOffsets(graphics.getCanvas());
-		panel.updateOffsets(graphics.getCanvas());
-		updateLoop.initialize(fb);
+		touchHandler.drawContent(graphics.getCanvas());
+		panel.drawContent(graphics.getCanvas());
+		updateLoop.draw(fb);
 	}
 
 	@Override

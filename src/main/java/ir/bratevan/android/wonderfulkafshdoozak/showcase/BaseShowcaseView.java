@@ -79,7 +79,7 @@ public abstract class BaseShowcaseView extends AbstractScreen {
 	// Registered with the screen's listeners before binding, so it is known to the screen when
 	// bind runs.
 	BaseShowcaseView.this.listeners.add(showcaseList);
-	showcaseList.setCallback(callback);
+	showcaseList.setListener(callback);
 	showcaseList.bind(account, frameAccount);
 	return showcaseList;
     }
@@ -104,14 +104,14 @@ public abstract class BaseShowcaseView extends AbstractScreen {
 	    final ShowcaseView showcase = new ShowcaseView(cartoon, true);
 	    // reuse existing items; grow the gallery for a long list, trim surplus items for a short one
 	    if (cartoons.size() >= maxItem) {
-		if (i < showcases.getItems().size()) {
-		    showcases.getItems().get(i).setCartoon(cartoon);
+		if (i < showcases.getChildren().size()) {
+		    showcases.getChildren().get(i).setCartoon(cartoon);
 		} else {
 		    showcases.addItem(showcase);
 		}
 	    } else {
 		if (i < maxItem) {
-		    showcases.getItems().get(i).setCartoon(cartoon);
+		    showcases.getChildren().get(i).setCartoon(cartoon);
 		    if (i == cartoons.size() - 1) {
 			// Removes from the highest index down so the indices still to be removed do not shift.
 			// For example, maxItem 5 with 3 cartoons removes 4, then 3.
@@ -131,7 +131,7 @@ public abstract class BaseShowcaseView extends AbstractScreen {
 			AssetPath cacheFile = cache.getCacheFile();
 			// Looked up by index when the result arrives, so whatever item sits at that position
 			// then receives the image.
-			ShowcaseView getedShowcase = showcases.getItems().get(position);
+			ShowcaseView getedShowcase = showcases.getChildren().get(position);
 			if (getedShowcase != null) {
 			    try {
 				getedShowcase.release();

@@ -87,7 +87,7 @@ public class SelectionShowcase<T extends Loadable> extends ShowcaseListener {
 	    // release.
 	    if (badgeSprite.contains(x, y)) {
 		touchConsumed = true;
-		badgeSprite.onPress(x, y);
+		badgeSprite.onClick(true, x, y);
 		lastY = y;
 	    }
 	}
@@ -100,12 +100,12 @@ public class SelectionShowcase<T extends Loadable> extends ShowcaseListener {
 	    // Counts as a click only if released on the badge with vertical drift under touchSlop
 	    // since the press. The callback then receives the badge account's resource.
 	    if (badgeSprite.contains(x, y) && Math.abs(lastY - y) < touchSlop) {
-		badgeSprite.onRelease(true, x, y);
+		badgeSprite.onClick(false, x, y);
 		if (callback != null) {
 		    callback.onItemClick(getContainer(), itemPosition.getResource());
 		}
 	    } else {
-		badgeSprite.onRelease(false, x, y);
+		badgeSprite.onClick(false, x, y);
 	    }
 	}
     }

@@ -141,7 +141,7 @@ public class ShowcaseHelper {
                 AppSession.getInstance().trackEvent(AnalyticsLabels.EventCategory.SHOWCASE, action, "TV User", flag);
                 break;
             case SELECTION:
-                String selectionName = source.getSelection().toString();
+                String selectionName = source.getCategoryType().toString();
                 AppSession.getInstance().trackEvent(AnalyticsLabels.EventCategory.SHOWCASE, action, "TV " + selectionName, flag);
                 break;
         }

@@ -330,7 +330,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                 .scale(134), session.game, true, true, Dimens.scale(37),
                 3.0F, 10.0F, false);
         category.setBackgroundColor(-1250068);
-        category.setTouchListener(new CartoonTouchListener());
+        category.setListener(new CartoonTouchListener());
         category.setItemCallback(new ItemListener());
         category.getSource().setType(ShowcaseSource.USER);
         cartoonRows.add(category);
@@ -536,7 +536,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     3.0F, 10.0F, false);
         }
         row.setBackgroundColor(-1250068);
-        row.setTouchListener(new CartoonTouchListener());
+        row.setListener(new CartoonTouchListener());
         row.setItemCallback(new ItemListener());
         return row;
     }
@@ -586,7 +586,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
             ButtonFactory.place(triangle, 318, 96);
         }
 
-        buttons.setTouchListener(new ButtonListener());
+        buttons.setListener(new ButtonListener());
 
         buttons.add(showCaseButton);
         buttons.add(galleryButton);
@@ -838,9 +838,9 @@ public class ShowcaseScreen extends BaseShowcaseView {
         // Rows are drawn only after a successful load. In other states only the status view shows
         // under the header.
         if (statusView.getState() == StatusView.State.DOWNLOADED) {
-            scene.draw(canvas);
+            scene.drawContent(canvas);
             for (int i = 0; i < cartoonRows.size(); i++) {
-                cartoonRows.get(i).draw(canvas);
+                cartoonRows.get(i).drawContent(canvas);
             }
         }
         // The header bar is drawn after the rows, so rows scrolled above y 96 are hidden under it
@@ -848,7 +848,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         canvas.fillRect(0, 0,
                 Dimens.scale(1000), Dimens.scale(96),
                 -4252114);
-        buttons.draw(canvas);
+        buttons.drawContent(canvas);
         statusView.draw(canvas);
         updateLoop.draw(canvas);
     }

@@ -58,7 +58,7 @@ public class SplashScreen extends AbstractScreen {
     private Callback<TaskResult> packsSeenCallback = new Callback<TaskResult>() {
         @Override
         public void onResult(TaskResult result) {
-            updateLoop.refresh();
+            updateLoop.update();
             AppSession.isReady = false;
             SplashScreen.this.checkNewPacks();
         }
@@ -70,7 +70,7 @@ public class SplashScreen extends AbstractScreen {
     private Callback<TaskResult> packsLoadedCallback = new Callback<TaskResult>() {
         @Override
         public void onResult(TaskResult result) {
-            updateLoop.refresh();
+            updateLoop.update();
             AppSession.isUpdating = false;
             if (result.getStatus() == ResultStatus.SUCCESS) {
                 AppSession.isFirstLaunch = true;
@@ -105,7 +105,7 @@ public class SplashScreen extends AbstractScreen {
             buttonGroup = new TouchOffsetContainer<>();
             buttonGroup.add(agreeButton);
             buttonGroup.add(declineButton);
-            buttonGroup.add(new TermsButtonListener());
+            buttonGroup.setListener(new TermsButtonListener());
             images.add(agreeButton);
             images.add(declineButton);
             images.add(acceptButton);
@@ -265,7 +265,7 @@ public class SplashScreen extends AbstractScreen {
                         ProfileResponse response = (ProfileResponse) result.getAccount();
                         if (user.isVerified() != response.isVerified() || !user.getBirthday().equals(response
                                 .getBirthday()) || !user.getName().equals(response.getName()) || user.getCoins() != CoinConverter
-                                .convert(response.getCoins().longValue()) || user.isMale() != response.isMale().booleanValue()) {
+                                .decode(response.getCoins().longValue()) || user.isMale() != response.isMale().booleanValue()) {
                             user.setEmail(response.getEmail());
                             user.setName(response.getName());
                             user.setMale(response.isMale().booleanValue());

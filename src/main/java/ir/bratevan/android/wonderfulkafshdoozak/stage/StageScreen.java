@@ -256,7 +256,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
 
         // Touch handling for the naming dialog.
-        nameGroup.add(new Callback<Clickable>() {
+        nameGroup.setListener(new Callback<Clickable>() {
             @Override
             public void onTouchDown(Clickable sprite, float x, float y,
                                         int pointer) {
@@ -272,7 +272,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                         if (!nameTextField.isVisible()) {
                             nameTextField.setVisible(true);
                             confirmButton.setVisible(false);
-                            winBox.setChecked(true);
+                            winBox.setToggled(true);
                         }
                     } else if (sprite == confirmButton) {
                         // In NAME, exitStage saves the animation instead of leaving.
@@ -293,7 +293,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         if (nameTextField.isVisible()) {
             nameTextField.setVisible(false);
             confirmButton.setVisible(true);
-            winBox.setChecked(false);
+            winBox.setToggled(false);
         } else {
             if (animationFinished) {
                 setState(StageState.FINISHED);
@@ -389,7 +389,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         } else {
             t = new ButtonSprite(catPath);
         }
-        t.setEnabled(isVisible);
+        t.setVisible(isVisible);
         images.add(t);
         return t;
     }
@@ -474,9 +474,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                     onAnimationSaved();
                 } else {
                     if (isNameTaken) {
-                        notifBox.setText(session.game.getString(R.string.duplicate_animation_name));
+                        notifBox.setMessage(session.game.getString(R.string.duplicate_animation_name));
                     } else {
-                        notifBox.setText(session.game.getString(R.string.invalid_animation_name));
+                        notifBox.setMessage(session.game.getString(R.string.invalid_animation_name));
                     }
                     notifBox.setVisible(true);
                 }
@@ -759,7 +759,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 // The keyboard opens at once and confirm stays hidden until closeArea closes the
                 // keyboard.
                 nameTextField.setVisible(true);
-                winBox.setChecked(true);
+                winBox.setToggled(true);
                 cartoonWindow.setVisible(false);
                 confirmButton.setVisible(false);
                 confirmButton.setPosition(Dimens.scale(435f), Dimens.scale(261f));
@@ -777,7 +777,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
     private <T extends EntityFactory> void bindActorCallback(
             Slider<DragItem<? extends EntityFactory>> actorArea1) {
-        actorArea1.addListener(new Callback<DragItem<? extends EntityFactory>>() {
+        actorArea1.setListener(new Callback<DragItem<? extends EntityFactory>>() {
 
             @Override
             public void onTouchDown(DragItem<? extends EntityFactory> sprite,
@@ -907,9 +907,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         propArea.addListener((SliderListener<DragItem<? extends EntityFactory>>) this);
         actorArea.addListener((TouchListener) this);
         propArea.addListener((TouchListener) this);
-        sceneArea.setColor(0xFFFFD5D6);
-        actorArea.setColor(0xFFBF1E2E);
-        propArea.setColor(0xFFBF1E2E);
+        sceneArea.setBackgroundColor(0xFFFFD5D6);
+        actorArea.setBackgroundColor(0xFFBF1E2E);
+        propArea.setBackgroundColor(0xFFBF1E2E);
         charsButton = new Indicator(
                 session.dbHelper.getAsset(StageAsset.CHARS_BTN.getName()));
         placesButton = new Indicator(
@@ -1012,9 +1012,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         dialogGroup.add(chestButton);
         dialogGroup.add(closeArea);
         //Forward all touches to this instance
-        mainGroup.add(this);
-        startGroup.add(this);
-        dialogGroup.add(this);
+        mainGroup.setListener(this);
+        startGroup.setListener(this);
+        dialogGroup.setListener(this);
         textPaint = session.preferences.getPaint();
         textPaint = new Paint(textPaint);
         textPaint.setTextSize(Dimens.scale(35f));
@@ -1026,7 +1026,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
         bindActorCallback(actorArea);
         bindActorCallback(propArea);
-        sceneArea.addListener(new Callback<PackItem>() {
+        sceneArea.setListener(new Callback<PackItem>() {
 
             @Override
             public void onTouchDown(PackItem sprite, float x, float y,
@@ -1162,8 +1162,8 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         try {
             // attach loads the slider images. On failure the error is logged and closeArea is made
             // visible.
-            actorArea.attach(assets);
-            propArea.attach(assets);
+            actorArea.onLayoutChange(assets);
+            propArea.onLayoutChange(assets);
         } catch (Exception e) {
             Log.e(TAG, "Exception in changing actor pack", e);
             closeArea.setVisible(true);
@@ -1225,13 +1225,13 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         // Only a visible slider is advanced. setGroupVisible keeps at most one of them shown, so
         // sceneArea advances once per tick.
         if (actorArea.isVisible()) {
-            sceneArea.update(session.game.getDelta());
-            actorArea.update(session.game.getDelta());
+            sceneArea.onTouchMove(session.game.getInput());
+            actorArea.onTouchMove(session.game.getInput());
         }
 
         if (propArea.isVisible()) {
-            sceneArea.update(session.game.getDelta());
-            propArea.update(session.game.getDelta());
+            sceneArea.onTouchMove(session.game.getInput());
+            propArea.onTouchMove(session.game.getInput());
         }
         // Placed actors take touches in every state except SELECTION.
         if (state != StageState.SELECTION) {
@@ -1241,7 +1241,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         if (state == StageState.START) {
             recorder.flushFrame(false);
         }
-        updateLoop.flush();
+        updateLoop.update();
     }
 
     @Override

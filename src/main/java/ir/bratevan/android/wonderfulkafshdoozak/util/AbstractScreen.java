@@ -112,7 +112,7 @@ public abstract class AbstractScreen implements Dialog {
     protected void updateCoins(long totalCoins) {
         if (coinContainer != null) {
             coinContainer.getCounter().animate(getCoinContainer().getCounter().getValue(), totalCoins);
-            coinContainer.refresh();
+            coinContainer.update();
         }
     }
 

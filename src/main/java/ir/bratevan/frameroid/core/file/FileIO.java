@@ -38,9 +38,9 @@ public interface FileIO {
     /**
      * Copies {@code from} to the external file {@code to}.
      *
-     * @return true if the copy was written
+     * @return false if the file could not be read or written
      */
-    boolean copy(AssetPath from, AssetPath to) throws IOException;
+    boolean copy(AssetPath from, AssetPath to);
 
     /**
      * Moves {@code from} to the external file {@code to}; an asset is copied, as it can't be

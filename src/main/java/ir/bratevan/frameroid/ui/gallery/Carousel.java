@@ -148,7 +148,7 @@ public class Carousel<T extends Loadable> extends Widget implements Loadable, To
     /**
      * Lays the items out again after the scroll offset changed.
      */
-    protected void refresh() {
+    public void refresh() {
         layoutItems();
     }
 

@@ -111,7 +111,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                 Log.i(TAG, "the consume result is " + consumeResult + " and purchase is " + returnedPurchase);
                 // Stops the loading indicator started in startPurchase, whatever the consume
                 // result.
-                updateLoop.stop();
+                updateLoop.hide();
 
                 switch (consumeResult.getResponse()) {
                     case 0: // success
@@ -158,7 +158,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                                 // purchase failure.
                                 if (SignatureVerifier.verifyPurchase(KafshCrypto.decryptSecret(), purchase.getOriginalJson(),
                                         purchase.getSignature())) {
-                                    updateLoop.start();
+                                    updateLoop.show();
                                     grantPurchasedCoins(item, purchase);
                                 } else {
                                     showNotifyError(session.game.getApplicationContext().getString(R.string.error_purchase), DateUtils.SECOND_IN_MILLIS);
@@ -227,12 +227,12 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                         }
                         break;
                     case PERMISSION:
-                        updateLoop.stop();
+                        updateLoop.hide();
                         showSecondaryNotice(R.string.error_purchase);
                         Log.e(TAG, "error validating purchase from server");
                         break;
                     default:
-                        updateLoop.stop();
+                        updateLoop.hide();
                         showSecondaryNotice(R.string.complete_incomplete_purchase);
                         Log.e(TAG, "error occurred during the purchase from the server");
                 }
@@ -298,8 +298,8 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         initCoinContainer();
 
         images.add(getCoinContainer());
-        touchListeners.setTouchListener(this);
-        itemListeners.setTouchListener(new CoinItemListener());
+        touchListeners.setListener(this);
+        itemListeners.setListener(new CoinItemListener());
 
         long timeLastReward = session.getSettings().getLong2(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, 0L);
 
@@ -360,14 +360,14 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
     private void handleFreeCoinResult() {
         if (tapsellResult != null) {
             if (tapsellResult) {
-                updateLoop.start();
+                updateLoop.show();
 
                 CoinManager manager = new CoinManager();
                 // Fixed free reward of 50 coins, sent in CoinConverter's encoded form.
                 manager.addCoinWithoutReason(CoinConverter.encode(50L), new Callback<TaskResult>() {
                     @Override
                     public void onResult(TaskResult taskResult) {
-                        updateLoop.stop();
+                        updateLoop.hide();
 
                         switch (taskResult.getStatus()) {
                             case SUCCESS:
@@ -406,7 +406,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         super.onTick(deltaTime);
         getCoinContainer().update();
         // Advances the loading indicator that purchase and free-coin requests start and stop.
-        updateLoop.tick();
+        updateLoop.update();
     }
 
 
@@ -415,11 +415,11 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         // Background is drawn first, so the coin container, timer and loading indicator appear
         // over it.
         backgroundSprite.drawContent(canvas);
-        touchListeners.updateOffsets(canvas);
-        itemListeners.updateOffsets(canvas);
+        touchListeners.drawContent(canvas);
+        itemListeners.drawContent(canvas);
         getCoinContainer().drawContent(canvas);
         freeCoinTimer.drawContent(canvas);
-        updateLoop.drawContent(canvas);
+        updateLoop.draw(canvas);
     }
 
     @Override

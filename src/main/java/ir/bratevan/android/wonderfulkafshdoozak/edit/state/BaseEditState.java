@@ -47,23 +47,23 @@ abstract class BaseEditState {
      * prompt draws them.
      */
     protected void draw(Canvas2 canvas) {
-        getSprite(FormElement.BACKGROUND).draw(canvas);
-        getSprite(FormElement.GENDER).draw(canvas);
-        getSprite(FormElement.NAME_SPRITE).draw(canvas);
-        getSprite(FormElement.BIRTHDAY_SPRITE).draw(canvas);
-        getSprite(FormElement.EMAIL_SPRITE).draw(canvas);
-        getSprite(FormElement.RESEND_EMAIL).draw(canvas);
-        getSprite(FormElement.GUIDE_VERIFIED).draw(canvas);
-        getSprite(FormElement.GUIDE_NOT_VERIFIED).draw(canvas);
-        getSprite(FormElement.SIGN_IN).draw(canvas);
-        getSprite(FormElement.SIGN_OUT).draw(canvas);
-        getSprite(FormElement.BACK).draw(canvas);
-        getSprite(FormElement.NAME_TEXT).draw(canvas);
-        getSprite(FormElement.BIRTHDAY_TEXT).draw(canvas);
-        getSprite(FormElement.PASS).draw(canvas);
-        getSprite(FormElement.EMAIL_TEXT).draw(canvas);
-        getSprite(FormElement.SIGN_IN_GUIDE).draw(canvas);
-        getSprite(FormElement.COMPLETE_REGISTER).draw(canvas);
+        getSprite(FormElement.BACKGROUND).drawContent(canvas);
+        getSprite(FormElement.GENDER).drawContent(canvas);
+        getSprite(FormElement.NAME_SPRITE).drawContent(canvas);
+        getSprite(FormElement.BIRTHDAY_SPRITE).drawContent(canvas);
+        getSprite(FormElement.EMAIL_SPRITE).drawContent(canvas);
+        getSprite(FormElement.RESEND_EMAIL).drawContent(canvas);
+        getSprite(FormElement.GUIDE_VERIFIED).drawContent(canvas);
+        getSprite(FormElement.GUIDE_NOT_VERIFIED).drawContent(canvas);
+        getSprite(FormElement.SIGN_IN).drawContent(canvas);
+        getSprite(FormElement.SIGN_OUT).drawContent(canvas);
+        getSprite(FormElement.BACK).drawContent(canvas);
+        getSprite(FormElement.NAME_TEXT).drawContent(canvas);
+        getSprite(FormElement.BIRTHDAY_TEXT).drawContent(canvas);
+        getSprite(FormElement.PASS).drawContent(canvas);
+        getSprite(FormElement.EMAIL_TEXT).drawContent(canvas);
+        getSprite(FormElement.SIGN_IN_GUIDE).drawContent(canvas);
+        getSprite(FormElement.COMPLETE_REGISTER).drawContent(canvas);
     }
 
     /**

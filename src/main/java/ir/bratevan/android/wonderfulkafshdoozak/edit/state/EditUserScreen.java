@@ -103,10 +103,10 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
         controller = new EditUserController(spriteMap, session.getUser());
 
         touchListener = new TouchOffsetContainer<>();
-        touchListener.updateOffsets(this);
+        touchListener.setListener(this);
 
         // Stored under CANCELER, which only the sign-out prompt makes visible.
-        overlay = new DashedBox.Builder().visible(false).position(0, 0).size(1000, 600).clickable(false).build();
+        overlay = new DashedBox.Builder().setVisible(false).setPosition(0, 0).setSize(1000, 600).setClickable(false).build();
         spriteMap.put(FormElement.CANCELER, overlay);
 
         backgroundSprite = createSprite(SpriteResource.BACKGROUND, FormElement.BACKGROUND, false, false, null);

@@ -42,8 +42,8 @@ public class SignOutPrompt extends VerifiedFormState {
         super.draw(canvas);
         // Shades the form before YES and NO are drawn on top, since the base draw leaves them out.
         canvas.drawColor(150, 0, 0, 0);
-        getSprite(FormElement.YES).draw(canvas);
-        getSprite(FormElement.NO).draw(canvas);
+        getSprite(FormElement.YES).drawContent(canvas);
+        getSprite(FormElement.NO).drawContent(canvas);
         canvas.drawText(text,
                 Dimens.scale(490),
                 Dimens.scale(220),

@@ -52,7 +52,6 @@ import ir.bratevan.frameroid.ui.LazyImage;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.UiElement;
 import ir.bratevan.frameroid.ui.slider.Slider;
-import ir.bratevan.frameroid.ui.slider.SliderView;
 import ir.bratevan.frameroid.util.Dimens;
 import ir.bratevan.frameroid.common.callback.Callback;
 import ir.bratevan.frameroid.util.coin.CoinConverter;
@@ -123,8 +122,8 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 							case SUCCESS:
 								CachedFile cachedFile = (CachedFile) result.getAccount();
 								AssetPath asset = cachedFile.getAsset();
-								lazyImage.setImage(asset);
-								lazyImage.setLoaded(true);
+								lazyImage.setSource(asset);
+								lazyImage.setFallback(true);
 								// The item is recycled and initialized again so the layer picks up
 								// the newly loaded image.
 								layer.recycleItem(layer.getDirectLinkButton());
@@ -159,9 +158,9 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 				// the cards are downloaded first.
 				if (!pack.needsDownload() && !pack.isUpdatePending()) {
 					// the pack's own cover can be shown without downloading the cards
-					lazyImage.setImage(session.dataCache.findGroup(directorInfo.getPackId()).getCover());
+					lazyImage.setSource(session.dataCache.findGroup(directorInfo.getPackId()).getCover());
 					lazyImage.setSize(CARD_WIDTH, CARD_HEIGHT);
-					lazyImage.setLoaded(true);
+					lazyImage.setFallback(true);
 					layer.recycleItem(layer.getDirectPackButton());
 					layer.initItem(getGame(), layer.getDirectPackButton());
 				} else {
@@ -173,9 +172,9 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 						public void onResult(TaskResult result) {
 							switch (result.getStatus()) {
 								case SUCCESS:
-									lazyImage.setImage(frame);
+									lazyImage.setSource(frame);
 									lazyImage.setSize(CARD_WIDTH, CARD_HEIGHT);
-									lazyImage.setLoaded(true);
+									lazyImage.setFallback(true);
 									layer.recycleItem(layer.getDirectPackButton());
 									layer.initItem(getGame(), layer.getDirectPackButton());
 									break;
@@ -198,7 +197,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 					AssetPath asset = cachedFile.getAsset();
 					// The index matches the slider position because loadCartoons adds one layer
 					// per event, in list order.
-					TicketEventLayer layer = (TicketEventLayer) slider.getItems().get(eventIndex);
+					TicketEventLayer layer = (TicketEventLayer) slider.getChildren().get(eventIndex);
 					// This runs before clearLoading. If it throws, the catch below skips the rest,
 					// so the layer keeps its loading state and both buttons stay hidden.
 					initialize(layer);
@@ -271,7 +270,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 		initPaints();
 
 		final TouchOffsetContainer container = new TouchOffsetContainer();
-		slider = new SliderView<TicketEventLayer>(0, Dimens.scale(96), Dimens.scale(1000), Dimens.scale(600), Dimens.scale(878), Dimens.scale(356), session.game, false, false, true);
+		slider = new Slider<TicketEventLayer>(0, Dimens.scale(96), Dimens.scale(1000), Dimens.scale(600), Dimens.scale(878), Dimens.scale(356), session.game, false, false, true);
 		goldenTicketHandler = new TapsellAdLoader();
 		slider.setLooping(false);
 		// This falls back to 0 when no free ticket time has been stored.
@@ -315,8 +314,8 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 
 		// This runs after every putButton call, so the container's offsets cover all the
 		// registered buttons.
-		container.updateOffsets(new TicketClickListener());
-		slider.setTouchListener(new CardClickListener());
+		container.setListener(new TicketClickListener());
+		slider.setListener(new CardClickListener());
 		listeners.add(container);
 		listeners.add(slider);
 
@@ -478,7 +477,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	public void onTick(float gameTime) {
 		super.onTick(gameTime);
 		cartoonScroller.destroy();
-		slider.update(session.game.getDelta());
+		slider.onTouchMove(session.game.getInput());
 		updateLoop.update();
 	}
 
@@ -489,7 +488,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 		// top.
 		canvas2.fillRect(0, Dimens.scale(96), Dimens.scale(1000), Dimens.scale(600), 0xffececec);
 
-		slider.draw(canvas2);
+		slider.drawContent(canvas2);
 		canvas2.fillRect(0, 0, Dimens.scale(1000), Dimens.scale(96), 0xffbf1e2e);
 		cartoonScroller.attach(canvas2);
 		updateLoop.draw(canvas2);
@@ -520,7 +519,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	private void buyTicket() {
 		// Every branch of the callback stops this loop again. A new branch must do the same or the
 		// loop keeps running.
-		updateLoop.start();
+		updateLoop.show();
 		CoinManager coinManager = new CoinManager();
 		// The price is 100 coins, sent in encoded form. The balance in the reply is decoded before
 		// it is stored.
@@ -537,12 +536,12 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 						crossButton.setCount(1);
 						hideFreeTicket();
 						purchaseTicketButton.setVisible(false);
-						updateLoop.stop();
+						updateLoop.hide();
 						updateCoins(CoinConverter.decode(response.getCoins()));
 						session.trackEvent(EventCategory.COIN_SPENT, EventAction.EVENT_TICKET, null, 0);
 						break;
 					case NOT_ENOUGH:
-						updateLoop.stop();
+						updateLoop.hide();
 						showNotice(R.string.not_enough_coin);
 						Log.e(TAG, "not enough coin to buy silver ticket");
 						EventScreen.this.attachCoinScreen();
@@ -550,7 +549,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 						break;
 					default:
 						Log.e(TAG, "error in purchasing silver ticket");
-						updateLoop.stop();
+						updateLoop.hide();
 						showSecondaryNotice(R.string.error_coin_transaction);
 						break;
 				}

@@ -92,7 +92,7 @@ public abstract class TicketButtonsLayer implements ViewController {
     public void destroy() {
         // coinContainer is assigned only in hide(), so hide() must have run at least once before
         // destroy().
-        coinContainer.show();
+        coinContainer.update();
     }
 
     protected abstract void setupButtons();

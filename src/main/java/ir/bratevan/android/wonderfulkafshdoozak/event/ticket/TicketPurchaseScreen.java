@@ -30,11 +30,11 @@ public class TicketPurchaseScreen extends TicketButtonsLayer {
         // Draws a black layer at alpha 150 of 255 to dim the screen behind. The buttons are then
         // drawn in order, so later ones sit on top.
         paint.drawColor(150, 0, 0, 0);
-        getButton(EventScreen.ViewId.TICKET_WINDOW).draw(paint);
-        getButton(EventScreen.ViewId.CROSS).draw(paint);
-        getButton(EventScreen.ViewId.BACK).draw(paint);
-        getButton(EventScreen.ViewId.PURCHASE_TICKET).draw(paint);
-        getButton(EventScreen.ViewId.COIN_CONTAINER).draw(paint);
+        getButton(EventScreen.ViewId.TICKET_WINDOW).drawContent(paint);
+        getButton(EventScreen.ViewId.CROSS).drawContent(paint);
+        getButton(EventScreen.ViewId.BACK).drawContent(paint);
+        getButton(EventScreen.ViewId.PURCHASE_TICKET).drawContent(paint);
+        getButton(EventScreen.ViewId.COIN_CONTAINER).drawContent(paint);
     }
 
     @Override

@@ -155,9 +155,9 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 		// Invisible 1000x600 box from the origin. A click inside it, on no other handled item,
 		// closes the keyboard.
 		dismissTarget = new DashedBox.Builder()
-					.visible(false)
-					.size(1000.0F, 600.0F)
-					.position(0.0F, 0.0F)
+					.setVisible(false)
+					.setSize(1000.0F, 600.0F)
+					.setPosition(0.0F, 0.0F)
 					.build();
 		
 		emailHint.setSize(Dimens.scale(454),Dimens.scale( 88));
@@ -169,7 +169,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 		backButton.setSize(Dimens.scale(13),Dimens.scale( 506));
 		
 		touchGroup = new TouchOffsetContainer<Clickable>();
-		touchGroup.add(this);
+		touchGroup.setListener(this);
 		touchGroup.add(errorNotice);
 		touchGroup.add(emailBox);
 		touchGroup.add(passwordBox);
@@ -283,7 +283,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 
 		background.drawContent(canvas);
 		// Touch offsets come from the current canvas each frame, before the other items are drawn.
-		touchGroup.updateOffsets(canvas);
+		touchGroup.drawContent(canvas);
 		errorNotice.drawContent(canvas);
 		keyboard.drawContent(canvas);
 		emailHint.drawContent(canvas);
@@ -389,8 +389,8 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 		// Every entry starts with the form closed. The email and password buffers are not cleared,
 		// so earlier text remains.
 		setFormEnabled(false);
-		emailBox.reset();
-		passwordBox.reset();
+		emailBox.updateLayout();
+		passwordBox.updateLayout();
 	}
 	
 	@Override

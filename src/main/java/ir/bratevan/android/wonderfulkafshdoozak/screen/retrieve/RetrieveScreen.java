@@ -84,7 +84,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
 
         DashedBox.Builder builder = new DashedBox.Builder();
         // Covers the whole 1000x600 area. A touch-up on it closes the keyboard (see onTouchUp).
-        layout = builder.dashed(false).size(1000, 600).position(0, 0).build();
+        layout = builder.setDashed(false).setSize(1000, 600).setPosition(0, 0).build();
 
         // Starts with the invalid_data text, which is shown when the address fails the format
         // check.
@@ -115,7 +115,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
         keyboard.setListener(this);
         // Starts in the English lowercase layout. onLayoutChange pulls the keyboard back here from
         // Persian layouts.
-        keyboard.setDefaultLayout(LayoutChangeKey.Layout.ENGLISH_SML);
+        keyboard.setLayout(LayoutChangeKey.Layout.ENGLISH_SML);
         keyboard.setMaxLength(33);
 
         listeners.add(keyboard);
@@ -140,7 +140,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
             request.setEmail(emailInput.toString());
             // Started before the request goes out. handleResetResult stops it first for every
             // status, so the loop never keeps running after a reply.
-            updateLoop.start();
+            updateLoop.show();
             passwordReset.reset(request, new ir.bratevan.frameroid.common.callback.Callback<TaskResult>() {
                 @Override
                 public void onResult(final TaskResult taskResult) {
@@ -157,7 +157,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
      * UNAUTHORIZED and ERROR share error_server.
      */
     private void handleResetResult(final TaskResult taskResult) {
-        updateLoop.stop();
+        updateLoop.hide();
         switch (taskResult.getStatus()) {
             case SUCCESS:
                 NotifyScreen notifyScreen = new NotifyScreen(session, NotifyType.RETRIEVE_EMAIL);
@@ -197,7 +197,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
         } else {
             image = new ImageSprite(path);
         }
-        image.setEnabled(enable);
+        image.setVisible(enable);
         images.add(image);
         return image;
     }
@@ -225,7 +225,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
 
     private void showError(int resId) {
         String message = session.game.getApplicationContext().getString(resId);
-        notifDialog.setText(message);
+        notifDialog.setMessage(message);
         notifDialog.setVisible(true);
     }
 
@@ -264,12 +264,12 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
      */
     @Override
     protected void initialize(Canvas2 canvas) {
-        backgroundLabel.draw(canvas);
-        uiGroup.draw(canvas);
-        notifDialog.draw(canvas);
-        hintLabel.draw(canvas);
-        labelView.draw(canvas);
-        keyboard.draw(canvas);
+        backgroundLabel.drawContent(canvas);
+        uiGroup.drawContent(canvas);
+        notifDialog.drawContent(canvas);
+        hintLabel.drawContent(canvas);
+        labelView.drawContent(canvas);
+        keyboard.drawContent(canvas);
 
         // Scaled from the 1000x600 layout. y is the text baseline, and with the default alignment
         // the text starts at x.
@@ -343,6 +343,6 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
     protected void onEnter() {
         keyboard.setVisible(false);
         setControlsEnabled(true);
-        textBox.reset();
+        textBox.updateLayout();
     }
 }

@@ -88,7 +88,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
         DashedBox.Builder builder = new DashedBox.Builder();
         // Covers the whole 1000x600 area without fill or dashes. A touch-up on it collapses the
         // search box.
-        dismissArea = builder.filled(false).position(0, 0).size(1000, 600).dashed(false).build();
+        dismissArea = builder.setFilled(false).setPosition(0, 0).setSize(1000, 600).setDashed(false).build();
 
         ButtonFactory.place(backButton, Position.BACK.getX(), Position.BACK.getY());
         ButtonFactory.place(searchBox, Position.TEXT_BOX.getX(), Position.TEXT_BOX.getY());
@@ -126,7 +126,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
      * on every result path.
      */
     private void search() {
-        updateLoop.start();
+        updateLoop.show();
         String queryString = getQuery();
         final CartoonSearch search = new CartoonSearch();
         search.setQuery(queryString);
@@ -162,7 +162,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
                 return;
             default:
                 final String s = logTag6;
-                updateLoop.stop();
+                updateLoop.hide();
                 Log.e(s, "error in getting cartoons");
                 showSecondaryNotice(R.string.error_connection);
                 return;
@@ -198,13 +198,13 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
                             break;
                         }
                         // Reached only when both searches returned nothing.
-                        updateLoop.stop();
+                        updateLoop.hide();
                         Log.e(logTag6, "no match found");
                         showSecondaryNotice(R.string.search_no_match_found);
                         break;
                     default:
                         final String s = logTag6;
-                        updateLoop.stop();
+                        updateLoop.hide();
                         showNotice(R.string.error_server);
                         // A failed user-name search still shows any cartoon-name matches, with an
                         // empty secondary list, after the error notice.
@@ -223,10 +223,10 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
      */
     private void showResults(final CartoonSearch search, final NameType nameType,
                              final List<Cartoon> cartoons, final List<Cartoon> otherCartoons) {
-        updateLoop.stop();
+        updateLoop.hide();
         ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseSource2 source
                 = new ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseSource2();
-        source.configure(search, nameType);
+        source.setSearch(search, nameType);
         AbstractScreen moreScene = new MoreCartoonScene(session, cartoons, source,
                 otherCartoons == null ? new ArrayList<Cartoon>(): otherCartoons);
         moreScene.setParentScreen(this);
@@ -242,9 +242,9 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
 
     @Override
     protected void initialize(Canvas2 canvas) {
-        backgroundLabel.draw(canvas);
-        uiGroup.draw(canvas);
-        keyboard.draw(canvas);
+        backgroundLabel.drawContent(canvas);
+        uiGroup.drawContent(canvas);
+        keyboard.drawContent(canvas);
         updateLoop.draw(canvas);
     }
 
@@ -294,7 +294,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
         if (keyboard.isVisible()) {
             searchBox.setExpanded(false);
         } else {
-            if (updateLoop.isRunning()) updateLoop.stop();
+            if (updateLoop.isShowing()) updateLoop.hide();
             session.game.setScreen(getParentScreen());
         }
     }
@@ -302,7 +302,7 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
     @Override
     protected void onEnter() {
         // Every entry resets the box and opens it expanded.
-        searchBox.reset();
+        searchBox.updateLayout();
         searchBox.setExpanded(true);
     }
 

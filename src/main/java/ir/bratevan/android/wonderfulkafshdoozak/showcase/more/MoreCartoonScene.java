@@ -42,7 +42,6 @@ import ir.bratevan.frameroid.ui.ImageSprite;
 import ir.bratevan.frameroid.ui.TextLabel;
 import ir.bratevan.frameroid.ui.TouchOffsetContainer;
 import ir.bratevan.frameroid.ui.UiElement;
-import ir.bratevan.frameroid.ui.slider.ItemSlider;
 import ir.bratevan.frameroid.ui.slider.Slider;
 import ir.bratevan.frameroid.ui.slider.SliderListener;
 
@@ -212,7 +211,7 @@ public class MoreCartoonScene extends AbstractScreen
         // The board must already hold at least one row. Free slots in the last row are filled
         // first. For example, a last row of 1 takes 2 new cartoons, and the rest are grouped into
         // new rows.
-        final ItemListView lastGroup=cartoonBoard.getItems().get(cartoonBoard.getItems().size()-1);
+        final ItemListView lastGroup=cartoonBoard.getChildren().get(cartoonBoard.getChildren().size()-1);
         int remainedCartoons=3-lastGroup.getItems().size();
         if(remainedCartoons >0)
         {
@@ -253,23 +252,23 @@ public class MoreCartoonScene extends AbstractScreen
 
 
         //listen for back button touch
-        layers.setTouchListener(new SceneTouchListener());
+        layers.setListener(new SceneTouchListener());
 
 
         //create the title label or header sprite
         initTitle();
 
         //create Group
-        cartoonBoard =new ItemSlider<>(0,Dimens.scale(0),
+        cartoonBoard =new Slider<>(0,Dimens.scale(0),
                 Dimens.scale(1000),
                 Dimens.scale(600),
                 ItemListView.LIST_WIDTH,
                 ItemListView.LIST_HEIGHT,
                 session.game,
                 false,false,false);
-        cartoonBoard.setTouchListener(this);
+        cartoonBoard.setListener(this);
         //channel the events to scene
-        cartoonBoard.setSliderListener(((SliderListener) this));
+        cartoonBoard.addListener(((SliderListener) this));
 
         cartoonBoard.setStartOffset(Dimens.scale(250));
         cartoonBoard.setBackgroundColor(0xFFECECEC);
@@ -281,7 +280,7 @@ public class MoreCartoonScene extends AbstractScreen
                 groupIntoRows(cartoons);
                 // Top padding applies only when there is more than one row of three.
                 if(cartoons.size() >3)
-                    cartoonBoard.setTopPadding((int) (scrollOffset + Dimens.scale(20)));
+                    cartoonBoard.setStartOffset((int) (scrollOffset + Dimens.scale(20)));
             }
         });
 
@@ -335,7 +334,7 @@ public class MoreCartoonScene extends AbstractScreen
             }
             default:
             {
-                headerSprite=new ImageSprite(request.getHeaderImage());
+                headerSprite=new ImageSprite(request.getTitleImage());
                 images.add(headerSprite);
                 ButtonFactory.place(headerSprite,0,15);
                 layers.add(headerSprite);
@@ -386,7 +385,7 @@ public class MoreCartoonScene extends AbstractScreen
     {
         // Rows are counted as full, so a partial last row counts as three. For example, 31 rows
         // give 93, bucket 1, label "90 - 180".
-        int cartoonCounter=cartoonBoard.getItemCount()*3;
+        int cartoonCounter=cartoonBoard.getRowCount()*3;
         if(cartoonCounter>2000)
         {
             session.trackEvent(AnalyticsLabels.EventCategory.DEVELOPER,
@@ -404,7 +403,6 @@ public class MoreCartoonScene extends AbstractScreen
     @Override
     public void onTick(float gameTime) {
         super.onTick(gameTime);
-        cartoonBoard.update();
         cartoonBoard.onTouchMove(session.game.getInput());
         updateLoop.update();
     }
@@ -427,8 +425,8 @@ public class MoreCartoonScene extends AbstractScreen
     public void initialize(final ItemListView items) {
         // The loading loop is shown only when the next page has to come from the server. While a
         // fetch is pending, no new page is requested.
-        if(hasMoreItems && !updateLoop.isActive())
-            updateLoop.start();
+        if(hasMoreItems && !updateLoop.isShowing())
+            updateLoop.show();
         if(!loadingFromServer)
         {
             cartoonPager.nextPage(new Callback<List<Cartoon>>() {
@@ -438,9 +436,9 @@ public class MoreCartoonScene extends AbstractScreen
                         appendCartoons(cartoons);
                     // The loop is stopped and loadingFromServer cleared together. A null or empty
                     // result appends nothing.
-                    if(updateLoop.isActive())
+                    if(updateLoop.isShowing())
                     {
-                        updateLoop.stop();
+                        updateLoop.hide();
                         loadingFromServer=false;
                     }
                 }
@@ -486,7 +484,7 @@ public class MoreCartoonScene extends AbstractScreen
 
     @Override
     protected void initialize(Canvas2 c) {
-        cartoonBoard.draw(c);
+        cartoonBoard.drawContent(c);
         // The translucent strip is drawn over the board so that scrolled rows fade under the
         // header.
         c.fillRect(Dimens.scale(0), Dimens.scale(0), Dimens.scale(1000), Dimens.scale(80),0xAAECECEC);
@@ -494,13 +492,13 @@ public class MoreCartoonScene extends AbstractScreen
         // then, so this check must match that one.
         if(request.getEvent()!=null && request.getEvent().isAdminView())
         {
-            adminMarkSprite.draw(c);
-            allLabel.draw(c);
-            unvisitedLabel.draw(c);
+            adminMarkSprite.drawContent(c);
+            allLabel.drawContent(c);
+            unvisitedLabel.drawContent(c);
         }
         // Layers are drawn after the board and strip to keep the title, header and back button on
         // top.
-        layers.draw(c);
+        layers.drawContent(c);
 
         updateLoop.draw(c);
 
@@ -788,7 +786,7 @@ public class MoreCartoonScene extends AbstractScreen
                     break;
                 case SELECTION:
                     final SelectedCartoonsRequest cartoonRequest = new SelectedCartoonsRequest();
-                    cartoonRequest.setSelectionId(request.getSelectionId());
+                    cartoonRequest.setCategory(request.getCategoryType());
                     cartoonRequest.setOffset(Long.valueOf(allCartoons.size()));
                     cartoonRequest.setLimit(90L);
                     new CartoonClient().loadSelectedCartoons(cartoonRequest, new Callback<TaskResult>() {

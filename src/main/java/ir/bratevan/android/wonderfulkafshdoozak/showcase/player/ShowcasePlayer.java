@@ -10,7 +10,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.scene.player.Knob;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.BadgeType;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.BaseShowcaseView;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseHelper;
-import ir.bratevan.android.wonderfulkafshdoozak.scene.showcase.common.ShowcaseSource;
+import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseSource2;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseView;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.more.MoreCartoonScene;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
@@ -47,7 +47,7 @@ import ir.bratevan.frameroid.core.input.ElementCallback;
 import ir.bratevan.frameroid.core.input.TouchListener;
 import ir.bratevan.frameroid.ui.DashedBox;
 import ir.bratevan.frameroid.ui.ImageSprite;
-import ir.bratevan.frameroid.ui.ImageTextLabel;
+import ir.bratevan.frameroid.ui.TextDrawable;
 import ir.bratevan.frameroid.ui.TextLabel;
 import ir.bratevan.frameroid.ToggleButton;
 import ir.bratevan.frameroid.ui.TextLabel2;
@@ -62,7 +62,7 @@ public class ShowcasePlayer extends AbstractScreen {
     private static final String TAG = ShowcasePlayer.class.getName();
     private final boolean landscape;
     private Cartoon cartoon;
-    private ShowcaseSource cartoonListState;
+    private ShowcaseSource2 cartoonListState;
     private List<ShowcaseView> cartoonList;
     private Map<ButtonId, UiElement> buttonViews;
     private ControllerStack controlsDisplay;
@@ -81,7 +81,7 @@ public class ShowcasePlayer extends AbstractScreen {
     private ImageSprite exportButton;
     private ImageSprite footerButton;
     private ImageSprite shareLinkButton;
-    private ImageTextLabel userCartoonsLabel;
+    private TextDrawable userCartoonsLabel;
     private ToggleButton unverifyButton;
     private ToggleButton selectionButton;
     private ToggleButton changeEventButton;
@@ -100,7 +100,7 @@ public class ShowcasePlayer extends AbstractScreen {
      * first.
      */
     public ShowcasePlayer(AppSession session, NavAnimationPlayer playerState, ShowcaseView cartoon
-            , boolean landscape, List<ShowcaseView> cartoonList, ShowcaseSource source) {
+            , boolean landscape, List<ShowcaseView> cartoonList, ShowcaseSource2 source) {
         super(session);
         this.playbackController = playerState;
         this.cartoonItem = cartoon;
@@ -121,7 +121,7 @@ public class ShowcasePlayer extends AbstractScreen {
      * but the cartoon stays verified. Ids other than these three leave the buttons unchanged.
      */
     private void updateButtonState(ButtonId id){
-        final boolean state = ((ToggleButton) buttonViews.get(id)).isChecked();
+        final boolean state = ((ToggleButton) buttonViews.get(id)).isToggled();
         switch (id) {
             case VERIFY:
                 if (state) {
@@ -155,7 +155,7 @@ public class ShowcasePlayer extends AbstractScreen {
         playbackController.pause();
         final ChangeStateRequest request = new ChangeStateRequest(cartoonItem
                 .getCartoon().getInfo().getId(), status);
-        updateLoop.showLoading();
+        updateLoop.show();
         new CartoonStateChanger().changeState(request, new Callback<TaskResult>() {
             @Override
             public void onResult(TaskResult result) {
@@ -221,7 +221,7 @@ public class ShowcasePlayer extends AbstractScreen {
                         navigateCartoon(true);
                         break;
                     default:
-                        updateLoop.hideLoading();
+                        updateLoop.hide();
                         showNotifyError(session.game.getString(R.string.error_connection_server),
                                 3000L);
                         break;
@@ -236,7 +236,7 @@ public class ShowcasePlayer extends AbstractScreen {
      */
     private void applyCartoonStatus(CartoonResponse account, boolean status){
         cartoonItem.getCartoon().setLiked(status);
-        likeButton.setChecked(status);
+        likeButton.toggleState(status);
         if(account!=null) {
             likeButton.setText(account.getLikeCount().toString());
             cartoonItem.getCartoon().getInfo().setLikeCount(account.getLikeCount());
@@ -284,17 +284,17 @@ public class ShowcasePlayer extends AbstractScreen {
                     , getParentScreen(), updateLoop, landscape, cartoonList, cartoonListState);
         } else {
             // Hides the overlay left by changeCartoonStatus when the end of the list is reached.
-            if(updateLoop.isLoading()){
-                updateLoop.hideLoading();
+            if(updateLoop.isShowing()){
+                updateLoop.hide();
             }
             showNotifyError(session.game.getString(R.string.showcase_no_more_cartoon), 3000L);
         }
     }
 
     private void setVerificationButtons(boolean verify, boolean unverify, boolean select) {
-        verifyButton.setChecked(verify);
-        unverifyButton.setChecked(unverify);
-        selectionButton.setChecked(select);
+        verifyButton.setToggled(verify);
+        unverifyButton.setToggled(unverify);
+        selectionButton.setToggled(select);
     }
 
     private void sendLikeStatus(final boolean likeStatus) {
@@ -352,7 +352,7 @@ public class ShowcasePlayer extends AbstractScreen {
                     playbackController.pause();
                     controlState.setEnabled(true);
                 } else if (element == verifyButton) {
-                    if (verifyButton.isChecked()) {
+                    if (verifyButton.isToggled()) {
                         changeCartoonStatus(VerificationAction.NOT_VIEWED, ButtonId.VERIFY);
                     } else {
                         changeCartoonStatus(VerificationAction.VERIFIED, ButtonId.VERIFY);
@@ -360,13 +360,13 @@ public class ShowcasePlayer extends AbstractScreen {
                 } else if (element == exportButton) {
                     exportCartoon();
                 } else if (element == unverifyButton) {
-                    if (unverifyButton.isChecked()) {
+                    if (unverifyButton.isToggled()) {
                         changeCartoonStatus(VerificationAction.NOT_VIEWED, ButtonId.UNVERIFY);
                     } else {
                         changeCartoonStatus(VerificationAction.UNVERIFIED, ButtonId.UNVERIFY);
                     }
                 } else if (element == selectionButton) {
-                    if (selectionButton.isChecked()) {
+                    if (selectionButton.isToggled()) {
                         changeCartoonStatus(VerificationAction.UN_SELECTED_CANDIDATE, ButtonId.SELECTION);
                     } else {
                         changeCartoonStatus(VerificationAction.SELECTED_CANDIDATE, ButtonId.SELECTION);
@@ -381,22 +381,22 @@ public class ShowcasePlayer extends AbstractScreen {
                     final long eventID;
                     // Checked means the cartoon is not in the list's event, so the tap moves it
                     // there. Otherwise the tap moves it to event 1.
-                    if(changeEventButton.isChecked()){
+                    if(changeEventButton.isToggled()){
                         eventID = cartoonListState.getEvent().getId();
                     }else{
                         eventID = 1;
                     }
                     final ChangeEventRequest request = new ChangeEventRequest(cartoon.getId(), eventID);
-                    updateLoop.showLoading();
+                    updateLoop.show();
                     new CartoonEventChanger().changeEvent(request, new Callback<TaskResult>() {
                         @Override
                         public void onResult(TaskResult result) {
-                            updateLoop.hideLoading();
+                            updateLoop.hide();
                             switch (result.getStatus()){
                                 case SUCCESS:
                                     // The toggle and the stored event id change only after the
                                     // server confirms.
-                                    changeEventButton.setChecked(!changeEventButton.isChecked());
+                                    changeEventButton.setToggled(!changeEventButton.isToggled());
                                     cartoon.setEventId(eventID);
                                     break;
                                 default:
@@ -407,11 +407,11 @@ public class ShowcasePlayer extends AbstractScreen {
                         }
                     });
                 }else if(element == shareLinkButton){
-                    updateLoop.showLoading();
+                    updateLoop.show();
                     shareHelper.export(new Callback<TaskResult>() {
                         @Override
                         public void onResult(TaskResult result) {
-                            updateLoop.hideLoading();
+                            updateLoop.hide();
                             switch (result.getStatus()){
                                 case SUCCESS:
                                     session.trackEvent(AnalyticsLabels.EventCategory.SHOWCASE,
@@ -504,7 +504,7 @@ public class ShowcasePlayer extends AbstractScreen {
                 , false, cartoonItem
                 .getCartoon().getInfo().getName()
                 , labelPaints);
-        userCartoonsLabel = new ImageTextLabel(session.dbHelper.getAsset(PlayerButton.USER_CARTOONS.getName())
+        userCartoonsLabel = new TextDrawable(session.dbHelper.getAsset(PlayerButton.USER_CARTOONS.getName())
                 , cartoonItem.getCartoon().getInfo().getUserName(), centerPaint);
         userCartoonsLabel.setPosition(Dimens.scale(147F),Dimens.scale(31F));
 
@@ -550,7 +550,7 @@ public class ShowcasePlayer extends AbstractScreen {
         }
         controlsDisplay = new ControllerStack();
         // Offsets are computed after every element has been added to the layer.
-        buttonLayer.updateOffsets(new ButtonClickListener());
+        buttonLayer.setListener(new ButtonClickListener());
         listeners.add(buttonLayer);
         // The start time is taken just before playback begins, and shouldCountView measures from
         // it.
@@ -583,7 +583,7 @@ public class ShowcasePlayer extends AbstractScreen {
         // starts checked when the cartoon belongs to some other event.
         final long eventId = cartoonListState.getEvent().getId();
         if(eventId != 1 && cartoonListState.getEvent().isActive()){
-            changeEventButton.setChecked(eventId != cartoon.getEventId());
+            changeEventButton.setToggled(eventId != cartoon.getEventId());
         }else{
             controlState.setButtonEnabled(ButtonId.CHANGE_EVENT, false);
         }
@@ -604,11 +604,11 @@ public class ShowcasePlayer extends AbstractScreen {
     }
 
     private void exportCartoon(){
-        updateLoop.showLoading();
+        updateLoop.show();
         new AdAvailabilityChecker().checkAd(new RecommendationCallback() {
             @Override
             public void onRecommendationResult(boolean success, boolean available, long remaining) {
-                updateLoop.hideLoading();
+                updateLoop.hide();
                 // Export opens only when the ad check succeeds. The remaining count and
                 // availability are passed to ExportScreen whatever their values.
                 if (success) {
@@ -635,7 +635,7 @@ public class ShowcasePlayer extends AbstractScreen {
      * Shows loading until the server answers. Unexpected statuses show a server error.
      */
     private void toggleLike(){
-        updateLoop.showLoading();
+        updateLoop.show();
         final boolean state;
         // A null liked flag counts as not liked. The request asks for the opposite of the current
         // state.
@@ -649,7 +649,7 @@ public class ShowcasePlayer extends AbstractScreen {
             @Override
             public void onResult(TaskResult result) {
                 final CartoonResponse like = (CartoonResponse) result.getAccount();
-                updateLoop.hideLoading();
+                updateLoop.hide();
                 switch (result.getStatus()) {
                     case SUCCESS:
                         applyCartoonStatus(like, !state);
@@ -682,16 +682,16 @@ public class ShowcasePlayer extends AbstractScreen {
         // Requests only the first 90 of the uploader's cartoons.
         request.setOffset(0);
         request.setLimit(90);
-        updateLoop.showLoading();
+        updateLoop.show();
         new CartoonFinder().findCartoons(request, new Callback<TaskResult>() {
             @Override
             public void onResult(TaskResult result) {
                 switch (result.getStatus()) {
                     case SUCCESS:
-                        updateLoop.hideLoading();
+                        updateLoop.hide();
                         final CartoonList backresult = (CartoonList) result.getAccount();
                         final List<Cartoon> cartoons = backresult.getCartoons();
-                        final ShowcaseSource source = new ShowcaseSource();
+                        final ShowcaseSource2 source = new ShowcaseSource2();
                         // With no results the user stays on this screen and sees a notice.
                         if(cartoons==null || cartoons.isEmpty()){
                             showSecondaryNotice(R.string.user_cartoons_unverified);
@@ -710,7 +710,7 @@ public class ShowcasePlayer extends AbstractScreen {
                         }
                         break;
                     default:
-                        updateLoop.hideLoading();
+                        updateLoop.hide();
                         Log.e(TAG, "error happened " + result.getStatus());
                         showSecondaryNotice(R.string.error_connection_server);
                 }
@@ -776,8 +776,8 @@ public class ShowcasePlayer extends AbstractScreen {
         // Reverses the flag cleared in onEnter when the shared session player was stopped.
         session.active = true;
         // Hides the overlay so it is not carried back to the parent screen.
-        if(updateLoop.isLoading()){
-            updateLoop.hideLoading();
+        if(updateLoop.isShowing()){
+            updateLoop.hide();
         }
         session.game.setScreen(getParentScreen());
     }

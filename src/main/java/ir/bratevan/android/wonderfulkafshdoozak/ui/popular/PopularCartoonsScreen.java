@@ -92,7 +92,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         scrollableShowcase.setBackgroundColor(-1250068);
         scrollableShowcase.getIndicator().setVisible(false);
         this.listeners.add(scrollableShowcase);
-        scrollableShowcase.setCallback(new CartoonClickListener());
+        scrollableShowcase.setListener(new CartoonClickListener());
         return scrollableShowcase;
     }
 
@@ -205,7 +205,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         ButtonFactory.place(this.backButton, 12, 508);
         this.images.add(this.backButton);
         this.topBar.add(this.backButton);
-        this.topBar.setCallback(new BackButtonListener());
+        this.topBar.setListener(new BackButtonListener());
         this.listeners.add(this.topBar);
         loadCategories();
         this.listeners.add(this.featuredList);
@@ -233,7 +233,6 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
 
         for (ScrollableGallery category : this.featuredList.getChildren()) {
             category.onTouchMove(this.session.game.getInput());
-            category.update();
         }
         this.updateLoop.update();
     }
@@ -252,7 +251,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                 -4252114);
 
         this.topBar.drawContent(g);
-        this.updateLoop.drawContent(g);
+        this.updateLoop.draw(g);
     }
 
     @Override
@@ -268,9 +267,9 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         session.game.setScreen(this.session.screens
                 .get(ScreenId.SHOW_CASE));
 
-        this.featuredList.dispose();
+        this.featuredList.release();
         for (ScrollableGallery category : this.featuredList.getChildren()) {
-            category.dispose();
+            category.release();
         }
     }
 

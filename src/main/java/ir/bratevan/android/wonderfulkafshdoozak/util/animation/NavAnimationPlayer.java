@@ -135,7 +135,7 @@ public class NavAnimationPlayer implements Player {
 				sprites[index] = null;
 			} else {
 				sprites[index] = new ImageSprite(sprite);
-				sprites[index].load(app.game);
+				sprites[index].onLayoutChange(app.game);
 			}
 			index++;
 		}
@@ -165,7 +165,7 @@ public class NavAnimationPlayer implements Player {
 		player.release();
 		for (Loadable x : sprites) {
 			if (x != null) {
-				x.unload();
+				x.release();
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public class NavAnimationPlayer implements Player {
 		if (sprites != null) {
 			for (int i = 0; i < sprites.length; i++) {
 				try {
-					sprites[i].load(app.game);
+					sprites[i].onLayoutChange(app.game);
 				} catch (Exception e) {
 					Log.e("NavAnimationPlayer", "Could not init image");
 				}
@@ -433,7 +433,7 @@ public class NavAnimationPlayer implements Player {
 		if (sprites != null) {
 			for (int i = 0; i < sprites.length; i++) {
 				if (sprites[i] != null) {
-					sprites[i].unload();
+					sprites[i].release();
 				}
 			}
 		}

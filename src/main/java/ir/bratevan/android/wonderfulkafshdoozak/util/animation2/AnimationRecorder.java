@@ -261,8 +261,12 @@ public class AnimationRecorder implements Recorder {
     private synchronized void startSegment() {
         // The index is read before the increment, so the first segment is file 0.
         CacheFile recFile = segmentFile(segmentCount);
-        segment = new ActionRecorder(game.getStorage().openOutput(recFile));
-        segment.start();
+        try {
+            segment = new ActionRecorder(game.getStorage().openOutput(recFile));
+            segment.start();
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot open segment file", e);
+        }
         segmentCount++;
     }
 

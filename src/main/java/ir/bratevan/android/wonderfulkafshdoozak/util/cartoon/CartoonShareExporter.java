@@ -81,12 +81,12 @@ public class CartoonShareExporter {
 
         // The main cartoon file is added first and without an existence check, so it must already
         // be on disk when the zip is built.
-        zippers.add(AppSession.getInstance().game.getStorage().getPath(source.getCartoonFile()));
+        zippers.add(AppSession.getInstance().game.getStorage().getPath(source.getAnimationPath()));
         int count = 0;
         // Frames are probed from index 0 upward, and the first missing index stops the scan. With
         // frames 0, 1 and 3 on disk, only 0 and 1 are zipped.
         while (true) {
-            CacheFile frame = source.getCartoonFile(count);
+            CacheFile frame = source.getSoundPath(count);
             String framePath = AppSession.getInstance().game.getStorage().getPath(frame);
             if (new File(framePath).exists()) {
                 zippers.add(framePath);
@@ -114,7 +114,7 @@ public class CartoonShareExporter {
             String uuid = UUID.randomUUID().toString();
             String filePath = compressCartoons(uuid);
             CartoonUploader uploader = new CartoonUploader();
-            uploader.upload(true, filePath, ConvertServers.randomConvertServer(), uuid, source.getUserId(), Quality.HIGH, buildParams(), new Callback<TaskResult>() {
+            uploader.upload(true, filePath, ConvertServers.randomConvertServer(), uuid, source.getMetadata(), Quality.HIGH, buildParams(), new Callback<TaskResult>() {
                 @Override
                 public void onResult(TaskResult object) {
 

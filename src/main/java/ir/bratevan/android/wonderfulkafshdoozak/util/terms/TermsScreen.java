@@ -68,7 +68,7 @@ public class TermsScreen extends ClickableView implements Loadable {
         termsList = new TermsList(listLeft, listTop, DIALOG_WIDTH, termsString, paint, textRight, termsMinY, termsMaxY);
 
         clickSignal = new TouchOffsetContainer<>();
-        clickSignal.attach(termsList);
+        clickSignal.add(termsList);
 
     }
 

@@ -103,7 +103,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		}
 		// Converts milliseconds to whole seconds, dropping the fraction, so 304900 ms counts as
 		// 304 s.
-		long duration = preview.getAnimation().getDuration() / 1000L;
+		long duration = preview.getAccount().getDuration() / 1000L;
 		// With the default limit of 300, lengths up to 304 s are accepted and 305 s is rejected.
 		if (duration < maxDuration + tolerance) {
 			uploadCartoon();
@@ -130,13 +130,13 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		if (zipPath == null)
 			return;
 		final String zipFilePath = session.game.getStorage().getPath(zipPath);
-		updateLoop.showProgress();
+		updateLoop.show();
 		final CartoonData cartoonData = new CartoonData();
 		cartoonData.setEventId(event.getId().longValue());
-		cartoonData.setName(preview.getAnimation().getName());
+		cartoonData.setName(preview.getAccount().getName());
 		cartoonData.setDescription("Description");
 		cartoonData.setTag("TAG");
-		long duration = preview.getAnimation().getDuration();
+		long duration = preview.getAccount().getDuration();
 		cartoonData.setDuration(duration / 1000);
 		// The uploaded file is the same zip, addressed again through its absolute path.
 		final AssetPath uploadFile = new CacheFile(zipFilePath, StorageType.EXT_FILE, true);
@@ -151,7 +151,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 							// The zip is deleted once the upload reports back, whatever the
 							// outcome.
 							session.game.getStorage().delete(zipPath);
-							updateLoop.hideProgress();
+							updateLoop.hide();
 							switch (result.getStatus()) {
 								case SUCCESS:
 									// save start time when the cartoon is updoad successfully
@@ -172,7 +172,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 						}
 					});
 				} else {
-					updateLoop.hideProgress();
+					updateLoop.hide();
 					long timeOut = 3000;
 					showNotifyError(session.game.getString(R.string.event_general_error), timeOut);
 					transitionManager.navigateTo(headerPanel);
@@ -189,7 +189,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		AssetPath zipPath = new CacheFile(path, StorageType.EXT_FILE, true);
 
 		List<String> paths = new ArrayList<>();
-		String withSound = session.game.getStorage().getPath(preview.getAnimation().getDataFile());
+		String withSound = session.game.getStorage().getPath(preview.getAccount().getAnimationPath());
 		// The data file goes first, followed by the part files in index order.
 		paths.add(withSound);
 
@@ -198,7 +198,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		while (true) {
 			// Indices start at 0. A gap ends the scan, so parts after a missing index are left
 			// out.
-			String p = session.game.getStorage().getPath(preview.getAnimation().getPartFile(count++));
+			String p = session.game.getStorage().getPath(preview.getAccount().getSoundPath(count++));
 			File file = new File(p);
 			if (file.exists()) {
 				paths.add(p);
@@ -235,11 +235,11 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		if (pressed) {
 			AnimationItem item = row.getItemAt(x, y);
 			if (item != null) {
-				preview = new AnimationItem(item.getAnimation(), previewFrame);
+				preview = new AnimationItem(item.getAccount(), previewFrame);
 				// Created once, on the first selection, then reloaded for each later selection.
 				if (animationController == null)
-					animationController = new AnimationController(preview.getAnimation());
-				animationController.load(preview.getAnimation());
+					animationController = new AnimationController(preview.getAccount());
+				animationController.load(preview.getAccount());
 				confirmPanel.setPreview(preview);
 				transitionManager.navigateTo(confirmPanel);
 			}
@@ -286,16 +286,16 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 				showCase();
 			} else if (button == shareButton) {
 				if (preview != null) {
-					shareTask.setSource(preview.getAnimation());
+					shareTask.setSource(preview.getAccount());
 					// Sharing needs a cartoon from a successful upload. Before that, the press
 					// only sets the source.
 					if (uploadedCartoon != null) {
 						shareTask.setOptions(uploadedCartoon);
-						updateLoop.showProgress();
+						updateLoop.show();
 						shareTask.export(new Callback<TaskResult>() {
 							@Override
 							public void onResult(TaskResult result) {
-								updateLoop.hideProgress();
+								updateLoop.hide();
 								switch (result.getStatus()) {
 									case SUCCESS:
 										// Picked up by onEnter, which opens the showcase when this

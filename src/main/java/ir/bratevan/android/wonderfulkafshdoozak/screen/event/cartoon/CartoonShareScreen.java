@@ -51,11 +51,11 @@ public class CartoonShareScreen extends ButtonPanel {
     public void attach(Canvas2 paint) {
         // The parent draws first, and everything drawn after it here appears on top.
         super.attach(paint);
-        getButton(CartoonEventScreen.ButtonId.BACKGROUND).draw(paint);
-        getButton(CartoonEventScreen.ButtonId.CONFIRM).draw(paint);
+        getButton(CartoonEventScreen.ButtonId.BACKGROUND).drawContent(paint);
+        getButton(CartoonEventScreen.ButtonId.CONFIRM).drawContent(paint);
         paint.drawText(successMessage, Dimens.scale(735.0F), Dimens.scale(165.0F), this.paint);
-        getButton(CartoonEventScreen.ButtonId.SHARE_INVITER).draw(paint);
-        getButton(CartoonEventScreen.ButtonId.SHARE).draw(paint);
+        getButton(CartoonEventScreen.ButtonId.SHARE_INVITER).drawContent(paint);
+        getButton(CartoonEventScreen.ButtonId.SHARE).drawContent(paint);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
      * notice.
      */
     private void loadCartoons() {
-        cartoonList2.setSource(preview.getSource());
+        cartoonList2.setSource(preview.getAccount());
         transitionManager.navigateTo(headerPanel);
         updateLoop.pause();
         cartoonList2.export(new Callback<TaskResult>() {
@@ -65,7 +65,7 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
             if (item != null) {
                 // The confirm panel gets a new item built from the picked source with
                 // previewFrame, not the row's own item.
-                preview = new AnimationItem(item.getSource(), previewFrame);
+                preview = new AnimationItem(item.getAccount(), previewFrame);
                 confirmPanel.setPreview(preview);
                 transitionManager.navigateTo(confirmPanel);
             }

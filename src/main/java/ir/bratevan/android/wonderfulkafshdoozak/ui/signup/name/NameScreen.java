@@ -132,7 +132,7 @@ public class NameScreen extends AbstractScreen implements TouchListener<Clickabl
         backButton.setPosition(Dimens.scale(13), Dimens.scale(506));
         elementList = new TouchOffsetContainer<Clickable>();
 
-        elementList.add(this);
+        elementList.setListener(this);
         elementList.add(notifBox);
         elementList.add(doneButton);
         elementList.add(textBox);
@@ -229,14 +229,14 @@ public class NameScreen extends AbstractScreen implements TouchListener<Clickabl
                     // The profile is changed before the request because SignupRequest is built
                     // from it. The failure branch restores originalName.
                     profile.setName(getInputText());
-                    updateLoop.showLoading();
+                    updateLoop.show();
                     SignupRequest request = new SignupRequest(profile);
 
                     UserEditor editor = new UserEditor();
                     editor.edit(request, new Callback<TaskResult>() {
                         @Override
                         public void onResult(TaskResult result) {
-                            updateLoop.hideLoading();
+                            updateLoop.hide();
                             switch (result.getStatus()) {
                                 case SUCCESS:
                                     // On success the session user takes the new name and is then
@@ -402,7 +402,7 @@ public class NameScreen extends AbstractScreen implements TouchListener<Clickabl
         input.setVisible(false);
         fillInitialText();
         toggleMode(true);
-        textBox.reset();
+        textBox.updateLayout();
         if (profile.isMale()) {
             genderResource = NameScreenResource.BOY.getResource(resourceLoader);
         } else {

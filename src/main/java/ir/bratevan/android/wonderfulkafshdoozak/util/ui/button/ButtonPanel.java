@@ -49,11 +49,11 @@ public abstract class ButtonPanel implements ViewController {
     public void attach(Canvas2 canvas) {
         // Every key drawn here must map to an element, since getButton returns null for an absent
         // key and draw would then throw.
-        getButton(CartoonSelectScreen.ButtonId.BACK).draw(canvas);
-        getButton(CartoonSelectScreen.ButtonId.YES).draw(canvas);
-        getButton(CartoonSelectScreen.ButtonId.NO).draw(canvas);
-        getButton(CartoonSelectScreen.ButtonId.HEADER_IMAGE).draw(canvas);
-        getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).draw(canvas);
+        getButton(CartoonSelectScreen.ButtonId.BACK).drawContent(canvas);
+        getButton(CartoonSelectScreen.ButtonId.YES).drawContent(canvas);
+        getButton(CartoonSelectScreen.ButtonId.NO).drawContent(canvas);
+        getButton(CartoonSelectScreen.ButtonId.HEADER_IMAGE).drawContent(canvas);
+        getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).drawContent(canvas);
     }
 
     @Override

@@ -75,7 +75,7 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
         initPaints();
 
         buttonGroup = new TouchOffsetContainer<UiElement>();
-        buttonGroup.updateOffsets(new ButtonListener());
+        buttonGroup.setListener(new ButtonListener());
         buttons = new HashMap<ButtonKey, UiElement>();
         backButton = ButtonFactory.create(ButtonResource.BACK.getName(),
                 true, true, images, session);
@@ -107,7 +107,7 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
                 Dimens.scale(600f), CartoonRow.WIDTH, CartoonRow.HEIGHT, session.game,
                 false, false, false);
         cartoonList.setBackgroundColor(-1250068);
-        cartoonList.setCallback(new CartoonRowListener());
+        cartoonList.setListener(new CartoonRowListener());
 
         cartoonFrame = new AnimationItem.CommonImages();
         previewFrame = new AnimationItem.CommonImages();
@@ -135,7 +135,7 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
      * indexes 0-2 and 3-5, then a row holding index 6 alone. An empty list adds no rows.
      */
     private void loadCartoons() {
-        List<Account> accounts = new AnimationStore(session.game).loadAll();
+        List<Account> accounts = new AnimationStore(session.game.getStorage()).getAll();
 
         int size = accounts.size();
         for (int i = 0, rows = size / 3; i < rows; ++i) {
@@ -205,7 +205,7 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
     @Override
     protected void initialize(Canvas2 canvas) {
         // Draw order: the list first, then the active panel on top of it, then updateLoop last.
-        cartoonList.draw(canvas);
+        cartoonList.drawContent(canvas);
         transitionManager.attach(canvas);
         updateLoop.draw(canvas);
     }

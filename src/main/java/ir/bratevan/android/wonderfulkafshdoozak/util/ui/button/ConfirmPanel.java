@@ -33,8 +33,8 @@ public class ConfirmPanel extends ButtonPanel {
 
     @Override
     public void attach(Canvas2 canvas) {
-        getButton(CartoonSelectScreen.ButtonId.HEADER_IMAGE).draw(canvas);
-        getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).draw(canvas);
+        getButton(CartoonSelectScreen.ButtonId.HEADER_IMAGE).drawContent(canvas);
+        getButton(CartoonSelectScreen.ButtonId.HEADER_TEXT).drawContent(canvas);
 
         // Shadow
         canvas.drawColor(150, 0, 0, 0);
@@ -44,9 +44,9 @@ public class ConfirmPanel extends ButtonPanel {
             preview.draw(canvas);
         }
 
-        getButton(CartoonSelectScreen.ButtonId.CONFIRM_TEXT).draw(canvas);
-        getButton(CartoonSelectScreen.ButtonId.YES).draw(canvas);
-        getButton(CartoonSelectScreen.ButtonId.NO).draw(canvas);
+        getButton(CartoonSelectScreen.ButtonId.CONFIRM_TEXT).drawContent(canvas);
+        getButton(CartoonSelectScreen.ButtonId.YES).drawContent(canvas);
+        getButton(CartoonSelectScreen.ButtonId.NO).drawContent(canvas);
     }
 
     @Override

@@ -1,0 +1,95 @@
+package ir.bratevan.android.wonderfulkafshdoozak.util.account;
+
+import android.util.Log;
+
+import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
+import ir.bratevan.frameroid.core.file.FileIO.StorageType;
+import ir.bratevan.frameroid.util.CacheFile;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Scanner;
+
+/**
+ * The files of one saved cartoon in a directory under the app's base directory:
+ * "name.kaf" (the animation), "name.jpgg" (its snapshot) and "name__i.amrr" (the i-th sound part).
+ */
+public class Account {
+
+    private static final String TAG = Account.class.getName();
+    private static final String END_HEADERS = "--END-HEADERS--";
+
+    private final String name;
+    private final String dir;
+    private String header;
+
+    /**
+     * A cartoon of the gallery ("/animations/").
+     */
+    public Account(String name) {
+        this(name, "/animations/");
+    }
+
+    public Account(String name, String dir) {
+        this.name = name;
+        this.dir = dir;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public CacheFile getAnimationPath() {
+        return new CacheFile(dir + name + ".kaf", StorageType.EXT_FILE, true);
+    }
+
+    public CacheFile getImagePath() {
+        return new CacheFile(dir + name + ".jpgg", StorageType.EXT_FILE, true);
+    }
+
+    public CacheFile getSoundPath(int index) {
+        return new CacheFile(dir + name + "__" + index + ".amrr", StorageType.EXT_FILE, true);
+    }
+
+    /**
+     * The header lines of the .kaf file (version, total and times), as sent with the cartoon to
+     * the conversion server. Empty when the file cannot be read.
+     */
+    public String getMetadata() {
+        if (header == null) {
+            StringBuilder lines = new StringBuilder();
+            try {
+                InputStream is = AppSession.getInstance().game.getStorage().openInput(getAnimationPath());
+                Scanner scanner = new Scanner(is, "UTF-8");
+                while (scanner.hasNextLine()) {
+                    String line = scanner.nextLine();
+                    if (line.equals(END_HEADERS)) {
+                        break;
+                    }
+                    lines.append(line).append('\n');
+                }
+                scanner.close();
+            } catch (IOException e) {
+                Log.e(TAG, "cannot read the header of " + name, e);
+            }
+            header = lines.toString();
+        }
+        return header;
+    }
+
+    /**
+     * The length of the cartoon in milliseconds (the header's "total:"), 0 when unknown.
+     */
+    public long getDuration() {
+        for (String line : getMetadata().split("\n")) {
+            if (line.startsWith("total:")) {
+                try {
+                    return Long.parseLong(line.substring("total:".length()).trim());
+                } catch (NumberFormatException e) {
+                    return 0L;
+                }
+            }
+        }
+        return 0L;
+    }
+}
