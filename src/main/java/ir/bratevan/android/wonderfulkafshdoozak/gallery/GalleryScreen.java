@@ -197,7 +197,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         this.context = context;
         this.textures = context.dbHelper;
         this.slider = new Slider<>(0, Dimens.scale(95f), Dimens.scale(1000f),
-                Dimens.scale(505f), CartoonRow.CELL_WIDTH, CartoonRow.CELL_HEIGHT,
+                Dimens.scale(505f), CartoonRow.WIDTH, CartoonRow.HEIGHT,
                 gameContext, false, false, false);
 
         initComponents();
@@ -337,7 +337,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         // returns false. A missing frame therefore ends the sweep, and later frames are left in
         // place.
         while (true) {
-            AssetPath path = item.getAccount().getSoundPath(i++);
+            AssetPath path = item.getAnimation().getSoundPath(i++);
 
             if (gameContext.getStorage().delete(path)) {
                 continue;
@@ -347,8 +347,8 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         }
 
         // remove animation and image files
-        gameContext.getStorage().delete(item.getAccount().getAnimationPath());
-        gameContext.getStorage().delete(item.getAccount().getImagePath());
+        gameContext.getStorage().delete(item.getAnimation().getAnimationPath());
+        gameContext.getStorage().delete(item.getAnimation().getImagePath());
     }
 
     /**
@@ -359,8 +359,8 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
      * @param newName   The new animation name
      */
     public static void saveAnimation(AnimationItem item, String newName) {
-        AssetPath oldAccFile = item.getAccount().getAnimationPath();
-        AssetPath oldImageFile = item.getAccount().getImagePath();
+        AssetPath oldAccFile = item.getAnimation().getAnimationPath();
+        AssetPath oldImageFile = item.getAnimation().getImagePath();
 
         // Example: newName "cat" gives /animations/cat.kaf, /animations/cat.jpgg and frames
         // /animations/cat__0.amrr, cat__1.amrr and so on. Storage type and packing are copied from
@@ -371,14 +371,14 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         CacheFile accFile = new CacheFile(newAccName, oldAccFile.getStorageType(), oldAccFile.isLocal());
         CacheFile imageFile = new CacheFile(newImageName, oldImageFile.getStorageType(), oldImageFile.isLocal());
 
-        gameContext.getStorage().put(item.getAccount().getAnimationPath(), accFile);
-        gameContext.getStorage().put(item.getAccount().getImagePath(), imageFile);
+        gameContext.getStorage().put(item.getAnimation().getAnimationPath(), accFile);
+        gameContext.getStorage().put(item.getAnimation().getImagePath(), imageFile);
 
         // Frames are moved from index 0 until the first put that fails, mirroring the frame loop
         // in deleteAnimation.
         for (int i = 0; ; i++) {
             String newFrameName = "/animations/" + newName + "__" + i + ".amrr";
-            AssetPath oldFrame = item.getAccount().getSoundPath(i);
+            AssetPath oldFrame = item.getAnimation().getSoundPath(i);
             CacheFile frameFile = new CacheFile(newFrameName, oldFrame.getStorageType(), oldFrame.isLocal());
 
             if (gameContext.getStorage().put(oldFrame, frameFile)) {
@@ -455,7 +455,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     private void openCartoon(AnimationItem item) {
         context.trackEvent(AnalyticsLabels.EventCategory.GALLERY, AnalyticsLabels.EventAction.OPEN_CARTOON, null, 0);
 
-        NavAnimationPlayer player = new NavAnimationPlayer(context, item.getAccount());
+        NavAnimationPlayer player = new NavAnimationPlayer(context, item.getAnimation());
         openCartoonEditor(player, item);
         firstEnter = false;
     }
@@ -673,7 +673,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 if(result){
                     // selectedItem is read when the ad check answers, not when export was tapped.
                     // The loader hidden here is shown by the caller before exportCartoon runs.
-                    ExportScreen dialog = new ExportScreen(context, selectedItem.getAccount(), visibleTime, hasFreeTicket);
+                    ExportScreen dialog = new ExportScreen(context, selectedItem.getAnimation(), visibleTime, hasFreeTicket);
                     context.registerScreen(dialog);
                     context.game.setScreen(dialog);
                 }
@@ -785,7 +785,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                     canvas.drawText(inputText.toString(), textX, textY, textPaint);
                 } else {
                     textPaint.setAlpha(50);
-                    canvas.drawText(selectedItem.getAccount().getName(), textX, textY, textPaint);
+                    canvas.drawText(selectedItem.getAnimation().getName(), textX, textY, textPaint);
                 }
 
                 notificationLabel.drawContent(canvas);
@@ -858,7 +858,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     protected void suspend() {
         // These bitmaps are recycled on every suspend and reloaded in onEnter, so they must not be
         // drawn between the two.
-        commonImages.cartoonFrame.recycle();
+        commonImages.bitmap.recycle();
         commonImages.editCartoon.recycle();
         commonImages.deleteCartoon.recycle();
         commonImages.exportIcon.recycle();
@@ -958,7 +958,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         try {
             // Reloaded on every entry because suspend() recycles them. A failure is logged, and
             // reloadItems still runs.
-            commonImages.cartoonFrame = ImageLoader.load(getElementAsset(GalleryElement.CARTOON_FRAME), gameContext);
+            commonImages.bitmap = ImageLoader.load(getElementAsset(GalleryElement.CARTOON_FRAME), gameContext);
             commonImages.deleteCartoon = ImageLoader.load(getElementAsset(GalleryElement.DELETE_CARTOON), gameContext);
             commonImages.editCartoon = ImageLoader.load(getElementAsset(GalleryElement.EDIT_CARTOON), gameContext);
             commonImages.exportIcon = ImageLoader.load(getElementAsset(GalleryElement.EXPORT), gameContext);

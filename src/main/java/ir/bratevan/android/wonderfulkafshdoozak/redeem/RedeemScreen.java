@@ -387,7 +387,7 @@ public class RedeemScreen extends AbstractScreen
                                             // events beyond the requested count.
                                             int index = events.indexOf(e);
                                             CachedFile cf = (CachedFile) result.getAccount();
-                                            AssetPath eventImage = cf.getAsset();
+                                            AssetPath eventImage = cf.getCacheFile();
                                             if (index < eventSprite.size()) {
                                                 LazyImage event = eventSprite.get(index);
                                                 event.setVisible(true);

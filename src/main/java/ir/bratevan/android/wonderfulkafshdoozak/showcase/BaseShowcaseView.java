@@ -60,7 +60,7 @@ public abstract class BaseShowcaseView extends AbstractScreen {
      * A frame account selects SelectionShowcase, which also draws and handles a badge sprite. Both
      * branches pass identical geometry so the two galleries line up the same way.
      */
-    protected ShowcaseListener<ShowcaseView> createShowcaseList(Callback callback, Account account, Account frameAccount, boolean hasFrame) {
+    protected ShowcaseListener<ShowcaseView> createShowcaseList(Callback callback, ShowcaseTag account, ShowcaseTag frameAccount, boolean hasFrame) {
 
 	ShowcaseListener<ShowcaseView> showcaseList;
 
@@ -116,7 +116,7 @@ public abstract class BaseShowcaseView extends AbstractScreen {
 			// Removes from the highest index down so the indices still to be removed do not shift.
 			// For example, maxItem 5 with 3 cartoons removes 4, then 3.
 			for (int j = maxItem - 1; j >= cartoons.size(); j--) {
-			    showcases.removeItem(j);
+			    showcases.remove(showcases.getChildren().get(j));
 			}
 		    }
 		}
@@ -187,7 +187,7 @@ public abstract class BaseShowcaseView extends AbstractScreen {
 	} while (++i <= maxItem);
     }
 
-    protected void initShowcase(PairedGallery paired, Callback loadingCall, Account showCount, Account commentCount) {
+    protected void initShowcase(PairedGallery paired, Callback loadingCall, ShowcaseTag showCount, ShowcaseTag commentCount) {
 	// The frame is present exactly when commentCount is non-null, and commentCount is then bound
 	// as the frame account.
 	ShowcaseListener<ShowcaseView> showcaseList = createShowcaseList(loadingCall, showCount, commentCount, (commentCount != null));

@@ -13,7 +13,7 @@ import ir.bratevan.frameroid.ui.Sprite;
 public class SelectionShowcase<T extends Loadable> extends ShowcaseListener {
 
     Sprite badgeSprite;
-    Account itemPosition;
+    ShowcaseTag itemPosition;
 
     private float lastY;
 
@@ -28,7 +28,7 @@ public class SelectionShowcase<T extends Loadable> extends ShowcaseListener {
     /**
      * The sprite's asset is found by the account's resource name.
      */
-    private void loadSprite(Account account) {
+    private void loadSprite(ShowcaseTag account) {
 	badgeSprite = new Sprite(AppSession.getInstance().dbHelper.getAsset(account.getResource().getName()));
     }
 
@@ -36,12 +36,12 @@ public class SelectionShowcase<T extends Loadable> extends ShowcaseListener {
     protected void updateLayout() {
 	super.updateLayout();
 	if (decorated) {
-	    badgeSprite.setPosition(getLeft() + itemPosition.getOffsetX(), getTop() + itemPosition.getOffsetY());
+	    badgeSprite.setPosition(getX() + itemPosition.getOffsetX(), getY() + itemPosition.getOffsetY());
 	}
     }
 
     @Override
-    public void bind(Account account, Account badgeAccount) {
+    public void bind(ShowcaseTag account, ShowcaseTag badgeAccount) {
 
 	if (badgeAccount != null) {
 	    loadSprite(badgeAccount);
@@ -102,7 +102,7 @@ public class SelectionShowcase<T extends Loadable> extends ShowcaseListener {
 	    if (badgeSprite.contains(x, y) && Math.abs(lastY - y) < touchSlop) {
 		badgeSprite.onClick(false, x, y);
 		if (callback != null) {
-		    callback.onItemClick(getContainer(), itemPosition.getResource());
+		    callback.onTagClick(getContainer(), itemPosition.getResource());
 		}
 	    } else {
 		badgeSprite.onClick(false, x, y);

@@ -29,6 +29,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.recommend.ShareHelper;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.CartoonClient;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.EventClient;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Cartoon;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.Event;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.CategoryType;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.request.SelectedCartoonsRequest;
@@ -124,7 +125,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                             updateLoop.hide();
                             switch (result.getStatus()) {
                                 case SUCCESS:
-                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
+                                    List<Cartoon> showcaseItems = ((PackList) result.getAccount()).getItems();
                                     // An empty result shows a 3000 ms notice instead of opening an
                                     // empty MoreCartoonScene. The event is tracked only when the
                                     // scene opens.
@@ -156,7 +157,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                             switch (result.getStatus()) {
                                 case SUCCESS:
 
-                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
+                                    List<Cartoon> showcaseItems = ((PackList) result.getAccount()).getItems();
 
                                     if (!showcaseItems.isEmpty()) {
                                         AbstractScreen scene = new MoreCartoonScene(session, showcaseItems, source);
@@ -200,7 +201,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                             switch (result.getStatus()) {
                                 case SUCCESS:
 
-                                    List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
+                                    List<Cartoon> showcaseItems = ((PackList) result.getAccount()).getItems();
 
                                     if (!showcaseItems.isEmpty()) {
                                         AbstractScreen scene = new MoreCartoonScene(session, showcaseItems, source);
@@ -273,9 +274,9 @@ public class ShowcaseScreen extends BaseShowcaseView {
             // ignores it.
             if (!isInside)
                 return;
-            if (!showcaseSprite.isReady())
+            if (!showcaseSprite.isCartoonMode())
                 return;
-            switch (showcaseSprite.getRegionAt(localX, localY)) {
+            switch (showcaseSprite.onClick(localX, localY)) {
                 case USER_UNVERIFIED:
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("http://www.cartoon-guide.example/guide-to-make-better-cartoon.html"));
@@ -283,7 +284,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     session.trackEvent(EventCategory.SHOWCASE, EventAction.USER_UNVERIFIED_SPRITE,null ,0L);
                     break;
                 case CARTOON:
-                    ShowcaseHelper.loadCartoon(showcaseSprite, ShowcaseScreen.this, updateLoop, false, showcaseSprite.getListener().getItems(), showcaseSprite.getListener().getSource());
+                    ShowcaseHelper.loadCartoon(showcaseSprite, ShowcaseScreen.this, updateLoop, false, showcaseSprite.getListener().getChildren(), showcaseSprite.getListener().getSource());
                     break;
             }
         }
@@ -335,7 +336,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         category.getSource().setType(ShowcaseSource.USER);
         cartoonRows.add(category);
         scene.add(category);
-        initRow(category, 3);
+        addEmptySnapShots(category, 3);
         category.setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_USER.getName()));
         category.getSource().setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_USER.getName()));
         try {
@@ -352,9 +353,9 @@ public class ShowcaseScreen extends BaseShowcaseView {
             public void onResult(TaskResult result) {
                 switch (result.getStatus()) {
                     case SUCCESS:
-                        List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
+                        List<Cartoon> showcaseItems = ((PackList) result.getAccount()).getItems();
                         if (showcaseItems.size() > 0) {
-                            createRow(ShowcaseSource.USER, showcaseItems, category, 3);
+                            fillSnapShots(ShowcaseSource.USER, showcaseItems, category, 3);
                         } else {
                             ShowcaseTag noCartoon = new ShowcaseTag(
                                     ShowcaseLabel.USER_NO_CARTOON,
@@ -366,7 +367,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                                     Dimens.scale(220));
                             // The two tags are placed in row-local coordinates: the notice at
                             // (250, 50), the button at (495, 220), both scaled.
-                            category.setTags(noCartoon, sendCartoon);
+                            category.bind(noCartoon, sendCartoon);
                         }
                         break;
                     default:
@@ -392,10 +393,10 @@ public class ShowcaseScreen extends BaseShowcaseView {
             cartoonRows.add(row);
             row.getSource().setEvent(categories.get(i));
             scene.add(row);
-            // Admin rows skip initRow. They are filled with landscape tags below instead of
+            // Admin rows skip addEmptySnapShots. They are filled with landscape tags below instead of
             // cartoon items.
             if (!admin)
-                initRow(row, 3);
+                addEmptySnapShots(row, 3);
             // The title image loads asynchronously. init runs only after the image arrives, so a
             // failed download leaves the row without a title.
             CacheManager.fetchCachedFile(CacheFileType.EVENT_IMAGE, event.getImageUrl(),
@@ -405,7 +406,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                         public void onResult(TaskResult result) {
                             switch (result.getStatus()) {
                                 case SUCCESS:
-                                    AssetPath bitmap = ((CachedFile) result.getAccount()).getAsset();
+                                    AssetPath bitmap = ((CachedFile) result.getAccount()).getCacheFile();
                                     row.setTitleImage(bitmap);
                                     row.getSource().setTitleImage(row.getTitleImage());
                                     try {
@@ -427,11 +428,11 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     public void onResult(TaskResult result) {
                         switch (result.getStatus()) {
                             case SUCCESS:
-                                List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
+                                List<Cartoon> showcaseItems = ((PackList) result.getAccount()).getItems();
                                 if (showcaseItems.size() > 0) {
-                                    createRow(ShowcaseSource.EVENT, showcaseItems, row, 3);
+                                    fillSnapShots(ShowcaseSource.EVENT, showcaseItems, row, 3);
                                 } else {
-                                    row.setTags(new ShowcaseTag(
+                                    row.bind(new ShowcaseTag(
                                                     ShowcaseLabel.EVENT_NO_CARTOON,
                                                     Dimens.scale(349),
                                                     Dimens.scale(50)),
@@ -444,7 +445,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     }
                 });
             } else {
-                row.setTags(new ShowcaseTag(
+                row.bind(new ShowcaseTag(
                                 ShowcaseLabel.LANDSCAPE_ADMIN,
                                 Dimens.scale(0),
                                 Dimens.scale(0)),
@@ -487,7 +488,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     Dimens.scale(142),
                     Dimens.scale(170));
         }
-        row.setTags(background, button);
+        row.bind(background, button);
     }
 
     private ImageSprite showCaseButton;
@@ -690,7 +691,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         final ShowcaseListener<ShowcaseView> row = createItem(true);
         cartoonRows.add(row);
         scene.add(row);
-        row.setTags(new ShowcaseTag(
+        row.bind(new ShowcaseTag(
                         ShowcaseLabel.LANDSCAPE_POPULAR_SCREEN,
                         Dimens.scale(0),
                         Dimens.scale(0)),
@@ -780,7 +781,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         } catch (Exception e) {
             Log.e(TAG4, "error in initializing category image", e);
         }
-        initRow(row, 3);
+        addEmptySnapShots(row, 3);
         new CartoonClient().loadSelectedCartoons(request, new Callback<TaskResult>() {
             @Override
             public void onResult(TaskResult result) {
@@ -788,14 +789,14 @@ public class ShowcaseScreen extends BaseShowcaseView {
                     case SUCCESS:
                         Log.i(TAG4, request.toString());
 
-                        List<ShowcaseItem> showcaseItems = ((PackList) result.getAccount()).getItems();
+                        List<Cartoon> showcaseItems = ((PackList) result.getAccount()).getItems();
                         if (showcaseItems.size() > 0) {
                             if (shuffle)
                                 Collections.shuffle(showcaseItems);
-                            createRow(ShowcaseSource.SELECTION, showcaseItems, row, 3);
+                            fillSnapShots(ShowcaseSource.SELECTION, showcaseItems, row, 3);
                             Log.i(TAG4, categoryType + "cartoons downloaded successfully");
                         } else {
-                            row.setTags(new ShowcaseTag(
+                            row.bind(new ShowcaseTag(
                                             ShowcaseLabel.EVENT_NO_CARTOON,
                                             Dimens.scale(349),
                                             Dimens.scale(50)),

@@ -363,19 +363,24 @@ public class Carousel<T extends Loadable> extends Widget implements Loadable, To
         velocity *= friction;
         float max = maxOffset();
         float min = minOffset();
+        // Beyond an end, or near rest when snapping, the strip eases towards its place, a quarter
+        // of the way at each step.
+        float target = scrollOffset;
         if (scrollOffset > max) {
-            velocity = Math.min(velocity, maxBounceVelocity) - (scrollOffset - max) / 8;
+            target = max;
         } else if (scrollOffset < min) {
-            velocity = Math.max(velocity, -maxBounceVelocity) + (min - scrollOffset) / 8;
+            target = min;
         } else if (snapToItem && !items.isEmpty() && Math.abs(velocity) < maxBounceVelocity / 4) {
-            float target = offsetOf(nearestIndex());
+            target = offsetOf(nearestIndex());
+        }
+        if (target != scrollOffset) {
             velocity = (target - scrollOffset) / 4;
             if (Math.abs(target - scrollOffset) < minVelocity) {
                 scrollOffset = target;
                 velocity = 0;
             }
         }
-        if (Math.abs(velocity) < minVelocity && scrollOffset <= max && scrollOffset >= min) {
+        if (Math.abs(velocity) < minVelocity && scrollOffset == target) {
             onSettled();
         } else {
             settled = false;

@@ -121,7 +121,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 						switch (result.getStatus()) {
 							case SUCCESS:
 								CachedFile cachedFile = (CachedFile) result.getAccount();
-								AssetPath asset = cachedFile.getAsset();
+								AssetPath asset = cachedFile.getCacheFile();
 								lazyImage.setSource(asset);
 								lazyImage.setFallback(true);
 								// The item is recycled and initialized again so the layer picks up
@@ -194,7 +194,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 			case SUCCESS:
 				try {
 					CachedFile cachedFile = (CachedFile) result.getAccount();
-					AssetPath asset = cachedFile.getAsset();
+					AssetPath asset = cachedFile.getCacheFile();
 					// The index matches the slider position because loadCartoons adds one layer
 					// per event, in list order.
 					TicketEventLayer layer = (TicketEventLayer) slider.getChildren().get(eventIndex);

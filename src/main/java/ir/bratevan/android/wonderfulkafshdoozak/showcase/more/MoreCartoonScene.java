@@ -458,16 +458,16 @@ public class MoreCartoonScene extends AbstractScreen
     public void onTouchUp(ItemListView sender, boolean isAlive, float x, float y) {
         if(isAlive)
         {
-            ShowcaseView selectedItem=sender.getItemAt(x,y);
-            if(selectedItem!=null && selectedItem.isReady())
+            ShowcaseView selectedItem=sender.findItemAt(x,y);
+            if(selectedItem!=null && selectedItem.isCartoonMode())
             {
-                switch (selectedItem.getTouchedPart(x,y))
+                switch (selectedItem.onClick(x,y))
                 {
                     case CARTOON:
                         final Event event=request.getEvent();
                         // Admin view decides how the cartoon opens. The full list goes along so
                         // neighbours can be reached.
-                        ShowcaseHelper.loadCartoon(sender.getItemAt(x, y), this, updateLoop, event != null && event.isAdminView(), cartoonItems,request);
+                        ShowcaseHelper.loadCartoon(sender.findItemAt(x, y), this, updateLoop, event != null && event.isAdminView(), cartoonItems,request);
                         break;
                     case USER_UNVERIFIED: {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.cartoon-studio.example/guide-to-make-better-cartoon.html"));

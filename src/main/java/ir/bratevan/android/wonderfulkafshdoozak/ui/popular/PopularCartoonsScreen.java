@@ -9,7 +9,7 @@ import ir.bratevan.android.wonderfulkafshdoozak.showcase.NamedResource;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.SelectionShowcase;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseHelper;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseListener;
-import ir.bratevan.android.wonderfulkafshdoozak.ui.showcase.core.ShowcaseNotice;
+import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseTag;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseSource;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseView;
@@ -130,16 +130,16 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         request.setOffset(0L);
         request.setLimit(60000L);
         row = createCategory(false);
-        row.getHeader().setCategory(categoryType);
+        row.getSource().setCategoryType(categoryType);
         row.setBackgroundColor(-1250068);
         this.featuredList.addGallery(row);
-        row.setImage(getCategoryTexture(categoryType));
-        row.getHeader().setImage(getCategoryTexture(categoryType));
+        row.setTitleImage(getCategoryTexture(categoryType));
+        row.getSource().setTitleImage(getCategoryTexture(categoryType));
 
         // An image failure is only logged. The row is still shown and its cartoons are still
         // requested.
         try {
-            row.loadImage(this.session.game);
+            row.init(this.session.game);
         } catch (Exception e) {
             Log.e(TAG3, "error in initializing category image",
                     e);
@@ -173,8 +173,8 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                                     Log.i(TAG3, categoryType + "cartoons downloaded successfully");
                                     break;
                                 } else
-                                    row.showNotice(
-                                            new ShowcaseNotice(
+                                    row.bind(
+                                            new ShowcaseTag(
                                                     Label.EVENT_NO_CARTOON,
                                                     Dimens.scale(349),
                                                     Dimens.scale(50)),
@@ -216,7 +216,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         // Only the current-week row exists when initShowcase runs. The other two rows are added
         // after it.
         loadCategory(CategoryType.POPULAR_CURRENT_WEEK, false);
-        initShowcase(this.featuredList, new CartoonClickListener(), new ShowcaseNotice(
+        initShowcase(this.featuredList, new CartoonClickListener(), new ShowcaseTag(
                 Label.LANDSCAPE_POPULAR, 0, 0), null);
         loadCategory(CategoryType.POPULAR_WEEK, false);
         loadCategory(CategoryType.POPULAR_MONTH, false);
@@ -304,7 +304,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                                     PopularCartoonsScreen.this,
                                     PopularCartoonsScreen.this.updateLoop,
                                     false, clicked.getListener().getChildren(),
-                                    clicked.getListener().getHeader());
+                                    clicked.getListener().getSource());
                             break;
                         default:
                             break;

@@ -103,7 +103,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		}
 		// Converts milliseconds to whole seconds, dropping the fraction, so 304900 ms counts as
 		// 304 s.
-		long duration = preview.getAccount().getDuration() / 1000L;
+		long duration = preview.getAnimation().getDuration() / 1000L;
 		// With the default limit of 300, lengths up to 304 s are accepted and 305 s is rejected.
 		if (duration < maxDuration + tolerance) {
 			uploadCartoon();
@@ -133,10 +133,10 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		updateLoop.show();
 		final CartoonData cartoonData = new CartoonData();
 		cartoonData.setEventId(event.getId().longValue());
-		cartoonData.setName(preview.getAccount().getName());
+		cartoonData.setName(preview.getAnimation().getName());
 		cartoonData.setDescription("Description");
 		cartoonData.setTag("TAG");
-		long duration = preview.getAccount().getDuration();
+		long duration = preview.getAnimation().getDuration();
 		cartoonData.setDuration(duration / 1000);
 		// The uploaded file is the same zip, addressed again through its absolute path.
 		final AssetPath uploadFile = new CacheFile(zipFilePath, StorageType.EXT_FILE, true);
@@ -189,7 +189,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		AssetPath zipPath = new CacheFile(path, StorageType.EXT_FILE, true);
 
 		List<String> paths = new ArrayList<>();
-		String withSound = session.game.getStorage().getPath(preview.getAccount().getAnimationPath());
+		String withSound = session.game.getStorage().getPath(preview.getAnimation().getAnimationPath());
 		// The data file goes first, followed by the part files in index order.
 		paths.add(withSound);
 
@@ -198,7 +198,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		while (true) {
 			// Indices start at 0. A gap ends the scan, so parts after a missing index are left
 			// out.
-			String p = session.game.getStorage().getPath(preview.getAccount().getSoundPath(count++));
+			String p = session.game.getStorage().getPath(preview.getAnimation().getSoundPath(count++));
 			File file = new File(p);
 			if (file.exists()) {
 				paths.add(p);
@@ -235,11 +235,11 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		if (pressed) {
 			AnimationItem item = row.getItemAt(x, y);
 			if (item != null) {
-				preview = new AnimationItem(item.getAccount(), previewFrame);
+				preview = new AnimationItem(item.getAnimation(), previewFrame);
 				// Created once, on the first selection, then reloaded for each later selection.
 				if (animationController == null)
-					animationController = new AnimationController(preview.getAccount());
-				animationController.load(preview.getAccount());
+					animationController = new AnimationController(preview.getAnimation());
+				animationController.setAnimationSource(preview.getAnimation());
 				confirmPanel.setPreview(preview);
 				transitionManager.navigateTo(confirmPanel);
 			}
@@ -286,7 +286,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 				showCase();
 			} else if (button == shareButton) {
 				if (preview != null) {
-					shareTask.setSource(preview.getAccount());
+					shareTask.setSource(preview.getAnimation());
 					// Sharing needs a cartoon from a successful upload. Before that, the press
 					// only sets the source.
 					if (uploadedCartoon != null) {

@@ -36,13 +36,13 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
      * notice.
      */
     private void loadCartoons() {
-        cartoonList2.setSource(preview.getAccount());
+        cartoonList2.setSource(preview.getAnimation());
         transitionManager.navigateTo(headerPanel);
-        updateLoop.pause();
+        updateLoop.stop();
         cartoonList2.export(new Callback<TaskResult>() {
             @Override
             public void onResult(TaskResult result) {
-                updateLoop.resume();
+                updateLoop.start();
                 if (result.getStatus() != ResultStatus.SUCCESS)
                     showNotice(R.string.error_connection_server);
             }
@@ -65,7 +65,7 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
             if (item != null) {
                 // The confirm panel gets a new item built from the picked source with
                 // previewFrame, not the row's own item.
-                preview = new AnimationItem(item.getAccount(), previewFrame);
+                preview = new AnimationItem(item.getAnimation(), previewFrame);
                 confirmPanel.setPreview(preview);
                 transitionManager.navigateTo(confirmPanel);
             }
