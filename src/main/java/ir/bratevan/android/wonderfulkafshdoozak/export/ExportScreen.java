@@ -424,7 +424,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
             session.game.getDisplayManager().setKeepScreenOn(true);
             startExport(quality);
         } else {
-            showSecondaryNotifyText(waitingText, 3000l);
+            showSecondaryNotifyError(waitingText, 3000l);
             enterWaitState(quality);
         }
     }
@@ -556,7 +556,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
             showNotifyError(session.game.getString(R.string.tapsell_ticket_successful), 3000L);
             setFreeTicketVisible(false);
         } else {
-            showSecondaryNotifyText(session.game.getString(R.string.tapsell_watch_incomplete), 3000L);
+            showSecondaryNotifyError(session.game.getString(R.string.tapsell_watch_incomplete), 3000L);
         }
     }
 
@@ -636,7 +636,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         // Built once and cached. A null, empty, or 40-or-more character user name is replaced by
         // the default string, so 39 characters are kept.
         if (exportRequest == null) {
-            String userName = AppSession.getInstance().getUser().getUserName();
+            String userName = AppSession.getInstance().getUser().getName();
             if (userName == null || userName.length() >= 40 || userName.length() <= 0)
                 userName = AppSession.getInstance().game.getString(R.string.user_export_empty_name);
             exportRequest = new CartoonInfo();

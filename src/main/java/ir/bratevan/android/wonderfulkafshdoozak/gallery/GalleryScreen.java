@@ -397,10 +397,10 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         try {
             // Missing sprites or audio are downloaded before the editor opens. With both lists
             // empty the editor opens at once.
-            if (player.getAnimation().getSpriteFiles().size() > 0 || player.getAnimation().getAudioFiles().size() > 0) {
+            if (player.getAnimation().getExternalSprites().size() > 0 || player.getAnimation().getExternalBackgrounds().size() > 0) {
                 updateLoop.show();
 
-                CacheManager.downloadMissing(player.getAnimation().getSpriteFiles(), player.getAnimation().getAudioFiles(), null, new ResultCallback<TaskResult>() {
+                CacheManager.downloadMissing(player.getAnimation().getExternalSprites(), player.getAnimation().getExternalBackgrounds(), null, new ResultCallback<TaskResult>() {
                     @Override
                     public void onResult(TaskResult result) {
                         updateLoop.hide();

@@ -508,7 +508,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                             app.game.setScreen(exportScreen);
                             app.playMusic = true;
                         } else {
-                            showToast(
+                            showNotifyError(
                                     app.game.getString(
                                             R.string.error_connection_server),
                                     4000L);
@@ -742,7 +742,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                     lastTouchTime = System.currentTimeMillis();
                     interactive = true;
                     controlsVisible = true;
-                    audioPlayer.seekTo(0.0f);
+                    audioPlayer.seek(0.0f);
                     setPaused(false);
                     setMode(Mode.NORMAL);
                 } else {
@@ -783,7 +783,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                                                 AnalyticsLabels.EventAction.SHARE_CARTOON_LINK, null, 0L);
                                         break;
                                     default:
-                                        showError(R.string.error_connection_server);
+                                        showNotice(R.string.error_connection_server);
                                         break;
                                 }
                             }
@@ -844,20 +844,20 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     protected void onEnter() {
         try {
             audioPlayer.prepare();
-            if (app.mediaPlayer != null) {
-                app.mediaPlayer.stop();
-                app.mediaPlayer.release();
-                app.mediaPlayer = null;
+            if (app.player != null) {
+                app.player.stop();
+                app.player.release();
+                app.player = null;
                 app.playMusic = false;
             }
             if (audioPlayer.getState() == Player.State.IDLE) {
                 if (paused == false) {
-                    audioPlayer.start();
+                    audioPlayer.play();
                 }
             } else if (audioPlayer.getState() == Player.State.PLAY) {
                 if (resumePending) {
                     audioPlayer.update();
-                    this.audioPlayer.seekTo(this.sceneManager.getDelta());
+                    this.audioPlayer.seek(this.sceneManager.getDelta());
                     audioPlayer.pause();
                     resumePending = false;
                 } else {
@@ -908,7 +908,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     @Override
     public void onPause() {
         super.onPause();
-        audioPlayer.suspend();
+        audioPlayer.pause();
         this.removeViews();
     }
 

@@ -196,7 +196,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 			panel.remove(authButton);
 			authButton = null;
 		}
-		if (context.getUser().isEmailVerified()
+		if (context.getUser().isVerified()
 				|| context.getSettings().getBoolean2(PrefKey.IS_REGISTERED, false)
 				|| context.getUser().hasPendingSignIn()) {
 			authButton = createButton(SettingButton.LOG_OUT, false, false);

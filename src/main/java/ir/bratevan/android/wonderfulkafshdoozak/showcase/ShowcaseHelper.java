@@ -94,9 +94,9 @@ public class ShowcaseHelper {
 
                             // The download round trip is skipped when the animation needs no extra
                             // files or caches.
-                            if (animation.getAnimation().getRequiredFiles().size() > 0 || animation.getAnimation().getRequiredCaches().size() > 0) {
-                                CacheManager.downloadMissing(animation.getAnimation().getRequiredFiles(),
-                                        animation.getAnimation().getRequiredCaches(),
+                            if (animation.getAnimation().getExternalSprites().size() > 0 || animation.getAnimation().getExternalBackgrounds().size() > 0) {
+                                CacheManager.downloadMissing(animation.getAnimation().getExternalSprites(),
+                                        animation.getAnimation().getExternalBackgrounds(),
                                         null,
                                         new Callback<TaskResult>() {
                                     @Override

@@ -335,7 +335,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         category.setItemCallback(new ItemListener());
         category.getSource().setType(ShowcaseSource.USER);
         cartoonRows.add(category);
-        scene.add(category);
+        scene.addGallery(category);
         addEmptySnapShots(category, 3);
         category.setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_USER.getName()));
         category.getSource().setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_USER.getName()));
@@ -392,7 +392,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
             final ShowcaseListener<ShowcaseView> row = createItem(admin);
             cartoonRows.add(row);
             row.getSource().setEvent(categories.get(i));
-            scene.add(row);
+            scene.addGallery(row);
             // Admin rows skip addEmptySnapShots. They are filled with landscape tags below instead of
             // cartoon items.
             if (!admin)
@@ -464,7 +464,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
     private void addEventOrStageRow() {
         final ShowcaseListener<ShowcaseView> row = createItem(true);
         cartoonRows.add(row);
-        scene.add(row);
+        scene.addGallery(row);
         ShowcaseTag background;
         ShowcaseTag button;
         // The event banner needs both a false random draw and the FIRST_CARTOON setting. Without
@@ -651,9 +651,9 @@ public class ShowcaseScreen extends BaseShowcaseView {
                         // addAllRows always adds at least seven rows, so both indexes are valid.
                         // The last row is always the user's row, which addUserCategory adds last.
                         if (mode == MoveMode.EVENT)
-                            scene.scrollTo(cartoonRows.get(cartoonRows.size() - 1));
+                            scene.scrollTo(cartoonRows.size() - 1);
                         else
-                            scene.scrollTo(cartoonRows.get(0));
+                            scene.scrollTo(0);
                         break;
                     default:
                         Log.i(TAG4, "couldn't connect to server");
@@ -690,7 +690,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         // (706, 11), both scaled.
         final ShowcaseListener<ShowcaseView> row = createItem(true);
         cartoonRows.add(row);
-        scene.add(row);
+        scene.addGallery(row);
         row.bind(new ShowcaseTag(
                         ShowcaseLabel.LANDSCAPE_POPULAR_SCREEN,
                         Dimens.scale(0),
@@ -754,7 +754,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         row.getSource().setCategoryType(categoryType);
         row.setBackgroundColor(-1250068);
         cartoonRows.add(row);
-        scene.add(row);
+        scene.addGallery(row);
         switch (categoryType) {
             case SELECTED:
                 row.setTitleImage(session.dbHelper.getAsset(ShowcaseLabel.CAT_SELECTION.getName()));

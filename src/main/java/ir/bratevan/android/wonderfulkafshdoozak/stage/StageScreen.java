@@ -955,7 +955,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
         cartoonWindow = new CountdownTimer(Dimens.scale(102f), Dimens.scale(67),
                 Dimens.scale(8));
-        cartoonWindow.setListener(this);
+        cartoonWindow.setOnTimeout(this);
 
         addPackageView();
 
@@ -1046,11 +1046,11 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 // viewByItem, which refreshPacks fills.
                 Actor actor = selectedPackage.getPack().getActors().get(0);
                 DragItem<? extends EntityFactory> actorView = viewByItem.get(actor);
-                actorArea.setItem(actorView);
+                actorArea.scrollTo(actorView);
                 Background background = selectedPackage.getPack()
                         .getBackgrounds().get(0);
                 DragItem<? extends EntityFactory> backgroundView = viewByItem.get(background);
-                propArea.setItem(backgroundView);
+                propArea.scrollTo(backgroundView);
             }
         });
 
@@ -1210,7 +1210,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
      * sends later returns to FINISHED instead of PAUSE.
      */
     @Override
-    public void onButtonPressed() {
+    public void onTimeout() {
         setState(StageState.FINISHED);
         recorder.pause();
         animationFinished = true;

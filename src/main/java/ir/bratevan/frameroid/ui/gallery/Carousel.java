@@ -230,6 +230,17 @@ public class Carousel<T extends Loadable> extends Widget implements Loadable, To
     }
 
     /**
+     * Scrolls at once so that {@code item} is on the focus point. An item not in the strip is
+     * ignored.
+     */
+    public void scrollTo(T item) {
+        int index = items.indexOf(item);
+        if (index >= 0) {
+            scrollTo(index);
+        }
+    }
+
+    /**
      * Back to the first item, at rest.
      */
     public void reset() {
@@ -288,7 +299,8 @@ public class Carousel<T extends Loadable> extends Widget implements Loadable, To
                 callback().onTouchDown(pressedItem, px, py, pointer);
             }
         }
-        return true;
+        // A press between items scrolls the strip too, but is left to the listeners behind it.
+        return pressedItem != null;
     }
 
     @Override

@@ -93,16 +93,6 @@ public class Slider<T extends Loadable> extends Carousel<T> {
         }
     }
 
-    /**
-     * Scrolls so that {@code item} is at the start. An item not in the slider is ignored.
-     */
-    public void setItem(T item) {
-        int index = items.indexOf(item);
-        if (index >= 0) {
-            scrollTo(index);
-        }
-    }
-
     @Override
     protected void layoutItems() {
         super.layoutItems();

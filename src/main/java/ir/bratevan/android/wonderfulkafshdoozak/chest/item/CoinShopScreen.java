@@ -118,7 +118,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                         // Coins are set locally before consuming, so a failed consume still leaves
                         // the server-reported balance in place.
                         if(!consumeOnly) {
-                            updateCoins(session.getUser().getCoin());
+                            updateCoins(session.getUser().getCoins());
                             queryPriceAndShow(item.getItemCode(), returnedPurchase.getOrderId());
                         } else {
                             // The earlier purchase is consumed without crediting coins, because
@@ -198,13 +198,13 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                         long transactionCoin = CoinConverter.decode(response.getCoin());
                         Log.i(TAG, "total user coin is " + transactionCoin);
 
-                        long currentCoin = session.getUser().getCoin();
+                        long currentCoin = session.getUser().getCoins();
                         // A purchase the server already has is the one case that can reach
                         // consumeOnly = true. That happens when its coins already match the local
                         // count.
                         if (!response.isAlreadyRegistered()) {
                             //then we are ready to consume an open a new purchase
-                            session.getUser().setCoin(transactionCoin);
+                            session.getUser().setCoins(transactionCoin);
                             // While purchaseReady is false, onEnter skips initCoinContainer. Only
                             // the consume-only success path sets it back to true.
                             purchaseReady = false;
@@ -220,7 +220,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                             boolean buyPendingCoins = ((transactionCoin - currentCoin) > 0);
                             if (buyPendingCoins) {
                                 //updating first if server-client coin is different
-                                session.getUser().setCoin(transactionCoin);
+                                session.getUser().setCoins(transactionCoin);
                                 purchaseReady = false;
                             }
                             consumePurchase(purchase, item, !buyPendingCoins);
@@ -374,7 +374,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                                 CoinResponse coinResponse = (CoinResponse) taskResult.getAccount();
                                 long transactionCoin = CoinConverter.decode(coinResponse.getCoins());
                                 Log.d(TAG, "total number of user coin is " + transactionCoin);
-                                session.getUser().setCoin(transactionCoin);
+                                session.getUser().setCoins(transactionCoin);
 
                                 updateCoins(transactionCoin);
 
@@ -392,7 +392,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                     }
                 });
             } else {
-                showSecondaryNotifyText(session.game.getString(R.string.tapsell_watch_incomplete), DateUtils.SECOND_IN_MILLIS * 3);
+                showSecondaryNotifyError(session.game.getString(R.string.tapsell_watch_incomplete), DateUtils.SECOND_IN_MILLIS * 3);
                 Log.i(TAG, "user didn't watch the add completely");
             }
 
@@ -450,7 +450,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         if (adLoaded) {
             tapsellHandler.showAd();
         } else {
-            showSecondaryNotifyText(session.game.getString(R.string.tapsell_not_available), DateUtils.SECOND_IN_MILLIS * 3);
+            showSecondaryNotifyError(session.game.getString(R.string.tapsell_not_available), DateUtils.SECOND_IN_MILLIS * 3);
         }
     }
 

@@ -352,12 +352,12 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 							session.trackEvent(EventCategory.EVENT, EventAction.SELECT_CARTOON, layer.getAnimation().getName(), 0);
 
 						} else {
-							showSecondaryNotifyText(session.game.getString(R.string.waiting_ticket), 3000L);
+							showSecondaryNotifyError(session.game.getString(R.string.waiting_ticket), 3000L);
 							// set directorHandler to the current displayed screen
 							addTouchable(directorHandler);
 						}
 					} else {
-						showSecondaryNotifyText(session.game.getString(R.string.event_no_animation_is_made), 3000L);
+						showSecondaryNotifyError(session.game.getString(R.string.event_no_animation_is_made), 3000L);
 					}
 					break;
 				case DIRECT_LINK:

@@ -191,7 +191,7 @@ public class MoreCartoonScene extends AbstractScreen
                                 showcaseView.getCartoon().setFile(asset);
                                 showcaseView.setCartoonMode(true);
                                 try {
-                                    showcaseView.loadBitmap(session.game);
+                                    showcaseView.onLayoutChange(session.game);
                                 }catch (Exception ex)
                                 {
                                     Log.e(TAG,"error in initializing the snapshot Bitmap"+ex.getMessage(),ex);
@@ -513,8 +513,8 @@ public class MoreCartoonScene extends AbstractScreen
     protected void suspend() {
         // These shared frame bitmaps are recycled on leaving. onEnter loads them again, and they
         // must not be drawn in between.
-        ShowcaseView.images.bottomLarge.recycle();
-        ShowcaseView.images.backgroundLarge.recycle();
+        ShowcaseView.ShowcaseImages.bottomLarge.recycle();
+        ShowcaseView.ShowcaseImages.backgroundLarge.recycle();
         reportRequest();
     }
 
@@ -532,8 +532,8 @@ public class MoreCartoonScene extends AbstractScreen
     protected void onEnter() {
         ShowcaseHelper.playBackgroundMusic();
         try{
-            ShowcaseView.images.bottomLarge= ImageLoader.load(session.dbHelper.getAsset(SceneButton.FRAME.getName()), session.game);
-            ShowcaseView.images.backgroundLarge= ImageLoader.load(session.dbHelper.getAsset(SceneButton.LOADING_FRAME.getName()), session.game);
+            ShowcaseView.ShowcaseImages.bottomLarge= ImageLoader.load(session.dbHelper.getAsset(SceneButton.FRAME.getName()), session.game);
+            ShowcaseView.ShowcaseImages.backgroundLarge= ImageLoader.load(session.dbHelper.getAsset(SceneButton.LOADING_FRAME.getName()), session.game);
         }catch (IOException ioe){
             // A failed load is only logged, and the scene still enters.
             Log.i(TAG,"error in initializing image");

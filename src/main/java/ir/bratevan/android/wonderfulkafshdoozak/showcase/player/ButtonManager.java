@@ -37,7 +37,7 @@ public class ButtonManager {
     }
 
     private boolean isPlaying() {
-        return controller.getState() == Player.PLAY;
+        return controller.getState() == Player.State.PLAY;
     }
 
     public void update() {
@@ -53,7 +53,7 @@ public class ButtonManager {
         }
         // While the player stays FINISHED, each call re-enables the controls and resets the clock,
         // so they never auto-hide in that state.
-        if (controller.getState()== Player.FINISHED)
+        if (controller.getState()== Player.State.FINISHED)
             setEnabled(true);
     }
 
