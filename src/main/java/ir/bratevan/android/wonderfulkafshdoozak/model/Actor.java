@@ -63,7 +63,4 @@ public class Actor extends Accessory {
         return locked;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
 }

@@ -20,10 +20,6 @@ public class CardFrame extends Accessory {
                 .replace("{REV}", String.valueOf(getVersion()));
     }
 
-    public boolean isDownloadable() {
-        return downloadable;
-    }
-
     public void setDownloadable(boolean downloadable) {
         this.downloadable = downloadable;
     }

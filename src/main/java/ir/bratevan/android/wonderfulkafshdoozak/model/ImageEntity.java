@@ -131,10 +131,6 @@ public abstract class ImageEntity extends EntityFactory {
         this.needsDownload = needsDownload;
     }
 
-    public boolean isCached() {
-        return cached;
-    }
-
     public void setCached(boolean cached) {
         this.cached = cached;
     }

@@ -1594,7 +1594,8 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         // The recycled bitmap is reloaded only in onEnter, so packageCache.image must not be drawn
         // in between.
         packageCache.image.recycle();
-        onHide();
+        // Keeps the scene cue from replaying on re-entry; exitStage sets showGuide again.
+        showGuide = false;
     }
 
     @Override
@@ -1731,11 +1732,6 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     public void onDone() {
         // Keyboard done behaves like confirm.
         exitStage(null);
-    }
-
-    private void onHide() {
-        // Keeps the scene cue from replaying on re-entry; exitStage sets showGuide again.
-        showGuide = false;
     }
 
 }

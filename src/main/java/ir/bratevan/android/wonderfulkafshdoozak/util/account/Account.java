@@ -21,7 +21,6 @@ public class Account {
 
     private final String name;
     private final String dir;
-    private String header;
 
     /**
      * A cartoon of the gallery ("/animations/").
@@ -52,44 +51,49 @@ public class Account {
     }
 
     /**
-     * The header lines of the .kaf file (version, total and times), as sent with the cartoon to
-     * the conversion server. Empty when the file cannot be read.
+     * The value of a header line ("key:value") of the .kaf file, or null when the file has no
+     * such line or cannot be read.
      */
-    public String getMetadata() {
-        if (header == null) {
-            StringBuilder lines = new StringBuilder();
+    private String readHeader(String key) {
+        try {
+            InputStream is = AppSession.getInstance().game.getStorage().openInput(getAnimationPath());
+            Scanner scanner = new Scanner(is, "UTF-8");
             try {
-                InputStream is = AppSession.getInstance().game.getStorage().openInput(getAnimationPath());
-                Scanner scanner = new Scanner(is, "UTF-8");
                 while (scanner.hasNextLine()) {
                     String line = scanner.nextLine();
                     if (line.equals(END_HEADERS)) {
                         break;
                     }
-                    lines.append(line).append('\n');
+                    if (line.startsWith(key + ":")) {
+                        return line.substring(key.length() + 1).trim();
+                    }
                 }
+            } finally {
                 scanner.close();
-            } catch (IOException e) {
-                Log.e(TAG, "cannot read the header of " + name, e);
             }
-            header = lines.toString();
+        } catch (IOException e) {
+            Log.e(TAG, "cannot read the header of " + name, e);
         }
-        return header;
+        return null;
+    }
+
+    /**
+     * The codec version the cartoon was recorded with (the header's "version:", e.g. "2.1.0"),
+     * as the conversion server takes it.
+     */
+    public String getMetadata() {
+        return readHeader("version");
     }
 
     /**
      * The length of the cartoon in milliseconds (the header's "total:"), 0 when unknown.
      */
     public long getDuration() {
-        for (String line : getMetadata().split("\n")) {
-            if (line.startsWith("total:")) {
-                try {
-                    return Long.parseLong(line.substring("total:".length()).trim());
-                } catch (NumberFormatException e) {
-                    return 0L;
-                }
-            }
+        String total = readHeader("total");
+        try {
+            return total == null ? 0L : Long.parseLong(total);
+        } catch (NumberFormatException e) {
+            return 0L;
         }
-        return 0L;
     }
 }
