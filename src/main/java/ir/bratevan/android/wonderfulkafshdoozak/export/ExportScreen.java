@@ -212,7 +212,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         // The screen always opens on the ticket overlay.
         stateMachine.navigateTo(idleState);
         container.setListener(new ExportTouchListener());
-        ticketTimer.setTimeoutListener(new TicketTimerListener());
+        ticketTimer.setListener(new TicketTimerListener());
         listeners.add(container);
 
         session.trackScreen(AnalyticsLabels.ScreenName.EXPORT);

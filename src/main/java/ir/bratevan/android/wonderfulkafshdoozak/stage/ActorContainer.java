@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A 5×2 grid of ten slots showing clones of session.syncer.actors at matching indexes. Pressing
+ * A 5×2 grid of ten slots showing clones of session.syncer.characters at matching indexes. Pressing
  * and releasing over the same slot returns that actor.
  */
 public class ActorContainer extends ClickableView implements TouchListener, Loadable {
@@ -88,12 +88,12 @@ public class ActorContainer extends ClickableView implements TouchListener, Load
      * to the slot. The slot's clone moves to pendingActors to fly out.
      */
     public void returnActor(int slot) {
-        DummyActor ca = gameState.syncer.actors[slot];
+        DummyActor ca = gameState.syncer.characters[slot];
         if (ca != null) {
             actorPool.removeItem(ca);
             actorX[slot] = ca.getX();
             actorY[slot] = ca.getY();
-            gameState.syncer.actors[slot] = null;
+            gameState.syncer.characters[slot] = null;
             ca.setPosition((float) this.slotX[slot], (float) this.slotY[slot]);
             pendingActors.add(slotActors[slot]);
             this.slotActors[slot] = null;
@@ -115,7 +115,7 @@ public class ActorContainer extends ClickableView implements TouchListener, Load
         if (visible) {
             DummyActor actor;
             canvas.drawBitmap(this.background, this.x, this.y);
-            DummyActor[] actors = gameState.syncer.actors;
+            DummyActor[] actors = gameState.syncer.characters;
             // The syncer array length must not exceed 10, the size of slotActors.
             for (int i = 0; i < actors.length; i++) {
                 actor = slotActors[i];
@@ -198,7 +198,7 @@ public class ActorContainer extends ClickableView implements TouchListener, Load
             this.background.recycle();
         }
         this.background = null;
-        for (DummyActor actor : gameState.syncer.actors) {
+        for (DummyActor actor : gameState.syncer.characters) {
             if (actor != null) {
                 actor.release();
             }
@@ -219,7 +219,7 @@ public class ActorContainer extends ClickableView implements TouchListener, Load
             // i follows the syncer index, including null entries, so each clone lands in the slot
             // matching its syncer position.
             int i = 0;
-            for (DummyActor actor : gameState.syncer.actors) {
+            for (DummyActor actor : gameState.syncer.characters) {
                 if (actor != null) {
                     DummyActor clonedActor = new DummyActor(actor.getActor(), StageScreen.DRAG_WIDTH, StageScreen.DRAG_HEIGHT);
                     if (this.initialized) {

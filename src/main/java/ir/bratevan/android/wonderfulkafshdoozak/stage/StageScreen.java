@@ -197,7 +197,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
     public StageScreen(AppSession session) {
         super(session);
-        ActorContainer.reset();
+        ActorContainer.resetPositions();
         // The new Stage must be in session.syncer before init(), which reads
         // session.syncer.slotIds for actorList.
         session.syncer = new Stage(session);
@@ -409,7 +409,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
      * @param overload slot to add into
      */
     private void placeActor(Actor actor, int overload) {
-        // A new DummyActor is parked at (-200, -200) until resetPositions lays out the container.
+        // A new DummyActor is parked at (-200, -200) until initActors lays out the container.
         // For an explicit slot, returnActor is called on that slot before it is overwritten. With
         // no slot given and every slot full, nothing is added.
         Stage stage = session.syncer;
@@ -420,7 +420,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
             a1.setX(-200f);
             a1.setY(-200f);
             actorList.addItem(a1, overload, a1.getActor().isLocked());
-            packageView.resetPositions(session.game);
+            packageView.initActors(session.game);
         } else {
             for (int i = 0; i < stage.characters.length; i++) {
                 if (stage.characters[i] == null) {
@@ -434,7 +434,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                     break;
                 }
             }
-            packageView.resetPositions(session.game);
+            packageView.initActors(session.game);
         }
     }
 
@@ -1555,7 +1555,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
     public void onDragMove(DragItem<? extends EntityFactory> sprite, float x, float y) {
         if (sprite.entity instanceof Actor) {
-            selectedIndex = packageView.getSlotIndex(x, y);
+            selectedIndex = packageView.slotIndexAt(x, y);
             // A slot index of 0 or below counts as no slot; -1 turns the highlight off.
             if (selectedIndex <= 0)
                 selectedIndex = -1;
@@ -1607,7 +1607,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     public void startDrag(DragItem<? extends EntityFactory> sprite, float x, float y) {
 
         if (sprite.entity instanceof Actor) {
-            selectedIndex = packageView.getSlotIndex(x, y);
+            selectedIndex = packageView.slotIndexAt(x, y);
             if (selectedIndex <= 0)
                 selectedIndex = -1;
         } else if (sprite.entity instanceof Background) {
@@ -1646,10 +1646,10 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         draggedItem = null;
         // An actor drop counts on any slot index other than -1. A background drop counts only
         // inside the preview rectangle.
-        if (sprite.entity instanceof Actor && packageView.getSlotIndex(x, y) > -1) {
+        if (sprite.entity instanceof Actor && packageView.slotIndexAt(x, y) > -1) {
             Actor actor = (Actor) sprite.entity;
             // selectedIndex counts slots from 1, with 0 and below folded to -1, so subtracting 1
-            // gives the zero-based slot. If getSlotIndex returned 0, selectedIndex is -1 and -2 is
+            // gives the zero-based slot. If slotIndexAt returned 0, selectedIndex is -1 and -2 is
             // passed, which makes placeActor use the first free slot.
             placeActor(actor, selectedIndex - 1);
             session.trackEvent(EventCategory.STAGE,

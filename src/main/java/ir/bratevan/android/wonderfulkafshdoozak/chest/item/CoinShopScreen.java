@@ -319,7 +319,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         freeCoinTimer = new CountdownTicket(session.dbHelper.getAsset(PlanName.PLAN_FREE_TITLE.getName()), 1,
                 FREE_COIN_INTERVAL_MS, timeLastReward, mainPaint, borderPaint,
                 System.currentTimeMillis());
-        freeCoinTimer.setTimeoutListener(new TapsellCountdownListener());
+        freeCoinTimer.setListener(new TapsellCountdownListener());
         // Three numeric fields: one digit, then two zero-padded two-digit fields, with the given
         // characters after the last two.
         freeCoinTimer.setFormat("%01d:%02d\u064e:%02d\u064b");

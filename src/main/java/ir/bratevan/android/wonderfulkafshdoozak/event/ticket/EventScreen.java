@@ -198,14 +198,14 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 					// The index matches the slider position because loadCartoons adds one layer
 					// per event, in list order.
 					TicketEventLayer layer = (TicketEventLayer) slider.getChildren().get(eventIndex);
-					// This runs before clearLoading. If it throws, the catch below skips the rest,
+					// This runs before release. If it throws, the catch below skips the rest,
 					// so the layer keeps its loading state and both buttons stay hidden.
 					initialize(layer);
 					if (layer != null) {
-						layer.clearLoading();
+						layer.release();
 						layer.setEventMode(true);
-						layer.setImage(asset);
-						layer.setContext(session.game);
+						layer.setEvent(asset);
+						layer.onLayoutChange(session.game);
 						// Free events get the send button and the others get the info button,
 						// never both.
 						layer.getSendButton().setVisible(isFree);

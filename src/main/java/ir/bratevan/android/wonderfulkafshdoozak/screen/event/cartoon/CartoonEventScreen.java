@@ -140,7 +140,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		cartoonData.setDuration(duration / 1000);
 		// The uploaded file is the same zip, addressed again through its absolute path.
 		final AssetPath uploadFile = new CacheFile(zipFilePath, StorageType.EXT_FILE, true);
-		animationController.exportSound(new AnimationController.Callback() {
+		animationController.load(new AnimationController.Callback() {
 			@Override
 			public void onResult(boolean success, final AssetPath soundFile) {
 				if (success) {

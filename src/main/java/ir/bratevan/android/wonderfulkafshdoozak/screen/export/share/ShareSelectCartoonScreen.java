@@ -25,8 +25,8 @@ public class ShareSelectCartoonScreen extends CartoonSelectScreen {
 
     private void init() {
 
-        titleLabel.setText(session.game.getString(R.string.export_select_cartoon));
-        headerLabel.setText(session.game.getString(R.string.export_select_cartoon_header));
+        confirmText.setText(session.game.getString(R.string.export_select_cartoon));
+        headerText.setText(session.game.getString(R.string.export_select_cartoon_header));
         cartoonList2 = new CartoonShareExporter(null);
     }
 
