@@ -18,10 +18,14 @@ import ir.bratevan.frameroid.util.Dimens;
 public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
 
     /**
-     * Constructs a new ScrollableGallery instance. All arguments are passed on to {@link Carousel}.
+     * Constructs a new ScrollableGallery instance. All arguments are passed on to {@link Carousel},
+     * except that the flag is inverted: a gallery is the row of a {@link PairedGallery} built with
+     * the same flag, and must lie across it.
+     *
+     * @param flipped horizontal when true, vertical otherwise
      */
     public ScrollableGallery(float x, float y, float width, float height, float topLeftX, float topLeftY, AssetManager2 assetManager, boolean flipped, boolean isSquare, float gap, float placeholderScale, float columns, boolean snapToItem) {
-        super(x, y, width, height, topLeftX, topLeftY, assetManager, flipped, isSquare, gap, placeholderScale, columns, snapToItem);
+        super(x, y, width, height, topLeftX, topLeftY, assetManager, !flipped, isSquare, gap, placeholderScale, columns, snapToItem);
     }
 
     /**
@@ -65,9 +69,9 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
             }
         }
 
-        // Fires only when the focus changes, so repeated layouts don't notify again. The listener
-        // must be a FocusListener for the cast to succeed.
-        if (focusItem != null && listener != null && focusItem != focusedItem) {
+        // Fires only when the focus changes, so repeated layouts don't notify again. Only a
+        // FocusListener is told; the showcase rows' touch listeners are not.
+        if (focusItem != null && listener instanceof FocusListener && focusItem != focusedItem) {
             ((FocusListener) listener).onItemFocused(focusItem);
             focusedItem = focusItem;
         }

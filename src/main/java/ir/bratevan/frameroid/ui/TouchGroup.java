@@ -13,8 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A group of elements that share one listener. A press goes to the top-most visible child under
- * the pointer (the last added wins); its release goes to the same child, whether or not the
+ * A group of elements that share one listener. A press goes to the first added visible child
+ * under the pointer, so a full-screen catch-all added last takes only the presses that no other
+ * child takes; its release goes to the same child, whether or not the
  * pointer is still on it. Children are drawn in the order they were added, hidden ones skipped.
  */
 public class TouchGroup<T extends Clickable> implements TouchListener, ElementCallback<T> {
@@ -59,8 +60,7 @@ public class TouchGroup<T extends Clickable> implements TouchListener, ElementCa
     public boolean onTouchDown(int pointerId, float x, float y) {
         // A copy, because listeners may add or remove children while handling the press.
         List<T> snapshot = new ArrayList<T>(children);
-        for (int i = snapshot.size() - 1; i >= 0; i--) {
-            T child = snapshot.get(i);
+        for (T child : snapshot) {
             if (child.isVisible() && child.contains(x, y)) {
                 child.onClick(true, x, y);
                 items.put(pointerId, child);

@@ -78,27 +78,28 @@ public class TouchGroupTest {
     }
 
     @Test
-    public void hiddenChildrenAreNeitherHitNorDrawn() {
-        Box below = new Box(0);
-        Box above = new Box(0);
-        above.setVisible(false);
-        Box elsewhere = new Box(300);
+    public void firstAddedVisibleChildTakesThePressAndHiddenOnesAreNotDrawn() {
+        Box hidden = new Box(0);
+        hidden.setVisible(false);
+        Box button = new Box(0);
+        Box catchAll = new Box(0);
+        catchAll.setSize(1000, 600);
         TouchGroup<UiElement> group = new TouchGroup<UiElement>();
-        group.add(below);
-        group.add(above);
-        group.add(elsewhere);
+        group.add(hidden);
+        group.add(button);
+        group.add(catchAll);
         Recorder recorder = new Recorder();
         group.setListener(recorder);
 
         assertTrue(group.onTouchDown(0, 10, 10));
-        assertFalse(group.onTouchDown(1, 200, 10));
         group.drawContent(new Canvas2());
 
         assertEquals("[down 0.0]", recorder.events.toString());
-        assertTrue(below.pressed);
-        assertFalse(above.pressed);
-        assertEquals(1, below.draws);
-        assertEquals(0, above.draws);
-        assertEquals(1, elsewhere.draws);
+        assertTrue(button.pressed);
+        assertFalse(hidden.pressed);
+        assertFalse(catchAll.pressed);
+        assertEquals(0, hidden.draws);
+        assertEquals(1, button.draws);
+        assertEquals(1, catchAll.draws);
     }
 }

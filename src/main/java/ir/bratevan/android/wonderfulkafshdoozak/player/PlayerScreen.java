@@ -211,7 +211,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
 
     /**
      * Clickable buttons become ClickableSprite, others plain ImageSprite. Every sprite is added to
-     * sprites, whether or not it takes touches.
+     * images, whether or not it takes touches.
      */
     private ImageSprite createButton(PlayerScreen.ButtonId id, boolean enabled, boolean clickable) {
         ImageSprite sprite;
@@ -222,7 +222,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
             sprite = new ClickableSprite(path);
         }
         sprite.setVisible(enabled);
-        sprites.add(sprite);
+        images.add(sprite);
         return sprite;
     }
 
@@ -397,12 +397,12 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
         String notifText = app.game.getApplicationContext()
                 .getString(R.string.invalid_animation_name);
         notifBox = new SlidingBanner(context.getAsset(PlayerScreen.ButtonId.NOTIF_BOX.getName()), notifText, paint);
-        sprites.add(notifBox);
+        images.add(notifBox);
         this.progressKnob = new ProgressKnob(context.getAsset(PlayerScreen.ButtonId.KNOB.getName()), Dimens.scale(525.0F), Dimens.scale(5.0F), app.game.getScreenSize().getWidth(), audioPlayer);
-        sprites.add(progressKnob);
+        images.add(progressKnob);
 
         window = new ToggleButton(context.getAsset(PlayerScreen.ButtonId.WINDOW.getName()), Dimens.scale(308.0F), Dimens.scale(178.0F), Dimens.scale(383.0F), Dimens.scale(2.0F));
-        sprites.add(window);
+        images.add(window);
         this.toggleButton = new DashedBox.Builder().setPosition(0.0F, 0.0F).setSize(1000.0F, 600.0F).setDashed(false).build();
         this.renameHint = new DashedBox.Builder().setPosition(49.0F, 120.0F).setSize(559.0F, 86.0F).setDashed(false).build();
         this.overlay = new DashedBox.Builder().setPosition(0.0F, 0.0F).setSize(1000.0F, 600.0F).setDashed(false).build();
@@ -473,7 +473,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
      * none is registered.
      */
     private void openGallery() {
-        app.playMusic = true;
+        app.active = true;
         Dialog target = app.screens.get(ScreenId.GALLERY);
         if (target == null) {
             GalleryScreen gallery = new GalleryScreen(app, MoveMode.NONE);
@@ -506,7 +506,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
 
                             app.registerScreen(exportScreen);
                             app.game.setScreen(exportScreen);
-                            app.playMusic = true;
+                            app.active = true;
                         } else {
                             showNotifyError(
                                     app.game.getString(
@@ -655,11 +655,11 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
 
     @Override
     public void onTouchUp(Clickable item, boolean pressed, float x, float y) {
-        // The knob is handled on both press and release, before the pressed check. A requested
-        // IDLE state keeps the player paused, and any other requested state resumes it. Afterwards
+        // The knob is handled on both press and release, before the pressed check. A player that
+        // was IDLE before the knob's seek stays paused, and any other state resumes it. Afterwards
         // the controls are shown, the timer restarts and the screen returns to NORMAL.
         if (item == progressKnob) {
-            if (audioPlayer.getRequestedState() == Player.State.IDLE) {
+            if (audioPlayer.getPreviousState() == Player.State.IDLE) {
                 setPaused(true);
 
             } else {
@@ -834,8 +834,8 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     }
 
     /**
-     * Prepares the player and then stops and releases the shared background music so the two do
-     * not play together. openGallery sets playMusic back to true. An IDLE player starts only if
+     * Restores the player's images and then stops and releases the shared background music so the
+     * two do not play together. openGallery sets active back to true. An IDLE player starts only if
      * the user had not paused it. A playing player is re-synced to the game time and paused when
      * resumePending is set, and resumed otherwise. Any failure is only logged, and the remaining
      * steps, including input registration, are skipped.
@@ -843,12 +843,12 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     @Override
     protected void onEnter() {
         try {
-            audioPlayer.prepare();
+            audioPlayer.restore();
             if (app.player != null) {
                 app.player.stop();
                 app.player.release();
                 app.player = null;
-                app.playMusic = false;
+                app.active = false;
             }
             if (audioPlayer.getState() == Player.State.IDLE) {
                 if (paused == false) {

@@ -11,7 +11,7 @@ import java.util.Map;
  * Redeem screen with the code-entry dialog shown: a text box, the keyboard, confirm, the closed
  * gift, the coin counter and help over the background.
  */
-public class DialogScreen extends RedeemScreen {
+public class DialogScreen extends RedeemPanel {
     public DialogScreen(
             Map<RedeemElement, UiElement> elementsMap,
             ProgressIndicator progressIndicator) {
@@ -28,7 +28,7 @@ public class DialogScreen extends RedeemScreen {
         getElement(RedeemElement.KEYBOARD).drawContent(canvas);
         getElement(RedeemElement.COIN_CONTAINER).drawContent(canvas);
         getElement(RedeemElement.HELP).drawContent(canvas);
-        container.drawContent(canvas);
+        container.draw(canvas);
     }
 
     @Override
@@ -37,8 +37,7 @@ public class DialogScreen extends RedeemScreen {
         getElement(RedeemElement.BACK).setVisible(true);
         getElement(RedeemElement.CONFIRM).setVisible(true);
         // The KEYBOARD element must be a SwitchableKeyboard or the cast below throws
-        // ClassCastException. Showing it is not enough; it also has to be set active to take
-        // input.
+        // ClassCastException.
         getElement(RedeemElement.KEYBOARD).setVisible(true);
         ((SwitchableKeyboard) getElement(RedeemElement.KEYBOARD)).setVisible(true);
         getElement(RedeemElement.CANCELER).setVisible(true);

@@ -187,6 +187,7 @@ public class RedeemScreen extends AbstractScreen
         // An up-to-date local pack shows its stored cover. Otherwise the cards are fetched first.
         if (!reward.needsDownload() && !reward.isUpdatePending()) {
             sprite.setSource(session.dataCache.findGroup(reward.getId()).getCover());
+            sprite.setFallback(true);
             // Drops the placeholder before the new image is loaded.
             sprite.release();
             sprite.setVisible(true);
@@ -204,6 +205,7 @@ public class RedeemScreen extends AbstractScreen
 
                         case SUCCESS:
                             sprite.setSource(cardFrame);
+                            sprite.setFallback(true);
                             sprite.release();
                             sprite.setVisible(true);
                             try {
@@ -393,6 +395,7 @@ public class RedeemScreen extends AbstractScreen
                                                 event.setVisible(true);
                                                 event.setSize(ITEM_WIDTH, EVENT_IMAGE_HEIGHT);
                                                 event.setSource(eventImage);
+                                                event.setFallback(true);
                                                 event.release();
                                                 try {
                                                     event.onLayoutChange(getGame());

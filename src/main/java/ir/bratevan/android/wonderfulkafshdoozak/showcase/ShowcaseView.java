@@ -84,8 +84,8 @@ public class ShowcaseView extends ClickableView implements Loadable {
         // bounds and the decode size of the cartoon frame.
         width = small ? (int) Dimens.scale(224) : (int) Dimens.scale(280);
         height = small ? (int) Dimens.scale(134) : (int) Dimens.scale(168);
-        this.boundsWidth = width;
-        this.boundsHeight = height;
+        super.width = width;
+        super.height = height;
         this.small = small;
 
         selections = new ArrayList<>();
@@ -383,7 +383,7 @@ public class ShowcaseView extends ClickableView implements Loadable {
                         y > verifier.getTop() && y < verifier.getTop() + verifier.getHeight()) {
                     verifier.click(true, x, y);
                     return ClickResult.USER_UNVERIFIED;
-                } else if (x > this.x && x < this.x + boundsWidth && y > this.y && y < this.y + boundsHeight) {
+                } else if (x > this.x && x < this.x + super.width && y > this.y && y < this.y + super.height) {
                     verifier.click(false, x, y);
                     return ClickResult.CARTOON;
                 } else {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.R;
 import ir.bratevan.android.wonderfulkafshdoozak.export.ExportScreen;
-import ir.bratevan.android.wonderfulkafshdoozak.scene.player.Knob;
+import ir.bratevan.android.wonderfulkafshdoozak.player.ProgressKnob;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.BadgeType;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.BaseShowcaseView;
 import ir.bratevan.android.wonderfulkafshdoozak.showcase.ShowcaseHelper;
@@ -91,7 +91,7 @@ public class ShowcasePlayer extends AbstractScreen {
     private DashedBox cancelerButton;
     private TextLabel userNameText;
     private TextLabel cartoonNameText;
-    private Knob knob;
+    private ProgressKnob knob;
     private AbstractScreen owner;
     private TouchOffsetContainer<UiElement> buttonLayer;
 
@@ -154,7 +154,7 @@ public class ShowcasePlayer extends AbstractScreen {
     private void changeCartoonStatus(final VerificationAction status, final ButtonId id){
         playbackController.pause();
         final ChangeStateRequest request = new ChangeStateRequest(cartoonItem
-                .getCartoon().getInfo().getId(), status);
+                .getCartoon().getModel().getId(), status);
         updateLoop.show();
         new CartoonStateChanger().changeState(request, new Callback<TaskResult>() {
             @Override
@@ -235,11 +235,11 @@ public class ShowcasePlayer extends AbstractScreen {
      * A null response updates only the liked flag and toggle, and leaves the like count as it was.
      */
     private void applyCartoonStatus(CartoonResponse account, boolean status){
-        cartoonItem.getCartoon().setLiked(status);
+        cartoonItem.getCartoon().setHasResources(status);
         likeButton.toggleState(status);
         if(account!=null) {
             likeButton.setText(account.getLikeCount().toString());
-            cartoonItem.getCartoon().getInfo().setLikeCount(account.getLikeCount());
+            cartoonItem.getCartoon().getModel().setLikeCount(account.getLikeCount());
             cartoonItem.setLikeCount(account.getLikeCount());
         }
     }
@@ -416,7 +416,7 @@ public class ShowcasePlayer extends AbstractScreen {
                                 case SUCCESS:
                                     session.trackEvent(AnalyticsLabels.EventCategory.SHOWCASE,
                                             AnalyticsLabels.EventAction.SHOWCASE_SHARE
-                                            , cartoonItem.getCartoon().getInfo().getLabel(), 0L);
+                                            , cartoonItem.getCartoon().getModel().getLabel(), 0L);
                                     break;
                                 default:
                                     showSecondaryNotice(R.string.error_connection_server);
@@ -443,7 +443,7 @@ public class ShowcasePlayer extends AbstractScreen {
         buttonViews = new HashMap<ButtonId, UiElement>();
         buttonLayer = new TouchOffsetContainer<UiElement>();
         shareHelper = new CartoonShareExporter(ShowcaseHelper.createUnzipCache(cartoonItem)
-                , cartoonItem.getCartoon().getInfo());
+                , cartoonItem.getCartoon().getModel());
         // Invisible 1000x600 hit area. A tap on it toggles the controls, except after playback has
         // finished.
         cancelerButton = new DashedBox.Builder().setVisible(false).setSize(1000.0f, 600.0f).build();
@@ -461,8 +461,8 @@ public class ShowcasePlayer extends AbstractScreen {
         previousCartoonButton = ButtonFactory.createToggleButton(PlayerButton.PREVIOUS_CARTOON.getName(), images);
         selectionButton = ButtonFactory.createToggleButton(PlayerButton.SELECTION.getName(), images);
         changeEventButton = ButtonFactory.createToggleButton(PlayerButton.CHANGE_EVENT.getName(), images);
-        knob = new Knob(session.dbHelper.getAsset(PlayerButton.KNOB.getName()), landscape ? Dimens.scale(445.0F)
-                : Dimens.scale(525.0F), Dimens.scale(5.0F), session.game.getScreenSize(), playbackController);
+        knob = new ProgressKnob(session.dbHelper.getAsset(PlayerButton.KNOB.getName()), landscape ? Dimens.scale(445.0F)
+                : Dimens.scale(525.0F), Dimens.scale(5.0F), session.game.getScreenSize().getWidth(), playbackController);
         // Landscape and portrait place the export button at different x positions on the same row.
         ButtonFactory.place(exportButton, landscape ? 921F : 774f, 523f);
 
@@ -477,8 +477,8 @@ public class ShowcasePlayer extends AbstractScreen {
 
         // A null liked flag starts the button unliked. The label is the current like count.
         likeButton = new TextLabel2(PlayerButton.LIKE.getResource(), PlayerButton.UNLIKE.getResource(),
-                 cartoonItem.getCartoon().getInfo().getLikeCount().toString(), likePaint,
-                cartoonItem.getCartoon().getLiked() != null && cartoonItem.getCartoon().getLiked(), getGame());
+                 cartoonItem.getCartoon().getModel().getLikeCount().toString(), likePaint,
+                cartoonItem.getCartoon().hasResources() != null && cartoonItem.getCartoon().hasResources(), getGame());
         likeButton.setPosition(Dimens.scale(31F), Dimens.scale(55F));
         images.add(likeButton);
 
@@ -498,14 +498,14 @@ public class ShowcasePlayer extends AbstractScreen {
         userNameText = new TextLabel(landscape ? Dimens.scale(900.0F) : Dimens.scale(960.0F)
                 , Dimens.scale(540.0F)
                 , false, cartoonItem
-                .getCartoon().getInfo().getUserName()
+                .getCartoon().getModel().getUserName()
                 , labelPaints);
         cartoonNameText = new TextLabel(landscape ? Dimens.scale(900.0F) : Dimens.scale(960.0F), Dimens.scale(575.0F)
                 , false, cartoonItem
-                .getCartoon().getInfo().getName()
+                .getCartoon().getModel().getName()
                 , labelPaints);
         userCartoonsLabel = new TextDrawable(session.dbHelper.getAsset(PlayerButton.USER_CARTOONS.getName())
-                , cartoonItem.getCartoon().getInfo().getUserName(), centerPaint);
+                , cartoonItem.getCartoon().getModel().getUserName(), centerPaint);
         userCartoonsLabel.setPosition(Dimens.scale(147F),Dimens.scale(31F));
 
         // controlState must exist before registerButton runs, since registerButton hands elements
@@ -534,10 +534,10 @@ public class ShowcasePlayer extends AbstractScreen {
         images.add(knob);
         images.add(userCartoonsLabel);
 
-        // cartoon is the same object as cartoonItem.getCartoon().getInfo(), so status, event and
+        // cartoon is the same object as cartoonItem.getCartoon().getModel(), so status, event and
         // like changes made through it are visible to the list item and to later calls. It must be
         // set before applyInitialStatus, which reads it.
-        this.cartoon = cartoonItem.getCartoon().getInfo();
+        this.cartoon = cartoonItem.getCartoon().getModel();
         this.listIndex = cartoonList.indexOf(cartoonItem);
         // Only landscape shows the verification and event controls, and there the like button is
         // disabled.
@@ -596,9 +596,9 @@ public class ShowcasePlayer extends AbstractScreen {
      */
     private boolean shouldCountView(){
         final boolean shouldCount = (System.currentTimeMillis() - startTime) / 1000L
-                > (cartoonItem.getCartoon().getInfo().getDuration() / 3);
+                > (cartoonItem.getCartoon().getModel().getDuration() / 3);
         // The comparison throws if the cartoon has no uploader email.
-        final boolean userNotSelf = !(cartoonItem.getCartoon().getInfo().getUserEmail()
+        final boolean userNotSelf = !(cartoonItem.getCartoon().getModel().getUserEmail()
                 .equals(session.getUser().getEmail()));
         return shouldCount && userNotSelf && !viewCounted;
     }
@@ -639,7 +639,7 @@ public class ShowcasePlayer extends AbstractScreen {
         final boolean state;
         // A null liked flag counts as not liked. The request asks for the opposite of the current
         // state.
-        if(cartoonItem.getCartoon().getLiked()!=null && cartoonItem.getCartoon().getLiked()) {
+        if(cartoonItem.getCartoon().hasResources()!=null && cartoonItem.getCartoon().hasResources()) {
             state = true;
         }else{
             state = false;
@@ -657,7 +657,7 @@ public class ShowcasePlayer extends AbstractScreen {
                         if(!state){
                             session.trackEvent(AnalyticsLabels.EventCategory.SHOWCASE,
                                     AnalyticsLabels.EventAction.SHOWCASE_LIKE
-                                    , cartoonItem.getCartoon().getInfo().getLabel(), 0L);
+                                    , cartoonItem.getCartoon().getModel().getLabel(), 0L);
                         }
                         break;
                     case DUPLICATED_ENTITY:
@@ -676,9 +676,9 @@ public class ShowcasePlayer extends AbstractScreen {
 
     private void searchUserCartoons(){
         final CartoonSearch request = new CartoonSearch();
-        request.setUserId(cartoonItem.getCartoon().getInfo().getUserId());
-        request.setUserEmail(cartoonItem.getCartoon().getInfo().getUserEmail());
-        request.setUserName(cartoonItem.getCartoon().getInfo().getUserName());
+        request.setUserId(cartoonItem.getCartoon().getModel().getUserId());
+        request.setUserEmail(cartoonItem.getCartoon().getModel().getUserEmail());
+        request.setUserName(cartoonItem.getCartoon().getModel().getUserName());
         // Requests only the first 90 of the uploader's cartoons.
         request.setOffset(0);
         request.setLimit(90);
@@ -744,7 +744,7 @@ public class ShowcasePlayer extends AbstractScreen {
 
         if (shouldCountView()) {
             new CartoonActions().increaseView(session, cartoonItem
-                    .getCartoon().getInfo().getId(), new Callback<TaskResult>() {
+                    .getCartoon().getModel().getId(), new Callback<TaskResult>() {
                 @Override
                 public void onResult(TaskResult result) {
                     switch (result.getStatus()) {
@@ -798,7 +798,7 @@ public class ShowcasePlayer extends AbstractScreen {
 
     public CartoonInfo buildCartoonInfo() {
         final CartoonInfo returnInfo = new CartoonInfo();
-        final Cartoon refCartoon = cartoonItem.getCartoon().getInfo();
+        final Cartoon refCartoon = cartoonItem.getCartoon().getModel();
         returnInfo.setId(refCartoon.getId());
         returnInfo.setName(refCartoon.getName());
         returnInfo.setUserName(refCartoon.getUserName());
