@@ -30,7 +30,7 @@ public class DatabaseFactory extends SQLiteOpenHelper {
             "CREATE TABLE IF NOT EXISTS artwork (id TEXT PRIMARY KEY, name TEXT UNIQUE NOT NULL, path TEXT NOT NULL,"
                     + " storage_type TEXT NOT NULL, version INTEGER NOT NULL, update_pending INTEGER NOT NULL)",
             "CREATE TABLE IF NOT EXISTS user (id INTEGER PRIMARY KEY AUTOINCREMENT, server_key TEXT, email TEXT,"
-                    + " password TEXT, name TEXT, birthday TEXT, male INTEGER, level INTEGER, verified INTEGER)"
+                    + " password TEXT, name TEXT, birthday TEXT, male INTEGER, level INTEGER, verified INTEGER, active INTEGER)"
     };
 
     private DatabaseFactory(Context context) {

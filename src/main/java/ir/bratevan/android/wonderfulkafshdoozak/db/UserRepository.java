@@ -26,6 +26,7 @@ public class UserRepository {
         values.put("male", user.isMale() ? 1 : 0);
         values.put("level", user.getLevel());
         values.put("verified", user.isVerified() ? 1 : 0);
+        values.put("active", user.isActive() ? 1 : 0);
         if (user.getRank() > 0) {
             values.put("id", user.getRank());
             database.insertWithOnConflict("user", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -51,6 +52,7 @@ public class UserRepository {
                 user.setMale(c.getInt(c.getColumnIndexOrThrow("male")) != 0);
                 user.setLevel(c.getInt(c.getColumnIndexOrThrow("level")));
                 user.setVerified(c.getInt(c.getColumnIndexOrThrow("verified")) != 0);
+                user.setActive(c.getInt(c.getColumnIndexOrThrow("active")) != 0);
             }
         } finally {
             c.close();

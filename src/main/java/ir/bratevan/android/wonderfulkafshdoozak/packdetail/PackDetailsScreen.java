@@ -446,7 +446,7 @@ public class PackDetailsScreen extends AbstractScreen {
                             updateLoop.show();
                             BuyPackRequest buyPackRequest = new BuyPackRequest();
                             buyPackRequest.setPackName(pack.getName());
-                            buyPackRequest.setUserId(app.getUser().getId());
+                            buyPackRequest.setUserId(app.getUser().getEmail());
                             // Each click sends fresh transaction and request ids, and the owner is
                             // the buyer.
                             buyPackRequest.setTransactionId(UUID.randomUUID().toString());
@@ -470,7 +470,7 @@ public class PackDetailsScreen extends AbstractScreen {
                             updateLoop.show();
                             BuyPackRequest buyPackRequest = new BuyPackRequest();
                             buyPackRequest.setPackName(pack.getName());
-                            buyPackRequest.setUserId(app.getUser().getId());
+                            buyPackRequest.setUserId(app.getUser().getEmail());
                             buyPackRequest.setTransactionId(UUID.randomUUID().toString());
                             buyPackRequest.setOwnerId(buyPackRequest.getUserId());
                             buyPackRequest.setDate(new Date());
@@ -498,7 +498,7 @@ public class PackDetailsScreen extends AbstractScreen {
                                         if (app.getUser().isActive()) {
                                             BuyPackRequest buyPackRequest = new BuyPackRequest();
                                             buyPackRequest.setPackName(pack.getName());
-                                            buyPackRequest.setUserId(app.getUser().getId());
+                                            buyPackRequest.setUserId(app.getUser().getEmail());
                                             buyPackRequest.setTransactionId(UUID.randomUUID().toString());
                                             buyPackRequest.setOwnerId(buyPackRequest.getUserId());
                                             buyPackRequest.setDate(new Date());
@@ -530,7 +530,7 @@ public class PackDetailsScreen extends AbstractScreen {
                             updateLoop.show();
                             BuyPackRequest buyPackRequest = new BuyPackRequest();
                             buyPackRequest.setPackName(pack.getName());
-                            buyPackRequest.setUserId(app.getUser().getId());
+                            buyPackRequest.setUserId(app.getUser().getEmail());
                             buyPackRequest.setTransactionId(UUID.randomUUID().toString());
                             buyPackRequest.setOwnerId(buyPackRequest.getUserId());
                             buyPackRequest.setDate(new Date());
@@ -549,7 +549,7 @@ public class PackDetailsScreen extends AbstractScreen {
                         updateLoop.show();
                         BuyPackRequest buyPackRequest = new BuyPackRequest();
                         buyPackRequest.setPackName(pack.getName());
-                        buyPackRequest.setUserId(app.getUser().getId());
+                        buyPackRequest.setUserId(app.getUser().getEmail());
                         buyPackRequest.setTransactionId(UUID.randomUUID().toString());
                         buyPackRequest.setOwnerId(buyPackRequest.getUserId());
                         buyPackRequest.setDate(new Date());

@@ -30,6 +30,7 @@ public class UserRepositoryTest {
         user.setMale(false);
         user.setLevel(2);
         user.setVerified(true);
+        user.setActive(true);
 
         UserRepository.save(user, database);
         user.setLevel(3);
@@ -44,6 +45,7 @@ public class UserRepositoryTest {
         assertFalse(loaded.isMale());
         assertEquals(3, loaded.getLevel());
         assertTrue(loaded.isVerified());
+        assertTrue(loaded.isActive());
 
         new UserRepository().delete(loaded, database);
         assertEquals(0, UserRepository.load(database).getRank());

@@ -25,6 +25,7 @@ public class User implements Account {
     private String password = "";
     private int level = 0;
     private boolean verified = false;
+    private boolean active;
     private boolean registered;
     private boolean basicRegistered;
     private int rank;
@@ -149,6 +150,17 @@ public class User implements Account {
 
     public boolean isVerified() {
         return verified;
+    }
+
+    /**
+     * The account's active (premium) state, as the server's profile reports it.
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public boolean isBasicRegistered() {

@@ -55,7 +55,7 @@ public class RecommendationManager {
                 // Asks for the "special_effects" pack as unpaid. The same id is used below to find
                 // the pack in the cache.
                 request.setPackId("special_effects");
-                request.setUserId(AppSession.getInstance().getUser().getId());
+                request.setUserId(AppSession.getInstance().getUser().getEmail());
                 // Request id and nonce are new random values on every attempt, so a retry is a
                 // separate request.
                 request.setRequestId(UUID.randomUUID().toString());
