@@ -28,15 +28,15 @@ final class Images {
 
     /**
      * Strict shape the client streams: only utils, actors and scenes, each element
-     * {"name", "imageResponse": {"imageData", "messageDigest"}} in that key order. Without detail
-     * only the utils are sent.
+     * {"name", "imageResponse": {"imageData", "messageDigest"}} in that key order. Without detail,
+     * or for a pack the caller does not own, only the utils are sent.
      */
     @SuppressWarnings("unchecked")
     static Reply packImages(Store s, Call c) {
-        BackendServer.user(s, c);
+        Store.Account a = BackendServer.user(s, c);
         Map<String, Object> p = s.pack(c.q("packName"));
         if (p == null) throw new Fail(1404);
-        boolean detail = "true".equals(c.q("hasDetail"));
+        boolean detail = "true".equals(c.q("hasDetail")) && Shop.owns(a, p);
         Map<String, Object> out = new LinkedHashMap<>();
         String[][] kinds = {{"utils", "packUtils"}, {"actors", "actors"}, {"scenes", "scenes"}};
         for (String[] kind : kinds) {

@@ -93,7 +93,7 @@ final class Shop {
             if (consumed) throw new Fail(1403);
             for (Map<String, Object> item : forUser(s, a, r.items)) {
                 if ("COIN".equals(item.get("type"))) a.coins += num(item.get("value"));
-                if ("PACK".equals(item.get("type"))) a.ownedPacks.add(String.valueOf(item.get("id")));
+                if ("PACK".equals(item.get("type"))) a.ownedPacks.add(String.valueOf(item.get("value")));
             }
             r.consumedBy.add(a.id);
             return Reply.json(obj("coins", a.coins));
@@ -108,7 +108,7 @@ final class Shop {
     private static List<Map<String, Object>> forUser(Store s, Account a, List<Map<String, Object>> items) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> item : items) {
-            Map<String, Object> pack = "PACK".equals(item.get("type")) ? s.pack(String.valueOf(item.get("id"))) : null;
+            Map<String, Object> pack = "PACK".equals(item.get("type")) ? s.pack(String.valueOf(item.get("value"))) : null;
             if (pack != null && owns(a, pack)) {
                 out.add(obj("id", item.get("id"), "type", "COIN", "value", String.valueOf(num(pack.get("price")))));
             } else {

@@ -504,6 +504,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
                                             case SUCCESS:
                                                 showNotifyError(session.game.getString(R.string.password_changed), Long.valueOf(2000L));
                                                 AppSession.getInstance().getUser().setName(user.getName());
+                                                AppSession.getInstance().getUser().setPassword(passInput.toString());
                                                 AppSession.getInstance().reloadUser();
                                                 AppSession.getInstance().saveUser();
                                                 session.game.setScreen(session.screens.get(ScreenId.EDIT_USER));

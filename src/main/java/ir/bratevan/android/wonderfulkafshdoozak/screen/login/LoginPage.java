@@ -415,9 +415,10 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 				// A SUCCESS with no user, or with an empty email, shows nothing and stays on this
 				// screen.
 				if (user != null && !TextUtils.isEmpty(user.getEmail())) {
-					// Only the listed profile fields are copied into the stored user. The password
-					// is not among them.
+					// Only the listed profile fields are copied into the stored user, with the
+					// password typed here (the inbox and pack images send it as the secret).
 					User newUser = new User();
+					newUser.setPassword(password.toString());
 					newUser.setVerified(user.isVerified());
 					newUser.setEmail(user.getEmail());
 					newUser.setBirthday(user.getBirthday());

@@ -55,7 +55,7 @@ public class PackImageDownloader {
                     throw new RuntimeException("image is corrupt, entity name is :  " + entity.getName()) ;
                 }
 
-                entity.setCached(false) ;
+                entity.setUpdatePending(false) ;
                 entity.setStorageType(StorageType.EXT_FILE) ;
                 OutputStream os = appState.game.getStorage().openOutput(entity);
                 os.write(bytes);
