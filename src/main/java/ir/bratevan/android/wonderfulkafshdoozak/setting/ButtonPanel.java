@@ -19,7 +19,7 @@ public class ButtonPanel<T extends Loadable> extends Carousel<T> {
 	 */
 	public ButtonPanel(float x, float y, float width, float height, float paneWidth, float paneHeight,
 			AssetManager2 graphics, boolean isHorizontal, boolean isCircular, float padding) {
-		super(x, y, width, height, paneWidth, paneHeight, graphics, isHorizontal, isCircular, padding,
+		super(x, y, width, height, paneWidth, paneHeight, graphics, !isHorizontal, isCircular, padding,
 				0, 7.0F, true);
 	}
 

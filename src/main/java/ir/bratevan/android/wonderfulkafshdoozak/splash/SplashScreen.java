@@ -109,8 +109,10 @@ public class SplashScreen extends AbstractScreen {
             images.add(agreeButton);
             images.add(declineButton);
             images.add(acceptButton);
-            listeners.add(buttonGroup);
+            // The buttons are drawn over the terms list, so they are registered last to get a
+            // press first.
             listeners.add(acceptButton.getClickSignal());
+            listeners.add(buttonGroup);
         }
         // Runs on every launch while SOUND_FILE_CONVERT is false or unset.
         if (!session.getSettings().getBoolean2(PrefKey.SOUND_FILE_CONVERT, false)) {
