@@ -47,7 +47,9 @@ final class Images {
             List<Object> list = new ArrayList<>();
             for (Object o : Store.list(p.get(kind[1]))) {
                 String name = String.valueOf(((Map<String, Object>) o).get("name"));
-                list.add(obj("name", name, "imageResponse", image(Png.placeholder(p.get("name") + "/" + name))));
+                // a scene is drawn as the whole screen by the player
+                list.add(obj("name", name, "imageResponse", image(kind[0].equals("scenes")
+                        ? Png.placeholder(p.get("name") + "/" + name, 1000, 600) : Png.placeholder(p.get("name") + "/" + name))));
             }
             out.put(kind[0], list);
         }
@@ -74,7 +76,8 @@ final class Images {
                 if (seg[3].equals("packUtils") ? seg.length != 6 || !seg[4].equals(p.get("name")) : seg.length != 5) continue;
                 for (Object o : Store.list(p.get(seg[3]))) {
                     if (name.equals(((Map<String, Object>) o).get("name"))) {
-                        return Reply.bytes("image/png", Png.placeholder(p.get("name") + "/" + name));
+                        return Reply.bytes("image/png", seg[3].equals("scenes")
+                                ? Png.placeholder(p.get("name") + "/" + name, 1000, 600) : Png.placeholder(p.get("name") + "/" + name));
                     }
                 }
             }
@@ -121,7 +124,9 @@ final class Images {
             }
         } else if (seg.length == 4 && seg[2].equals("events") && (m = EVENT_FILE.matcher(seg[3])).matches()) {
             if (s.events.containsKey(Long.parseLong(m.group(1)))) {
-                return Reply.bytes("image/png", Png.placeholder("event/" + seg[3]));
+                // an event's image is the whole card of the event list
+                return Reply.bytes("image/png", m.group(2).equals("image")
+                        ? Png.placeholder("event/" + seg[3], 878, 356) : Png.placeholder("event/" + seg[3]));
             }
         } else if (seg.length == 5 && seg[2].equals("packs") && seg[4].endsWith(".png") && s.pack(seg[3]) != null) {
             return Reply.bytes("image/png", Png.placeholder(seg[3] + "/" + seg[4].substring(0, seg[4].length() - 4)));

@@ -25,17 +25,22 @@ final class Png {
 
     /** The same name always gives the same bytes, so digests stay stable. */
     static byte[] placeholder(String name) {
-        return CACHE.computeIfAbsent(name, n -> {
-            int h = n.hashCode();
-            BufferedImage img = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+        return placeholder(name, 128, 128);
+    }
+
+    /** A placeholder of the given size, e.g. an event card. */
+    static byte[] placeholder(String name, int w, int h) {
+        return CACHE.computeIfAbsent(name + "@" + w + "x" + h, k -> {
+            int hash = name.hashCode();
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = img.createGraphics();
-            g.setColor(Color.getHSBColor((h & 0xff) / 255f, 0.35f, 0.95f));
-            g.fillRect(0, 0, 128, 128);
-            g.setColor(Color.getHSBColor(((h >> 8) & 0xff) / 255f, 0.8f, 0.7f));
-            switch (Math.floorMod(h >> 16, 3)) {
-                case 0: g.fillOval(24, 24, 80, 80); break;
-                case 1: g.fillRect(28, 28, 72, 72); break;
-                default: g.fillPolygon(new int[]{64, 108, 20}, new int[]{20, 104, 104}, 3);
+            g.setColor(Color.getHSBColor((hash & 0xff) / 255f, 0.35f, 0.95f));
+            g.fillRect(0, 0, w, h);
+            g.setColor(Color.getHSBColor(((hash >> 8) & 0xff) / 255f, 0.8f, 0.7f));
+            switch (Math.floorMod(hash >> 16, 3)) {
+                case 0: g.fillOval(w * 24 / 128, h * 24 / 128, w * 80 / 128, h * 80 / 128); break;
+                case 1: g.fillRect(w * 28 / 128, h * 28 / 128, w * 72 / 128, h * 72 / 128); break;
+                default: g.fillPolygon(new int[]{w / 2, w * 108 / 128, w * 20 / 128}, new int[]{h * 20 / 128, h * 104 / 128, h * 104 / 128}, 3);
             }
             g.dispose();
             return encode(img);

@@ -316,8 +316,9 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 		// registered buttons.
 		container.setListener(new TicketClickListener());
 		slider.setListener(new CardClickListener());
-		listeners.add(container);
+		// The last registered gets a press first: the buttons and the canceler over the cards.
 		listeners.add(slider);
+		listeners.add(container);
 
 		cartoonScroller.setListener(this);
 		// The listener is set before the first navigation. currentTarget changes only through

@@ -129,7 +129,6 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		// zipAnimations has already shown the error and returned to the header panel.
 		if (zipPath == null)
 			return;
-		final String zipFilePath = session.game.getStorage().getPath(zipPath);
 		updateLoop.show();
 		final CartoonData cartoonData = new CartoonData();
 		cartoonData.setEventId(event.getId().longValue());
@@ -138,8 +137,8 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		cartoonData.setTag("TAG");
 		long duration = preview.getAnimation().getDuration();
 		cartoonData.setDuration(duration / 1000);
-		// The uploaded file is the same zip, addressed again through its absolute path.
-		final AssetPath uploadFile = new CacheFile(zipFilePath, StorageType.EXT_FILE, true);
+		// The uploaded file is the same zip.
+		final AssetPath uploadFile = zipPath;
 		animationController.load(new AnimationController.Callback() {
 			@Override
 			public void onResult(boolean success, final AssetPath soundFile) {

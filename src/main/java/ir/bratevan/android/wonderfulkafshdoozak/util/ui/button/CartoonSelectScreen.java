@@ -116,8 +116,9 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
         loadCartoons();
         images.add(cartoonList);
 
-        listeners.add(buttonGroup);
+        // The last registered gets a press first: the panels' buttons over the list.
         listeners.add(cartoonList);
+        listeners.add(buttonGroup);
 
         headerPanel = new HeaderPanel(buttons);
         confirmPanel = new ConfirmPanel(buttons);
