@@ -14,7 +14,6 @@ public abstract class ClickableView extends UiElement implements Clickable {
 	 * Off by default, so no click sound plays until setClickable(true).
 	 */
 	protected boolean clickable = false;
-	protected boolean running;
 
 	@Override
 	public void onMove(float x, float y) {
@@ -33,13 +32,5 @@ public abstract class ClickableView extends UiElement implements Clickable {
 
 	public void setClickable(boolean clickable) {
 		this.clickable = clickable;
-	}
-
-	public boolean isRunning() {
-		return running;
-	}
-
-	public void setRunning(boolean running) {
-		this.running = running;
 	}
 }

@@ -569,6 +569,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         touchGroup.add(showCaseButton);
         touchGroup.add(galleryIconButton);
         touchGroup.add(triangleButton);
+        touchGroup.add(avatarButton);
 
         images.add(avatarButton);
 

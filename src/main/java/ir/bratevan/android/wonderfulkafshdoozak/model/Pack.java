@@ -55,7 +55,8 @@ public class Pack implements Account {
         title = json.optString("title", title);
         description = json.optString("description", description);
         price = json.optLong("price", price);
-        originalPrice = json.optLong("originalPrice", originalPrice);
+        // a pack sent without an original price is not discounted
+        originalPrice = json.optLong("originalPrice", price);
         priceLabel = json.optString("priceLabel", priceLabel);
         order = json.optInt("order", order);
         version = json.optInt("version", version);
@@ -283,8 +284,9 @@ public class Pack implements Account {
         return hidden;
     }
 
+    /** A pack can be used on the stage once it is owned and its files are downloaded. */
     public boolean isAvailable() {
-        return available;
+        return purchased && !updatePending;
     }
 
     public void setBundled(boolean bundled) {

@@ -44,9 +44,9 @@ public class CountdownTimer extends ClickableView {
 
     @Override
     public void drawContent(Canvas2 canvas) {
-        if (isRunning()) {
+        if (isVisible()) {
             long now = System.currentTimeMillis();
-            // Time accrues only while running and drawing. setRunning resets lastTick, so stopped
+            // Time accrues only while shown and drawing. setVisible resets lastTick, so hidden
             // periods are not counted.
             if (lastTick == 0) {
                 elapsedMillis = 0;
@@ -68,7 +68,7 @@ public class CountdownTimer extends ClickableView {
             canvas.drawText(String.format("%02d:%02d", new Object[]{Long.valueOf(timeRemaining / 60), Long.valueOf(timeRemaining % 60)}),
                     x + Dimens.scale(15), y + Dimens.scale(8), textPaint);
             if (timeRemaining <= 0) {
-                setRunning(false);
+                setVisible(false);
                 // setOnTimeout must be called before the countdown reaches zero.
                 onTimeout.onTimeout();
             }
@@ -76,8 +76,8 @@ public class CountdownTimer extends ClickableView {
     }
 
     @Override
-    public void setRunning(boolean running) {
-        super.setRunning(running);
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
         lastTick = System.currentTimeMillis();
     }
 }

@@ -379,7 +379,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     }
 
     /**
-     * isVisible is passed to setEnabled, not setVisible. Every sprite is also added to images.
+     * isVisible sets whether the sprite is drawn. Every sprite is also added to images.
      */
     private ImageSprite createSprite(StageAsset name, boolean isVisible, boolean isButton) {
         ImageSprite t;
@@ -916,7 +916,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 session.dbHelper.getAsset(StageAsset.PLACES_BTN.getName()));
         // Buttons
 
-        backButton = createSprite(StageAsset.BACK, false, false);
+        backButton = createSprite(StageAsset.BACK, true, false);
         homeButton = createSprite(StageAsset.HOME, true, true);
         previousButton = createSprite(StageAsset.PREVIOUS, true, true);
         startButton = createSprite(StageAsset.START, false, true);
