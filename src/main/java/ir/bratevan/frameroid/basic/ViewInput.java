@@ -15,8 +15,8 @@ import java.util.Map;
 
 /**
  * Turns the touch events of the game view into pointer positions and listener calls. A press
- * goes to the overlay first, then to the listeners, the last registered first, until one takes
- * it; moves and releases go to all of them.
+ * goes to the overlay first, then to the listeners in the order they were registered, until one
+ * takes it; moves and releases go to all of them.
  */
 class ViewInput implements Input, View.OnTouchListener {
     private final Overlay overlay;
@@ -51,15 +51,14 @@ class ViewInput implements Input, View.OnTouchListener {
     }
 
     /**
-     * The receivers in the order they get a press: overlay containers, then the listeners from
-     * the last registered. A copy, as listeners add and remove others while handling an event.
+     * The receivers in the order they get a press: overlay containers, then the listeners in
+     * the order they were registered. A copy, as listeners add and remove others while handling an event.
      */
     private List<TouchListener> receivers() {
         List<TouchListener> receivers = new ArrayList<TouchListener>();
         for (TouchGroup<?> group : overlay.getGroups())
             receivers.add(group);
-        for (int i = listeners.size() - 1; i >= 0; i--)
-            receivers.add(listeners.get(i));
+        receivers.addAll(listeners);
         return receivers;
     }
 

@@ -63,7 +63,10 @@ public abstract class AppTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // a start-up sync left running would hold the next test's sync back
+        for (int i = 0; i < 600 && AppSession.isUpdating; i++)
+            frames(1);
         BackendServer.stop();
     }
 

@@ -157,14 +157,14 @@ public class AndroidGameTest {
     }
 
     @Test
-    public void pressStopsAtTheLastRegisteredListenerThatTakesIt() {
+    public void pressStopsAtTheFirstRegisteredListenerThatTakesIt() {
         LogScreen covering = new LogScreen(game, "covering");
         game.getInput().add(covering);
 
         touch(MotionEvent.ACTION_DOWN, 30f, 40f);
 
-        assertEquals(30f, covering.downX, 0f);
-        assertEquals(-1f, game.start.downX, 0f);
+        assertEquals(30f, game.start.downX, 0f);
+        assertEquals(-1f, covering.downX, 0f);
     }
 
     @Test

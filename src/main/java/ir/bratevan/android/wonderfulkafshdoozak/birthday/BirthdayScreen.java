@@ -201,48 +201,49 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
         backButton.setPosition(Dimens.scale(13.0F), Dimens.scale(506.0F));
         doneButton.setPosition(Dimens.scale(447.0F), Dimens.scale(447.0F));
         calendar = new PersianCalendar();
-        // Invisible hit areas over the three date columns. Each up box spans y 195..306 (111 high)
-        // and its down box starts at 306, so the two halves meet with no gap.
+        // Hit areas over the three date columns, visible so that they take presses (they draw
+        // nothing). Each up box spans y 195..306 (111 high) and its down box starts at 306, so the
+        // two halves meet with no gap.
         yearUpButton = new DashedBox.
                 Builder().
                 setPosition(126.0F, 195.0F).
                 setSize(246.0F, 111.0F).
-                setVisible(false).
+                setVisible(true).
                 setDashed(true).
                 build();
         yearDownButton = new DashedBox.
                 Builder().
                 setPosition(126.0F, 306.0F).
                 setSize(246.0F, 111.0F).
-                setVisible(false).
+                setVisible(true).
                 setDashed(true).
                 build();
         monthUpButton = new DashedBox.
                 Builder().
                 setPosition(379.0F, 195.0F).
                 setSize(243.0F, 111.0F).
-                setVisible(false).
+                setVisible(true).
                 setDashed(true).
                 build();
         monthDownButton = new DashedBox.
                 Builder().
                 setPosition(379.0F, 306.0F).
                 setSize(243.0F, 111.0F).
-                setVisible(false).
+                setVisible(true).
                 setDashed(true).
                 build();
         dayUpButton = new DashedBox.
                 Builder().
                 setPosition(630.0F, 195.0F).
                 setSize(243.0F, 111.0F).
-                setVisible(false).
+                setVisible(true).
                 setDashed(true).
                 build();
         dayDownButton = new DashedBox.
                 Builder().
                 setPosition(630.0F, 306.0F).
                 setSize(243.0F, 111.0F).
-                setVisible(false).
+                setVisible(true).
                 setDashed(true).
                 build();
         // Touch dispatch goes through this group only. A clickable not added here never receives

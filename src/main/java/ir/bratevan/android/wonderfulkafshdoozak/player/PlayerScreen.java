@@ -290,8 +290,8 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 pauseButton.setVisible(false);
                 break;
             case RENAME:
-                input.add(views);
                 input.add(nameInput);
+                input.add(views);
                 nameInput.setListener(this);
                 window.setVisible(true);
                 doneButton.setVisible(true);

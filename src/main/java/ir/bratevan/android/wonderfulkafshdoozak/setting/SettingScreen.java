@@ -188,8 +188,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 	/**
 	 * Rebuilds the auth button on every entry so it reflects the current sign-in state. The old
 	 * button is removed first so the panel never holds two. A verified email, the registered flag
-	 * or the user's registered state (read from the same flag, or from the user while none is
-	 * stored) each count as logged in.
+	 * or a basic (no e-mail) registration each count as logged in.
 	 */
 	private void refreshAuthButton() throws Exception {
 		// create authentication button
@@ -199,7 +198,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 		}
 		if (context.getUser().isVerified()
 				|| context.getSettings().getBoolean2(PrefKey.IS_REGISTERED, false)
-				|| context.getUser().isRegistered()) {
+				|| context.getUser().isBasicRegistered()) {
 			authButton = createButton(SettingButton.LOG_OUT, false, false);
 			loggedIn = true;
 		} else {

@@ -109,10 +109,8 @@ public class SplashScreen extends AbstractScreen {
             images.add(agreeButton);
             images.add(declineButton);
             images.add(acceptButton);
-            // The buttons are drawn over the terms list, so they are registered last to get a
-            // press first.
-            listeners.add(acceptButton.getClickSignal());
             listeners.add(buttonGroup);
+            listeners.add(acceptButton.getClickSignal());
         }
         // Runs on every launch while SOUND_FILE_CONVERT is false or unset.
         if (!session.getSettings().getBoolean2(PrefKey.SOUND_FILE_CONVERT, false)) {

@@ -316,9 +316,8 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 		// registered buttons.
 		container.setListener(new TicketClickListener());
 		slider.setListener(new CardClickListener());
-		// The last registered gets a press first: the buttons and the canceler over the cards.
-		listeners.add(slider);
 		listeners.add(container);
+		listeners.add(slider);
 
 		cartoonScroller.setListener(this);
 		// The listener is set before the first navigation. currentTarget changes only through

@@ -160,13 +160,13 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 					.setPosition(0.0F, 0.0F)
 					.build();
 		
-		emailHint.setSize(Dimens.scale(454),Dimens.scale( 88));
-		passwordHint.setSize(Dimens.scale(463),Dimens.scale( 207));
-		emailBox.setSize(Dimens.scale(70),Dimens.scale( 60));
-		passwordBox.setSize(Dimens.scale(70),Dimens.scale( 177));
-		loginButton.setSize(Dimens.scale(448),Dimens.scale( 325));
-		forgotButton.setSize(Dimens.scale(323),Dimens.scale( 482));
-		backButton.setSize(Dimens.scale(13),Dimens.scale( 506));
+		emailHint.setPosition(Dimens.scale(454),Dimens.scale( 88));
+		passwordHint.setPosition(Dimens.scale(463),Dimens.scale( 207));
+		emailBox.setPosition(Dimens.scale(70),Dimens.scale( 60));
+		passwordBox.setPosition(Dimens.scale(70),Dimens.scale( 177));
+		loginButton.setPosition(Dimens.scale(448),Dimens.scale( 325));
+		forgotButton.setPosition(Dimens.scale(323),Dimens.scale( 482));
+		backButton.setPosition(Dimens.scale(13),Dimens.scale( 506));
 		
 		touchGroup = new TouchOffsetContainer<Clickable>();
 		touchGroup.setListener(this);

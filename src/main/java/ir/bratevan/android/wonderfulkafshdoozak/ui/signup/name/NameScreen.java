@@ -148,6 +148,7 @@ public class NameScreen extends AbstractScreen implements TouchListener<Clickabl
 
         listeners.add(input);
         listeners.add(elementList);
+        images.add(input);
         images.add(background);
         images.add(textBox);
         images.add(hintImage);

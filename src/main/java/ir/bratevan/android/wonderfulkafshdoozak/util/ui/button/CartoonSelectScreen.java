@@ -116,9 +116,8 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
         loadCartoons();
         images.add(cartoonList);
 
-        // The last registered gets a press first: the panels' buttons over the list.
-        listeners.add(cartoonList);
         listeners.add(buttonGroup);
+        listeners.add(cartoonList);
 
         headerPanel = new HeaderPanel(buttons);
         confirmPanel = new ConfirmPanel(buttons);
