@@ -160,8 +160,9 @@ final class Cartoons {
     }
 
     /**
-     * The folder every entry of the archive sits in, "" when they do not share one, null when
-     * the bytes are not a zip with entries.
+     * The name of the archive's top-level .kaf (as the app zips a cartoon: name.kaf and its sound
+     * parts), else the folder every entry sits in, "" when they do not share one, null when the
+     * bytes are not a zip with entries.
      */
     private static String topFolder(byte[] zip) {
         Set<String> tops = new HashSet<>();
@@ -170,6 +171,7 @@ final class Cartoons {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 any = true;
                 int slash = e.getName().indexOf('/');
+                if (slash < 0 && e.getName().endsWith(".kaf")) return e.getName().substring(0, e.getName().length() - 4);
                 tops.add(slash < 0 ? "" : e.getName().substring(0, slash));
             }
         } catch (IOException e) {

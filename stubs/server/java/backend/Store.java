@@ -189,18 +189,33 @@ final class Store {
             c.views = num(m.getOrDefault("views", 0L));
             c.likes = num(m.getOrDefault("likes", 0L));
             c.createdAt = System.currentTimeMillis() - num(m.getOrDefault("ageHours", 0L)) * 3_600_000L;
-            c.zip = frameZip(c.title, c.name);
+            c.zip = cartoonZip(c.title, c.duration);
             s.cartoons.put(c.id, c);
         }
         return s;
     }
 
-    /** A seeded cartoon's archive: one placeholder frame in a folder named after its title. */
-    private static byte[] frameZip(String folder, String name) throws IOException {
+    /**
+     * A seeded cartoon's archive as the app uploads one (files at the top, named after the
+     * title): "title.kaf", one stage of the basic pack where its two actors cross the park in ten
+     * frames over the whole duration, and the stage's sound part "title__0.amrr".
+     */
+    private static byte[] cartoonZip(String title, long seconds) throws IOException {
+        long total = seconds * 1000;
+        StringBuilder kaf = new StringBuilder("version:2.1.0\ntotal:" + total + "\ntimes:" + total + "\n--END-HEADERS--\n"
+                + "--STAGE--\nBACKGROUND:basic_park\nCHARS_NUM:2\nbasic_boy\nbasic_girl\n--ANIMATION--\n");
+        for (int f = 0; f < 10; f++) {
+            kaf.append(f * total / 10).append("\n0@1\n")
+                    .append(100 + 70 * f).append("@300\n").append(800 - 70 * f).append("@320\n");
+        }
+        kaf.append("--END-OF-ANIMATION-SEGMENT--\n");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry(folder + "/frame_0.png"));
-            zip.write(Png.placeholder(name));
+            zip.putNextEntry(new ZipEntry(title + ".kaf"));
+            zip.write(kaf.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry(title + "__0.amrr"));
+            zip.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
             zip.closeEntry();
         }
         return out.toByteArray();

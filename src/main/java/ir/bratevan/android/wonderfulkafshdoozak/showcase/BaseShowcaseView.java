@@ -178,6 +178,8 @@ public abstract class BaseShowcaseView extends AbstractScreen {
 	do {
 	    Cartoon cartoon = new Cartoon();
 	    cartoon.setName("");
+	    cartoon.setTitle("");
+	    cartoon.setUserName("");
 	    cartoon.setImageUrl("");
 	    CartoonHolder holder = new CartoonHolder(cartoon);
 	    ShowcaseView showcase = new ShowcaseView(holder, true);

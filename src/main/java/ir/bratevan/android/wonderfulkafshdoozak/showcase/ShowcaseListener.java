@@ -116,7 +116,8 @@ public class ShowcaseListener<T extends Loadable> extends ScrollableGallery<T> {
             clear();
             tagSprite = new ImageSprite(AppSession.getInstance().dbHelper.getAsset(tag.getResource().getName()));
             try {
-                tagSprite.onLayoutChange(AppSession.getInstance().game);
+                // the row's own layout loads the tag and, in a subclass, its badge
+                onLayoutChange(AppSession.getInstance().game);
             } catch (Exception e) {
                 Log.e(TAG, "could not load the row tag " + tag.getResource().getName(), e);
             }

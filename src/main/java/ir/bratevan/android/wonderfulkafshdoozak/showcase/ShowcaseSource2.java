@@ -32,6 +32,7 @@ public class ShowcaseSource2 {
 
     public void setEvent(Event event) {
         this.event = event;
+        this.type = ShowcaseSource.EVENT;
     }
 
     public CategoryType getCategoryType() {
@@ -40,6 +41,7 @@ public class ShowcaseSource2 {
 
     public void setCategoryType(CategoryType categoryType) {
         this.categoryType = categoryType;
+        this.type = ShowcaseSource.SELECTION;
     }
 
     public CartoonSearch getSearch() {

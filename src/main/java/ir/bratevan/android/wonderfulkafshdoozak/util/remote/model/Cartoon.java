@@ -88,6 +88,10 @@ public class Cartoon implements Account {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getLabel() {
         return label;
     }
@@ -106,6 +110,10 @@ public class Cartoon implements Account {
 
     public String getUserName() {
         return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public Long getEventId() {
