@@ -19,7 +19,8 @@ import java.util.zip.ZipInputStream;
 /**
  * Stand-in for the conversion servers convert1..10.converter.example: a plain renderer. It takes
  * the uploaded cartoon archive (/convert, /convert/player), renders it at once into a PNG sheet of
- * the pictures in it (not a video), answers the link, reports the job done on /convert/query
+ * the PNG pictures in it (not a video; an archive without any, as the app's exports are, gives a
+ * placeholder named by its entry count), answers the link, reports the job done on /convert/query
  * ("false" = no longer converting) and serves the sheet. Each host keeps its own jobs.
  */
 final class Converter {
