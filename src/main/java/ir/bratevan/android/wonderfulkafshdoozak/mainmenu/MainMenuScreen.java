@@ -558,8 +558,9 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                 switch (result.getStatus()) {
                     case SUCCESS:
                         updateLoop.hide();
-                        // While prizes remain, the prize window stays open for the next one.
+                        // While prizes remain, the prize window stays open and shows the next one.
                         if (pendingPrizes.isEmpty()) stateManager.navigateTo(homeState);
+                        else prizeState.setMessage(pendingPrizes.get(0).getContent().getText());
                         updateCoins(app.getUser().getCoins());
                         prizeInProgress = false;
                         break;

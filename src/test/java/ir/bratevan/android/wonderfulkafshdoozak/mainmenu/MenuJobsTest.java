@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import ir.bratevan.android.wonderfulkafshdoozak.AppTest;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
@@ -77,6 +78,27 @@ public class MenuJobsTest extends AppTest {
         assertEquals(coins + 50, profile().getLong("coinCount"));
         assertEquals(0, new JSONObject(get("http://www.game-server.example/api/users/message")).getJSONArray("messages").length());
         assertEquals(coins + 50, AppSession.getInstance().getUser().getCoins());
+    }
+
+    @Test
+    public void withTwoPrizesTheWindowShowsTheSecondAfterTheFirst() throws Exception {
+        Path data = Files.createTempFile("data", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
+                .replace("\"value\": 50},", "\"value\": 50},\n{\"to\": \"*\", \"type\": \"PRIZE\", \"text\": \"جایزهٔ دوم: هفتاد سکه برای شما\", \"value\": 70},")
+                .getBytes(StandardCharsets.UTF_8));
+        BackendServer.start(80, data);
+        startAtMainMenu();
+        long coins = profile().getLong("coinCount");
+        tap(895, 130);
+        Bitmap first = frames(2);
+        tap(515, 385);
+        Bitmap next = frames(5);
+        save("m-prize-next");
+        // the band of the window's text, away from the coin counter
+        assertFalse(Bitmap.createBitmap(first, 180, 150, 640, 90).sameAs(Bitmap.createBitmap(next, 180, 150, 640, 90)));
+        tap(515, 385);
+        frames(5);
+        assertEquals(coins + 120, profile().getLong("coinCount"));
     }
 
     @Test
