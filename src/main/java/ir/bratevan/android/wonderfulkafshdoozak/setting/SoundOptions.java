@@ -99,10 +99,10 @@ public class SoundOptions extends ClickableView implements Loadable {
 	public void onClick(boolean isTouchUp, float x, float y) {
 		super.onClick(isTouchUp, x, y);
 
-		// Only touch-up toggles. selected is not cleared on a miss, so it keeps the last button
-		// hit.
+		// Only touch-up toggles. selected is cleared first, so a miss leaves no button selected.
 		if (isTouchUp) {
 
+			selected = null;
 			for (ToggleButton option : options) {
 				if (option.contains(x, y)) {
 					super.onClick(true, x, y);

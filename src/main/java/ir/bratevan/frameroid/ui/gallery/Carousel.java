@@ -294,7 +294,8 @@ public class Carousel<T extends Loadable> extends Widget implements Loadable, To
             }
         }
         if (pressedItem != null) {
-            pressedItem.onClick(true, px, py);
+            // The item hears of a tap through the listener, which hands it on where the item acts
+            // on it (the settings' switches); a press handed here as well would act twice.
             if (listener instanceof Callback) {
                 callback().onTouchDown(pressedItem, px, py, pointer);
             }

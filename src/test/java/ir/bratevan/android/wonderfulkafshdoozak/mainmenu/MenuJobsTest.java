@@ -18,6 +18,7 @@ import backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -87,6 +88,10 @@ public class MenuJobsTest extends AppTest {
         tap(330, 297);
         tap(483, 297);
         tap(636, 297);
+        // each switch shows its new state, and a press between two switches changes no value
+        for (String toggle : new String[] {"musicToggle", "soundToggle", "narrToggle"})
+            assertFalse(ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getCurrentScreen(), toggle), "on"));
+        tap(407, 297);
         save("m-settings-off");
         PreferenceStore prefs = AppSession.getInstance().getSettings();
         assertFalse(prefs.getBoolean2(PrefKey.BACKGROUND_MUSIC, true));
