@@ -250,6 +250,15 @@ public class ShowcaseListener<T extends Loadable> extends ScrollableGallery<T> {
         if (!visible) {
             return;
         }
+        // A row not loaded, as one its screen released and shows again (the popular screen), loads
+        // its cards, title and tag before it is drawn.
+        if (!loaded) {
+            try {
+                onLayoutChange(AppSession.getInstance().game);
+            } catch (Exception e) {
+                Log.e(TAG, "could not load the row", e);
+            }
+        }
         super.drawContent(canvas);
         if (tagSprite != null && !tagSprite.isEmpty()) {
             tagSprite.drawContent(canvas);

@@ -62,7 +62,7 @@ public class Carousel<T extends Loadable> extends Widget implements Loadable, To
     protected boolean gestureDecided, forwardingDrag, crossAxisDrag;
 
     private final AssetManager2 assetManager;
-    private boolean loaded;
+    protected boolean loaded;
     private boolean settled;
     private int backgroundColor;
     private T pressedItem;

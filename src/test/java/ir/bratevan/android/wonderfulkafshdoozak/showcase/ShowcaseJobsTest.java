@@ -7,6 +7,9 @@ import ir.bratevan.android.wonderfulkafshdoozak.AppTest;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.KafshCrypto;
 
+import backend.BackendServer;
+
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,6 +21,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /** The showcase ("TV"): browsing rows, watching a public cartoon, search, popular cartoons. */
 public class ShowcaseJobsTest extends AppTest {
@@ -148,6 +154,13 @@ public class ShowcaseJobsTest extends AppTest {
 
     @Test
     public void popularCartoonsOpenFromTheDailyPopularRow() throws Exception {
+        // two more cartoons of this week, so that the week's row has five cards
+        Path data = Files.createTempFile("data", ".json");
+        String extra = "{\"owner\": \"sara@mail.example\", \"name\": \"N\", \"verified\": true, \"ageHours\": 0},";
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
+                .replace("\"cartoons\": [", "\"cartoons\": [" + extra.replace("N", "a") + extra.replace("N", "b"))
+                .getBytes(StandardCharsets.UTF_8));
+        BackendServer.start(80, data);
         openShowcase();
         drag(500, 550, 500, 150);
         frames(5);
@@ -157,6 +170,18 @@ public class ShowcaseJobsTest extends AppTest {
         save("popular");
         back();
         assertEquals(ScreenId.SHOW_CASE, screen());
+
+        // opened again, the week's row scrolled to its end shows its fourth and fifth cards too:
+        // across the middle of the pictures, the row's grey shows only in the gaps between cards
+        tap(230, 166);
+        waitFor(ScreenId.POPULAR_CARTOONS);
+        drag(900, 260, 300, 260);
+        Bitmap frame = frames(40);
+        save("popular-again");
+        for (int x = 0, grey = 0; x < 1000; x++) {
+            grey = frame.getPixel(x, 265) == 0xFFECECEC ? grey + 1 : 0;
+            assertTrue("a blank card at x=" + x, grey < 100);
+        }
     }
 
     /** Slides a finger from one point to another over a few frames. */
