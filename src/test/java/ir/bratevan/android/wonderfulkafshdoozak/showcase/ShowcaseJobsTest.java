@@ -168,6 +168,10 @@ public class ShowcaseJobsTest extends AppTest {
         waitFor(ScreenId.POPULAR_CARTOONS);
         frames(20);
         save("popular");
+        tap(530, 265);
+        waitFor(ScreenId.SHOW_CASE_PLAYER);
+        back();
+        assertEquals(ScreenId.POPULAR_CARTOONS, screen());
         back();
         assertEquals(ScreenId.SHOW_CASE, screen());
 
