@@ -116,11 +116,12 @@ public abstract class ImageEntity extends EntityFactory {
     }
 
     public boolean isUpdatePending() {
-        return updatePending;
+        return updatePending || needsDownload;
     }
 
     public void setUpdatePending(boolean updatePending) {
         this.updatePending = updatePending;
+        needsDownload = needsDownload && updatePending;
     }
 
     public boolean needsDownload() {

@@ -302,11 +302,12 @@ public class Pack implements Account {
     }
 
     public boolean isUpdatePending() {
-        return updatePending;
+        return updatePending || needsDownload;
     }
 
     public void setUpdatePending(boolean updatePending) {
         this.updatePending = updatePending;
+        needsDownload = needsDownload && updatePending;
     }
 
     public void setStorageType(StorageType storageType) {

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,6 +86,30 @@ public class ChestJobsTest extends AppTest {
         assertTrue(serverPack("jungle").getBoolean("purchased"));
         assertEquals(0, AppSession.getInstance().getUser().getCoins());
         assertFalse(AppSession.getInstance().dataCache.findGroup("jungle").needsDownload());
+    }
+
+    @Test
+    public void reDownloadingABoughtPackRestoresItsDeletedImageAndKeepsItOnTheStage() throws Exception {
+        startAtMainMenu();
+        openChest();
+        for (int i = 0; i < 4; i++)
+            swipe(900, 400);
+        tap(420, 220);
+        server("http://www.appserver.example/api/consumable?action=addCoin&count=50");
+        tap(930, 518);
+        awaitLoading();
+        File image = new File(activity.getStorage().getPath(AppSession.getInstance().dataCache.findGroup("jungle").getActors().get(0)));
+        assertTrue(image.delete());
+        back();             // the signup invite
+        back();             // the chest, the pack still selected
+        tap(420, 220);
+        assertEquals(ScreenId.PACK_DETAILS, screen());
+
+        tap(930, 518);      // re-download
+        awaitLoading();
+        assertTrue(image.exists());
+        AppSession session = AppSession.getInstance();
+        assertTrue(session.getAvailableProducts().contains(session.dataCache.findGroup("jungle")));
     }
 
     @Test
@@ -168,6 +193,13 @@ public class ChestJobsTest extends AppTest {
         waitFor(ScreenId.LANPG);
         assertTrue(AppSession.getInstance().getSettings().getBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false));
         assertTrue(serverPack("special_effects").getBoolean("purchased"));
+    }
+
+    /** Runs frames while the pack details screen shows its loading indicator, as until a download is over. */
+    private void awaitLoading() throws Exception {
+        frames(2);
+        for (int i = 0; i < 600 && (boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getCurrentScreen(), "updateLoop"), "showing"); i++)
+            frames(1);
     }
 
     private void openChest() throws Exception {
