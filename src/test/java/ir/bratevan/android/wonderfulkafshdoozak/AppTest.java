@@ -18,6 +18,7 @@ import backend.BackendServer;
 import ir.bratevan.android.wonderfulkafshdoozak.navigation.ScreenId;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AbstractScreen;
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
+import ir.bratevan.android.wonderfulkafshdoozak.util.remote.SyncManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +56,11 @@ public abstract class AppTest {
         BackendServer.start(80);
         // Robolectric plays a sound only when it is told what the sound is
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        // the login guards are static: each test starts the app as a new process would
+        // the login and sync guards are static: each test starts the app as a new process would
         AppSession.isReady = AppSession.isUpdating = AppSession.isFirstLaunch = AppSession.isTrackingDisabled = false;
         AppSession.resetCounter();
+        ReflectionHelpers.setStaticField(SyncManager.class, "isPackSyncing", false);
+        ReflectionHelpers.setStaticField(SyncManager.class, "isArtworkSyncing", false);
         activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         view = activity.getDisplayManager();
     }
