@@ -229,8 +229,7 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
     /**
      * Sets the current mode and rebuilds the input registration. Both views and nameInput are
      * removed first, so a mode can re-add them without registering twice. Only RENAME registers
-     * the keyboard, and it is added after views, as the last
-     * registered listener gets a press first. In NORMAL the playback controls follow
+     * the keyboard, and it is added before views. In NORMAL the playback controls follow
      * controlsVisible, and paused picks play or pause. The full-screen toggle area is always
      * visible there.
      */
