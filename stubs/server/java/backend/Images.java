@@ -47,13 +47,17 @@ final class Images {
             List<Object> list = new ArrayList<>();
             for (Object o : Store.list(p.get(kind[1]))) {
                 String name = String.valueOf(((Map<String, Object>) o).get("name"));
-                // a scene is drawn as the whole screen by the player
-                list.add(obj("name", name, "imageResponse", image(kind[0].equals("scenes")
-                        ? Png.placeholder(p.get("name") + "/" + name, 1000, 600) : Png.placeholder(p.get("name") + "/" + name))));
+                list.add(obj("name", name, "imageResponse", image(packImage(p, kind[1], name))));
             }
             out.put(kind[0], list);
         }
         return Reply.json(out);
+    }
+
+    /** A pack entity's placeholder; a scene is drawn as the whole screen by the player. */
+    private static byte[] packImage(Map<String, Object> pack, String kind, String name) {
+        String key = pack.get("name") + "/" + name;
+        return kind.equals("scenes") ? Png.placeholder(key, 1000, 600) : Png.placeholder(key);
     }
 
     static Reply artworks(Store s, Call c) {
@@ -76,8 +80,7 @@ final class Images {
                 if (seg[3].equals("packUtils") ? seg.length != 6 || !seg[4].equals(p.get("name")) : seg.length != 5) continue;
                 for (Object o : Store.list(p.get(seg[3]))) {
                     if (name.equals(((Map<String, Object>) o).get("name"))) {
-                        return Reply.bytes("image/png", seg[3].equals("scenes")
-                                ? Png.placeholder(p.get("name") + "/" + name, 1000, 600) : Png.placeholder(p.get("name") + "/" + name));
+                        return Reply.bytes("image/png", packImage(p, seg[3], name));
                     }
                 }
             }
