@@ -77,10 +77,8 @@ public class ChestJobsTest extends AppTest {
 
         server("http://www.appserver.example/api/consumable?action=addCoin&count=50");
         tap(930, 518);
-        frames(2);
         // the loading indicator shows until the bought pack is downloaded
-        for (int i = 0; i < 600 && (boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getCurrentScreen(), "updateLoop"), "showing"); i++)
-            frames(1);
+        awaitLoading();
         assertEquals(ScreenId.PACK_DETAILS, screen());
         save("pack-bought");
         assertTrue(serverPack("jungle").getBoolean("purchased"));

@@ -59,15 +59,19 @@ public class StageJobsTest extends AppTest {
                 : which == 1 ? cartoon.getImagePath() : cartoon.getSoundPath(0)));
     }
 
-    /** From the main menu: the park, the boy, a recorded walk, then saved under the name "تاب". */
-    private void makeCartoon() throws Exception {
+    /** From the main menu: the stage, the park, the boy, and recording started. */
+    private void startRecording() throws Exception {
         tap(705, 560);
         assertEquals(ScreenId.STAGE, screen());
         tap(64, 147);            // the park from the scenes strip
         tap(64, 147);            // the boy from the actors strip
-        save("stage_selection");
         tap(940, 520);           // confirm: the sliders close
         tap(440, 550);           // record
+    }
+
+    /** From the main menu: the park, the boy, a recorded walk, then saved under the name "تاب". */
+    private void makeCartoon() throws Exception {
+        startRecording();
         save("stage_recording");
         drag(200, 250, 600, 300, 20);  // the boy walks while recording
         frames(20);              // start, stop and resume ignore taps within 2 s of each other
@@ -100,11 +104,7 @@ public class StageJobsTest extends AppTest {
     @Test
     public void recordingStopsAtFiveMinutesAndAnUnnamedCartoonGetsANumberedName() throws Exception {
         startAtMainMenu();
-        tap(705, 560);
-        tap(64, 147);
-        tap(64, 147);
-        tap(940, 520);
-        tap(440, 550);           // record
+        startRecording();
         Object timer = ReflectionHelpers.getField(activity.getCurrentScreen(), "cartoonWindow");
         ReflectionHelpers.setField(timer, "elapsedMillis", 5 * 60 * 1000L - 100);
         frames(5);
@@ -122,11 +122,7 @@ public class StageJobsTest extends AppTest {
     @Test
     public void anIncomingCallPausesTheRecording() throws Exception {
         startAtMainMenu();
-        tap(705, 560);
-        tap(64, 147);
-        tap(64, 147);
-        tap(940, 520);
-        tap(440, 550);           // record
+        startRecording();
         assertEquals(StageScreen.StageState.START, ReflectionHelpers.getField(activity.getCurrentScreen(), "state"));
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "09120000000");
