@@ -117,6 +117,7 @@ public class LauncherActivity extends AndroidGame {
                 if (runner.run(appContext.database, script) != 0)
                     scriptFailed = true;
             }
+            scanner.close();
 
 
             if (!scriptFailed) {
