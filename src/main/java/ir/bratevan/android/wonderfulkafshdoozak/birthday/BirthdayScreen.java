@@ -347,6 +347,7 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
                 // Only sends a request when the date differs as a string. getDateString has no
                 // zero padding, so a stored "1383-01-05" differs from "1383-1-5".
                 if (!getDateString().equals(profile.getBirthday())) {
+                    final String previousBirthday = profile.getBirthday();
                     profile.setBirthday(year + "-" + month + "-" + day);
                     updateLoop.show();
                     SignupRequest signupRequest = new SignupRequest(profile);
@@ -369,11 +370,9 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
                                             EventAction.EP_EDIT, "Birthday", 0L);
                                     break;
                                 default:
-                                    // Restores the bound birthday so the profile does not keep a
+                                    // Restores the previous birthday so the profile does not keep a
                                     // value the server rejected. The screen stays open.
-                                    profile.setBirthday(savedYear + "-"
-                                            + savedMonth + "-"
-                                            + savedDay);
+                                    profile.setBirthday(previousBirthday);
                                     showNotifyError(session.game.getString(
                                             R.string.error_connection_server), 3000L);
                                     break;
