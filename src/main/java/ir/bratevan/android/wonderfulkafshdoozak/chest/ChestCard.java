@@ -249,10 +249,10 @@ public class ChestCard extends ClickableView implements Loadable {
                                         cardImages.add(sampleCard3Copy);
                                         cardImages.add(sampleCard4Copy);
 
+                                        cardReady = true;
                                     } else {
                                         cardReady = false;
                                     }
-                                    cardReady = true;
                                 } catch (Exception e) {
                                     Log.e(logTag, "error in create bitmap", e);
                                     try {
@@ -267,6 +267,7 @@ public class ChestCard extends ClickableView implements Loadable {
                     } catch (Throwable t) {
                         // Starting the download failed; the placeholder stays and a later load can
                         // try again.
+                        Log.e(logTag, "error in starting download", t);
                         downloading = false;
                     }
                 }
