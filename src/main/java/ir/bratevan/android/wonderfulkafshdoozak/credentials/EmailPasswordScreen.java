@@ -487,8 +487,8 @@ public class EmailPasswordScreen extends AbstractScreen implements
                             break;
 
                         case PASSWORD:
-                            // Rejected only when both the old and the new password are empty.
-                            if (oldPassInput.toString().isEmpty() && passInput.toString().isEmpty()) {
+                            // Rejected when the new password is empty.
+                            if (passInput.toString().isEmpty()) {
                                 showMessage(R.string.invalid_data);
                             } else {
                                 SignupRequest request = new SignupRequest(user);
