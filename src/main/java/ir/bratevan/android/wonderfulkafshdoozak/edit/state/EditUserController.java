@@ -108,6 +108,9 @@ public class EditUserController {
         }
 
         Log.i(TAG, "current user state is " + status);
+        if (state == null) {
+            return;
+        }
         state.refresh();
         state.layoutSprites();
         updateTexts();
