@@ -198,9 +198,13 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 					// The index matches the slider position because loadCartoons adds one layer
 					// per event, in list order.
 					TicketEventLayer layer = (TicketEventLayer) slider.getChildren().get(eventIndex);
-					// This runs before release. If it throws, the catch below skips the rest,
-					// so the layer keeps its loading state and both buttons stay hidden.
-					initialize(layer);
+					// This runs before release. If it throws, the error is logged and the layer
+					// is still shown, without the director buttons that failed to set up.
+					try {
+						initialize(layer);
+					} catch (Exception e) {
+						Log.e(TAG, "exception in initializing director buttons", e);
+					}
 					if (layer != null) {
 						layer.release();
 						layer.setEventMode(true);
@@ -213,7 +217,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 						slider.refresh();
 					}
 				} catch (Exception e) {
-					Log.i(TAG, "exception in initializing event image");
+					Log.e(TAG, "exception in initializing event image", e);
 				}
 				break;
 			default:
