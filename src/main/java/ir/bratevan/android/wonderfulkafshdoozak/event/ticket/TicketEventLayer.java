@@ -104,6 +104,7 @@ public class TicketEventLayer extends ImageSprite {
     public void onMove(float x, float y) {
         super.onMove(x, y);
         touchedButton = findButtonAt(x, y);
+        touchPending = touchedButton != null;
         if (touchedButton != null) {
             touchedButton.onMove(x, y);
             touchPending = true;
