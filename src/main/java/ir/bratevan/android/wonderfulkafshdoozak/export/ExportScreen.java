@@ -255,6 +255,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
             ticketTimer.setCount(1);
             openScreen(ScreenId.GALLERY);
             progressIndicator.hide();
+            session.game.getDisplayManager().setKeepScreenOn(false);
             session.trackEvent(AnalyticsLabels.EventCategory.EXPORT, exportQuality == Quality.HIGH ? AnalyticsLabels.EventAction.HIGH_QUALITY : AnalyticsLabels.EventAction.LOW_QUALITY, "Error", 0L);
             session.trackEvent(AnalyticsLabels.EventCategory.INCOMPLETE_EXPORT, AnalyticsLabels.EventAction.ERROR, errorCode.getText(), 0L);
         }
@@ -347,6 +348,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                                                             videoPath = downloadResult.getPath();
                                                             downloadCheckbox.setChecked(true);
                                                             progressIndicator.hide();
+                                                            session.game.getDisplayManager().setKeepScreenOn(false);
                                                             stateMachine.navigateTo(shareState);
                                                             // Measured from the start of startExport, so the
                                                             // total includes zipping, upload, conversion and
@@ -528,6 +530,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         // in whole seconds, so a 45000 ms cartoon gives 45.
         session.trackEvent(AnalyticsLabels.EventCategory.INCOMPLETE_EXPORT, AnalyticsLabels.EventAction.CANCEL, DurationFormatter.formatDuration(System.currentTimeMillis() - startTime), exportInfo.getDuration() / 1000L);
         progressIndicator.hide();
+        session.game.getDisplayManager().setKeepScreenOn(false);
         // Set after the tasks are cancelled and before the time is saved. Any callback that still
         // arrives sees cancelled and skips reportError's effects.
         cancelled = true;
@@ -716,7 +719,6 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                     cancelExport();
                     setFreeTicketVisible(freeTicketGranted);
                     stateMachine.navigateTo(idleState);
-                    session.trackEvent(AnalyticsLabels.EventCategory.EXPORT, exportQuality == Quality.HIGH ? AnalyticsLabels.EventAction.HIGH_QUALITY : AnalyticsLabels.EventAction.LOW_QUALITY, "Cancel", 0L);
                 } else if (element == noElement) {
                     stateMachine.navigateTo(convertState);
                 } else if (element == freeTicketElement) {
