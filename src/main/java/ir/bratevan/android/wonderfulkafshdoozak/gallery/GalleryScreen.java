@@ -864,6 +864,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         commonImages.deleteCartoon.recycle();
         commonImages.exportIcon.recycle();
         stopSounds();
+        openingGuide = false;
     }
 
     @Override
