@@ -561,6 +561,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                         // While prizes remain, the prize window stays open and shows the next one.
                         if (pendingPrizes.isEmpty()) stateManager.navigateTo(homeState);
                         else prizeState.setMessage(pendingPrizes.get(0).getContent().getText());
+                        retryCount = 0;
                         updateCoins(app.getUser().getCoins());
                         prizeInProgress = false;
                         break;
@@ -844,6 +845,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
             }
             // The rebuilt footer is placed at y = 431, scaled by Dimens.
             footerSprite.setY(Dimens.scale(431));
+            screenItems.put(SceneElement.FOOTER, footerSprite);
         }
 
         playBackgroundMusic();
