@@ -865,6 +865,10 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
                 }
             }
 
+            removeViews();
+            if (mode == Mode.RENAME) {
+                sceneManager.getInput().add(nameInput);
+            }
             sceneManager.getInput().add(views);
         } catch (Exception e) {
             Log.e(TAG, "Could not start init Player screen", e);
