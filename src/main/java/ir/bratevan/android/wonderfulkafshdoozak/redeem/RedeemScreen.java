@@ -464,7 +464,7 @@ public class RedeemScreen extends AbstractScreen
         keyboard = new KeyboardSet(session);
         keyboard.setBuffer(redeemCodeBuffer);
         keyboard.setListener(this);
-        keyboard.setMaxLength(18);
+        keyboard.setMaxLength(19);
         // Codes are digits and dashes. onLayoutChange forces this layout back whenever the user
         // switches.
         keyboard.setLayout(LayoutChangeKey.Layout.ENGLISH_SYM);
