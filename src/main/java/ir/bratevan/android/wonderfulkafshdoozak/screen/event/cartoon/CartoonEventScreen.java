@@ -171,6 +171,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 						}
 					});
 				} else {
+					session.game.getStorage().delete(zipPath);
 					updateLoop.hide();
 					long timeOut = 3000;
 					showNotifyError(session.game.getString(R.string.event_general_error), timeOut);
@@ -338,6 +339,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
     protected void onEnter() {
         // Continues the send interrupted by registration, using the same checks as the yes button.
         if (registrationShown && session.getUser().isBasicRegistered()) {
+            registrationShown = false;
             transitionManager.navigateTo(headerPanel);
             if (animationController.validate()) {
                 loadCartoons();
