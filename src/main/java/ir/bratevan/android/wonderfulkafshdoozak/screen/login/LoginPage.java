@@ -156,7 +156,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 		// closes the keyboard.
 		dismissTarget = new DashedBox.Builder()
 					.setVisible(false)
-					.setSize(1000.0F, 600.0F)
+					.setSize(Dimens.scale(1000), Dimens.scale(600))
 					.setPosition(0.0F, 0.0F)
 					.build();
 		
