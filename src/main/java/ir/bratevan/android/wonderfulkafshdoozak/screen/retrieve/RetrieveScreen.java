@@ -71,9 +71,9 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
         dialogPaint.setColor(0xffbf1e2e);
         String text = session.game.getApplicationContext().getString(R.string.invalid_data);
 
-        backgroundLabel = createElement(RetrieveElement.BACKGROUND, false,false);
+        backgroundLabel = createElement(RetrieveElement.BACKGROUND, true,false);
         hintLabel = createElement(RetrieveElement.HINT, false,false);
-        labelView = createElement(RetrieveElement.LABLE, false,false);
+        labelView = createElement(RetrieveElement.LABLE, true,false);
         // Only done and back are enabled ImageButtons. The rest are plain sprites that do not take
         // part in touch handling here.
         doneButton = createElement(RetrieveElement.DONE, true,true);
@@ -148,7 +148,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
                 }
             });
         } else {
-            notifDialog.setVisible(true);
+            showError(R.string.invalid_data);
         }
     }
 
