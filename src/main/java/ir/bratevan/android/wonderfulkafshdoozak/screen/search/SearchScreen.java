@@ -189,7 +189,9 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
                         userResults = ((CartoonList)taskResult.getAccount());
                         // Appended to the list from the first response, so cartoon-name matches
                         // come first and user-name matches follow.
-                        cartoons.addAll(userResults.getCartoons());
+                        if (userResults.getCartoons() != null) {
+                            cartoons.addAll(userResults.getCartoons());
+                        }
                         if (cartoons.size() > 0) {
                             // Labelled as a user-name result even when every item came from the
                             // first search. A null user list is passed on as an empty list.
