@@ -194,6 +194,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 		// create authentication button
 		if (authButton != null) {
 			panel.remove(authButton);
+			images.remove(authButton);
 			authButton = null;
 		}
 		if (context.getUser().isVerified()
