@@ -63,7 +63,7 @@ public class SoundOptions extends ClickableView implements Loadable {
 				if (i == 0) {
 					posX = x + Dimens.scale(66);
 				} else {
-					posX = options.get(i - 1).getWidth() + Dimens.scale(53);
+					posX = options.get(i - 1).getX() + options.get(i - 1).getWidth() + Dimens.scale(53);
 				}
 				options.get(i).setX(posX);
 			}
