@@ -221,7 +221,14 @@ public abstract class BaseShowcaseView extends AbstractScreen {
     protected void loadCommonImages() {
 	try {
 	    AssetPath loadingfram = session.dbHelper.getAsset(ShowcaseResource.LOADING_GIF.getName());
-	    // The stream stays open in loadingStream until releaseCommonImages closes it.
+	    // The stream stays open in loadingStream until releaseCommonImages or the next load closes it.
+	    if (loadingStream != null) {
+		try {
+		    loadingStream.close();
+		} catch (IOException e) {
+		    Log.e(TAG, "IO Exception in closing the stream", e);
+		}
+	    }
 	    loadingStream = session.game.getStorage().openInput(loadingfram);
 	    ShowcaseView.ShowcaseImages.movie = Movie.decodeStream(loadingStream);
 	    ShowcaseView.ShowcaseImages.bottomSmall = ImageLoader.load(
