@@ -85,6 +85,7 @@ public class SelectionShowcase<T extends Loadable> extends ShowcaseListener {
 	if (decorated) {
 	    // Pressing the badge consumes the touch and records the press height for the slop check on
 	    // release.
+	    lastY = Float.NaN;
 	    if (badgeSprite.contains(x, y)) {
 		touchConsumed = true;
 		badgeSprite.onClick(true, x, y);
