@@ -297,6 +297,8 @@ public class ShowcaseScreen extends BaseShowcaseView {
 
         @Override
         public void onTouchUp(final Clickable object, boolean isInside, float localX, float localY) {
+            if (!isInside)
+                return;
             AbstractScreen screen;
             if (object == galleryButton) {
                 // The gallery button does nothing while the triangle is still sliding. This avoids
