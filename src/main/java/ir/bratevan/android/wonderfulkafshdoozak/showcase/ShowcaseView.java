@@ -358,7 +358,8 @@ public class ShowcaseView extends ClickableView implements Loadable {
     @Override
     public void onClick(boolean isDown, float touchX, float touchY) {
         if (verifier.getState() == ShowcaseVerifier.VerifierState.UNVERIFY) {
-            if(touchX > verifier.getLeft()+ verifier.getWidth() && touchY > verifier.getTop()+verifier.getHeight())
+            if(touchX > verifier.getLeft() && touchX < verifier.getLeft() + verifier.getWidth() &&
+                    touchY > verifier.getTop() && touchY < verifier.getTop() + verifier.getHeight())
                 verifier.click(true, touchX, touchY);
             else
                 verifier.click(false, touchX, touchY);
@@ -397,15 +398,15 @@ public class ShowcaseView extends ClickableView implements Loadable {
 
     @Override
     public void release() {
-        // Nothing happens until a frame is loaded. The labels are released together with the
-        // frame.
+        // Nothing happens to the frame until one is loaded. The labels are released on every
+        // call.
         if (frame != null) {
             frame.recycle();
-            nameLabel.release();
-            likeLabel.release();
             frame = null;
             recycled = true;
         }
+        nameLabel.release();
+        likeLabel.release();
     }
 
     public void setLikeCount(Long likeCount) {
