@@ -95,7 +95,7 @@ public class ItemListView extends ClickableView implements Loadable {
 
     public ShowcaseView findItemAt(float x, float y) {
         for (ShowcaseView item : items) {
-            if (item.contains(x, y)) {
+            if (item != null && item.contains(x, y)) {
                 return item;
             }
         }
