@@ -556,9 +556,9 @@ public class MoreCartoonScene extends AbstractScreen
             // This keeps the caller's list itself, not a copy, so cartoons added later also appear
             // in the list given to the constructor.
             this.allCartoons = initialCartoons;
+            pages = new ArrayList<>();
             if(!initialCartoons.isEmpty())
             {
-                pages = new ArrayList<>();
                 // create pages
                 splitIntoPages(initialCartoons);
             }
@@ -717,7 +717,7 @@ public class MoreCartoonScene extends AbstractScreen
                                                 newRequest.setLimit(requestResult);
                                                 newRequest.setUserName(search.getQuery());
                                                 // client asks user cartoons
-                                                request.setSearch(search,NameType.USER_NAME);
+                                                request.setSearch(newRequest,NameType.USER_NAME);
                                                 fetchPage(newRequest,listener);
                                             }
                                             break;
