@@ -344,7 +344,8 @@ public void onBackPressed() {}
     }
 
     /**
-     * Handles the agree and decline buttons. It acts only when flag is true.
+     * Handles the agree and decline buttons. It acts only when flag is true and the terms are still
+     * pending.
      */
     class TermsButtonListener implements TouchListener<Clickable> {
         @Override
@@ -354,7 +355,7 @@ public void onBackPressed() {}
 
         @Override
         public void onTouchUp(Clickable item, boolean flag, float x, float y) {
-            if (flag) {
+            if (flag && termsNotAccepted) {
                 if (item == declineButton) {
                     session.game.finish();
                     // Exits the process after finishing the activity.
