@@ -133,6 +133,7 @@ public class ActorContainer extends ClickableView implements TouchListener, Load
                 if (actor2.getY() < -200.0f) {
                     actor2.release();
                     pending.remove();
+                    continue;
                 }
                 actor2.drawContent(canvas);
             }
@@ -156,7 +157,7 @@ public class ActorContainer extends ClickableView implements TouchListener, Load
         if (screenX < x || screenX > x + width || screenY < y || screenY > y + height) {
             return -1;
         }
-        return (int) (Math.ceil((double) (offsetX / ((float) slotWidth))) + (5.0 * Math.floor((double) (offsetY / ((float) slotHeight)))));
+        return (int) (Math.max(1.0, Math.ceil((double) (offsetX / ((float) slotWidth)))) + (5.0 * Math.min(1.0, Math.floor((double) (offsetY / ((float) slotHeight))))));
     }
 
     @Override
@@ -203,6 +204,16 @@ public class ActorContainer extends ClickableView implements TouchListener, Load
                 actor.release();
             }
         }
+        for (int i = 0; i < this.slotActors.length; i++) {
+            if (this.slotActors[i] != null) {
+                this.slotActors[i].release();
+                this.slotActors[i] = null;
+            }
+        }
+        for (DummyActor actor : this.pendingActors) {
+            actor.release();
+        }
+        this.pendingActors.clear();
         this.initialized = false;
     }
 
@@ -234,6 +245,8 @@ public class ActorContainer extends ClickableView implements TouchListener, Load
                     // An existing slot clone is kept. Only empty slots are filled.
                     if (this.slotActors[i] == null) {
                         this.slotActors[i] = clonedActor;
+                    } else {
+                        clonedActor.release();
                     }
                 }
                 i++;
