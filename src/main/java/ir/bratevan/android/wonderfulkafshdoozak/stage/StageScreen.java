@@ -194,6 +194,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
      * Time in milliseconds of the last accepted start, stop or resume tap.
      */
     private long lastClickTime = 0;
+    private PhoneStateListener callStateListener;
 
     public StageScreen(AppSession session) {
         super(session);
@@ -343,7 +344,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         TelephonyManager telephonyManager = ((TelephonyManager) session.game
                 .getSystemService(Context.TELEPHONY_SERVICE));
 
-        PhoneStateListener callStateListener = new PhoneStateListener() {
+        callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -486,6 +487,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
             if (soundPending) {
                 soundPending = false;
                 try {
+                    if (effectPlayer != null) {
+                        effectPlayer.release();
+                    }
                     effectPlayer = MediaPlayer.create(
                             session.game.getApplicationContext(),
                             SoundCue.FINISH.getAddress());
@@ -1511,9 +1515,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                     }
                 }
             } else if (sprite == chestButton) {
-                AbstractScreen nextScreen = new ChestScreen(session);
-                session.registerScreen(nextScreen);
-                session.game.setScreen(nextScreen);
+                exitStage(ScreenId.CHEST);
             }
 
         }
@@ -1576,6 +1578,8 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
     @Override
     protected void suspend() {
         removeFromStage();
+        ((TelephonyManager) session.game.getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         if (guidePlayer != null) {
             try {
                 guidePlayer.stop();
@@ -1589,6 +1593,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         if (state == StageState.START) {
             recorder.pause();
             setState(StageState.PAUSE);
+            removeFromStage();
         }
 
         // The recycled bitmap is reloaded only in onEnter, so packageCache.image must not be drawn
@@ -1720,6 +1725,8 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         // Re-applies the current state so its input receivers, removed in suspend, are registered
         // again. This also sets previousState equal to state.
         setState(state);
+        ((TelephonyManager) session.game.getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         try {
             // Reloads the pack-selection bitmap that suspend recycled.
             packageCache.image = ImageLoader.load(stageConfig.getAsset(StageAsset.SELECETD_PACKAGE1.getName()), assets);
