@@ -179,6 +179,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                                                     Dimens.scale(349),
                                                     Dimens.scale(50)),
                                             null);
+                                break;
                             // Any status other than SUCCESS only logs, so the row keeps its
                             // placeholders.
                             default:
@@ -326,7 +327,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         @Override
         public void onTouchUp(Clickable clicked, boolean over, float absoluteX, float absoluteY) {
             // Only backButton leaves the screen, even if other clickables join the top bar.
-            if (clicked == backButton) {
+            if (over && clicked == backButton) {
                 onBackPressed();
             }
         }
