@@ -370,7 +370,7 @@ public class NameScreen extends AbstractScreen implements TouchListener<Clickabl
 
     @Override
     protected void suspend() {
-        if (genderResource != null) {
+        if (genderResource != null && avatar != null) {
             avatar.release();
         }
         // Clearing avatar makes onEnter build a new one that matches the current gender.
