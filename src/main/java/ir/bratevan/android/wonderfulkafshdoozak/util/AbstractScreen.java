@@ -289,7 +289,7 @@ public abstract class AbstractScreen implements Dialog {
 
     public void hideInternetNotice() {
         if (internetImage != null) {
-            if (internetImage.isEmpty()) {
+            if (!internetImage.isEmpty()) {
                 internetImage.release();
             }
             internetImage = null;
