@@ -138,6 +138,8 @@ public class AnimationController {
 		} catch (ArrayIndexOutOfBoundsException e) {
 			callback.onResult(false,null);
 			Log.e(TAG, "Array Index Out Of Bounds Exception in taking snapshot",e);
+		} finally {
+			scanner.close();
 		}
 	}
 
@@ -246,6 +248,7 @@ public class AnimationController {
 							break;
 						default:
 							Log.i(TAG,"error in loading animation file");
+							scanner2.close();
 							callback.onResult(false,null);
 						
 						}
@@ -315,6 +318,10 @@ public class AnimationController {
 		} catch (ArrayIndexOutOfBoundsException e) {
 			Log.e(TAG,"Array Index Out Of Bounds Exception in Animation Validation",e);
 			result = false;
+		} finally {
+			if (scanner != null) {
+				scanner.close();
+			}
 		}
 		return result;
 	}
