@@ -47,8 +47,11 @@ public class AnimationLoader {
 		while (scanner.hasNextLine()) {
 			line = scanner.nextLine();
 			// Lines are skipped up to a "--STAGE--" marker, and each marker begins one segment.
-			while (!line.equals("--STAGE--")) {
+			while (!line.equals("--STAGE--") && scanner.hasNextLine()) {
 				line = scanner.nextLine();
+			}
+			if (!line.equals("--STAGE--")) {
+				break;
 			}
 			segment = loadSegment(scanner, segmentIndex, app, animation);
 			animation.segments.add(segment);
