@@ -50,7 +50,7 @@ public class NavAnimationPlayer implements Player {
 			new float[] { 1, 1 } };
 
 	/**
-	 * Starts locked, so draw shows nothing until play, seek or update clears the lock.
+	 * Starts locked, so draw shows nothing until play or seek clears the lock.
 	 */
 	private boolean locked = true;
 
@@ -191,9 +191,11 @@ public class NavAnimationPlayer implements Player {
 
 	private void initialize() {
 		state = State.INIT;
+		InputStream is = null;
+		Scanner scanner = null;
 		try {
-			InputStream is = storage.openInput(animationSource.getAnimationPath());
-			Scanner scanner = new Scanner(is);
+			is = storage.openInput(animationSource.getAnimationPath());
+			scanner = new Scanner(is);
 			animation = AnimationLoader.loadAnimation(scanner, app);
 			totalTime = animation.segments.size() * segmentTime;
 			scanner.close();
@@ -201,6 +203,16 @@ public class NavAnimationPlayer implements Player {
 			state = State.IDLE;
 		} catch (Exception e) {
 			Log.e("NavAnimationPlayer", "Could not init animation", e);
+		} finally {
+			if (scanner != null) {
+				scanner.close();
+			} else if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e("NavAnimationPlayer", "Could not close animation stream", e);
+				}
+			}
 		}
 	}
 
@@ -229,7 +241,7 @@ public class NavAnimationPlayer implements Player {
 		// denominator when duration is over twice totalTime and the remainder exceeds the
 		// position. For example, 3 segments give totalTime 675; a duration of 10000 at position
 		// 2000 gives 2000 x 100 / 9325, about 21.4.
-		if (state == State.PLAY || previousState == State.IDLE) {
+		if ((state == State.PLAY || previousState == State.IDLE) && player != null) {
 			this.progress = ((float) this.elapsedOffset + player.getCurrentPosition())
 					* 100.0f / animation.duration;
 			float totalAnimationTime = animation.duration;
@@ -282,6 +294,8 @@ public class NavAnimationPlayer implements Player {
 				switchSegment(seekIndex);
 				loadSprites();
 				startAudio((int) time);
+				if (previousState != State.PLAY)
+					player.pause();
 				advanceTo((int) time);
 				reloadImage();
 			} else {
@@ -318,7 +332,7 @@ public class NavAnimationPlayer implements Player {
 			}
 			// Depth order is drawn from last to first, so the first index ends up on top.
 			for (int j = indices.length - 1; j >= 0; j--) {
-				if (sprites[indices[j]] != null) {
+				if (indices[j] < sprites.length && sprites[indices[j]] != null) {
 					sprites[indices[j]].drawContent(canvas);
 				}
 			}
@@ -331,7 +345,7 @@ public class NavAnimationPlayer implements Player {
 				canvas.drawBitmap(backgroundImage, 0, 0);
 			}
 			for (int j = indices.length - 1; j >= 0; j--) {
-				if (sprites[indices[j]] != null) {
+				if (indices[j] < sprites.length && sprites[indices[j]] != null) {
 					sprites[indices[j]].drawContent(canvas);
 				}
 			}
@@ -359,6 +373,8 @@ public class NavAnimationPlayer implements Player {
 	}
 
 	public void update() {
+		if (state != State.PLAY)
+			return;
 		waitUnlocked();
 		if (state == State.PLAY) {
 			if (!player.isPlaying()
@@ -372,6 +388,7 @@ public class NavAnimationPlayer implements Player {
 					elapsedOffset = (int) (elapsedOffset +   animation.segmentDurations[segmentIndex]);
 					releaseResources();
 					switchSegment(segmentIndex + 1);
+					sprites = new Loadable[0];
 
 					try {
 						loadSprites();
@@ -406,6 +423,7 @@ public class NavAnimationPlayer implements Player {
 			startAudio(0);
 		} catch (Exception e) {
 			Log.e("NavAnimationPlayer", "Could not start animation", e);
+			return false;
 		}
 
 		state = State.PLAY;
@@ -455,7 +473,8 @@ public class NavAnimationPlayer implements Player {
 	}
 
 	public void dispose() {
-		releaseResources();
+		if (player != null && sprites != null)
+			releaseResources();
 		Log.i("NavAnimationPlayer", "Animation renderer disposed");
 	}
 
