@@ -149,8 +149,10 @@ public class AnimationRecorder implements Recorder {
         CacheFile outFile = //
                 new CacheFile("/animations/" + name + ".kaf", StorageType.EXT_FILE, true);
 
+        OutputStream os = null;
+        InputStream tempIs = null;
         try {
-            OutputStream os = game.getStorage().openOutput(outFile);
+            os = game.getStorage().openOutput(outFile);
             OutputStreamWriter osw = new OutputStreamWriter(os);
             osw.write(VERSION_HEADER + "\n");
             osw.write("total:" + totalTime + "\n");
@@ -170,7 +172,7 @@ public class AnimationRecorder implements Recorder {
             FileIO storage = game.getStorage();
             // The temp writer must already be closed, as save does, so its last lines are on disk
             // before this copy.
-            InputStream tempIs = storage.openInput(tempAnimationFile);
+            tempIs = storage.openInput(tempAnimationFile);
 
             Scanner scanner = new Scanner(tempIs);
 
@@ -186,6 +188,15 @@ public class AnimationRecorder implements Recorder {
             storage.delete(tempAnimationFile);
         } catch (Exception e) {
             Log.e(TAG, "Could not finish animation file", e);
+        } finally {
+            try {
+                if (tempIs != null) tempIs.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -379,7 +390,7 @@ public class AnimationRecorder implements Recorder {
     }
 
     /**
-     * @return : false if recording process has already been started
+     * @return : false if recording process has already been started or could not be started
      * true if process has been started
      */
     @Override public synchronized boolean start() {
@@ -403,6 +414,7 @@ public class AnimationRecorder implements Recorder {
             beginRecording();
         } catch (Exception e) {
             Log.e(TAG, "Could not start recorder", e);
+            return false;
         }
 
         return true;
@@ -419,9 +431,6 @@ public class AnimationRecorder implements Recorder {
         // -- dispose the director and write it into the file
         flushFrame(true);
 
-        // The closing frame was forced out above while still recording, because flushFrame does
-        // nothing once this is false.
-        recording = false;
         long now = System.currentTimeMillis();
         long delay = now - startTime;
 
@@ -436,6 +445,9 @@ public class AnimationRecorder implements Recorder {
             flushFrame(true);
         }
 
+        // The closing frame was forced out above while still recording, because flushFrame does
+        // nothing once this is false.
+        recording = false;
         segment.stop();
 
         now = System.currentTimeMillis();
