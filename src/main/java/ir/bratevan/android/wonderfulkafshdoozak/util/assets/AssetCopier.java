@@ -72,14 +72,24 @@ public class AssetCopier {
 			String fromAssetPath, String toPath) {
 		try {
 			boolean res = true;
-			InputStream in = assetManager.open(fromAssetPath);
-			File toFile = new File(toPath);
-			toFile.createNewFile();
-			FileOutputStream out = new FileOutputStream(toPath);
-			copyStream(in, out);
-			in.close();
-			out.flush();
-			out.close();
+			InputStream in = null;
+			FileOutputStream out = null;
+			try {
+				in = assetManager.open(fromAssetPath);
+				File toFile = new File(toPath);
+				toFile.createNewFile();
+				out = new FileOutputStream(toPath);
+				copyStream(in, out);
+				out.flush();
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} finally {
+					if (out != null)
+						out.close();
+				}
+			}
 			return res;
 		} catch (Exception e) {
 			Log.e(tag,
