@@ -14,7 +14,7 @@ import ir.bratevan.frameroid.ui.keyboard.Key.SimpleKey;
  */
 public class PersianSymbolsKeyboard extends ImageKeyboard {
 	public PersianSymbolsKeyboard(AppSession context) {
-		super(LayoutChangeKey.Layout.ENGLISH_SYM, context);
+		super(LayoutChangeKey.Layout.PERSIAN_SYM, context);
 	}
 
 	@Override
