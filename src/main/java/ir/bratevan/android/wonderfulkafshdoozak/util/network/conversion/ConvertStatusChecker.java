@@ -76,8 +76,8 @@ public class ConvertStatusChecker {
                     TaskResult statusResponse = new TaskResult();
                     // A fresh result each pass means an earlier success is not carried forward.
                     taskResult = statusResponse;
+                    HttpClient client = HttpClientFactory.createClient();
                     try {
-                        HttpClient client = HttpClientFactory.createClient();
                         HttpGet get = new HttpGet(statusUrl);
                         // A new client and a new auth header are built for every poll.
                         get.setHeader("KafshKey", KafshCrypto.buildAuthHeader(KafshCrypto.randomEmail(), null));
@@ -106,6 +106,8 @@ public class ConvertStatusChecker {
                         // responses.
                         j++;
                         Log.e(logTag, "Error in while loop in CheckConvertProgressStatus");
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                     try {
                         // The sleep also follows the final attempt, so delivery comes 5 s after
@@ -114,6 +116,8 @@ public class ConvertStatusChecker {
                     } catch (InterruptedException e) {
                         Log.e(logTag, e.getMessage());
                         taskResult.setStatus(ResultStatus.ERROR);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 } catch (Throwable t) {
                     // Any other failure stops polling at once and returns ERROR.
