@@ -41,6 +41,7 @@ public class DownloadTask {
 
 		     if (downloadId == extraDownloadId)
 		     {
+		    	 DownloadTask.this.context.game.unregisterReceiver(this);
 		    	 listener.onDownloadStatus(query());
 		     }
 			
@@ -125,6 +126,7 @@ public class DownloadTask {
 		} else {
 			result = new DownloadResult("", DownloadState.UNKNOWN);
 		}
+		c.close();
 		
 		return result;
 	}
