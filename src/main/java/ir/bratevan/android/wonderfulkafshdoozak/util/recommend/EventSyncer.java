@@ -78,7 +78,6 @@ public class EventSyncer {
                                     if (!downloadEvents.equals("")) {
                                         AppSession.getInstance().getSettings()
                                                 .putString2(PrefKey.DOWNLOADED_EVENTS, downloadEvents);
-                                        AppSession.getInstance().setBasicRegistered(false);
                                     }
                                     callback.onEventsLoaded(true, recommend, serverTime, events);
                                     break;
