@@ -92,6 +92,7 @@ public class CartoonClient {
 
         private final String TAG = CartoonTask.class.getName();
         private final Callback<TaskResult> callback;
+        private final String query = CartoonClient.this.query;
 
         private CartoonTask(Callback<TaskResult> callback) {
             this.callback = callback;
