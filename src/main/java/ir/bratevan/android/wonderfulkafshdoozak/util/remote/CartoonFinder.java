@@ -110,6 +110,9 @@ public class CartoonFinder {
 
                 Log.e(tag, "Unknown Exception in post Packs", t);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+
+                client.getConnectionManager().shutdown();
             }
 
             return result;
