@@ -30,13 +30,6 @@ public class CartoonUploader {
     private String zipPath;
     private String snapshotPath;
 
-    private boolean filesExist() {
-
-        return !(TextUtils.isEmpty(zipPath) || TextUtils.isEmpty(snapshotPath))
-                && new File(zipPath).exists() && new File(snapshotPath).exists();
-
-    }
-
     public void upload(CartoonData cartoon, AssetPath zipPath, AssetPath snapshotPath,
                        Callback<TaskResult> callback) {
 
@@ -56,6 +49,14 @@ public class CartoonUploader {
         private final String tag = UploadTask.class.getName();
 
         private Callback<TaskResult> callback;
+
+        private final String zipPath = CartoonUploader.this.zipPath;
+        private final String snapshotPath = CartoonUploader.this.snapshotPath;
+
+        private boolean filesExist() {
+            return !(TextUtils.isEmpty(zipPath) || TextUtils.isEmpty(snapshotPath))
+                    && new File(zipPath).exists() && new File(snapshotPath).exists();
+        }
 
         UploadTask(Callback<TaskResult> callback) {
             this.callback = callback;
