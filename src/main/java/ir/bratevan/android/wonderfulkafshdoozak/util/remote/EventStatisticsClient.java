@@ -88,6 +88,8 @@ public class EventStatisticsClient {
             } catch (Exception e) {
                 Log.e(TAG, "Exception in user login", e);
                 taskResult.setStatus(ResultStatus.ERROR);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return taskResult;
         }
