@@ -134,6 +134,8 @@ public class ImageLoader {
                 Log.e(tag, "Exception in user login", e);
                 result.setStatus(ResultStatus.ERROR);
 
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return result;
