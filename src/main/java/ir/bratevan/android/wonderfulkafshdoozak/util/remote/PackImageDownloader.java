@@ -58,8 +58,11 @@ public class PackImageDownloader {
                 entity.setUpdatePending(false) ;
                 entity.setStorageType(StorageType.EXT_FILE) ;
                 OutputStream os = appState.game.getStorage().openOutput(entity);
-                os.write(bytes);
-                os.close();
+                try {
+                    os.write(bytes);
+                } finally {
+                    os.close();
+                }
                 int result = 0 ;
                 if(entity instanceof Actor) {
                     result = new ActorImageSaver(((Actor) entity).getPack())
@@ -88,8 +91,11 @@ public class PackImageDownloader {
             result.setStatus(ResultStatus.ERROR) ;
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet get = new HttpGet(packUrlTemplate);
             Pack pack = packList[0] ;
+            String packUrl = packUrlTemplate.replace("{PACK_NAME}", pack.getName()) ;
+            packUrl = packUrl.replace("{REV}", String.valueOf(pack.getRev())) ;
+            packUrl = packUrl.replace("{HAS_DETAIL}", String.valueOf(pack.isHasDetail())) ;
+            HttpGet get = new HttpGet(packUrl);
 
             try {
                 get.setHeader("KafshKey", KafshCrypto.buildAuthHeader(appState.getUser().getEmail(), appState.getUser().getPassword()));
@@ -101,6 +107,7 @@ public class PackImageDownloader {
                 switch (response.getStatusLine().getStatusCode()) {
                     case 200:
                         JsonReader reader = new JsonReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+                        try {
                         reader.beginObject() ;
                         String objectName ;
                         while (reader.hasNext()) {
@@ -201,8 +208,10 @@ public class PackImageDownloader {
                             }
                         }
                         reader.endObject() ;
+                        } finally {
                         reader.close() ;
                         response.getEntity().consumeContent() ;
+                        }
                         result.setStatus(ResultStatus.SUCCESS) ;
                         break;
                     case 1401 : //UnAuthorised
@@ -240,9 +249,6 @@ public class PackImageDownloader {
     }
 
     public void downloadPacks(Pack pack, AppSession appState, final Callback<TaskResult> callback) {
-        packUrlTemplate = packUrlTemplate.replace("{PACK_NAME}", pack.getName()) ;
-        packUrlTemplate = packUrlTemplate.replace("{REV}", String.valueOf(pack.getRev())) ;
-        packUrlTemplate = packUrlTemplate.replace("{HAS_DETAIL}", String.valueOf(pack.isHasDetail())) ;
         this.appState = appState  ;
 
         try {
