@@ -100,8 +100,11 @@ public class PackSyncer {
 
                                         try {
                                             OutputStream local = appSession.game.getStorage().openOutput(artwork);
-                                            local.write(((ArtworkData)result1.getAccount()).getData());
-                                            local.close();
+                                            try {
+                                                local.write(((ArtworkData)result1.getAccount()).getData());
+                                            } finally {
+                                                local.close();
+                                            }
 
                                             if (artworkRepository.update(artwork, appSession.database) != 0) {
                                                 result.setStatus(ResultStatus.ERROR);
