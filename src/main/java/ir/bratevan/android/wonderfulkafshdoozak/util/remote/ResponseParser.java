@@ -29,9 +29,10 @@ public final class ResponseParser {
 
     public static String readEntity(HttpEntity entity) {
         StringBuilder output = new StringBuilder();
+        BufferedReader reader = null;
         try {
             InputStream inputStream = entity.getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
 
             while ((line = reader.readLine()) != null) {
@@ -41,6 +42,14 @@ public final class ResponseParser {
 
         } catch (IOException e) {
             Log.e(TAG, "Error in consuming HTTP_ENTITY", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error in closing HTTP_ENTITY stream", e);
+                }
+            }
         }
         return output.toString();
     }
