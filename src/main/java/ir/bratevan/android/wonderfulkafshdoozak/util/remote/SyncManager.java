@@ -42,6 +42,7 @@ public class SyncManager {
     private Callback<TaskResult> startCallback;
     private Callback<TaskResult> finishCallback;
     private TaskResult result;
+    private boolean syncFinished;
 
     /**
      * Runs after the pack branch finishes. A failure ends the run straight away. On success, the
@@ -52,7 +53,7 @@ public class SyncManager {
         isPackSyncing = false;
         if (packResult.getStatus() != ResultStatus.SUCCESS) {
             finishSync(packResult);
-        } else if (!isPackSyncing && !isArtworkSyncing) {
+        } else if (!syncFinished && !isPackSyncing && !isArtworkSyncing) {
             if (hasPendingUpdates()) {
                 Log.i(LOG_TAG, "image sync is start");
                 startCallback.onResult(result);
@@ -135,7 +136,7 @@ public class SyncManager {
         isArtworkSyncing = false;
         if (artworkResult.getStatus() != ResultStatus.SUCCESS) {
             finishSync(artworkResult);
-        } else if (!isPackSyncing && !isArtworkSyncing) {
+        } else if (!syncFinished && !isPackSyncing && !isArtworkSyncing) {
             if (hasPendingUpdates()) {
                 startCallback.onResult(artworkResult);
                 new PackSyncer().syncPacks(library,
@@ -176,6 +177,10 @@ public class SyncManager {
      * stores the status in the shared result.
      */
     private void finishSync(TaskResult syncResult) {
+        if (syncFinished) {
+            return;
+        }
+        syncFinished = true;
         Log.i(LOG_TAG, "image sync finished with result : " + syncResult.getStatus());
         isPackSyncing = false;
         isArtworkSyncing = false;
@@ -211,6 +216,7 @@ public class SyncManager {
         // The result stays ERROR until finishSync copies a final status into it.
         result = new TaskResult();
         result.setStatus(ResultStatus.ERROR);
+        syncFinished = false;
         this.packCallback = packCallback;
         this.artworkCallback = artworkCallback;
         this.startCallback = startCallback;
