@@ -76,6 +76,8 @@ public class UserEditor {
             } catch (Exception e) {
                 Log.e(tag, "Exception in profile edit", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
