@@ -82,6 +82,8 @@ public class UserInfoLoader {
             } catch (Exception e) {
                 Log.e(tag, "Exception in user login", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return result;
