@@ -37,8 +37,12 @@ public class InboxMessage {
         private String value;
 
         void fromJson(JSONObject json) {
-            String typeName = json.optString("type", null);
-            type = typeName == null ? null : RewardType.valueOf(typeName);
+            String typeName = json.isNull("type") ? null : json.optString("type", null);
+            try {
+                type = typeName == null ? null : RewardType.valueOf(typeName);
+            } catch (IllegalArgumentException e) {
+                type = null;
+            }
             text = json.isNull("text") ? null : json.optString("text");
             value = json.isNull("value") ? null : json.optString("value");
         }
