@@ -49,6 +49,10 @@ public class ZipUtil {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dir, entry.getName());
+                if (!(file.getCanonicalPath() + File.separator)
+                        .startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Zip entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
