@@ -65,7 +65,8 @@ public class GifSprite extends DashedBox implements Loadable {
         }
         // Elapsed time wraps into the movie's duration so the animation loops. Example: duration
         // 1000 ms and 2500 ms elapsed shows the frame at 500.
-        int relTime = (int) ((now - startTime) % movie.duration());
+        final int duration = movie.duration();
+        int relTime = duration > 0 ? (int) ((now - startTime) % duration) : 0;
         movie.setTime(relTime);
         canvas.draw(movie, x, y, scale);
     }
