@@ -91,6 +91,7 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
                 float currentY = input.getY(pointerId);
                 float deltaX = currentX - lastX;
                 float deltaY = currentY - lastY;
+                boolean dragStartedNow = false;
 
                 if (horizontal) {
                     // Holds the size of the latest step along the axis; its sign is set further
@@ -102,10 +103,15 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
                     if (Math.abs(deltaY) > Math.abs(deltaX)) {
                         velocity = 0;
                         gestureDecided = true;
-                        forwardingDrag = true;
                         crossAxisDrag = true;
-                        for (DragListener listener : dragListeners) {
-                            listener.onDragStart(dragSource, currentX - deltaX, currentY - deltaY);
+                        if (!forwardingDrag) {
+                            forwardingDrag = true;
+                            dragStartedNow = true;
+                            if (forwardDrags) {
+                                for (DragListener listener : dragListeners) {
+                                    listener.onDragStart(dragSource, currentX - deltaX, currentY - deltaY);
+                                }
+                            }
                         }
                     }
                 } else {
@@ -113,10 +119,15 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
                     if (Math.abs(deltaX) > Math.abs(deltaY)) {
                         velocity = 0;
                         gestureDecided = true;
-                        forwardingDrag = true;
                         crossAxisDrag = true;
-                        for (DragListener listener : dragListeners) {
-                            listener.onDragStart(dragSource, currentX - deltaX, currentY - deltaY);
+                        if (!forwardingDrag) {
+                            forwardingDrag = true;
+                            dragStartedNow = true;
+                            if (forwardDrags) {
+                                for (DragListener listener : dragListeners) {
+                                    listener.onDragStart(dragSource, currentX - deltaX, currentY - deltaY);
+                                }
+                            }
                         }
                     }
                 }
@@ -158,7 +169,7 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
                             }
                         }
                     } else {
-                        if (forwardingDrag) {
+                        if (forwardingDrag && !dragStartedNow) {
                             for (DragListener listener : dragListeners) {
                                 listener.onDrag(dragSource, currentX, currentY);
                             }
