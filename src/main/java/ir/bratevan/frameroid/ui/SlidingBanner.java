@@ -139,8 +139,8 @@ public class SlidingBanner extends Widget implements Loadable {
             // The close area starts 527 dp right of the banner's left edge. right holds its width,
             // 70 dp, and bottom holds the banner height.
             left = x + Dimens.scale(527);
-            // top is taken at the hidden position.
-            top = y;
+            // top is taken at the shown position.
+            top = shownY;
             right = Dimens.scale(70);
             bottom = height;
         }
@@ -185,7 +185,7 @@ public class SlidingBanner extends Widget implements Loadable {
     @Override
     public void onClick(boolean isDown, float x, float y) {
         super.onClick(isDown, x, y);
-        if (x > left && x < left + right && y > top && y < bottom + bottom) {
+        if (x > left && x < left + right && y > top && y < top + bottom) {
             setVisible(false);
         }
     }
