@@ -69,7 +69,7 @@ public class TouchDispatcher<T extends Clickable> implements TouchListener {
         // Flagged items move to the front in their existing relative order, with the rest kept
         // behind in order. Example: order [0,1,2,3] with 2 and 3 flagged becomes [2,3,0,1].
         int itemsToMoveToTop = 0;
-        for (int i = 0; i < order.length; i++) {
+        for (int i = 0; i < capacity; i++) {
             if (pressedFlags[order[i]]) {
                 int temp = order[i];
                 for (int j = i; j >= itemsToMoveToTop + 1; j--) {
@@ -126,6 +126,7 @@ public class TouchDispatcher<T extends Clickable> implements TouchListener {
                 synchronized (items) {
                     items[i] = null;
                     pressedFlags[i] = false;
+                    pointerIds[i] = -1;
                 }
                 break;
             }
