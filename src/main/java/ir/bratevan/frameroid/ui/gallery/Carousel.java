@@ -60,6 +60,8 @@ public class Carousel<T extends Loadable> extends Widget implements Loadable, To
     /** Whether drags are offered to the drag listeners. */
     protected boolean forwardDrags;
     protected boolean gestureDecided, forwardingDrag, crossAxisDrag;
+    /** Whether the previous step while touched saw no movement. */
+    private boolean stillStep;
 
     private final AssetManager2 assetManager;
     protected boolean loaded;
@@ -364,9 +366,15 @@ public class Carousel<T extends Loadable> extends Widget implements Loadable, To
             }
             if (!forwardingDrag) {
                 scrollOffset += delta;
-                // A second call in the same frame sees no movement and keeps the speed.
+                // A second call in the same frame sees no movement and keeps the speed; a further
+                // call without movement means the pointer has stopped.
                 if (delta != 0) {
                     velocity = delta;
+                    stillStep = false;
+                } else if (stillStep) {
+                    velocity = 0;
+                } else {
+                    stillStep = true;
                 }
             }
             refresh();
