@@ -65,7 +65,7 @@ public abstract class KeyboardBase extends ClickableView implements TouchListene
 		// Any CODE key must be a CodedKey. Its code is truncated to a char.
 		char toAppend = (char) ((CodedKey) key).getCode();
 		if (this.maxLength > 0) {
-			if (this.buffer.length() <= this.maxLength)
+			if (this.buffer.length() < this.maxLength)
 				this.buffer.append(toAppend);
 		} else
 			this.buffer.append(toAppend);
@@ -145,6 +145,7 @@ public abstract class KeyboardBase extends ClickableView implements TouchListene
 
 	@Override
 	public boolean onTouchUp(int pointerId, float x, float y) {
+		boolean contains = this.contains(x, y);
 		x = x - this.x;
 		y = y - this.y;
 		x = Dimens.unscale(x);
@@ -156,7 +157,7 @@ public abstract class KeyboardBase extends ClickableView implements TouchListene
 			this.dispatchKey(downPoint, upPoint);
 		// Removed on every release so a reused pointer id never pairs with an old press.
 		this.touchPoints.remove(pointerId + "");
-		return (this.contains(x, y) && downPoint != null);
+		return (contains && downPoint != null);
 	}
 
 	@Override
@@ -190,7 +191,8 @@ public abstract class KeyboardBase extends ClickableView implements TouchListene
 	}
 
 	protected void handleSpace() {
-		this.buffer.append(' ');
+		if (this.maxLength <= 0 || this.buffer.length() < this.maxLength)
+			this.buffer.append(' ');
 	}
 
 	protected void handleBackspace() {
