@@ -278,6 +278,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals(ScreenId.EMAIL, screen());
         type("sara-pass");
         done();
+        done();                  // no new password: refused
+        assertEquals(ScreenId.EMAIL, screen());
+        assertEquals("sara-pass", AppSession.getInstance().getUser().getPassword());
         type("newpass");
         done();
         waitWhile(ScreenId.EMAIL);
