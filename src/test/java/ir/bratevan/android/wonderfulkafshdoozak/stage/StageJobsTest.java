@@ -144,6 +144,7 @@ public class StageJobsTest extends AppTest {
         startAtMainMenu();
         tap(705, 560);
         save("stage");
+        tap(125, 300);           // the left edge of the actors' box
         back();                  // the scenes strip gives way to the actors strip
         back();                  // the strips close
         back();
