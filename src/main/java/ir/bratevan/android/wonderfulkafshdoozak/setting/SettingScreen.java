@@ -160,7 +160,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 
 			@Override
 			public void onTouchUp(ImageSprite trigger, boolean isLink, float x, float y) {
-				if (trigger == previousButton) {
+				if (isLink && trigger == previousButton) {
 					Dialog nextScreen = context.screens.get(ScreenId.LANPG);
 					context.game.setScreen(nextScreen);
 				}

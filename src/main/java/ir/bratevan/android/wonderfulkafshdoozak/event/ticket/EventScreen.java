@@ -340,6 +340,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 
 		@Override
 		public void onTouchUp(TicketEventLayer layer, boolean inBounds, float x, float y) {
+			if (!inBounds) return;
 			switch (layer.hitTest(x, y)) {
 				case SEND:
 					if (hasCartoons()) {
