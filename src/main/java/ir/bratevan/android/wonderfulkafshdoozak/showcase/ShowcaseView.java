@@ -125,8 +125,8 @@ public class ShowcaseView extends ClickableView implements Loadable {
 
     /**
      * The clock starts on the first draw, and the movie loops on elapsed time modulo its duration.
-     * For example, a 2000 ms movie 4500 ms after the first draw shows the frame at 500 ms. The
-     * duration must be positive because the modulo divides by it.
+     * For example, a 2000 ms movie 4500 ms after the first draw shows the frame at 500 ms. A zero
+     * duration stays at the frame at 0 ms.
      */
     private void drawMovie(Canvas2 canvas) {
         long time = SystemClock.uptimeMillis();
@@ -134,7 +134,7 @@ public class ShowcaseView extends ClickableView implements Loadable {
             startTime = time;
         if (ShowcaseImages.movie != null) {
             long duration = ShowcaseImages.movie.duration();
-            long currentTime = (time - startTime) % duration;
+            long currentTime = duration > 0 ? (time - startTime) % duration : 0;
             ShowcaseImages.movie.setTime((int) currentTime);
             if (small) {
                 float left = this.x + Dimens.scale(65f);

@@ -69,8 +69,8 @@ public class TicketEventLayer extends ImageSprite {
         }
         int duration = Assets.movie.duration();
         // Wraps elapsed time into the loop. For example, 2350 ms elapsed with a 1000 ms movie
-        // gives 350. A zero duration would throw here.
-        int relTime = (int) ((now - startTime) % duration);
+        // gives 350. A zero duration stays at 0.
+        int relTime = duration > 0 ? (int) ((now - startTime) % duration) : 0;
 
         // The movie time still advances in event mode, even though nothing is drawn then.
         Assets.movie.setTime(relTime);
