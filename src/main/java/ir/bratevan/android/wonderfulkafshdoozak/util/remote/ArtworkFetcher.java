@@ -98,6 +98,8 @@ public class ArtworkFetcher {
             } catch (Exception e) {
                 Log.e(tag, "Exception in getting artworks", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

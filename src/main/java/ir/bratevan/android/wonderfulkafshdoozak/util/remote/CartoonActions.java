@@ -180,6 +180,8 @@ public class CartoonActions {
                 Log.e(tag, "IO Exception in CartoonActions", e);
             } catch (Throwable e) {
                 Log.e(tag, "Unknown Exception in CartoonActions", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return result;
         }

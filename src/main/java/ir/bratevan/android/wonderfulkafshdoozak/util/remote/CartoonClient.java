@@ -100,12 +100,12 @@ public class CartoonClient {
 
         protected TaskResult fetchCartoons(JsonRequest... details) {
             TaskResult result = new TaskResult();
+            HttpClient httpClient = HttpClientFactory.createClient();
             try {
                 JsonRequest detail = details[0];
                 StringEntity entity = new StringEntity(detail.toJson().toString(), "UTF-8");
                 entity.setContentType("application/json");
 
-                HttpClient httpClient = HttpClientFactory.createClient();
                 HttpPost post = new HttpPost(baseUrl + query);
                 post.setHeader("KafshKey", KafshCrypto.buildAuthHeader(session.getUser().getEmail(), session.getUser().getServerKey()));
                 post.setHeader("Content-Type", "application/json");
@@ -166,6 +166,8 @@ public class CartoonClient {
             } catch (Throwable e) {
                 Log.e(TAG, "Unknown Exception in get cartoons", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -60,9 +60,9 @@ public class CartoonEventChanger {
          */
         protected TaskResult sendRequest(ChangeEventRequest... params) {
             TaskResult result = new TaskResult();
+            HttpClient client = HttpClientFactory.createClient();
             try {
                 ChangeEventRequest request = params[0];
-                HttpClient client = HttpClientFactory.createClient();
                 HttpPost post = new HttpPost(baseUrl);
                 post.setHeader("KafshKey", KafshCrypto
                         .buildAuthHeader(app.getUser().getEmail(),
@@ -89,6 +89,8 @@ public class CartoonEventChanger {
                 Log.e(tag, "IO Exception in ChangeCartoonStatus", e);
             } catch (Throwable e) {
                 Log.e(tag, "Unknown Exception in ChangeCartoonStatus", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

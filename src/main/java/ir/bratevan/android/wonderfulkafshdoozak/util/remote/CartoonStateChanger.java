@@ -56,9 +56,9 @@ public class CartoonStateChanger {
          */
         protected TaskResult sendRequest(ChangeStateRequest... params) {
             TaskResult result = new TaskResult();
+            HttpClient client = HttpClientFactory.createClient();
             try {
                 ChangeStateRequest request = params[0];
-                HttpClient client = HttpClientFactory.createClient();
                 HttpPost post = new HttpPost(baseUrl);
                 post.setHeader("KafshKey", KafshCrypto
                         .buildAuthHeader(app.getUser().getEmail(),
@@ -89,6 +89,8 @@ public class CartoonStateChanger {
             } catch (Throwable e) {
                 result.setStatus(ResultStatus.ERROR);
                 Log.e(tag, "Unknown Exception in ChangeCartoonStatus", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

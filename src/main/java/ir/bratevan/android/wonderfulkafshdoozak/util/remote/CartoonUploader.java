@@ -70,9 +70,9 @@ public class CartoonUploader {
 
             AppSession app = AppSession.getInstance();
 
+            HttpClient client = HttpClientFactory.createClient(4 * 60 * 1000, 20 * 1000);
             try {
 
-                HttpClient client = HttpClientFactory.createClient(4 * 60 * 1000, 20 * 1000);
                 HttpPost httpPost = new HttpPost("http://www.service.example/api/cartoon?action=addCartoon");
 
                 httpPost.setHeader("KafshKey", KafshCrypto.buildAuthHeader(app.getUser().getEmail(), app.getUser().getServerKey()));
@@ -152,6 +152,8 @@ public class CartoonUploader {
                 Log.e(tag, "Unknown Exception in AddCartoon", t);
                 result.setStatus(ResultStatus.ERROR);
 
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -90,6 +90,8 @@ public class CodeRedeemer {
             } catch (Exception e) {
                 Log.e(tag, "Exception in consuming redeem code", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

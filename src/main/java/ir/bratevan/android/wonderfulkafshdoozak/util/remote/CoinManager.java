@@ -114,6 +114,8 @@ public class CoinManager {
             } catch (Throwable e) {
                 Log.e(tag, "Unknown Exception in get coin count", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

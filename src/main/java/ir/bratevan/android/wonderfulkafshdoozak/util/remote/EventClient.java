@@ -68,8 +68,8 @@ public class EventClient {
         protected TaskResult fetchEvents(EventsRequest... details) {
 
             TaskResult result = new TaskResult();
+            HttpClient httpClient = HttpClientFactory.createClient();
             try {
-                HttpClient httpClient = HttpClientFactory.createClient();
                 EventsRequest detail = details[0];
                 HttpPost post = new HttpPost("http://www.service.example/api/event?action=getEventsInfo");
                 post.setHeader("KafshKey", KafshCrypto.buildAuthHeader(session.getUser().getEmail(), session.getUser().getServerKey()));
@@ -126,6 +126,8 @@ public class EventClient {
             } catch (Throwable e) {
                 Log.e(TAG, "Unknown Exception in get Events", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -157,8 +159,8 @@ public class EventClient {
         protected TaskResult fetchValidEvents(Void... details) {
 
             TaskResult result = new TaskResult();
+            HttpClient httpClient = HttpClientFactory.createClient();
             try {
-                HttpClient httpClient = HttpClientFactory.createClient();
                 HttpPost post = new HttpPost("http://www.service.example/api/event?action=getValidEvents");
                 post.setHeader("KafshKey", KafshCrypto.buildAuthHeader(session.getUser().getEmail(), session.getUser().getServerKey()));
                 post.setHeader("Cache-Control", "no-cache");
@@ -210,6 +212,8 @@ public class EventClient {
             } catch (Throwable e) {
                 Log.e(TAG, "Unknown Exception in get Events", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -77,6 +77,8 @@ public class MessageFetcher {
             } catch (Throwable t) {
                 Log.e(TAG, "Unknown Exception in get Packs", t);
                 result.setStatus(ResultStatus.ERROR) ;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return result ;
         }

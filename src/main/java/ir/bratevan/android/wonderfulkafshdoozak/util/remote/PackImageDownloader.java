@@ -229,6 +229,8 @@ public class PackImageDownloader {
             } catch (Throwable t) {
                 Log.e(TAG, "Unknown Exception in get Packs", t);
                 result.setStatus(ResultStatus.ERROR) ;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return result ;
         }

@@ -141,6 +141,8 @@ public class PackListLoader {
             } catch (Throwable e) {
                 Log.e(tag, "Unknown Exception in get Packs", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return result;

@@ -76,6 +76,8 @@ public class PasswordReset {
             } catch (Exception e) {
                 Log.e(tag, "Exception in password reset", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -90,6 +90,8 @@ public class RedeemLoader {
             } catch (Exception e) {
                 Log.e(tag, "Exception in user login", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return result;

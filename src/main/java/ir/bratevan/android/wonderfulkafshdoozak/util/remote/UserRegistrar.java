@@ -115,6 +115,8 @@ public class UserRegistrar {
 
                 Log.e(tag, "Exception in user registration", e);
                 result.setStatus(ResultStatus.ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return result;

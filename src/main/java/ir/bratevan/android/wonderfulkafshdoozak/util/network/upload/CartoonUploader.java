@@ -55,10 +55,10 @@ public class CartoonUploader {
             TaskResult taskResult = new TaskResult();
             UploadParams param = params[0];
 
+            // 240 s of socket inactivity and 20 s to connect, both longer than the factory
+            // defaults of 120 s and 10 s.
+            HttpClient client = HttpClientFactory.createClient(240 * 1000, 20 * 1000);
             try {
-                // 240 s of socket inactivity and 20 s to connect, both longer than the factory
-                // defaults of 120 s and 10 s.
-                HttpClient client = HttpClientFactory.createClient(240 * 1000, 20 * 1000);
 
 
                 String uri;
@@ -122,6 +122,8 @@ public class CartoonUploader {
                 // Also catches exceptions thrown by info.toJson().
                 taskResult.setStatus(ResultStatus.ERROR);
                 Log.e(TAG, "Unknown Exception in AddCartoon", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return taskResult;
