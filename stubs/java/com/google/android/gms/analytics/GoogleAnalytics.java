@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for Google Analytics v4 (GoogleAnalytics, with the obfuscated names a and c the app
- * calls): it sends nothing; trackers write each hit to android.util.Log and never throw.
+ * Stand-in for Google Analytics v4 (GoogleAnalytics): it sends nothing; trackers write each hit
+ * to android.util.Log and never throw.
  */
 public class GoogleAnalytics {
     static final String TAG = "GoogleAnalytics";
@@ -20,19 +20,15 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    public static GoogleAnalytics a(Context context) {
-        return getInstance(context);
-    }
-
-    public void a(boolean dryRun) {
+    public void setDryRun(boolean dryRun) {
         this.dryRun = dryRun;
     }
 
-    public void a(Activity activity) {
+    public void reportActivityStart(Activity activity) {
         Log.i(TAG, "activity start: " + activity.getClass().getName());
     }
 
-    public void c(Activity activity) {
+    public void reportActivityStop(Activity activity) {
         Log.i(TAG, "activity stop: " + activity.getClass().getName());
     }
 

@@ -18,15 +18,15 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    public void a(boolean exceptionReporting) {
+    public void enableExceptionReporting(boolean exceptionReporting) {
         this.exceptionReporting = exceptionReporting;
     }
 
-    public void c(boolean autoActivityTracking) {
+    public void enableAutoActivityTracking(boolean autoActivityTracking) {
         this.autoActivityTracking = autoActivityTracking;
     }
 
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 

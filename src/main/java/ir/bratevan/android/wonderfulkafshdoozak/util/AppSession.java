@@ -127,7 +127,7 @@ public class AppSession {
         Tracker purchaseTracker = ((AnalyticHelper) game.getApplication())
                 .getTracker(AnalyticHelper.TrackerType.APP_TRACKER);
 
-        purchaseTracker.a(screenName.getScreenName());
+        purchaseTracker.setScreenName(screenName.getScreenName());
         purchaseTracker.send(viewBuilder.build());
     }
 
@@ -143,10 +143,10 @@ public class AppSession {
             Tracker gTracker = ((AnalyticHelper) game.getApplication())
                     .getTracker(AnalyticHelper.TrackerType.APP_TRACKER);
             HitBuilders.EventBuilder event = new HitBuilders.EventBuilder()
-                    .a(catagory.getCategory())
-                    .b(action.getActions());
+                    .setCategory(catagory.getCategory())
+                    .setAction(action.getActions());
             if (label != null) {
-                event = event.c(label);
+                event = event.setLabel(label);
             }
             if (value != 0) {
                 event = event.setValue(value);
@@ -161,7 +161,7 @@ public class AppSession {
         try {
             Tracker gTracker = ((AnalyticHelper) game.getApplication())
                     .getTracker(AnalyticHelper.TrackerType.APP_TRACKER);
-            gTracker.a(screenName.getScreenName());
+            gTracker.setScreenName(screenName.getScreenName());
             gTracker.send(new HitBuilders.AppViewBuilder().build());
         } catch (Throwable e) {
             Log.e(logTag, "Exception in sending Analytic " + e.getMessage(), e);
@@ -187,8 +187,8 @@ public class AppSession {
                               String currency,
                               AnalyticsLabels.ScreenName screenName
     ) {
-        trackProductAction(new Product().b(1).b(sku).setPrice(value),
-                new ProductAction("purchase").a(currency),
+        trackProductAction(new Product().setQuantity(1).setId(sku).setPrice(value),
+                new ProductAction("purchase").setTransactionId(currency),
                 screenName);
 
     }

@@ -9,12 +9,12 @@ import java.util.Map;
 public class Product {
     private final Map<String, String> fields = new HashMap<>();
 
-    public Product b(int quantity) {
+    public Product setQuantity(int quantity) {
         fields.put("&pr1qt", Integer.toString(quantity));
         return this;
     }
 
-    public Product b(String id) {
+    public Product setId(String id) {
         fields.put("&pr1id", id);
         return this;
     }

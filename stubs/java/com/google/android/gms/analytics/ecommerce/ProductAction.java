@@ -13,7 +13,7 @@ public class ProductAction {
         fields.put("&pa", action);
     }
 
-    public ProductAction a(String transactionId) {
+    public ProductAction setTransactionId(String transactionId) {
         fields.put("&ti", transactionId);
         return this;
     }

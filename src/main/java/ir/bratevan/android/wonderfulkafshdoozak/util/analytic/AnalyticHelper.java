@@ -26,7 +26,7 @@ public class AnalyticHelper extends Application {
         if (!this.trackers.containsKey(trackerType)) {
             Tracker t;
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            analytics.a(false);
+            analytics.setDryRun(false);
             analytics.newTracker("UA-00000000-1");
             if (trackerType == TrackerType.APP_TRACKER) {
                 t = analytics.newTracker(R.xml.app_tracker);
@@ -35,8 +35,8 @@ public class AnalyticHelper extends Application {
             } else {
                 t = analytics.newTracker(R.xml.global_tracker);
             }
-            t.a(true);
-            t.c(true);
+            t.enableExceptionReporting(true);
+            t.enableAutoActivityTracking(true);
             this.trackers.put(trackerType, t);
         }
         return this.trackers.get(trackerType);
