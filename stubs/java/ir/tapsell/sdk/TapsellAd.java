@@ -9,12 +9,12 @@ import android.os.Looper;
  * the reward listener, on the main thread.
  */
 public class TapsellAd {
-    public void show(Context context, f_2 options) {
+    public void show(Context context, TapsellShowOptions options) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (a_2.rewardListener != null) {
-                    a_2.rewardListener.a(TapsellAd.this, true);
+                if (Tapsell.rewardListener != null) {
+                    Tapsell.rewardListener.onAdShowFinished(TapsellAd.this, true);
                 }
             }
         });

@@ -225,7 +225,7 @@ public class LauncherActivity extends AndroidGame {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ir.tapsell.sdk.a_2.a(this, "YOUR_TAPSELL_APP_KEY");
+        ir.tapsell.sdk.Tapsell.initialize(this, "YOUR_TAPSELL_APP_KEY");
         AnalyticHelper app = (AnalyticHelper) getApplication();
         app.getTracker(AnalyticHelper.TrackerType.APP_TRACKER);
         // appContext must already be set by initialize(), otherwise this line throws.

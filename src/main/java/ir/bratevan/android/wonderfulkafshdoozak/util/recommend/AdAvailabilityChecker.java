@@ -7,10 +7,10 @@ import ir.bratevan.android.wonderfulkafshdoozak.util.remote.PremiumPinger;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.TaskResult;
 import ir.bratevan.android.wonderfulkafshdoozak.util.remote.model.AppVersion;
 import ir.bratevan.frameroid.common.callback.Callback;
+import ir.tapsell.sdk.Tapsell;
 import ir.tapsell.sdk.TapsellAd;
+import ir.tapsell.sdk.TapsellAdRequestListener;
 import ir.tapsell.sdk.TapsellAdRequestOptions;
-import ir.tapsell.sdk.a_2;
-import ir.tapsell.sdk.b_2;
 
 /**
  * First checks that the server answers, then asks for an ad. connect reports the first step and
@@ -33,33 +33,33 @@ public class AdAvailabilityChecker {
                         try {
                             TapsellAdRequestOptions options = new TapsellAdRequestOptions();
                             options.setCacheType(2);
-                            // Same request options as TapsellAdLoader.loadAd. Only a(TapsellAd)
+                            // Same request options as TapsellAdLoader.loadAd. Only onAdAvailable(TapsellAd)
                             // yields recommend true.
-                            a_2.a(AppSession.getInstance().game, null, options, new b_2() {
+                            Tapsell.requestAd(AppSession.getInstance().game, null, options, new TapsellAdRequestListener() {
 
 
                                 @Override
-                                public void b() {
+                                public void onNoNetwork() {
                                     callback.onRecommendationResult(true, false, serverTime);
                                 }
 
                                 @Override
-                                public void b(TapsellAd arg0) {
+                                public void onExpiring(TapsellAd arg0) {
                                     callback.onRecommendationResult(true, false, serverTime);
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onNoAdAvailable() {
                                     callback.onRecommendationResult(true, false, serverTime);
                                 }
 
                                 @Override
-                                public void a(TapsellAd arg0) {
+                                public void onAdAvailable(TapsellAd arg0) {
                                     callback.onRecommendationResult(true, true, serverTime);
                                 }
 
                                 @Override
-                                public void a(String message) {
+                                public void onError(String message) {
                                     callback.onRecommendationResult(true, false, serverTime);
                                 }
                             });

@@ -3,18 +3,18 @@ package ir.bratevan.android.wonderfulkafshdoozak.util.recommend;
 import android.util.Log;
 
 import ir.bratevan.android.wonderfulkafshdoozak.util.AppSession;
+import ir.tapsell.sdk.Tapsell;
 import ir.tapsell.sdk.TapsellAd;
+import ir.tapsell.sdk.TapsellAdRequestListener;
 import ir.tapsell.sdk.TapsellAdRequestOptions;
-import ir.tapsell.sdk.a_2;
-import ir.tapsell.sdk.b_2;
-import ir.tapsell.sdk.e_2;
-import ir.tapsell.sdk.f_2;
+import ir.tapsell.sdk.TapsellRewardListener;
+import ir.tapsell.sdk.TapsellShowOptions;
 
 /**
  * setListener must be called before loadAd, because every outcome is reported through the
  * listener.
  */
-public class TapsellAdLoader implements e_2 {
+public class TapsellAdLoader implements TapsellRewardListener {
 
     private static final String tag = TapsellAdLoader.class.getName();
 
@@ -24,32 +24,32 @@ public class TapsellAdLoader implements e_2 {
         try {
             TapsellAdRequestOptions options = new TapsellAdRequestOptions();
             options.setCacheType(2);
-            // Only a(TapsellAd) reports an available ad. Every other result, and any thrown error,
+            // Only onAdAvailable(TapsellAd) reports an available ad. Every other result, and any thrown error,
             // reports false.
-            a_2.a(AppSession.getInstance().game, null, options, new b_2() {
+            Tapsell.requestAd(AppSession.getInstance().game, null, options, new TapsellAdRequestListener() {
 
                 @Override
-                public void b() {
+                public void onNoNetwork() {
                     listener.onAdLoaded(false);
                 }
 
                 @Override
-                public void b(TapsellAd arg0) {
+                public void onExpiring(TapsellAd arg0) {
                     listener.onAdLoaded(false);
                 }
 
                 @Override
-                public void a() {
+                public void onNoAdAvailable() {
                     listener.onAdLoaded(false);
                 }
 
                 @Override
-                public void a(TapsellAd arg0) {
+                public void onAdAvailable(TapsellAd arg0) {
                     listener.onAdLoaded(true);
                 }
 
                 @Override
-                public void a(String message) {
+                public void onError(String message) {
                     listener.onAdLoaded(false);
                 }
             });
@@ -61,19 +61,19 @@ public class TapsellAdLoader implements e_2 {
 
     public void setListener(AdListener listener) {
         this.listener = listener;
-        // Also registers this loader, so a(TapsellAd, boolean) can forward the finish result to
+        // Also registers this loader, so onAdShowFinished(TapsellAd, boolean) can forward the finish result to
         // the listener.
-        a_2.a(this);
+        Tapsell.setRewardListener(this);
     }
 
     @Override
-    public void a(TapsellAd arg0, boolean arg1) {
+    public void onAdShowFinished(TapsellAd arg0, boolean arg1) {
         listener.onAdFinished(arg1);
     }
 
     public void showAd() {
-        f_2 showOption = new f_2();
-        showOption.a(true);
+        TapsellShowOptions showOption = new TapsellShowOptions();
+        showOption.setBackDisabled(true);
         TapsellAd tapsellAd = new TapsellAd();
         tapsellAd.show(AppSession.getInstance().game, showOption);
     }
