@@ -7,50 +7,50 @@ import co.ronash.pushe.store.KeyValueStore;
 import co.ronash.pushe.task.options.TaskOptions;
 import co.ronash.pushe.task.scheduler.TaskScheduler;
 
-import com.evernote.android.job.a.c;
-import com.evernote.android.job.b_2;
-import com.evernote.android.job.e;
-import com.evernote.android.job.i;
+import com.evernote.android.job.util.JobApi;
+import com.evernote.android.job.JobCreator;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 
-public class JobScheduler implements TaskScheduler, b_2 {
+public class JobScheduler implements TaskScheduler, JobCreator {
     public JobScheduler(Context context){
-        c.setForceAllowApi14(true);
-        e.a(context);
-        e.a().b().a(false);
-        e.a().b().b(false);
-        e.a().a(this);
+        JobApi.setForceAllowApi14(true);
+        JobManager.create(context);
+        JobManager.instance().getConfig().setVerbose(false);
+        JobManager.instance().getConfig().setGcmApiEnabled(false);
+        JobManager.instance().addJobCreator(this);
 
     }
 
-    private i buildOneOffJob(String name, TaskOptions taskOptions){
-        i.b jobBuilder = new i.b(name);
+    private JobRequest buildOneOffJob(String name, TaskOptions taskOptions){
+        JobRequest.Builder jobBuilder = new JobRequest.Builder(name);
         applyJobOptions(jobBuilder, taskOptions);
-        jobBuilder.a(taskOptions.getWindowStart() + 1, taskOptions.getWindowEnd());
-        return jobBuilder.a();
+        jobBuilder.setExecutionWindow(taskOptions.getWindowStart() + 1, taskOptions.getWindowEnd());
+        return jobBuilder.build();
     }
 
-    private void applyJobOptions(i.b job ,TaskOptions taskOptions){
-        job.b(taskOptions.isPersisted());
-        job.a(taskOptions.requiresCharging());
+    private void applyJobOptions(JobRequest.Builder job ,TaskOptions taskOptions){
+        job.setPersisted(taskOptions.isPersisted());
+        job.setRequiresCharging(taskOptions.requiresCharging());
         if(taskOptions.requiresNetwork())
-            job.a(i.c.CONNECTED);
+            job.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
         else
-            job.a(i.c.ANY);
+            job.setRequiredNetworkType(JobRequest.NetworkType.ANY);
     }
 
-    private i buildPeriodicJob(String name, TaskOptions taskOptions){
+    private JobRequest buildPeriodicJob(String name, TaskOptions taskOptions){
         Long timeInterval = taskOptions.getInterval();
         // random extra delay of up to a quarter of the interval
         Long jitter = (long) (int) (timeInterval / 4 * Math.random());
 
-        i.b jobBuilder = new i.b(name);
+        JobRequest.Builder jobBuilder = new JobRequest.Builder(name);
         applyJobOptions(jobBuilder, taskOptions);
-        jobBuilder.a(timeInterval + jitter);
-        return jobBuilder.a();
+        jobBuilder.setPeriodic(timeInterval + jitter);
+        return jobBuilder.build();
     }
 
     @Override
-    public com.evernote.android.job.a_2 a(String jobId) {
+    public com.evernote.android.job.Job create(String jobId) {
         return new ScheduledJobCreator(jobId);
     }
 
@@ -61,7 +61,7 @@ public class JobScheduler implements TaskScheduler, b_2 {
             int jobId = jobStore.getInt(name, 0);
             // A missing or zero stored id cancels nothing.
             if(jobId > 0) {
-                e.a(context).b(jobId);
+                JobManager.create(context).cancel(jobId);
                 Logger.log("Cancel job :" + jobId);
             }
         }
@@ -70,7 +70,7 @@ public class JobScheduler implements TaskScheduler, b_2 {
     @Override
     public void schedule(Context context, String name, TaskOptions taskOptions) {
         assert taskOptions.getInterval() != null;
-        i job;
+        JobRequest job;
         // Zero or negative intervals make a one-off job and positive ones a periodic job. The
         // assert only runs when assertions are enabled, so a null interval fails here on unboxing.
         if(taskOptions.getInterval() <= 0) {
@@ -78,7 +78,7 @@ public class JobScheduler implements TaskScheduler, b_2 {
         } else {
              job = buildPeriodicJob(name, taskOptions);
         }
-        int jobId = job.y();
+        int jobId = job.schedule();
         KeyValueStore jobStore = KeyValueStore.getInstance(context);
         // The id is stored under the task name so cancel can find it later. Scheduling the same
         // name again overwrites the earlier id.

@@ -11,48 +11,48 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for android-job's JobManager (obfuscated name e): keeps each scheduled request under
+ * Stand-in for android-job's JobManager: keeps each scheduled request under
  * a new id and, when it is due, runs on the main looper the job its registered creators make for
  * the request's tag; a periodic request is then due again after its interval. It uses no
  * platform scheduler, ignores the charging/network/persist conditions and keeps nothing across
  * processes.
  */
-public class e {
-    private static e instance;
+public class JobManager {
+    private static JobManager instance;
 
-    private final d config = new d();
-    private final List<b_2> creators = new ArrayList<>();
-    private final Map<Integer, i> requests = new HashMap<>();
+    private final Config config = new Config();
+    private final List<JobCreator> creators = new ArrayList<>();
+    private final Map<Integer, JobRequest> requests = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int lastId;
 
-    public static synchronized e a(Context context) {
+    public static synchronized JobManager create(Context context) {
         if (instance == null) {
-            instance = new e();
+            instance = new JobManager();
         }
         return instance;
     }
 
-    public static synchronized e a() {
+    public static synchronized JobManager instance() {
         if (instance == null) {
             throw new IllegalStateException("You need to call create() at least once to create the singleton");
         }
         return instance;
     }
 
-    public d b() {
+    public Config getConfig() {
         return config;
     }
 
-    public synchronized void a(b_2 creator) {
+    public synchronized void addJobCreator(JobCreator creator) {
         creators.add(creator);
     }
 
     /**
      * Cancels the request with this id; false when no such request is kept.
      */
-    public synchronized boolean b(int jobId) {
-        i request = requests.remove(jobId);
+    public synchronized boolean cancel(int jobId) {
+        JobRequest request = requests.remove(jobId);
         if (request == null) {
             return false;
         }
@@ -60,7 +60,7 @@ public class e {
         return true;
     }
 
-    synchronized int a(i request) {
+    synchronized int schedule(JobRequest request) {
         int jobId = ++lastId;
         request.id = jobId;
         requests.put(jobId, request);
@@ -68,7 +68,7 @@ public class e {
         return jobId;
     }
 
-    private void post(final i request, long delayMs) {
+    private void post(final JobRequest request, long delayMs) {
         handler.postAtTime(new Runnable() {
             @Override
             public void run() {
@@ -77,14 +77,14 @@ public class e {
         }, request, SystemClock.uptimeMillis() + delayMs);
     }
 
-    private synchronized void runJob(i request) {
+    private synchronized void runJob(JobRequest request) {
         if (requests.get(request.id) != request) {
             return;
         }
-        for (b_2 creator : creators) {
-            a_2 job = creator.a(request.tag);
+        for (JobCreator creator : creators) {
+            Job job = creator.create(request.tag);
             if (job != null) {
-                job.a();
+                job.onRunJob();
                 break;
             }
         }
@@ -98,15 +98,15 @@ public class e {
     /**
      * Stand-in for JobManager's config: the two switches JobScheduler turns off.
      */
-    public static class d {
+    public static class Config {
         private boolean verbose = true;
         private boolean gcmApiEnabled = true;
 
-        public void a(boolean verbose) {
+        public void setVerbose(boolean verbose) {
             this.verbose = verbose;
         }
 
-        public void b(boolean gcmApiEnabled) {
+        public void setGcmApiEnabled(boolean gcmApiEnabled) {
             this.gcmApiEnabled = gcmApiEnabled;
         }
     }

@@ -1,20 +1,20 @@
 package com.evernote.android.job;
 
 /**
- * Stand-in for android-job's JobRequest (obfuscated name i), built by its Builder (i.b); y()
+ * Stand-in for android-job's JobRequest, built by its Builder; schedule()
  * schedules it with the stand-in job manager and returns its id.
  */
-public class i {
+public class JobRequest {
     final String tag;
     final long startMs;
     final long endMs;
     final long interval;
     final boolean requiresCharging;
     final boolean persisted;
-    final c networkType;
+    final NetworkType networkType;
     int id;
 
-    private i(b builder) {
+    private JobRequest(Builder builder) {
         tag = builder.tag;
         startMs = builder.startMs;
         endMs = builder.endMs;
@@ -24,37 +24,37 @@ public class i {
         networkType = builder.networkType;
     }
 
-    public int y() {
-        return e.a().a(this);
+    public int schedule() {
+        return JobManager.instance().schedule(this);
     }
 
     /**
      * Stand-in for JobRequest.NetworkType.
      */
-    public enum c {
+    public enum NetworkType {
         ANY, CONNECTED
     }
 
     /**
      * Stand-in for JobRequest.Builder.
      */
-    public static class b {
+    public static class Builder {
         private final String tag;
         private long startMs;
         private long endMs;
         private long interval;
         private boolean requiresCharging;
         private boolean persisted;
-        private c networkType = c.ANY;
+        private NetworkType networkType = NetworkType.ANY;
 
-        public b(String tag) {
+        public Builder(String tag) {
             this.tag = tag;
         }
 
         /**
          * Execution window of a one-off job, in milliseconds from now.
          */
-        public b a(long startMs, long endMs) {
+        public Builder setExecutionWindow(long startMs, long endMs) {
             this.startMs = startMs;
             this.endMs = endMs;
             return this;
@@ -63,28 +63,28 @@ public class i {
         /**
          * Makes the job periodic with this interval in milliseconds.
          */
-        public b a(long intervalMs) {
+        public Builder setPeriodic(long intervalMs) {
             this.interval = intervalMs;
             return this;
         }
 
-        public b a(boolean requiresCharging) {
+        public Builder setRequiresCharging(boolean requiresCharging) {
             this.requiresCharging = requiresCharging;
             return this;
         }
 
-        public b b(boolean persisted) {
+        public Builder setPersisted(boolean persisted) {
             this.persisted = persisted;
             return this;
         }
 
-        public b a(c networkType) {
+        public Builder setRequiredNetworkType(NetworkType networkType) {
             this.networkType = networkType;
             return this;
         }
 
-        public i a() {
-            return new i(this);
+        public JobRequest build() {
+            return new JobRequest(this);
         }
     }
 }
