@@ -1,6 +1,5 @@
 package ir.bratevan.android.wonderfulkafshdoozak;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -292,12 +291,12 @@ public class LauncherActivity extends AndroidGame {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }
