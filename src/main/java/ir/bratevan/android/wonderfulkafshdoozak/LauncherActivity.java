@@ -102,7 +102,7 @@ public class LauncherActivity extends AndroidGame {
 
         boolean scriptFailed = false;
 
-        String runScript = appContext.getSettings().getString2(PrefKey.RUN_SCRIPT, "");
+        String runScript = appContext.getSettings().getString(PrefKey.RUN_SCRIPT, "");
         // The script runs once per app version. Every line runs even after one fails, and the
         // version is saved only when all lines return 0, so after a failure the whole script runs
         // again on the next start. Its lines must therefore tolerate being repeated.
@@ -120,7 +120,7 @@ public class LauncherActivity extends AndroidGame {
 
 
             if (!scriptFailed) {
-                appContext.getSettings().putString2(PrefKey.RUN_SCRIPT, appContext.getVersion());
+                appContext.getSettings().putString(PrefKey.RUN_SCRIPT, appContext.getVersion());
             }
         }
         // The image catalog is read only after the script has been applied.
@@ -188,9 +188,9 @@ public class LauncherActivity extends AndroidGame {
             case 2:
                 // The event is tracked only the first time this result arrives, whether or not the
                 // crop succeeded.
-                boolean cameraUsed = appContext.getSettings().getBoolean2(PrefKey.CAMERA_USED, false);
+                boolean cameraUsed = appContext.getSettings().getBoolean(PrefKey.CAMERA_USED, false);
                 if (!cameraUsed) {
-                    appContext.getSettings().putBoolean2(PrefKey.CAMERA_USED, true);
+                    appContext.getSettings().putBoolean(PrefKey.CAMERA_USED, true);
                     appContext.trackEvent(AnalyticsLabels.EventCategory.GALLERY, AnalyticsLabels.EventAction.CAPTURE_IMAGE, null, 0L);
                 }
                 if (resultCode == RESULT_OK) {
@@ -267,12 +267,12 @@ public class LauncherActivity extends AndroidGame {
         try {
             soundPlayer = SoundPlayer.getInstance();
             // Click sounds are loaded only when that setting is on, and it defaults to on.
-            if (appContext.getSettings().getBoolean2(PrefKey.CLICK_SOUND, true))
+            if (appContext.getSettings().getBoolean(PrefKey.CLICK_SOUND, true))
                 soundPlayer.load(appContext.game.getAssets());
         } catch (IOException e) {
             Log.e(TAG, "Cannot open sound file", e);
         }
-        boolean MusicOn = appContext.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
+        boolean MusicOn = appContext.getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true);
         if (appContext.active && MusicOn) {
             try {
                 // The null check keeps a second looping player from starting on repeated resumes.

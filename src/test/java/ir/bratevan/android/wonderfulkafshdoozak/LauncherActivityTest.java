@@ -28,8 +28,8 @@ public class LauncherActivityTest extends AppTest {
         waitFor(ScreenId.LANPG);
         save("mainmenu");
 
-        String email = AppSession.getInstance().getSettings().getString2(PrefKey.USER_EMAIL, "");
-        String serverKey = AppSession.getInstance().getSettings().getString2(PrefKey.SERVER_KEY, "");
+        String email = AppSession.getInstance().getSettings().getString(PrefKey.USER_EMAIL, "");
+        String serverKey = AppSession.getInstance().getSettings().getString(PrefKey.SERVER_KEY, "");
         assertTrue(email, email.endsWith("@users.example"));
         HttpURLConnection profile = (HttpURLConnection) new URL("http://www.service.example/api/users?action=getUserInfo&email="
                 + URLEncoder.encode(email, "UTF-8")).openConnection();

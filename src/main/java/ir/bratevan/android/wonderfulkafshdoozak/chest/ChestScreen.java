@@ -202,7 +202,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 
 	private void playMusic() {
 		try {
-			if (session.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true)) {
+			if (session.getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true)) {
 				// One player is kept on the session and shared. Later entries only restart it if
 				// it is paused. Music defaults to on.
 				if (session.player == null) {
@@ -422,7 +422,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 				temp1 += ((Pack) product).getId() + "##";
 			}
 
-			session.getSettings().putString2(PrefKey.SEEN_PACKS, temp1);
+			session.getSettings().putString(PrefKey.SEEN_PACKS, temp1);
 
 			// Cleared so the seen list is written only once per registration.
 			session.setRegistered(false);

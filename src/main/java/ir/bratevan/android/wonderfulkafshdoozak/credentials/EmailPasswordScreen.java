@@ -543,7 +543,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
                 // registered flag is set before the check-mail screen opens.
                 session.clearSession();
                 user = (User) result.getAccount();
-                session.getSettings().putBoolean2(
+                session.getSettings().putBoolean(
                         PrefKey.IS_REGISTERED, true);
                 session.replaceUser(user);
                 session.getUser();

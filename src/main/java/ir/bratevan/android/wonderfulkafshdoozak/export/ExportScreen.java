@@ -159,7 +159,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         } else {
             progressIndicator.setDuration((long) (duration * 1.7 / 30));
         }
-        lastFreeTicketTime = session.getSettings().getLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
+        lastFreeTicketTime = session.getSettings().getLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
         // One ticket, with a period of 86400000 ms (24 hours), starting from the saved time.
         ticketTimer = new CountdownTicket(session.dbHelper.getAsset(ExportButton.CROSS.getName()), 1, 86400000L, lastFreeTicketTime, titlePaint, smallPaint, elapsedMillis);
 
@@ -251,7 +251,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         if (!cancelled) {
             // A failed export gives the ticket back. The saved time goes to 0 and the count to 1,
             // undoing the pauseAndSaveTime call made when the upload succeeded.
-            session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
+            session.getSettings().putLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
             ticketTimer.setCount(1);
             openScreen(ScreenId.GALLERY);
             progressIndicator.hide();
@@ -470,7 +470,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                         session.getUser().setCoins(newBalance);
                         // Buying a ticket resets the saved time and count, the same way an ad
                         // reward or an export error does.
-                        session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
+                        session.getSettings().putLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
                         lastFreeTicketTime = 0L;
                         ticketTimer.setCount(1);
                         setFreeTicketVisible(false);
@@ -508,7 +508,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         // example, a screen open for 10000 ms with elapsedMillis 5000 stores 15000. The
         // constructor reads this key back as the timer's start value.
         long timeEspan = System.currentTimeMillis() - startTimeMillis + elapsedMillis;
-        session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, timeEspan);
+        session.getSettings().putLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, timeEspan);
     }
 
     private void cancelExport() {
@@ -554,7 +554,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
     public void onAdFinished(boolean isSuccess) {
         if (isSuccess) {
             // An ad reward restores the ticket like a purchase, but it does not start an export.
-            session.getSettings().putLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
+            session.getSettings().putLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L);
             ticketTimer.setCount(1);
             showNotifyError(session.game.getString(R.string.tapsell_ticket_successful), 3000L);
             setFreeTicketVisible(false);

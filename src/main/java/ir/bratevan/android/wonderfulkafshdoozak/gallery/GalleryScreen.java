@@ -903,14 +903,14 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     protected void onEnter() {
         try {
 
-            galleryTutorialStep = context.getSettings().getInt2(PrefKey.GALLERY_TUTORIAL, 0);
+            galleryTutorialStep = context.getSettings().getInt(PrefKey.GALLERY_TUTORIAL, 0);
 
             if (galleryTutorialStep == 0) {
-                context.getSettings().putInt2(PrefKey.GALLERY_TUTORIAL, 0);
+                context.getSettings().putInt(PrefKey.GALLERY_TUTORIAL, 0);
             }
 
-            boolean enableGV = context.getSettings().getBoolean2(PrefKey.GUIDE_VOICE, true);
-            boolean enableBM = context.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
+            boolean enableGV = context.getSettings().getBoolean(PrefKey.GUIDE_VOICE, true);
+            boolean enableBM = context.getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true);
 
             // The guide voice is considered only on the first entry and only when context.active
             // is set. It plays only when StageScreen has no guide player and the voice setting is
@@ -922,20 +922,20 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                         guideVoicePlayer.start();
 
                         galleryTutorialStep++;
-                        context.getSettings().putInt2(PrefKey.GALLERY_TUTORIAL, galleryTutorialStep);
+                        context.getSettings().putInt(PrefKey.GALLERY_TUTORIAL, galleryTutorialStep);
                     }
                 } else {
                     // The tutorial step still advances when StageScreen's guide is already
                     // playing, even with the voice setting off.
                     galleryTutorialStep++;
-                    context.getSettings().putInt2(PrefKey.GALLERY_TUTORIAL, galleryTutorialStep);
+                    context.getSettings().putInt(PrefKey.GALLERY_TUTORIAL, galleryTutorialStep);
                 }
 
 
                 // Once the step reaches 2, the guide voice setting is switched off for later
                 // entries.
                 if (galleryTutorialStep == 2) {
-                    context.getSettings().putBoolean2(PrefKey.GUIDE_VOICE, false);
+                    context.getSettings().putBoolean(PrefKey.GUIDE_VOICE, false);
                 }
             }
 
@@ -1132,7 +1132,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
 
     private void showRateUs() {
         // rate us counter save
-        int rateUsCounter = context.getSettings().getInt2(PrefKey.RATE_US_COUNTER, 1);
+        int rateUsCounter = context.getSettings().getInt(PrefKey.RATE_US_COUNTER, 1);
         int newCounter;
         if (rateUsFirstTime) {
             // Starting from the default 1, the rating dialog appears when the stored counter is 2,
@@ -1150,7 +1150,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
                 newCounter = rateUsCounter + 1;
             }
             rateUsFirstTime = false;
-            context.getSettings().putInt2(PrefKey.RATE_US_COUNTER, newCounter);
+            context.getSettings().putInt(PrefKey.RATE_US_COUNTER, newCounter);
         }
         else {
             Dialog nextScreen = context.screens.get(ScreenId.LANPG);

@@ -272,14 +272,14 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                     if (!dailyRewardButton.isVisible()) {
                         // The stored next-reward time is reset to 0, which marks the reward as
                         // available.
-                        app.getSettings().putLong2(PrefKey.NEXT_DAILY_REWARD, 0L);
+                        app.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, 0L);
                         stateManager.hide();
                     }
 
                 } else {
                     // The reward is not yet due, so the next due time is stored and the user is
                     // told to wait.
-                    app.getSettings().putLong2(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
+                    app.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
                     stateManager.hide();
                     Log.i(TAG, "not the time for daily reward");
                     updateLoop.hide();
@@ -410,8 +410,8 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
      * isUpdating, which lets a later onEnter start the sync again.
      */
     private void loginAndCheckReward() {
-        app.getSettings().putString2(PrefKey.USER_EMAIL, app.getUser().getEmail());
-        app.getSettings().putString2(PrefKey.SERVER_KEY, app.getUser().getServerKey());
+        app.getSettings().putString(PrefKey.USER_EMAIL, app.getUser().getEmail());
+        app.getSettings().putString(PrefKey.SERVER_KEY, app.getUser().getServerKey());
         app.saveUser();
         new PremiumPinger().checkPremium(new Callback<TaskResult>() {
             @Override
@@ -452,7 +452,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
      * product marks the session registered. One unseen pack is enough, hence the break.
      */
     private void checkSeenPacks() {
-        String seenPackId = app.getSettings().getString2(PrefKey.SEEN_PACKS, "");
+        String seenPackId = app.getSettings().getString(PrefKey.SEEN_PACKS, "");
         List<String> seenPacks = new ArrayList<>();
         if (!TextUtils.isEmpty(seenPackId)) {
             seenPacks = Arrays.asList(seenPackId.split("##"));
@@ -472,7 +472,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
      */
     private void playBackgroundMusic() {
         try {
-            if (app.getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true)) {
+            if (app.getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true)) {
                 if (app.player == null) {
                     app.player = MediaPlayer.create(app.game.getApplicationContext(), R.raw.back_music);
                     app.player.setLooping(true);
@@ -723,7 +723,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
                             updateCoins(balance);
                             // After a successful claim, the next due time is stored and the
                             // counter goes back to 50.
-                            app.getSettings().putLong2(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
+                            app.getSettings().putLong(PrefKey.NEXT_DAILY_REWARD, computeNextRewardTime());
                             stateManager.navigateTo(homeState);
                             rewardCounter.setText(String.valueOf(50));
                             break;

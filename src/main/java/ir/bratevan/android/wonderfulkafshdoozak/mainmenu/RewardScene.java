@@ -25,7 +25,7 @@ abstract class RewardScene implements ViewController {
     }
 
     private boolean isRecommendEnabled() {
-        return AppSession.getInstance().getSettings().getBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false);
+        return AppSession.getInstance().getSettings().getBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false);
     }
 
     private void hideAll() {
@@ -37,7 +37,7 @@ abstract class RewardScene implements ViewController {
     }
 
     private boolean isDailyRewardReady() {
-        long time = AppSession.getInstance().getSettings().getLong2(PrefKey.NEXT_DAILY_REWARD, 0L);
+        long time = AppSession.getInstance().getSettings().getLong(PrefKey.NEXT_DAILY_REWARD, 0L);
         Date nextReward = new Date(time);
         Date currentTime = new Date(System.currentTimeMillis());
 

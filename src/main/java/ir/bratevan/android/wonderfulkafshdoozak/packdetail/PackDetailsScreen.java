@@ -442,7 +442,7 @@ public class PackDetailsScreen extends AbstractScreen {
                     // null check keeps a pack without TYPE from throwing. This one is requested
                     // only once the FIRST_CARTOON setting is true.
                     if (pack.getProperties().get("TYPE") != null && pack.getProperties().get("TYPE").equals("CARTOON_PRIZE") && pack.getName().equals("agha_jalal")) {
-                        if (app.getSettings().getBoolean2(PrefKey.FIRST_CARTOON, false)) {
+                        if (app.getSettings().getBoolean(PrefKey.FIRST_CARTOON, false)) {
                             updateLoop.show();
                             BuyPackRequest buyPackRequest = new BuyPackRequest();
                             buyPackRequest.setPackName(pack.getName());
@@ -481,7 +481,7 @@ public class PackDetailsScreen extends AbstractScreen {
                                     handlePurchase(taskResult);
                                 }
                             });
-                        } else if (app.getSettings().getBoolean2(PrefKey.IS_REGISTERED, false)) {
+                        } else if (app.getSettings().getBoolean(PrefKey.IS_REGISTERED, false)) {
                             updateLoop.show();
                             // The loading indicator shown above must be hidden on every path of
                             // this callback, or left to handlePurchase.
@@ -526,7 +526,7 @@ public class PackDetailsScreen extends AbstractScreen {
                     } else if (pack.getName().equals("special_effects")) {
                         // special_effects is matched by name alone and is requested only when the
                         // KAFSHDOOZAK_RECOMMENDATION setting is true.
-                        if (app.getSettings().getBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false)) {
+                        if (app.getSettings().getBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false)) {
                             updateLoop.show();
                             BuyPackRequest buyPackRequest = new BuyPackRequest();
                             buyPackRequest.setPackName(pack.getName());

@@ -117,9 +117,9 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 		recommendHelper = new RecommendationManager();
 		// Each value defaults to true when nothing is stored yet. onEnter reads them again on
 		// every entry.
-		musicOn = prefs.getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
-		guideVoiceOn = prefs.getBoolean2(PrefKey.GUIDE_VOICE, true);
-		clickSoundOn = prefs.getBoolean2(PrefKey.CLICK_SOUND, true);
+		musicOn = prefs.getBoolean(PrefKey.BACKGROUND_MUSIC, true);
+		guideVoiceOn = prefs.getBoolean(PrefKey.GUIDE_VOICE, true);
+		clickSoundOn = prefs.getBoolean(PrefKey.CLICK_SOUND, true);
 
 		// Fills 1000x600dp with 563x122dp panes, vertical, not circular, with 8dp padding.
 		panel = new ButtonPanel<Loadable>(Dimens.scale(0), Dimens.scale(0), Dimens.scale(1000), Dimens.scale(600),
@@ -198,7 +198,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 			authButton = null;
 		}
 		if (context.getUser().isVerified()
-				|| context.getSettings().getBoolean2(PrefKey.IS_REGISTERED, false)
+				|| context.getSettings().getBoolean(PrefKey.IS_REGISTERED, false)
 				|| context.getUser().isBasicRegistered()) {
 			authButton = createButton(SettingButton.LOG_OUT, false, false);
 			loggedIn = true;
@@ -222,7 +222,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 
 		if (selected == musicToggle) {
 			musicOn = !musicOn;
-			prefs.putBoolean2(PrefKey.BACKGROUND_MUSIC, musicOn);
+			prefs.putBoolean(PrefKey.BACKGROUND_MUSIC, musicOn);
 
 			if (musicOn) {
 				context.player.start();
@@ -234,7 +234,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 			musicChanged = true;
 		} else if (selected == soundToggle) {
 			clickSoundOn = !clickSoundOn;
-			prefs.putBoolean2(PrefKey.CLICK_SOUND, clickSoundOn);
+			prefs.putBoolean(PrefKey.CLICK_SOUND, clickSoundOn);
 
 			if (clickSoundOn) {
 				try {
@@ -252,7 +252,7 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 
 		} else if (selected == narrToggle) {
 			guideVoiceOn = !guideVoiceOn;
-			prefs.putBoolean2(PrefKey.GUIDE_VOICE, guideVoiceOn);
+			prefs.putBoolean(PrefKey.GUIDE_VOICE, guideVoiceOn);
 			guideChanged = true;
 		}
 	}
@@ -377,9 +377,9 @@ public class SettingScreen extends AbstractScreen implements Callback<Loadable> 
 
 	@Override
 	protected void onEnter() {
-		musicOn = prefs.getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
-		guideVoiceOn = prefs.getBoolean2(PrefKey.GUIDE_VOICE, true);
-		clickSoundOn = prefs.getBoolean2(PrefKey.CLICK_SOUND, true);
+		musicOn = prefs.getBoolean(PrefKey.BACKGROUND_MUSIC, true);
+		guideVoiceOn = prefs.getBoolean(PrefKey.GUIDE_VOICE, true);
+		clickSoundOn = prefs.getBoolean(PrefKey.CLICK_SOUND, true);
 
 		musicToggle.setOn(musicOn);
 		narrToggle.setOn(guideVoiceOn);

@@ -57,7 +57,7 @@ public class ShowcaseHelper {
      * player is created and set to loop once, and later calls only resume it if it is paused.
      */
     public static void playBackgroundMusic(){
-        boolean enableSound = AppSession.getInstance().getSettings().getBoolean2(PrefKey.BACKGROUND_MUSIC, true);
+        boolean enableSound = AppSession.getInstance().getSettings().getBoolean(PrefKey.BACKGROUND_MUSIC, true);
 
         if(AppSession.getInstance().active && enableSound) {
             if (AppSession.getInstance().player == null) {

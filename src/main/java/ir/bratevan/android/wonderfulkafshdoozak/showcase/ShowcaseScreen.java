@@ -471,7 +471,7 @@ public class ShowcaseScreen extends BaseShowcaseView {
         ShowcaseTag button;
         // The event banner needs both a false random draw and the FIRST_CARTOON setting. Without
         // that setting the stage banner is always shown; with it, each banner has an even chance.
-        if (!new Random().nextBoolean() && session.getSettings().getBoolean2(PrefKey.FIRST_CARTOON, false)) {
+        if (!new Random().nextBoolean() && session.getSettings().getBoolean(PrefKey.FIRST_CARTOON, false)) {
             background = new ShowcaseTag(
                     ShowcaseLabel.LANDSCAPE_EVENT_SCREEN,
                     Dimens.scale(0),

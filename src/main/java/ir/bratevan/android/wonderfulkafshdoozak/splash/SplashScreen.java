@@ -113,7 +113,7 @@ public class SplashScreen extends AbstractScreen {
             listeners.add(acceptButton.getClickSignal());
         }
         // Runs on every launch while SOUND_FILE_CONVERT is false or unset.
-        if (!session.getSettings().getBoolean2(PrefKey.SOUND_FILE_CONVERT, false)) {
+        if (!session.getSettings().getBoolean(PrefKey.SOUND_FILE_CONVERT, false)) {
             new SoundFileConverter().execute(new Void[0]);
         }
         splashImage = new ImageSprite(session.dbHelper.getAsset("splash"));
@@ -125,7 +125,7 @@ public class SplashScreen extends AbstractScreen {
      * terms again.
      */
     private void readTermsVersion() {
-        int version = session.getSettings().getInt2(PrefKey.TERMS_VERSION, 0);
+        int version = session.getSettings().getInt(PrefKey.TERMS_VERSION, 0);
         if (version == 0) {
             termsNotAccepted = true;
         } else if (version == 2) {
@@ -215,8 +215,8 @@ public class SplashScreen extends AbstractScreen {
      * the premium check runs.
      */
     private void authenticate() {
-        session.getSettings().putString2(PrefKey.USER_EMAIL, session.getUser().getEmail());
-        session.getSettings().putString2(PrefKey.SERVER_KEY, session.getUser().getServerKey());
+        session.getSettings().putString(PrefKey.USER_EMAIL, session.getUser().getEmail());
+        session.getSettings().putString(PrefKey.SERVER_KEY, session.getUser().getServerKey());
         session.saveUser();
         new PremiumPinger().checkPremium(new Callback<TaskResult>() {
             @Override
@@ -285,7 +285,7 @@ public class SplashScreen extends AbstractScreen {
      * product counts as unseen. One unseen product is enough to set registered.
      */
     private void checkNewPacks() {
-        String packSeenString = session.getSettings().getString2(PrefKey.SEEN_PACKS, "");
+        String packSeenString = session.getSettings().getString(PrefKey.SEEN_PACKS, "");
         List<String> seenPacks = new ArrayList();
         if (!TextUtils.isEmpty(packSeenString)) {
             seenPacks = Arrays.asList(packSeenString.split("##"));
@@ -363,7 +363,7 @@ public void onBackPressed() {}
                 } else if (item == agreeButton) {
                     // Storing 2 makes readTermsVersion treat the terms as accepted on later
                     // launches.
-                    session.getSettings().putInt2(PrefKey.TERMS_VERSION, 2);
+                    session.getSettings().putInt(PrefKey.TERMS_VERSION, 2);
                     // tryLogin resets lastFrameTime before termsNotAccepted is cleared, so the
                     // 5000 ms delay starts at acceptance.
                     tryLogin();

@@ -326,9 +326,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         session.trackEvent(EventCategory.FEATURES,
                 EventAction.RECORD_ANIMATION_DURATION,
                 DurationFormatter.formatDuration(recorder.getTotalTime()), 0);
-        session.getSettings().putBoolean2(PrefKey.FIRST_CARTOON, true);
-        if (session.getSettings().getBoolean2(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true)) {
-            session.getSettings().putBoolean2(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true);
+        session.getSettings().putBoolean(PrefKey.FIRST_CARTOON, true);
+        if (session.getSettings().getBoolean(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true)) {
+            session.getSettings().putBoolean(PrefKey.SHOW_FIRST_CARTOON_PRIZE, true);
         }
 
     }
@@ -455,14 +455,14 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
             // random number from 0 to 9999 are appended. For example, counter 3 gives prefix+"3",
             // or prefix+"3-4821" on a clash. The counter advances after every automatic save.
             if (getNameText().equals("")) {
-                int id = session.getSettings().getInt2(
+                int id = session.getSettings().getInt(
                         PrefKey.ANIMATION_NAME_POSTFIX, 1);
                 String name = session.game.getString(R.string.cartoon_name_prefix) + id;
                 if (store.isNameTaken(name)) {
                     name += "-" + (int) (Math.random() * 10000);
                 }
                 recorder.save(name);
-                session.getSettings().putInt2(PrefKey.ANIMATION_NAME_POSTFIX, id + 1);
+                session.getSettings().putInt(PrefKey.ANIMATION_NAME_POSTFIX, id + 1);
                 onAnimationSaved();
             } else {
 
@@ -864,9 +864,9 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
 
     private void init() {
         appContext = session.game.getApplicationContext();
-        tutorialStep = session.getSettings().getInt2(PrefKey.STAGE_TUTORIAL, 0);
+        tutorialStep = session.getSettings().getInt(PrefKey.STAGE_TUTORIAL, 0);
         if (tutorialStep == 0) {
-            session.getSettings().putInt2(PrefKey.STAGE_TUTORIAL, 0);
+            session.getSettings().putInt(PrefKey.STAGE_TUTORIAL, 0);
         }
         // Ten slots. session.syncer must already exist for its slotIds.
         actorList = new TouchDispatcher<DummyActor>(10, DummyActor.class,
@@ -1705,13 +1705,13 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
             session.player = null;
             session.active = false;
         }
-        if (session.getSettings().getBoolean2(PrefKey.GUIDE_VOICE,true)) {
+        if (session.getSettings().getBoolean(PrefKey.GUIDE_VOICE,true)) {
             // Every entry while the guide voice is on advances the stored tutorial step. At step 2
             // the guide voice setting is switched off, so later entries clear all guide flags.
             tutorialStep++;
-            session.getSettings().putInt2(PrefKey.STAGE_TUTORIAL, tutorialStep);
+            session.getSettings().putInt(PrefKey.STAGE_TUTORIAL, tutorialStep);
             if (tutorialStep == 2)
-                session.getSettings().putBoolean2(PrefKey.GUIDE_VOICE, false);
+                session.getSettings().putBoolean(PrefKey.GUIDE_VOICE, false);
         } else {
             firstSelection = false;
             resumeGuidePending = false;

@@ -297,8 +297,8 @@ public class AppSession {
                 user.setPassword("");
                 user.setRegistered(false);
                 user.setRank(0);
-                getSettings().putBoolean2(PrefKey.IS_REGISTERED, false);
-                getSettings().putBoolean2(PrefKey.IS_BASIC_REGISTERED, false);
+                getSettings().putBoolean(PrefKey.IS_REGISTERED, false);
+                getSettings().putBoolean(PrefKey.IS_BASIC_REGISTERED, false);
             }
         }
     }

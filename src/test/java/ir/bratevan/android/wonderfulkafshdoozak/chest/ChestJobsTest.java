@@ -37,7 +37,7 @@ public class ChestJobsTest extends AppTest {
     @Before
     public void noMusic() {
         AppSession session = AppSession.getInstance();
-        session.getSettings().putBoolean2(PrefKey.BACKGROUND_MUSIC, false);
+        session.getSettings().putBoolean(PrefKey.BACKGROUND_MUSIC, false);
         if (session.player != null) {
             session.player.release();
             session.player = null;
@@ -189,7 +189,7 @@ public class ChestJobsTest extends AppTest {
         Thread.sleep(10500);
         pauseAndResume();
         waitFor(ScreenId.LANPG);
-        assertTrue(AppSession.getInstance().getSettings().getBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false));
+        assertTrue(AppSession.getInstance().getSettings().getBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false));
         assertTrue(serverPack("special_effects").getBoolean("purchased"));
     }
 
@@ -259,8 +259,8 @@ public class ChestJobsTest extends AppTest {
 
     /** A request to the backend as the app's user. */
     private String server(String url) throws Exception {
-        String email = AppSession.getInstance().getSettings().getString2(PrefKey.USER_EMAIL, "");
-        String serverKey = AppSession.getInstance().getSettings().getString2(PrefKey.SERVER_KEY, "");
+        String email = AppSession.getInstance().getSettings().getString(PrefKey.USER_EMAIL, "");
+        String serverKey = AppSession.getInstance().getSettings().getString(PrefKey.SERVER_KEY, "");
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestProperty("KafshKey", KafshCrypto.buildAuthHeader(email, serverKey));
         assertEquals(200, c.getResponseCode());

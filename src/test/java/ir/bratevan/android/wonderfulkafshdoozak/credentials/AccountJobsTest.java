@@ -166,14 +166,14 @@ public class AccountJobsTest extends AppTest {
         assertEquals(SARA, account.getString("name"));
         assertEquals("MALE", account.getString("gender"));
         assertEquals("nika@mail.example", AppSession.getInstance().getUser().getEmail());
-        assertTrue(AppSession.getInstance().getSettings().getBoolean2(PrefKey.IS_REGISTERED, false));
+        assertTrue(AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, false));
     }
 
     @Test
     public void signingUpWithATakenEmailStaysOnTheForm() throws Exception {
         signUp("sara@mail.example", "secret");
         assertEquals(ScreenId.EMAIL, screen());
-        assertFalse(AppSession.getInstance().getSettings().getBoolean2(PrefKey.IS_REGISTERED, false));
+        assertFalse(AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, false));
     }
 
     /** Settings, sign-in button, "already signed up", and the log-in page filled in and sent. */
@@ -197,14 +197,14 @@ public class AccountJobsTest extends AppTest {
         waitFor(ScreenId.LANPG);
         assertEquals("sara@mail.example", AppSession.getInstance().getUser().getEmail());
         assertEquals(SARA, AppSession.getInstance().getUser().getName());
-        assertTrue(AppSession.getInstance().getSettings().getBoolean2(PrefKey.IS_REGISTERED, false));
+        assertTrue(AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, false));
     }
 
     @Test
     public void aWrongPasswordKeepsTheLogInPage() throws Exception {
         logIn("sara@mail.example", "wrong");
         assertEquals(ScreenId.LOGIN, screen());
-        assertFalse(AppSession.getInstance().getSettings().getBoolean2(PrefKey.IS_REGISTERED, false));
+        assertFalse(AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, false));
     }
 
     @Test
@@ -311,7 +311,7 @@ public class AccountJobsTest extends AppTest {
         frames(2);
         tap(350, 330);
         waitFor(ScreenId.LANPG);
-        assertFalse(AppSession.getInstance().getSettings().getBoolean2(PrefKey.IS_REGISTERED, false));
+        assertFalse(AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, false));
         assertFalse("sara@mail.example".equals(AppSession.getInstance().getUser().getEmail()));
     }
 
@@ -369,6 +369,6 @@ public class AccountJobsTest extends AppTest {
         waitWhile(ScreenId.EMAIL);
         assertEquals(ScreenId.NOTIFY, screen());
         assertEquals(SARA, profile("nika@mail.example", "secret").getString("name"));
-        assertTrue(AppSession.getInstance().getSettings().getBoolean2(PrefKey.IS_REGISTERED, false));
+        assertTrue(AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, false));
     }
 }

@@ -36,8 +36,8 @@ public class MenuJobsTest extends AppTest {
 
     /** A GET on the backend as the app's account; the body as text. */
     private String get(String url) throws Exception {
-        String email = AppSession.getInstance().getSettings().getString2(PrefKey.USER_EMAIL, "");
-        String serverKey = AppSession.getInstance().getSettings().getString2(PrefKey.SERVER_KEY, "");
+        String email = AppSession.getInstance().getSettings().getString(PrefKey.USER_EMAIL, "");
+        String serverKey = AppSession.getInstance().getSettings().getString(PrefKey.SERVER_KEY, "");
         HttpURLConnection c = (HttpURLConnection) new URL(url.replace("{email}", URLEncoder.encode(email, "UTF-8"))).openConnection();
         c.setRequestProperty("KafshKey", KafshCrypto.buildAuthHeader(email, serverKey));
         assertEquals(200, c.getResponseCode());
@@ -64,7 +64,7 @@ public class MenuJobsTest extends AppTest {
         JSONObject profile = profile();
         assertEquals(coins + 200, profile.getLong("coinCount"));
         assertFalse(profile.isNull("lastDailyReward"));
-        assertTrue(AppSession.getInstance().getSettings().getLong2(PrefKey.NEXT_DAILY_REWARD, 0L) > System.currentTimeMillis());
+        assertTrue(AppSession.getInstance().getSettings().getLong(PrefKey.NEXT_DAILY_REWARD, 0L) > System.currentTimeMillis());
     }
 
     @Test
@@ -116,9 +116,9 @@ public class MenuJobsTest extends AppTest {
         tap(407, 297);
         save("m-settings-off");
         PreferenceStore prefs = AppSession.getInstance().getSettings();
-        assertFalse(prefs.getBoolean2(PrefKey.BACKGROUND_MUSIC, true));
-        assertFalse(prefs.getBoolean2(PrefKey.CLICK_SOUND, true));
-        assertFalse(prefs.getBoolean2(PrefKey.GUIDE_VOICE, true));
+        assertFalse(prefs.getBoolean(PrefKey.BACKGROUND_MUSIC, true));
+        assertFalse(prefs.getBoolean(PrefKey.CLICK_SOUND, true));
+        assertFalse(prefs.getBoolean(PrefKey.GUIDE_VOICE, true));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class StageJobsTest extends AppTest {
         tap(905, 565);           // done with no name typed
         assertEquals(ScreenId.GALLERY, screen());
         assertTrue(file(new Account("کارتون 1"), 0).exists());
-        assertEquals(2, prefs().getInt2(PrefKey.ANIMATION_NAME_POSTFIX, 1));
+        assertEquals(2, prefs().getInt(PrefKey.ANIMATION_NAME_POSTFIX, 1));
     }
 
     @Test
@@ -264,12 +264,12 @@ public class StageJobsTest extends AppTest {
         // a new process: the gallery asks at most once per process
         ReflectionHelpers.setStaticField(GalleryScreen.class, "rateUsFirstTime", true);
         startAtMainMenu();
-        prefs().putInt2(PrefKey.RATE_US_COUNTER, 2);
+        prefs().putInt(PrefKey.RATE_US_COUNTER, 2);
         openGallery();
         back();
         assertEquals(ScreenId.RATE_US, screen());
         save("rate_us");
-        assertEquals(3, prefs().getInt2(PrefKey.RATE_US_COUNTER, 1));
+        assertEquals(3, prefs().getInt(PrefKey.RATE_US_COUNTER, 1));
         back();
         assertEquals(ScreenId.LANPG, screen());
     }
@@ -278,7 +278,7 @@ public class StageJobsTest extends AppTest {
     public void theGuideVoiceSpeaksOnTheFirstVisitsAndThenTurnsItselfOff() throws Exception {
         startAtMainMenu();
         openGallery();
-        assertEquals(1, prefs().getInt2(PrefKey.GALLERY_TUTORIAL, 0));
+        assertEquals(1, prefs().getInt(PrefKey.GALLERY_TUTORIAL, 0));
         back();
         for (int visit = 1; visit <= 3; visit++) {
             assertEquals(ScreenId.LANPG, screen());
@@ -292,7 +292,7 @@ public class StageJobsTest extends AppTest {
             for (int i = 0; i < 3 && screen() == ScreenId.STAGE; i++)
                 back();
         }
-        assertEquals(2, prefs().getInt2(PrefKey.STAGE_TUTORIAL, 0));
-        assertFalse(prefs().getBoolean2(PrefKey.GUIDE_VOICE, true));
+        assertEquals(2, prefs().getInt(PrefKey.STAGE_TUTORIAL, 0));
+        assertFalse(prefs().getBoolean(PrefKey.GUIDE_VOICE, true));
     }
 }

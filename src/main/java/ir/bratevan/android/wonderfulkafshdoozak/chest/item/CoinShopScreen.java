@@ -301,7 +301,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
         touchListeners.setListener(this);
         itemListeners.setListener(new CoinItemListener());
 
-        long timeLastReward = session.getSettings().getLong2(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, 0L);
+        long timeLastReward = session.getSettings().getLong(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, 0L);
 
         Paint normalPaint = session.preferences.getPaint();
         Paint borderPaint = new TextPaint(normalPaint);
@@ -381,7 +381,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
                                 // The reward time is saved and the countdown restarted only after
                                 // the server confirms. A failed request leaves the free plan
                                 // available.
-                                session.getSettings().putLong2(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, System.currentTimeMillis());
+                                session.getSettings().putLong(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, System.currentTimeMillis());
                                 freeCoinTimer.restart();
 
                                 session.trackEvent(EventCategory.GET_COIN, EventAction.PURCHASE, "Free", 0L);

@@ -281,7 +281,7 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
                 session.resetUser();
                 session.deleteUserFile();
                 session.clearSession();
-                session.getSettings().putBoolean2(PrefKey.IS_REGISTERED, false);
+                session.getSettings().putBoolean(PrefKey.IS_REGISTERED, false);
                 MainMenuScreen mainMenu = new MainMenuScreen(session);
                 session.registerScreen(mainMenu);
                 session.game.setScreen(mainMenu);

@@ -278,7 +278,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 		goldenTicketHandler = new TapsellAdLoader();
 		slider.setLooping(false);
 		// This falls back to 0 when no free ticket time has been stored.
-		lastFreeTicketTime = session.getSettings().getLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L);
+		lastFreeTicketTime = session.getSettings().getLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L);
 
 		buttonMap = new HashMap<ViewId, UiElement>();
 		backButton = ButtonFactory.create(ResourceKey.BACK.getName(), true, true, images, session);
@@ -507,7 +507,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	public void onAdFinished(boolean isSuccessful) {
 		if (isSuccessful) {
 			// Only a fully watched ad grants the ticket. An incomplete one just shows a notice.
-			session.getSettings().putLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L);
+			session.getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L);
 			crossButton.setCount(1);
 			showNotifyError(session.game.getString(R.string.tapsell_ticket_successful), 3000L);
 			hideFreeTicket();
@@ -537,7 +537,7 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 						session.getUser().setCoins(CoinConverter.decode(response.getCoins()));
 						// A successful purchase clears the stored free ticket time and restores
 						// the count to 1, the same as a finished ad.
-						session.getSettings().putLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0l);
+						session.getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0l);
 						crossButton.setCount(1);
 						hideFreeTicket();
 						purchaseTicketButton.setVisible(false);

@@ -428,7 +428,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 					session.replaceUser(newUser);
 					// The registered flag is written before saveUser, and the session is cleared
 					// before navigating away.
-					session.getSettings().putBoolean2(PrefKey.IS_REGISTERED, true);
+					session.getSettings().putBoolean(PrefKey.IS_REGISTERED, true);
 					session.saveUser();
 					if (getParentScreen() == session.screens.get(ScreenId.EDIT_USER))
 						session.trackEvent(

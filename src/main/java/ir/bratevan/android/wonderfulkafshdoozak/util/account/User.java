@@ -67,7 +67,7 @@ public class User implements Account {
     public void setCoins(long coins) {
         // Example: 3 coins are stored as 1802554425447. Counts above about 15.3 million overflow
         // long.
-        AppSession.getInstance().getSettings().putLong2(PrefKey.COIN, (600851475149L * coins));
+        AppSession.getInstance().getSettings().putLong(PrefKey.COIN, (600851475149L * coins));
     }
 
     public void setServerKey(String serverKey) {
@@ -93,7 +93,7 @@ public class User implements Account {
 
     public void setRegistered(boolean registered) {
         this.registered = registered;
-        AppSession.getInstance().getSettings().putBoolean2(PrefKey.IS_REGISTERED, this.registered);
+        AppSession.getInstance().getSettings().putBoolean(PrefKey.IS_REGISTERED, this.registered);
     }
 
     public String getBirthday() {
@@ -119,7 +119,7 @@ public class User implements Account {
 
     public void setBasicRegistered(boolean basicRegistered) {
         this.basicRegistered = basicRegistered;
-        AppSession.getInstance().getSettings().putBoolean2(PrefKey.IS_BASIC_REGISTERED, this.basicRegistered);
+        AppSession.getInstance().getSettings().putBoolean(PrefKey.IS_BASIC_REGISTERED, this.basicRegistered);
     }
 
     public String getEmail() {
@@ -133,7 +133,7 @@ public class User implements Account {
 
     public boolean isRegistered() {
         // A stored flag wins, and the field is used only when nothing is stored.
-        return AppSession.getInstance().getSettings().getBoolean2(PrefKey.IS_REGISTERED, registered);
+        return AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, registered);
     }
 
     public String getName() {
@@ -166,13 +166,13 @@ public class User implements Account {
     public boolean isBasicRegistered() {
         // With no stored flag, a name of 1 to 39 characters counts. An anonymous name
         // (36-character UUID plus 14 characters) is 50, so it does not.
-        return AppSession.getInstance().getSettings().getBoolean2(PrefKey.IS_BASIC_REGISTERED, (getName().length() < 40 && getName().length() > 0));
+        return AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_BASIC_REGISTERED, (getName().length() < 40 && getName().length() > 0));
     }
 
     public long getCoins() {
         // The default of 1 is not a multiple of the factor, so no stored value reads as 0. Any
         // non-multiple also reads as 0.
-        long coin = AppSession.getInstance().getSettings().getLong2(PrefKey.COIN, 1L);
+        long coin = AppSession.getInstance().getSettings().getLong(PrefKey.COIN, 1L);
         return coin % 600851475149L == 0L ? coin / 600851475149L : 0L;
     }
 

@@ -58,17 +58,17 @@ public class SoundFileConverter extends AsyncTask<Void, Void, Void> {
 					Log.i(tag, "Successful rename. " + cntr
 							+ " files converted");
 					AppSession.getInstance().getSettings()
-							.putBoolean2(PrefKey.SOUND_FILE_CONVERT, true);
+							.putBoolean(PrefKey.SOUND_FILE_CONVERT, true);
 				}
 			} else {
 				Log.i(tag, "no File to convert");
 				AppSession.getInstance().getSettings()
-						.putBoolean2(PrefKey.SOUND_FILE_CONVERT, true);
+						.putBoolean(PrefKey.SOUND_FILE_CONVERT, true);
 			}
 		} catch (Throwable e) {
 			Log.i(tag, e.getMessage() + "error in converting sound files");
 			AppSession.getInstance().getSettings()
-					.putBoolean2(PrefKey.SOUND_FILE_CONVERT, false);
+					.putBoolean(PrefKey.SOUND_FILE_CONVERT, false);
 		}
 		return null;
 	}

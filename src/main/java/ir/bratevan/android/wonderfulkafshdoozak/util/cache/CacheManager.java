@@ -239,7 +239,7 @@ public class CacheManager {
      */
     public static void clearExpiredCaches() {
         AppSession session = AppSession.getInstance();
-        long lastShortCacheTime = session.getSettings().getLong2(PrefKey.SHORT_CACHE_TIME, 0);
+        long lastShortCacheTime = session.getSettings().getLong(PrefKey.SHORT_CACHE_TIME, 0);
         if (lastShortCacheTime > 0) {
             Calendar lCalendar = Calendar.getInstance();
             lCalendar.setTimeInMillis(lastShortCacheTime);
@@ -250,13 +250,13 @@ public class CacheManager {
             // day counts as a new day.
             if (lCalendar.get(Calendar.YEAR) != curCalendar.get(Calendar.YEAR) || lCalendar.get(Calendar.MONTH) != curCalendar.get(Calendar.MONTH) || lCalendar.get(Calendar.DAY_OF_MONTH) != curCalendar.get(Calendar.DAY_OF_MONTH)) {
                 clearCartoonCache();
-                AppSession.getInstance().getSettings().putLong2(PrefKey.SHORT_CACHE_TIME, new Date().getTime());
+                AppSession.getInstance().getSettings().putLong(PrefKey.SHORT_CACHE_TIME, new Date().getTime());
             }
         } else {
-            AppSession.getInstance().getSettings().putLong2(PrefKey.SHORT_CACHE_TIME, new Date().getTime());
+            AppSession.getInstance().getSettings().putLong(PrefKey.SHORT_CACHE_TIME, new Date().getTime());
         }
 
-        long lastLongCacheTime = session.getSettings().getLong2(PrefKey.LONG_CACHE_TIME, 0);
+        long lastLongCacheTime = session.getSettings().getLong(PrefKey.LONG_CACHE_TIME, 0);
         if (lastLongCacheTime > 0) {
             Calendar lCalendar = Calendar.getInstance();
             lCalendar.setTimeInMillis(lastLongCacheTime);
@@ -269,10 +269,10 @@ public class CacheManager {
 
             if (lCalendar.getTime().compareTo(curCalendar.getTime()) < 0) {
                 clearEventCache();
-                AppSession.getInstance().getSettings().putLong2(PrefKey.LONG_CACHE_TIME, new Date().getTime());
+                AppSession.getInstance().getSettings().putLong(PrefKey.LONG_CACHE_TIME, new Date().getTime());
             }
         } else {
-            AppSession.getInstance().getSettings().putLong2(PrefKey.LONG_CACHE_TIME, new Date().getTime());
+            AppSession.getInstance().getSettings().putLong(PrefKey.LONG_CACHE_TIME, new Date().getTime());
         }
 
 

@@ -24,22 +24,22 @@ public class PreferenceStore
    * Each put opens its own editor and calls commit(), which writes synchronously, so the value is
    * visible to the next get but the caller blocks on the write.
    */
-  public void putInt2(PrefKey prefKey, int value)
+  public void putInt(PrefKey prefKey, int value)
   {
     getEditor(this.context).putInt(prefKey.getPrefKey(), value).commit();
   }
 
-  public void putLong2(PrefKey prefKey, long value)
+  public void putLong(PrefKey prefKey, long value)
   {
     getEditor(this.context).putLong(prefKey.getPrefKey(), value).commit();
   }
 
-  public void putString2(PrefKey prefKey, String value)
+  public void putString(PrefKey prefKey, String value)
   {
     getEditor(this.context).putString(prefKey.getPrefKey(), value).commit();
   }
 
-  public void putBoolean2(PrefKey prefKey, boolean value)
+  public void putBoolean(PrefKey prefKey, boolean value)
   {
     getEditor(this.context).putBoolean(prefKey.getPrefKey(), value).commit();
   }
@@ -48,12 +48,12 @@ public class PreferenceStore
    * Gets return defaultValue only when the key is absent; a key stored with another type makes
    * SharedPreferences throw ClassCastException.
    */
-  public int getInt2(PrefKey prefKey, int defaultValue)
+  public int getInt(PrefKey prefKey, int defaultValue)
   {
     return getPrefs(this.context).getInt(prefKey.getPrefKey(), defaultValue);
   }
 
-  public long getLong2(PrefKey prefKey, long defaultValue)
+  public long getLong(PrefKey prefKey, long defaultValue)
   {
     return getPrefs(this.context).getLong(prefKey.getPrefKey(), defaultValue);
   }
@@ -63,12 +63,12 @@ public class PreferenceStore
     return getPrefs(context).edit();
   }
 
-  public String getString2(PrefKey prefKey, String defaultValue)
+  public String getString(PrefKey prefKey, String defaultValue)
   {
     return getPrefs(this.context).getString(prefKey.getPrefKey(), defaultValue);
   }
 
-  public boolean getBoolean2(PrefKey prefKey, boolean defaultValue)
+  public boolean getBoolean(PrefKey prefKey, boolean defaultValue)
   {
     return getPrefs(this.context).getBoolean(prefKey.getPrefKey(), defaultValue);
   }

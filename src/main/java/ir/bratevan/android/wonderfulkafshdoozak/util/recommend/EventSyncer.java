@@ -23,7 +23,7 @@ public class EventSyncer {
     public String serializeEvents(List<Event> events) {
         // The stored value uses the same "###" separator, so an id must not contain it.
         String[] googleEvents = AppSession.getInstance().getSettings()
-                .getString2(PrefKey.DOWNLOADED_EVENTS, "").split("###");
+                .getString(PrefKey.DOWNLOADED_EVENTS, "").split("###");
         List<String> listEvents = new ArrayList<String>(Arrays.asList(googleEvents));
 
         String downloadedEvents = "";
@@ -77,7 +77,7 @@ public class EventSyncer {
                                     // ids.
                                     if (!downloadEvents.equals("")) {
                                         AppSession.getInstance().getSettings()
-                                                .putString2(PrefKey.DOWNLOADED_EVENTS, downloadEvents);
+                                                .putString(PrefKey.DOWNLOADED_EVENTS, downloadEvents);
                                     }
                                     callback.onEventsLoaded(true, recommend, serverTime, events);
                                     break;

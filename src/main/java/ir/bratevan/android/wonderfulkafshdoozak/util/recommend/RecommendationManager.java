@@ -98,7 +98,7 @@ public class RecommendationManager {
                                         Log.i(tag, "recommendation gift was recorded in user account successfully");
                                         // The flag read by isRecommended is set right after the
                                         // follow-up request is started, not when it finishes.
-                                        AppSession.getInstance().getSettings().putBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, true);
+                                        AppSession.getInstance().getSettings().putBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, true);
                                         break;
                                     // Each failure status hides the indicator, shows a message for
                                     // 1000 ms and still passes the result to callback.
@@ -139,7 +139,7 @@ public class RecommendationManager {
      * False until a gift has been recorded in this device's settings.
      */
     public boolean isRecommended() {
-        return AppSession.getInstance().getSettings().getBoolean2(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false);
+        return AppSession.getInstance().getSettings().getBoolean(PrefKey.KAFSHDOOZAK_RECOMMENDATION, false);
 
 
     }

@@ -122,7 +122,7 @@ public class EventJobsTest extends AppTest {
     public void aGoldenTicketCosts100CoinsOnTheServer() throws Exception {
         startAtMainMenu();
         // a cartoon was sent this week: the free ticket is used up
-        AppSession.getInstance().getSettings().putLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, System.currentTimeMillis());
+        AppSession.getInstance().getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, System.currentTimeMillis());
         long coins = serverCoins();
         openEvents();
         tap(60, 50);
@@ -132,17 +132,17 @@ public class EventJobsTest extends AppTest {
             frames(1);
         assertEquals(coins - 100, serverCoins());
         assertEquals(coins - 100, AppSession.getInstance().getUser().getCoins());
-        assertEquals(0L, AppSession.getInstance().getSettings().getLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, -1L));
+        assertEquals(0L, AppSession.getInstance().getSettings().getLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, -1L));
     }
 
     @Test
     public void watchingTheAdGivesAGoldenTicket() throws Exception {
         startAtMainMenu();
-        AppSession.getInstance().getSettings().putLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, System.currentTimeMillis());
+        AppSession.getInstance().getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, System.currentTimeMillis());
         openEvents();
         tap(440, 60);
         frames(2);
-        assertEquals(0L, AppSession.getInstance().getSettings().getLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, -1L));
+        assertEquals(0L, AppSession.getInstance().getSettings().getLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, -1L));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class EventJobsTest extends AppTest {
         tap(150, 200);
         save("c-confirm");
         tap(605, 430);
-        for (int i = 0; i < 60 && AppSession.getInstance().getSettings().getLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L) == 0L; i++)
+        for (int i = 0; i < 60 && AppSession.getInstance().getSettings().getLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L) == 0L; i++)
             frames(1);
         save("c-sent");
 
@@ -167,7 +167,7 @@ public class EventJobsTest extends AppTest {
         assertEquals("کارتون من", mine.getJSONObject(0).getString("name"));
         assertEquals(1, mine.getJSONObject(0).getLong("eventId"));
         // the week's free ticket is used
-        assertTrue(AppSession.getInstance().getSettings().getLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L) > 0L);
+        assertTrue(AppSession.getInstance().getSettings().getLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, 0L) > 0L);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class EventJobsTest extends AppTest {
             frames(1);
         assertEquals(1, shadowOf(manager).getRequestCount());
         // the silver ticket of the day is used once the upload is through
-        assertTrue(AppSession.getInstance().getSettings().getLong2(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L) > 0L);
+        assertTrue(AppSession.getInstance().getSettings().getLong(PrefKey.LAST_FREE_SILVER_TICKET_TIME, 0L) > 0L);
 
         // the system's download manager fetches the converted file and reports it done
         long id = 0;

@@ -223,7 +223,7 @@ public class CartoonEventScreen extends CartoonSelectScreen {
 		long end = System.currentTimeMillis();
 		// Example: a base of 60000 ms plus 15000 ms spent here stores 75000.
 		long elapsed = end - startTime + baseElapsed;
-		session.getSettings().putLong2(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, elapsed);
+		session.getSettings().putLong(PrefKey.LAST_FREE_GOLDEN_TICKET_TIME, elapsed);
 	}
 
 	@Override
