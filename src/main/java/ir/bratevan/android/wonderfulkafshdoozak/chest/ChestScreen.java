@@ -413,7 +413,7 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 			Log.e(TAG, "problem in connecting to bazzar in App billing");
 		}
 
-		if (session.isRegistered()) {
+		if (session.hasNewPacks()) {
 
 			// Ids are joined with a trailing "##", so ids a and b become "a##b##". An empty
 			// product list stores "".
@@ -424,8 +424,8 @@ public class ChestScreen extends AbstractScreen implements Callback<ChestCard> {
 
 			session.getSettings().putString(PrefKey.SEEN_PACKS, temp1);
 
-			// Cleared so the seen list is written only once per registration.
-			session.setRegistered(false);
+			// Cleared so the seen list is written only once until new packs show again.
+			session.setNewPacks(false);
 		}
 
 		playMusic();

@@ -449,7 +449,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
 
     /**
      * SEEN_PACKS stores pack ids joined by "##". An empty value means nothing was seen, so any
-     * product marks the session registered. One unseen pack is enough, hence the break.
+     * product marks the session as having new packs. One unseen pack is enough, hence the break.
      */
     private void checkSeenPacks() {
         String seenPackId = app.getSettings().getString(PrefKey.SEEN_PACKS, "");
@@ -460,7 +460,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
         List<Pack> productList = app.getProducts();
         for (Pack pack : productList) {
             if (!seenPacks.contains(pack.getId())) {
-                app.setRegistered(true);
+                app.setNewPacks(true);
                 break;
             }
         }

@@ -92,9 +92,9 @@ abstract class RewardScene implements ViewController {
         getElement(SceneElement.INBOX).drawContent(r);
         // The new-pack tags are drawn after their buttons so they sit on top, one near CHEST and
         // one near EVENT.
-        if (AppSession.getInstance().isRegistered())
+        if (AppSession.getInstance().hasNewPacks())
             r.drawBitmap(MainMenuScreen.newPackTagBitmap, Dimens.scale(83.0F), Dimens.scale(466.0F));
-        if (AppSession.getInstance().isBasicRegistered())
+        if (AppSession.getInstance().hasNewEvents())
             r.drawBitmap(MainMenuScreen.newPackTagBitmap, Dimens.scale(385.0F), Dimens.scale(485.0F));
 
         getElement(SceneElement.ENABLED_DAILY_REWARD).drawContent(r);

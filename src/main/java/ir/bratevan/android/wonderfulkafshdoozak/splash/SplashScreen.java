@@ -282,7 +282,7 @@ public class SplashScreen extends AbstractScreen {
 
     /**
      * SEEN_PACKS holds ids joined by "##"; for example "a##b" gives [a, b]. If it is empty, every
-     * product counts as unseen. One unseen product is enough to set registered.
+     * product counts as unseen. One unseen product is enough to set the new-packs flag.
      */
     private void checkNewPacks() {
         String packSeenString = session.getSettings().getString(PrefKey.SEEN_PACKS, "");
@@ -292,7 +292,7 @@ public class SplashScreen extends AbstractScreen {
         }
         for (Pack pack : session.getProducts()) {
             if (!seenPacks.contains(pack.getId())) {
-                session.setRegistered(true);
+                session.setNewPacks(true);
                 break;
             }
         }

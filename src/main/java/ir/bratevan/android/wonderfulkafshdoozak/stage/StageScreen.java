@@ -588,7 +588,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 previousButton.setVisible(false);
                 purchaseButton.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -614,7 +614,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 charsButton.setVisible(true);
                 placesButton.setVisible(true);
                 purchaseButton.setVisible(true);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(true);
                 }
                 confirmButton.setPosition(Dimens.scale(886f), Dimens.scale(491f));
@@ -633,7 +633,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 charsButton.setVisible(false);
                 placesButton.setVisible(false);
                 purchaseButton.setVisible(false);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(false);
                 }
                 closeArea.setVisible(false);
@@ -663,7 +663,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 homeButton.setVisible(true);
                 previousButton.setVisible(false);
                 purchaseButton.setVisible(false);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(false);
                 }
                 homeButton.setPosition(Dimens.scale(23f), Dimens.scale(504f));
@@ -691,7 +691,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 homeButton.setVisible(true);
                 purchaseButton.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(false);
                 }
                 homeButton.setPosition(Dimens.scale(23f), Dimens.scale(504f));
@@ -710,7 +710,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 purchaseButton.setVisible(false);
                 cartoonWindow.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -730,7 +730,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 placesButton.setPosition(MARGIN, LEFT_HIDDEN_Y);
                 purchaseButton.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -748,7 +748,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 charsButton.setPosition(HIDDEN_X, RIGHT_HIDDEN_Y);
                 placesButton.setPosition(MARGIN, LEFT_HIDDEN_Y);
                 purchaseButton.setVisible(false);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(false);
                 }
                 break;
@@ -769,7 +769,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
                 confirmButton.setPosition(Dimens.scale(435f), Dimens.scale(261f));
                 purchaseButton.setVisible(false);
                 chestButton.setVisible(false);
-                if (session.isRegistered()) {
+                if (session.hasNewPacks()) {
                     newPackTag.setVisible(false);
                 }
                 break;

@@ -69,8 +69,8 @@ public class AppSession {
     public Stage syncer;
     public boolean active = true;
     public SoundIndex dataCache;
-    private boolean registered = false;
-    private boolean basicRegistered = false;
+    private boolean newPacks = false;
+    private boolean newEvents = false;
     private User user;
     private List<Pack> items;
     private List<String> pending;
@@ -193,8 +193,8 @@ public class AppSession {
 
     }
 
-    public void setRegistered(boolean registered) {
-        this.registered = registered;
+    public void setNewPacks(boolean newPacks) {
+        this.newPacks = newPacks;
     }
 
 
@@ -207,8 +207,8 @@ public class AppSession {
         return searchHistory;
     }
 
-    public void setBasicRegistered(boolean basicRegistered) {
-        this.basicRegistered = basicRegistered;
+    public void setNewEvents(boolean newEvents) {
+        this.newEvents = newEvents;
     }
 
     public List<Pack> getProducts() {
@@ -264,12 +264,12 @@ public class AppSession {
         return pending;
     }
 
-    public boolean isRegistered() {
-        return registered;
+    public boolean hasNewPacks() {
+        return newPacks;
     }
 
-    public boolean isBasicRegistered() {
-        return basicRegistered;
+    public boolean hasNewEvents() {
+        return newEvents;
     }
 
     public String getVersion() {

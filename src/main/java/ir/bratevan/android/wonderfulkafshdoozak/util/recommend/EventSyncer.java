@@ -44,9 +44,9 @@ public class EventSyncer {
             // Becomes true when at least one new syncable event was seen. It is left untouched for
             // a null or empty list.
             if (newEvents) {
-                AppSession.getInstance().setBasicRegistered(true);
+                AppSession.getInstance().setNewEvents(true);
             } else {
-                AppSession.getInstance().setBasicRegistered(false);
+                AppSession.getInstance().setNewEvents(false);
             }
         }
         return downloadedEvents;
