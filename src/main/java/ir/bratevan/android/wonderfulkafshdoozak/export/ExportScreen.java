@@ -331,7 +331,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
                                         // Conversion counts as done only when the status is
                                         // SUCCESS and the last poll no longer reported the
                                         // conversion as running (body "true").
-                                        if (ret.getStatus() == ResultStatus.SUCCESS && !((ConvertResult) ret.getAccount()).isConverted()) {
+                                        if (ret.getStatus() == ResultStatus.SUCCESS && !((ConvertResult) ret.getAccount()).isConverting()) {
                                             convertCheckbox.setChecked(true);
                                             final long duration2 = System.currentTimeMillis() - uploadTime;
                                             Log.i(TAG, "convert in server Completed! the Duration was " + duration2 / 1000L + " seconds");

@@ -91,8 +91,8 @@ public class ConvertStatusChecker {
                                 ConvertResult result = new ConvertResult();
                                 // Boolean.parseBoolean treats any body other than "true" (any
                                 // case) as false.
-                                result.setConverted(Boolean.parseBoolean(responseString));
-                                if (!result.isConverted())
+                                result.setConverting(Boolean.parseBoolean(responseString));
+                                if (!result.isConverting())
                                     i = 200;
                                 statusResponse.setAccount(result);
                                 break;

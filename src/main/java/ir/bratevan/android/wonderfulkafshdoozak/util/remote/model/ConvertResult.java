@@ -4,17 +4,17 @@ import ir.bratevan.android.wonderfulkafshdoozak.model.Account;
 
 /**
  * Result of the conversion poll. The poll body is "true" while the converter is still busy, so a
- * result that is still converted=true when polling stops means the video is not ready.
+ * result that is still converting when polling stops means the video is not ready.
  */
 public class ConvertResult implements Account {
 
-    private boolean converted;
+    private boolean converting;
 
-    public void setConverted(boolean converted) {
-        this.converted = converted;
+    public void setConverting(boolean converting) {
+        this.converting = converting;
     }
 
-    public boolean isConverted() {
-        return converted;
+    public boolean isConverting() {
+        return converting;
     }
 }
