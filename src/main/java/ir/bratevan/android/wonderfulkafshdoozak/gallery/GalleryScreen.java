@@ -81,7 +81,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
      * process, however many gallery instances are created.
      */
     private static boolean rateUsFirstTime = true;
-    private static final String logTag2 = GalleryScreen.class.getName();
+    private static final String logTag = GalleryScreen.class.getName();
     private final AppSession context;
     private final Slider<CartoonRow> slider;
     private long touchStartTime = -1;
@@ -186,7 +186,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         }
         catch(ActivityNotFoundException activitynotfoundexception)
         {
-            Log.d(logTag2, "cannot take picture", activitynotfoundexception);
+            Log.d(logTag, "cannot take picture", activitynotfoundexception);
         }
     }
 
@@ -954,7 +954,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             }
 
         } catch (Exception e) {
-            Log.e(logTag2, "Problem in playing sound", e);
+            Log.e(logTag, "Problem in playing sound", e);
         }
 
         try {
@@ -966,7 +966,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             commonImages.exportIcon = ImageLoader.load(getElementAsset(GalleryElement.EXPORT), gameContext);
 
         } catch (IOException e) {
-            Log.e(logTag2, "Could not init common image wrapper bitmaps", e);
+            Log.e(logTag, "Could not init common image wrapper bitmaps", e);
         }
 
         reloadItems();
@@ -1014,7 +1014,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             }
 
         } catch (Exception e) {
-            Log.e(logTag2, "Could not initiate slider after item deletion", e);
+            Log.e(logTag, "Could not initiate slider after item deletion", e);
         }
     }
 
@@ -1126,7 +1126,7 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
             }
 
         } catch (Exception e) {
-            Log.e(logTag2, "Problem in playing sound", e);
+            Log.e(logTag, "Problem in playing sound", e);
         }
     }
 

@@ -21,7 +21,7 @@ import ir.bratevan.frameroid.ui.ImageButton;
  */
 public class TicketEventLayer extends ImageSprite {
 
-    private static final String TAG2 = TicketEventLayer.class.getName();
+    private static final String TAG = TicketEventLayer.class.getName();
     private boolean initialized;
     private Loadable touchedButton;
     private boolean touchPending;
@@ -137,7 +137,7 @@ public class TicketEventLayer extends ImageSprite {
             // Failures are logged and swallowed, which leaves the item unloaded.
             item.onLayoutChange(assets);
         } catch (Exception e) {
-            Log.e(TAG2, "exception in initializing event item image");
+            Log.e(TAG, "exception in initializing event item image");
         }
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
  * button.
  */
 public class PopularCartoonsScreen extends BaseShowcaseView {
-    private static final String TAG3 = PopularCartoonsScreen.class
+    private static final String TAG = PopularCartoonsScreen.class
             .getName();
     private PairedGallery featuredList;
     private TouchOffsetContainer<Clickable> topBar;
@@ -141,7 +141,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
         try {
             row.init(this.session.game);
         } catch (Exception e) {
-            Log.e(TAG3, "error in initializing category image",
+            Log.e(TAG, "error in initializing category image",
                     e);
         }
         // Three empty snapshots stand in until the callback fills the row with the same count.
@@ -155,7 +155,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                     public void onResult(TaskResult result) {
                         switch (result.getStatus()) {
                             case SUCCESS:
-                                Log.i(TAG3, request.toString());
+                                Log.i(TAG, request.toString());
                                 PackList pack = (PackList) result
                                         .getAccount();
                                 List cartoons = pack
@@ -170,7 +170,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                                             ShowcaseSource.SELECTION,
                                             cartoons,
                                             row, 3);
-                                    Log.i(TAG3, categoryType + "cartoons downloaded successfully");
+                                    Log.i(TAG, categoryType + "cartoons downloaded successfully");
                                     break;
                                 } else
                                     row.bind(
@@ -183,7 +183,7 @@ public class PopularCartoonsScreen extends BaseShowcaseView {
                             // Any status other than SUCCESS only logs, so the row keeps its
                             // placeholders.
                             default:
-                                Log.e(TAG3, "error in getting " + categoryType + " cartoons");
+                                Log.e(TAG, "error in getting " + categoryType + " cartoons");
                         }
 
                     }
