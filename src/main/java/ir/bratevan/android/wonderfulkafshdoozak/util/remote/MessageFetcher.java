@@ -152,8 +152,8 @@ public class MessageFetcher {
             return result ;
         }
 
-        protected void deliver(TaskResult intResultTaskResultPair) {
-            callback.onResult(intResultTaskResultPair);
+        protected void deliver(TaskResult result) {
+            callback.onResult(result);
         }
 
         @Override
