@@ -260,8 +260,8 @@ public class BirthdayScreen extends AbstractScreen implements Callback<Clickable
         buttonGroup.add(backButton);
         buttonGroup.setListener(this);
         listeners.add(buttonGroup);
-        paint = session.preferences.getPaint();
-        // Copies the shared preferences Paint so any change made here does not affect other
+        paint = session.paints.getPaint();
+        // Copies the shared Paint so any change made here does not affect other
         // screens.
         paint = new Paint(paint);
         session.trackScreen(ScreenName.BIRTHDAY);

@@ -105,7 +105,7 @@ public class ChestCard extends ClickableView implements Loadable {
         this.chest = chest;
         this.appComponents = sessions;
 
-        pricePaint = new Paint(sessions.preferences.getPaint());
+        pricePaint = new Paint(sessions.paints.getPaint());
         pricePaint.setColor(0xFFB31925);
         pricePaint.setTextSize(Dimens.scale(45));
 

@@ -220,13 +220,13 @@ public class EmailPasswordScreen extends AbstractScreen implements
         oldPassInput = new StringBuffer();
         elementMap = new HashMap<ViewId, UiElement>();
 
-        final Paint paint = session.preferences.getPaint();
+        final Paint paint = session.paints.getPaint();
 
         Paint messagePaint = new Paint(paint);
         messagePaint.setTextSize(Dimens.scale(30.0F));
         messagePaint.setColor(0xffbf1e2e);
 
-        Paint textBoxPaint = new Paint(session.preferences.getPaint());
+        Paint textBoxPaint = new Paint(session.paints.getPaint());
         textBoxPaint.setColor(0xffedbdbc);
         textBoxPaint.setTextSize(Dimens.scale(43.0F));
 
@@ -290,7 +290,7 @@ public class EmailPasswordScreen extends AbstractScreen implements
         sceneGroup.add(backButton);
         sceneGroup.add(cancelKeyboard);
 
-        textPaint = session.preferences.getPaint();
+        textPaint = session.paints.getPaint();
         textPaint = new Paint(textPaint);
         textPaint.setTextSize(Dimens.scale(30.0F));
         textPaint.setTextAlign(Paint.Align.CENTER);

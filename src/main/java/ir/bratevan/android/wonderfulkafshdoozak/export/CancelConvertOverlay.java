@@ -17,11 +17,11 @@ import static ir.bratevan.android.wonderfulkafshdoozak.export.ExportScreen.Expor
 public class CancelConvertOverlay extends OverlayScreen {
 
     private String line1, line2;
-    private Paint paint = AppSession.getInstance().preferences.getPaint();
+    private Paint paint = AppSession.getInstance().paints.getPaint();
 
     protected CancelConvertOverlay(Map<ExportElement, UiElement> elements) {
         super(elements);
-        // Work on a copy so the changes below do not alter the shared preferences paint.
+        // Work on a copy so the changes below do not alter the shared paint.
         paint = new Paint(paint);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.WHITE);

@@ -24,7 +24,7 @@ public class ConvertFinishOverlay extends OverlayScreen {
     protected ConvertFinishOverlay(Map<ExportElement, UiElement> elements, AppSession appSession) {
         super(elements);
         message = appSession.game.getString(R.string.convert_finish_message);
-        this.paint = appSession.preferences.getPaint();
+        this.paint = appSession.paints.getPaint();
         // A TextPaint copy of the shared paint keeps the styling below local.
         paint = new TextPaint(paint);
         paint.setTextAlign(Paint.Align.RIGHT);

@@ -28,8 +28,8 @@ public class ConvertMessageOverlay extends OverlayScreen {
         super(elements);
         message1 = session.game.getString(R.string.convert_message_1);
         message2 = session.game.getString(R.string.convert_message_2);
-        this.paint = session.preferences.getPaint();
-        // Use a copy so the alignment, color and size set below stay off the shared preferences
+        this.paint = session.paints.getPaint();
+        // Use a copy so the alignment, color and size set below stay off the shared
         // paint.
         paint = new Paint(paint);
         paint.setTextAlign(Paint.Align.RIGHT);

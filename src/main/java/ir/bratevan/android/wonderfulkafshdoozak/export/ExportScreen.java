@@ -262,9 +262,9 @@ public class ExportScreen extends AbstractScreen implements AdListener {
     }
 
     private void initPaints(AppSession session) {
-        titlePaint = session.preferences.getPaint();
+        titlePaint = session.paints.getPaint();
         // Copies the shared paint so the color, size and alignment set here do not change the
-        // preferences paint.
+        // shared paint.
         titlePaint = new TextPaint(titlePaint);
         titlePaint.setColor(-1);
         titlePaint.setTextSize(Dimens.scale(60.0F));
@@ -272,7 +272,7 @@ public class ExportScreen extends AbstractScreen implements AdListener {
         // Inherits the title paint's color and left alignment. Only the size differs.
         smallPaint = new Paint(titlePaint);
         smallPaint.setTextSize(Dimens.scale(30.0F));
-        valuePaint = session.preferences.getPaint();
+        valuePaint = session.paints.getPaint();
         valuePaint = new TextPaint(valuePaint);
         valuePaint.setColor(-1);
         valuePaint.setTextAlign(Paint.Align.RIGHT);

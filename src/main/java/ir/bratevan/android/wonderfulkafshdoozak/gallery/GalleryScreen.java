@@ -488,8 +488,8 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
         loadItems();
 
         deleteMessage = context.game.getApplication().getString(R.string.delete_cartoon);
-        deleteTextPaint = context.preferences.getPaint();
-        // The shared preferences paint is copied so the colour and size set here do not change
+        deleteTextPaint = context.paints.getPaint();
+        // The shared paint is copied so the colour and size set here do not change
         // other users of that paint. initPaints does the same for each of its paints.
         deleteTextPaint = new Paint(deleteTextPaint);
         deleteTextPaint.setColor(0xffffffff);
@@ -603,16 +603,16 @@ public class GalleryScreen extends AbstractScreen implements Callback<ImageSprit
     }
 
     private void initPaints() {
-        textPaint = context.preferences.getPaint();
+        textPaint = context.paints.getPaint();
         textPaint = new Paint(textPaint);
         textPaint.setTextSize(Dimens.scale(35f));
 
-        notificationPaint = context.preferences.getPaint();
+        notificationPaint = context.paints.getPaint();
         notificationPaint = new Paint(notificationPaint);
         notificationPaint.setTextSize(Dimens.scale(30f));
         notificationPaint.setColor(0xffbf1e2e);
 
-        rightTextPaint = context.preferences.getPaint();
+        rightTextPaint = context.paints.getPaint();
         rightTextPaint = new Paint(rightTextPaint);
         rightTextPaint.setTextSize(Dimens.scale(30f));
         rightTextPaint.setTextAlign(Paint.Align.RIGHT);

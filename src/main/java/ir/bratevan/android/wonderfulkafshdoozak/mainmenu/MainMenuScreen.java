@@ -327,7 +327,7 @@ public class MainMenuScreen extends AbstractScreen implements AdListener, TouchL
         images.add(tapsellButton);
 
 
-        Paint textPaint = new Paint(app.preferences.getPaint());
+        Paint textPaint = new Paint(app.paints.getPaint());
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setTextSize(Dimens.scale(60f));
         // The claim counter starts at 50 coins.

@@ -18,7 +18,7 @@ public class MessageWindowScene extends RewardScene {
         super(elements);
         // Copies the shared text paint so the centring and the scaled size of 30 leave the shared
         // paint unchanged.
-        paint = new Paint(AppSession.getInstance().preferences.getPaint());
+        paint = new Paint(AppSession.getInstance().paints.getPaint());
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(Dimens.scale(30.0F));
     }

@@ -69,8 +69,8 @@ public class NotifyScreen extends AbstractScreen {
         // UPDATE_APP, secondaryButton is added to widgets first.
         setupButtons();
 
-        textPaint = session.preferences.getPaint();
-        // Copies the shared preferences paint, so the white 45-unit text style does not change it
+        textPaint = session.paints.getPaint();
+        // Copies the shared paint, so the white 45-unit text style does not change it
         // for other screens.
         textPaint = new Paint(textPaint);
         textPaint.setColor(Color.WHITE);

@@ -388,9 +388,9 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
         this.shareButton = createButton(PlayerScreen.ButtonId.SHARE_LINK, true, true);
         this.exportButton = createButton(ButtonId.EXPORT, true, true);
         this.footer = createButton(ButtonId.FOOTER, false, false);
-        // The shared paint is copied so that size and colour changes here leave the preferences
+        // The shared paint is copied so that size and colour changes here leave the shared
         // paint untouched.
-        Paint paint = app.preferences.getPaint();
+        Paint paint = app.paints.getPaint();
         paint = new Paint(paint);
         paint.setTextSize(Dimens.scale(30.0F));
         paint.setColor(0xFFBF1E2E);
@@ -429,10 +429,10 @@ public class PlayerScreen extends AbstractScreen implements TouchListener<Clicka
         // Names are limited to 26 characters as they are typed.
         nameInput.setMaxLength(26);
         deleteText = app.game.getApplication().getString(R.string.delete_cartoon);
-        renamePaint = app.preferences.getPaint();
+        renamePaint = app.paints.getPaint();
         renamePaint = new Paint(renamePaint);
         renamePaint.setTextSize(Dimens.scale(35.0F));
-        deletePaint = app.preferences.getPaint();
+        deletePaint = app.paints.getPaint();
         deletePaint = new Paint(deletePaint);
         deletePaint.setColor(Color.WHITE);
         deletePaint.setTextSize(Dimens.scale(45.0F));

@@ -348,7 +348,7 @@ public class RedeemScreen extends AbstractScreen
         for (RedeemItem item : coinsList) {
             long val = CoinConverter.decode(Long.parseLong(item.getValue()));
             // Copies the shared coin paint so centring here does not change it for other users.
-            Paint p = new Paint(session.preferences.getCoinPaint());
+            Paint p = new Paint(session.paints.getCoinPaint());
             p.setTextAlign(Paint.Align.CENTER);
             TextDrawable text = new TextDrawable(ResourceKey.REDEEM_COIN.getResource(), String.valueOf(val), p);
             text.setOffset(Dimens.scale(40), Dimens.scale(85));
@@ -550,15 +550,15 @@ public class RedeemScreen extends AbstractScreen
      * left-aligned.
      */
     private void initPaints() {
-        hintPaint = new Paint(session.preferences.getPaint());
+        hintPaint = new Paint(session.paints.getPaint());
         hintPaint.setColor(0xFFEDBDBC);
 
-        textPaint = new Paint(session.preferences.getPaint());
+        textPaint = new Paint(session.paints.getPaint());
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.createFromAsset(session.game.getAssets(), FontType.ARIAL.getFont()));
         textPaint.setTextSize(Dimens.scale(30));
 
-        whitePaint = new Paint(session.preferences.getPaint());
+        whitePaint = new Paint(session.paints.getPaint());
         whitePaint.setColor(Color.WHITE);
 
         rewardPaint = new Paint(whitePaint);

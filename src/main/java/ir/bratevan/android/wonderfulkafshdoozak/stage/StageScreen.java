@@ -872,7 +872,7 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         actorList = new TouchDispatcher<DummyActor>(10, DummyActor.class,
                 session.syncer.slotIds);
 
-        Paint p1 = session.preferences.getPaint();
+        Paint p1 = session.paints.getPaint();
         Paint p2 = new Paint(p1);
         p2.setTextSize(Dimens.scale(30));
         p2.setColor(0xFFBF1E2E);
@@ -1019,11 +1019,11 @@ public class StageScreen extends AbstractScreen implements TimeoutListener,
         mainGroup.setListener(this);
         startGroup.setListener(this);
         dialogGroup.setListener(this);
-        textPaint = session.preferences.getPaint();
+        textPaint = session.paints.getPaint();
         textPaint = new Paint(textPaint);
         textPaint.setTextSize(Dimens.scale(35f));
 
-        labelPaint = session.preferences.getPaint();
+        labelPaint = session.paints.getPaint();
         labelPaint = new Paint(labelPaint);
         labelPaint.setColor(Color.WHITE);
         labelPaint.setTextSize(Dimens.scale(45f));

@@ -123,7 +123,7 @@ public abstract class AbstractScreen implements Dialog {
     protected abstract void initialize(Canvas2 canvas2d);
 
     public void showNotifyError(String msg, Long displayTime) {
-        Paint bannerPaint = session.preferences.getNoticePaint();
+        Paint bannerPaint = session.paints.getNoticePaint();
         Paint textPaint = new Paint(bannerPaint);
         textPaint.setTextSize(Dimens.scale(20.0F));
         textPaint.setColor(0xFFBF1E2E);
@@ -201,7 +201,7 @@ public abstract class AbstractScreen implements Dialog {
     }
 
     public void showSecondaryNotifyError(String msg, Long displayTime) {
-        Paint bannerPaint = session.preferences.getNoticePaint();
+        Paint bannerPaint = session.paints.getNoticePaint();
         Paint textPaint = new Paint(bannerPaint);
         textPaint.setTextSize(Dimens.scale(20.0F));
         textPaint.setColor(0xFFBF1E2E);
@@ -319,7 +319,7 @@ public abstract class AbstractScreen implements Dialog {
 
     protected void initCoinContainer() {
         if (coinContainer == null) {
-            Paint coinPaint = new Paint(session.preferences.getCoinPaint());
+            Paint coinPaint = new Paint(session.paints.getCoinPaint());
             coinContainer = new CoinContainer(session.dbHelper.getAsset("coin_container"), coinPaint);
         }
         try {

@@ -61,7 +61,7 @@ public class AppSession {
     public static boolean isUpdating = false;
 
     public final AndroidGame game;
-    public final PaintFactory preferences;
+    public final PaintFactory paints;
     public final Map<ScreenId, AbstractScreen> screens;
     public final AssetCatalog dbHelper;
     public final SQLiteDatabase database;
@@ -83,7 +83,7 @@ public class AppSession {
     public AppSession(AndroidGame game) {
         instance = this;
         this.game = game;
-        preferences = new PaintFactory(game.getApplicationContext());
+        paints = new PaintFactory(game.getApplicationContext());
         screens = new HashMap<ScreenId, AbstractScreen>();
         database = DatabaseFactory.open(game.getApplicationContext());
         dbHelper = new AssetCatalog(database);

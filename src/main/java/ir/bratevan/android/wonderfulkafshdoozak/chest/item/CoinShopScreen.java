@@ -303,7 +303,7 @@ public class CoinShopScreen extends AbstractScreen implements AdListener, TouchL
 
         long timeLastReward = session.getSettings().getLong(PrefKey.LAST_FREE_TAPSELL_COIN_TIME, 0L);
 
-        Paint normalPaint = session.preferences.getPaint();
+        Paint normalPaint = session.paints.getPaint();
         Paint borderPaint = new TextPaint(normalPaint);
         borderPaint.setColor(0xFFFFB4B9);
         borderPaint.setTextSize(Dimens.scale(15f));

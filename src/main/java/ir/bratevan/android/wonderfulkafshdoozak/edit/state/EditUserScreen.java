@@ -136,9 +136,9 @@ public class EditUserScreen extends AbstractScreen implements Callback<UiElement
         touchListener.add(genderImage);
         images.add(genderImage);
 
-        // TextPaint copies keep the shared preferences paint unchanged. The hint paint derives
+        // TextPaint copies keep the shared paint unchanged. The hint paint derives
         // from the text paint, then overrides colour, alignment and size.
-        Paint textPaint = new TextPaint(session.preferences.getPaint());
+        Paint textPaint = new TextPaint(session.paints.getPaint());
         textPaint.setTextSize(Dimens.scale(30f));
         Paint hintPaint = new TextPaint(textPaint);
         hintPaint.setColor(Color.WHITE);

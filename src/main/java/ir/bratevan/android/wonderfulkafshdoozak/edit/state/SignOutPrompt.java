@@ -16,12 +16,12 @@ import java.util.Map;
  */
 public class SignOutPrompt extends VerifiedFormState {
 
-    private Paint paint = AppSession.getInstance().preferences.getPaint();
+    private Paint paint = AppSession.getInstance().paints.getPaint();
     private String text;
 
     protected SignOutPrompt(Map<FormElement, UiElement> sprites) {
         super(sprites);
-        // Copies the shared preferences paint before changing colour and size, so other users of
+        // Copies the shared paint before changing colour and size, so other users of
         // that paint keep its settings.
         paint = new Paint(paint);
         paint.setColor(Color.WHITE);

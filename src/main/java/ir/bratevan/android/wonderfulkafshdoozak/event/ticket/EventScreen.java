@@ -417,8 +417,8 @@ public class EventScreen extends AbstractScreen implements TimeoutListener, Cont
 	}
 
 	private void initPaints() {
-		textPaint = session.preferences.getPaint();
-		// The paint from preferences is copied so that the color, size and font below do not
+		textPaint = session.paints.getPaint();
+		// The shared paint is copied so that the color, size and font below do not
 		// change the shared one.
 		textPaint = new TextPaint(textPaint);
 		textPaint.setColor(0xfffbcd60);

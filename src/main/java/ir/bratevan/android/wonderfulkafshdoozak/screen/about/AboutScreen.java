@@ -38,7 +38,7 @@ public class AboutScreen extends AbstractScreen implements Callback<ImageSprite>
         backButton.setPosition(Dimens.scale(12f), Dimens.scale(508f));
 
         // A copy, so the centred alignment and size leave the shared paint unchanged.
-        versionPaint = new Paint(session.preferences.getPaint());
+        versionPaint = new Paint(session.paints.getPaint());
         versionPaint.setTextAlign(Paint.Align.CENTER);
         versionPaint.setTextSize(Dimens.scale(24f));
 

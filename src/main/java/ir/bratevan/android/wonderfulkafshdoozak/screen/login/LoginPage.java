@@ -128,8 +128,8 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 	
 	private void initViews() {
 
-		Paint basePaint = session.preferences.getPaint();
-		// This copies the shared preferences Paint, so size and colour changes don't leak into
+		Paint basePaint = session.paints.getPaint();
+		// This copies the shared Paint, so size and colour changes don't leak into
 		// other screens.
 		Paint messagePaint = new Paint(basePaint);
 		messagePaint.setTextSize(Dimens.scale(30));
@@ -186,7 +186,7 @@ public class LoginPage extends AbstractScreen implements Callback<Clickable>,
 		listeners.add(keyboard);
 		listeners.add(touchGroup);		
 
-		textPaint = session.preferences.getPaint();
+		textPaint = session.paints.getPaint();
 		textPaint = new Paint(textPaint);
 		textPaint.setTextSize(Dimens.scale(30));
 		textPaint.setColor(Color.BLACK);

@@ -63,7 +63,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
     }
 
     private void initViews() {
-        Paint base = session.preferences.getPaint();
+        Paint base = session.paints.getPaint();
         // Copied so that changing size and colour for the banner leaves the shared base paint
         // untouched.
         Paint dialogPaint = new Paint(base);
@@ -105,7 +105,7 @@ public class RetrieveScreen extends AbstractScreen implements TouchListener<Touc
         uiGroup.add(backButton);
         uiGroup.add(layout);
 
-        textPaint = session.preferences.getPaint();
+        textPaint = session.paints.getPaint();
         // Copied for the same reason as dialogPaint: the base paint must not change.
         textPaint = new Paint(textPaint);
         textPaint.setTextSize(Dimens.scale(30));

@@ -110,11 +110,11 @@ public class SearchScreen extends AbstractScreen implements TouchListener<UiElem
     }
 
     private void initPaints() {
-        hintPaint = new Paint(session.preferences.getPaint());
+        hintPaint = new Paint(session.paints.getPaint());
         hintPaint.setColor(0xffedbdbc);
         hintPaint.setTextSize(ir.bratevan.frameroid.util.Dimens.scale(30));
 
-        textPaint = new Paint(session.preferences.getPaint());
+        textPaint = new Paint(session.paints.getPaint());
         // The text is centred, so x is its midpoint. The hint paint keeps the base alignment.
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTypeface(Typeface.createFromAsset(session.game.getAssets(), FontType.ARIAL.getFont()));

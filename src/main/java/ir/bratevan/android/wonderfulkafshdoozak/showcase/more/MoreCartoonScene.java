@@ -295,7 +295,7 @@ public class MoreCartoonScene extends AbstractScreen
         switch (request. getType())
         {
             case KAFSHDOOZAK_USER: {
-                Paint paint=new Paint(AppSession.getInstance().preferences.getPaint());
+                Paint paint=new Paint(AppSession.getInstance().paints.getPaint());
                 paint.setColor(0xFFBF1E2E);
                 paint.setTextSize(Dimens.scale(35));
                 String userName=request.getSearch().getUserName();
@@ -306,7 +306,7 @@ public class MoreCartoonScene extends AbstractScreen
                 break;
             }
             case SEARCH:{
-                Paint paint=new Paint(AppSession.getInstance().preferences.getPaint());
+                Paint paint=new Paint(AppSession.getInstance().paints.getPaint());
                 paint.setColor(0xFFBF1E2E);
                 paint.setTextSize(Dimens.scale(35));
                 String title="";
@@ -351,7 +351,7 @@ public class MoreCartoonScene extends AbstractScreen
         Event event=request.getEvent();
         if(event!=null && event.isAdminView())
         {
-            Paint paint=new Paint(session.preferences.getPaint());
+            Paint paint=new Paint(session.paints.getPaint());
             paint.setTextSize(Dimens.scale(18));
             paint.setColor(0xFF555555);
             paint.setTextAlign(Paint.Align.RIGHT);

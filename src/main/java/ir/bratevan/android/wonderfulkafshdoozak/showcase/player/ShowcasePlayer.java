@@ -467,7 +467,7 @@ public class ShowcasePlayer extends AbstractScreen {
         ButtonFactory.place(exportButton, landscape ? 921F : 774f, 523f);
 
         // Copies the app's preference paint so these changes do not affect it.
-        final Paint likePaint = new Paint(AppSession.getInstance().preferences.getPaint());
+        final Paint likePaint = new Paint(AppSession.getInstance().paints.getPaint());
         likePaint.setTypeface(Typeface.createFromAsset(AppSession.getInstance().
                 game.getAssets(), FontType.KOODAK.getFont()));
         likePaint.setColor(0xFFBF1E2E);

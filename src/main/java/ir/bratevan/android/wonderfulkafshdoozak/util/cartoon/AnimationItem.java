@@ -50,7 +50,7 @@ public class AnimationItem {
     public AnimationItem(Account account, CommonImages images) {
         this.account = account;
         this.images = images;
-        namePaint = new Paint(AppSession.getInstance().preferences.getPaint());
+        namePaint = new Paint(AppSession.getInstance().paints.getPaint());
         namePaint.setTextAlign(Paint.Align.CENTER);
         namePaint.setTextSize(Dimens.scale(22.0F));
     }

@@ -52,8 +52,8 @@ public class TermsScreen extends ClickableView implements Loadable {
         float termsMaxY = listTop + Dimens.scale(395);
 
 
-        paint = app.preferences.getPaint();
-        // Copies the shared preferences paint so the black, right-aligned settings below do not
+        paint = app.paints.getPaint();
+        // Copies the shared paint so the black, right-aligned settings below do not
         // change it for other users of that paint.
         paint = new Paint(paint);
         paint.setColor(Color.BLACK);

@@ -27,7 +27,7 @@ public class CartoonShareScreen extends ButtonPanel {
     protected CartoonShareScreen(Map<CartoonSelectScreen.ButtonKey, UiElement> buttons) {
         super(buttons);
         successMessage = AppSession.getInstance().game.getString(R.string.event_upload_successful_screen_message);
-        paint = AppSession.getInstance().preferences.getPaint();
+        paint = AppSession.getInstance().paints.getPaint();
         // Works on a copy of the shared text paint, so the alignment, size and colour set below
         // leave the session-wide paint unchanged.
         paint = new TextPaint(paint);

@@ -97,13 +97,13 @@ public class NameScreen extends AbstractScreen implements TouchListener<Clickabl
 
     private void initViews() {
 
-        textPaint = session.preferences.getPaint();
+        textPaint = session.paints.getPaint();
         // Copy the shared paint so the size set here and the typeface set in onLayoutChange stay
         // local to this screen.
         textPaint = new Paint(textPaint);
         textPaint.setTextSize(Dimens.scale(30));
 
-        final Paint notifPaint = new Paint(session.preferences.getPaint());
+        final Paint notifPaint = new Paint(session.paints.getPaint());
         notifPaint.setTextSize(Dimens.scale(30));
         notifPaint.setColor(0xFFBF1E2E);
         String emptyName = session.game.getApplicationContext().getString(R.string.empty_name);

@@ -259,8 +259,8 @@ public abstract class CartoonSelectScreen extends AbstractScreen implements
     }
 
     protected void initPaints() {
-        textPaint = AppSession.getInstance().preferences.getPaint();
-        // Copied so the colour and size changes below do not alter the paint held by preferences.
+        textPaint = AppSession.getInstance().paints.getPaint();
+        // Copied so the colour and size changes below do not alter the paint held by paints.
         textPaint = new Paint(textPaint);
         textPaint.setColor(-4252114);
         textPaint.setTextSize(Dimens.scale(45.0f));
