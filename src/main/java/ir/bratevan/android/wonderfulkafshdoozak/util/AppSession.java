@@ -75,7 +75,7 @@ public class AppSession {
     private List<Pack> items;
     private List<String> pending;
     private String version = "";
-    private List<String> searchHistory = new ArrayList<String>();
+    private List<String> syncedPackIds = new ArrayList<String>();
     private List<String> remoteKeys = new ArrayList<String>();
     private PurchaseHelper remoteStore;
     private PreferenceStore settings;
@@ -203,8 +203,8 @@ public class AppSession {
     }
 
 
-    public List<String> getSearchHistory() {
-        return searchHistory;
+    public List<String> getSyncedPackIds() {
+        return syncedPackIds;
     }
 
     public void setNewEvents(boolean newEvents) {

@@ -222,9 +222,9 @@ public class SyncManager {
         this.startCallback = startCallback;
         this.finishCallback = finishCallback;
         library = appSession;
-        // The search history is cleared here because linkNewItems and applyItemUpdates add the id
+        // The synced pack ids are cleared here because linkNewItems and applyItemUpdates add the id
         // of each pack they touch. By the end it holds only the ids from this run.
-        appSession.getSearchHistory().clear();
+        appSession.getSyncedPackIds().clear();
         Log.i(LOG_TAG, "sync pack with server starts");
         if (!isPackSyncing) {
             isPackSyncing = true;
@@ -486,7 +486,7 @@ public class SyncManager {
                 // Pack sync status.
                 localPacks.get(i).setUpdatePending(true);
                 localPacks.get(i).setPurchased(true);
-                library.getSearchHistory().add(localPacks.get(i).getId());
+                library.getSyncedPackIds().add(localPacks.get(i).getId());
                 packInstaller.update(localPacks.get(i), library.database);
                 i++;
             }
@@ -582,7 +582,7 @@ public class SyncManager {
                     pack.setUpdatePending(true);
                     pack.setBundled(false);
                     pack.setActive(true);
-                    library.getSearchHistory().add(pack.getId());
+                    library.getSyncedPackIds().add(pack.getId());
                     new PackInstaller(library.database).insert(pack, library.database);
                 }
             }
