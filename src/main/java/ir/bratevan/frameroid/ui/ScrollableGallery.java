@@ -78,6 +78,23 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
     }
 
     /**
+     * Hands the drag on from the given start point the first time a step goes across the axis.
+     * Returns whether this call started it.
+     */
+    private boolean startForwarding(float startX, float startY) {
+        if (forwardingDrag) {
+            return false;
+        }
+        forwardingDrag = true;
+        if (forwardDrags) {
+            for (DragListener listener : dragListeners) {
+                listener.onDragStart(dragSource, startX, startY);
+            }
+        }
+        return true;
+    }
+
+    /**
      * Updates the scroll position from touch input. While touched, a drag across the gallery's axis is
      * handed on to the drag listeners; otherwise the gallery keeps scrolling with the remaining velocity.
      *
@@ -104,15 +121,7 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
                         velocity = 0;
                         gestureDecided = true;
                         crossAxisDrag = true;
-                        if (!forwardingDrag) {
-                            forwardingDrag = true;
-                            dragStartedNow = true;
-                            if (forwardDrags) {
-                                for (DragListener listener : dragListeners) {
-                                    listener.onDragStart(dragSource, currentX - deltaX, currentY - deltaY);
-                                }
-                            }
-                        }
+                        dragStartedNow = startForwarding(currentX - deltaX, currentY - deltaY);
                     }
                 } else {
                     velocity = Math.abs(deltaY);
@@ -120,15 +129,7 @@ public class ScrollableGallery<T extends Loadable> extends Carousel<T> {
                         velocity = 0;
                         gestureDecided = true;
                         crossAxisDrag = true;
-                        if (!forwardingDrag) {
-                            forwardingDrag = true;
-                            dragStartedNow = true;
-                            if (forwardDrags) {
-                                for (DragListener listener : dragListeners) {
-                                    listener.onDragStart(dragSource, currentX - deltaX, currentY - deltaY);
-                                }
-                            }
-                        }
+                        dragStartedNow = startForwarding(currentX - deltaX, currentY - deltaY);
                     }
                 }
 
