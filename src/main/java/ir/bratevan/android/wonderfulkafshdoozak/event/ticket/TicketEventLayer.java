@@ -107,7 +107,6 @@ public class TicketEventLayer extends ImageSprite {
         touchPending = touchedButton != null;
         if (touchedButton != null) {
             touchedButton.onMove(x, y);
-            touchPending = true;
         }
     }
 
