@@ -198,8 +198,6 @@ public class NavAnimationPlayer implements Player {
 			scanner = new Scanner(is);
 			animation = AnimationLoader.loadAnimation(scanner, app);
 			totalTime = animation.segments.size() * segmentTime;
-			scanner.close();
-			is.close();
 			state = State.IDLE;
 		} catch (Exception e) {
 			Log.e("NavAnimationPlayer", "Could not init animation", e);
