@@ -56,6 +56,11 @@ public abstract class AppTest {
         BackendServer.start(80);
         // Robolectric plays a sound only when it is told what the sound is
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        launch();
+    }
+
+    /** Starts the app, as a new process would. */
+    protected void launch() {
         // the login and sync guards are static: each test starts the app as a new process would
         AppSession.isReady = AppSession.isUpdating = AppSession.isFirstLaunch = AppSession.isTrackingDisabled = false;
         AppSession.resetCounter();

@@ -267,6 +267,7 @@ public class SplashScreen extends AbstractScreen {
                                 .getBirthday()) || !user.getName().equals(response.getName()) || user.getCoins() != CoinConverter
                                 .decode(response.getCoins().longValue()) || user.isMale() != response.isMale().booleanValue()) {
                             user.setEmail(response.getEmail());
+                            user.setVerified(response.isVerified());
                             user.setName(response.getName());
                             user.setMale(response.isMale().booleanValue());
                             user.setCoins(CoinConverter.decode(response.getCoins().longValue()));

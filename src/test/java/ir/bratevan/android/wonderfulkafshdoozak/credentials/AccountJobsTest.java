@@ -27,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The account jobs: sign up, log in, retrieve the password, edit the profile, sign out. */
 public class AccountJobsTest extends AppTest {
@@ -167,6 +169,19 @@ public class AccountJobsTest extends AppTest {
         assertEquals("MALE", account.getString("gender"));
         assertEquals("nika@mail.example", AppSession.getInstance().getUser().getEmail());
         assertTrue(AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, false));
+
+        // the address confirmed from the mail, the next start takes the backend's flag over
+        Matcher link = Pattern.compile("http://\\S+verifyEmail\\S+").matcher(mails.toString());
+        assertTrue(link.find());
+        assertEquals(200, ((HttpURLConnection) new URL(link.group()).openConnection()).getResponseCode());
+        assertFalse(AppSession.getInstance().getUser().isVerified());
+        for (int i = 0; i < 600 && AppSession.isUpdating; i++)
+            frames(1);
+        launch();
+        waitFor(ScreenId.LANPG);
+        for (int i = 0; i < 100 && !AppSession.getInstance().getUser().isVerified(); i++)
+            frames(1);
+        assertTrue(AppSession.getInstance().getUser().isVerified());
     }
 
     @Test
