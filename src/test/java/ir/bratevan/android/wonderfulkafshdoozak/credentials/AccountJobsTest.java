@@ -213,6 +213,25 @@ public class AccountJobsTest extends AppTest {
         assertEquals("sara@mail.example", AppSession.getInstance().getUser().getEmail());
         assertEquals(SARA, AppSession.getInstance().getUser().getName());
         assertTrue(AppSession.getInstance().getSettings().getBoolean(PrefKey.IS_REGISTERED, false));
+
+        // the password changed on another phone leaves the saved one behind; after the next start
+        // the first of the inbox's two prizes is still taken and marked read
+        HttpURLConnection edit = (HttpURLConnection) new URL("http://www.service.example/api/users?action=premiumEdit").openConnection();
+        edit.setRequestProperty("KafshKey", KafshCrypto.buildAuthHeader("sara@mail.example", AppSession.getInstance().getUser().getServerKey()));
+        edit.setDoOutput(true);
+        edit.getOutputStream().write("{\"oldPassword\": \"sara-pass\", \"newPassword\": \"new-pass\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, edit.getResponseCode());
+        launch();
+        waitFor(ScreenId.LANPG);
+        tap(895, 130);
+        frames(2);
+        tap(515, 385);
+        frames(5);
+        HttpURLConnection inbox = (HttpURLConnection) new URL("http://www.game-server.example/api/users/message").openConnection();
+        inbox.setRequestProperty("KafshKey", KafshCrypto.buildAuthHeader("sara@mail.example", "new-pass"));
+        try (InputStream in = inbox.getInputStream()) {
+            assertEquals(1, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("messages").length());
+        }
     }
 
     @Test

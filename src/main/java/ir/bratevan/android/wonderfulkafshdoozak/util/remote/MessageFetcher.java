@@ -42,7 +42,7 @@ public class MessageFetcher {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet get = new HttpGet("http://www.game-server.example/api/users/message") ;
             try {
-                get.setHeader("KafshKey", KafshCrypto.buildAuthHeader(appState.getUser().getEmail(), appState.getUser().getPassword()));
+                get.setHeader("KafshKey", KafshCrypto.buildAuthHeader(appState.getUser().getEmail(), appState.getUser().getServerKey()));
                 get.setHeader("Content-Type", "application/json") ;
                 get.setHeader("Cache-Control", "no-cache");
                 get.setHeader("evaluation", "premium") ;
@@ -112,7 +112,7 @@ public class MessageFetcher {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet get = new HttpGet("http://www.game-server.example/api/users/message?action=readMessage&id=" +  messageIds[0]);
             try {
-                get.setHeader("KafshKey", KafshCrypto.buildAuthHeader(appState.getUser().getEmail(), appState.getUser().getPassword()));
+                get.setHeader("KafshKey", KafshCrypto.buildAuthHeader(appState.getUser().getEmail(), appState.getUser().getServerKey()));
                 get.setHeader("Content-Type", "application/json") ;
                 get.setHeader("Cache-Control", "no-cache");
                 get.setHeader("evaluation", "premium") ;

@@ -98,7 +98,7 @@ public class PackImageDownloader {
             HttpGet get = new HttpGet(packUrl);
 
             try {
-                get.setHeader("KafshKey", KafshCrypto.buildAuthHeader(appState.getUser().getEmail(), appState.getUser().getPassword()));
+                get.setHeader("KafshKey", KafshCrypto.buildAuthHeader(appState.getUser().getEmail(), appState.getUser().getServerKey()));
                 get.setHeader("Cache-Control", "no-cache");
                 get.setHeader("Content-Type", "application/json") ;
                 get.setHeader("evaluation", "premium") ;
