@@ -83,11 +83,10 @@ public class ChestBitmaps {
                 // Decoded from the same source as coinBitmap, but scaled down to 30 x 29 dp for
                 // the struck-through old price.
                 coinSmallBitmap = ImageLoader.load(coinSource, assets, (int) Dimens.scale(30), (int) Dimens.scale(29));
+                loaded = true;
             } catch (IOException e) {
                 Log.e(logTag, "Could not load chest's CommonWrapper images", e);
             }
-
-            loaded = true;
         }
     }
 }
