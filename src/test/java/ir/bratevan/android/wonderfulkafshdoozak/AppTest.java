@@ -61,7 +61,7 @@ public abstract class AppTest {
 
     /** Starts the app, as a new process would. */
     protected void launch() {
-        // the login and sync guards are static: each test starts the app as a new process would
+        // the login and sync guards are static
         AppSession.isReady = AppSession.isUpdating = AppSession.isFirstLaunch = AppSession.isTrackingDisabled = false;
         AppSession.resetCounter();
         ReflectionHelpers.setStaticField(SyncManager.class, "isPackSyncing", false);

@@ -175,8 +175,6 @@ public class AccountJobsTest extends AppTest {
         assertTrue(link.find());
         assertEquals(200, ((HttpURLConnection) new URL(link.group()).openConnection()).getResponseCode());
         assertFalse(AppSession.getInstance().getUser().isVerified());
-        for (int i = 0; i < 600 && AppSession.isUpdating; i++)
-            frames(1);
         launch();
         waitFor(ScreenId.LANPG);
         for (int i = 0; i < 100 && !AppSession.getInstance().getUser().isVerified(); i++)
